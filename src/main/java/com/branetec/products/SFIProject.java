@@ -1,0 +1,8 @@
+package com.branetec.products;
+
+/**
+ * Marker interface for a project built by an SFIProjectBuilder.
+ */
+public interface SFIProject {
+
+}

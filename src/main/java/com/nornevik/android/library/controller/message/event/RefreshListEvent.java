@@ -1,0 +1,7 @@
+package com.nornevik.android.library.controller.message.event;
+
+/**
+ * Carries no data; posting an instance is the whole signal.
+ */
+public class RefreshListEvent {
+}

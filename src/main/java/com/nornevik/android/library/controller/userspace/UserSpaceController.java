@@ -1,0 +1,42 @@
+package com.nornevik.android.library.controller.userspace;
+
+import android.content.Context;
+
+import com.nornevik.android.library.controller.file.event.UpdateUserSpaceEvent;
+import com.nornevik.lib.AppInitializer;
+import com.nornevik.lib.NorneVikApp;
+import com.nornevik.lib.sharepreference.UserInfoPreference;
+import com.squareup.otto.Subscribe;
+
+public class UserSpaceController {
+
+    private static UserSpaceController sInstance = null;
+    private Context mContext;
+
+    private UserSpaceController(Context context) {
+        mContext = context;
+    }
+
+    /**
+     * Lazily builds the single instance and registers it on the bus once, so events reach it.
+     */
+    public static synchronized UserSpaceController getInstance() {
+        if (sInstance == null) {
+            // Uses the application context so the singleton does not hold on to an activity.
+            sInstance = new UserSpaceController(NorneVikApp.getInstance().getApplicationContext());
+            AppInitializer.getInstance().getBus().register(sInstance);
+        }
+
+        return sInstance;
+    }
+
+    /**
+     * Persists user info preferences each time a user space update event arrives.
+     */
+    @Subscribe
+    public void onFileListLoadFinish(UpdateUserSpaceEvent event) {
+        UserInfoPreference sUserPre = AppInitializer.getInstance().getUserInfoPreference();
+        sUserPre.save();
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.nornevik.android.library.legacy;
+
+/**
+ * Holds no members.
+ */
+public class LegacyConversions {}

@@ -1,0 +1,10 @@
+package com.nornevik.wp.activity;
+
+public interface NornevikActivity {
+
+    public boolean getNetworkConnection();
+
+    public boolean getScreenOrientation();
+
+    public void setEnabledScreenRotation(boolean enabled);
+}

@@ -1,0 +1,9 @@
+package com.nornevik.wp.print;
+
+/**
+ * Event indicating the branetec session has been updated.
+ */
+public class BranetecSessionUpdateEvent {
+  public BranetecSessionUpdateEvent() {
+  }
+}

@@ -1,0 +1,76 @@
+package com.taobao.django.client.api.enums;
+
+import com.taobao.django.client.config.ServerAddress;
+import com.taobao.django.client.config.ServerAddress.ServerType;
+
+/**
+ * Each constant's api stays null until setServerAddress is called, so getApi returns null before
+ * then.
+ */
+public enum TokenApiInfo {
+
+    /**
+     * 获取token
+     */
+    GET_TOKEN(ServerType.API, "rest/1.1/token", HttpMethod.GET);
+
+    /**
+     * 最终的api，带上服务器地址了
+     */
+    private String api;
+
+    /**
+     * 是哪种类型的服务器
+     */
+    private ServerType serverType;
+
+    /**
+     * 没有服务器地址的api
+     */
+    private String apiPath;
+
+    /**
+     * 使用的Http方法
+     */
+    private HttpMethod httpMethod;
+
+    public String getApi() {
+        return api;
+    }
+
+    public HttpMethod getHttpMethod() {
+        return httpMethod;
+    }
+
+    /**
+     * 设置服务器地址
+     */
+    public static void setServerAddress(ServerAddress serverAddress) {
+        // Rewrites api on every constant in place; since enum constants are shared, the latest
+        // call wins for all callers.
+        String serverAddr = null;
+        for (TokenApiInfo token : TokenApiInfo.values()) {
+            // serverAddr is not reset per constant; a serverType outside these three cases would
+            // reuse the previous constant's address.
+            switch (token.serverType) {
+                case UPLOAD:
+                    serverAddr = serverAddress.getUploadServerAddr();
+                    break;
+                case DOWNLOAD:
+                    serverAddr = serverAddress.getDownloadServerAddr();
+                    break;
+                case API:
+                    serverAddr = serverAddress.getApiServerAddr();
+                    break;
+            }
+            token.api = String.format("http://%1$s/%2$s", serverAddr, token.apiPath);
+        }
+    }
+
+    private TokenApiInfo(ServerType serverType, String apiPath, HttpMethod httpMethod) {
+        this.serverType = serverType;
+        this.apiPath = apiPath;
+        this.httpMethod = httpMethod;
+    }
+
+}

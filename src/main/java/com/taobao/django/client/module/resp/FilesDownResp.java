@@ -1,0 +1,9 @@
+package com.taobao.django.client.module.resp;
+
+import com.taobao.django.client.module.BaseDownResp;
+
+/**
+ * Adds no fields; the response and request come from BaseDownResp.
+ */
+public class FilesDownResp extends BaseDownResp {
+}

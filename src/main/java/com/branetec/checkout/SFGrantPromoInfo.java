@@ -18,10 +18,10 @@ public class SFGrantPromoInfo {
 	 */
 	public SFGrantPromoInfo(PromotionType promoType) {
 		
-		promotionOid = promoType.getPromotionOid();
+		promotionOid = promoType.getPromotionOid() == null ? null : Long.valueOf(promoType.getPromotionOid());
 		description = promoType.getDescription();
 		isAdded = promoType.getIsAdded();
-		expiryDate = promoType.getExpiryDate();
+		expiryDate = promoType.getExpiryDate() == null ? null : Long.valueOf(promoType.getExpiryDate());
 	}
 	/**
 	 * Unboxes the stored Long, so a null promotion oid throws NullPointerException here.

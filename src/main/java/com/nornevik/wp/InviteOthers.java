@@ -20,10 +20,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.controller.NornevikClientHttpApi;
-import com.nornevik.lib.entity.UserInfo;
-import com.nornevik.lib.log.Log;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
+import com.nornevik.android.library.legacy.entity.UserInfo;
+import com.nornevik.cloud.log.Log;
 import com.nornevik.wp.activity.BaseActivity;
 import com.nornevik.wp.util.Common;
 

@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.nornevik.lib.entity.SharedInfo;
-import com.nornevik.lib.log.Log;
-import com.nornevik.lib.provider.NornevikContent;
+import com.nornevik.android.library.legacy.entity.SharedInfo;
+import com.nornevik.cloud.log.Log;
+import com.nornevik.android.library.legacy.provider.NornevikContent;
 import com.nornevik.wp.activity.AutoBackupStatus;
 import com.nornevik.wp.activity.SharedFolderAccept;
 import com.nornevik.wp.backup.Backup;

@@ -14,10 +14,10 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.entity.UserInfo;
-import com.nornevik.lib.sharepreference.UserInfoPreference;
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.entity.UserInfo;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.legacy.util.Common;
 
 public class PinLock extends Activity implements View.OnClickListener,View.OnFocusChangeListener {
     /*verify system password to return to front*/

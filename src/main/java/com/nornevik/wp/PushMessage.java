@@ -8,9 +8,9 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.controller.NornevikController;
-import com.nornevik.lib.util.Const;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.controller.NornevikController;
+import com.nornevik.android.library.legacy.util.Const;
 import com.nornevik.wp.activity.BaseActivity;
 import com.nornevik.wp.service.NornevikService;
 

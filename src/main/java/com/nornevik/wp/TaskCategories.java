@@ -20,10 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.sharepreference.UserInfoPreference;
-import com.nornevik.lib.util.Common;
-import com.nornevik.lib.util.Const;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.legacy.util.Common;
+import com.nornevik.android.library.legacy.util.Const;
 import com.nornevik.wp.activity.controller.UploadController;
 
 /**

@@ -8,9 +8,9 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.sharepreference.NornevikPreference;
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.sharepreference.NornevikPreference;
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.activity.BasePreferenceActivity;
 
 public class TrafficStatsPref extends BasePreferenceActivity implements Preference.OnPreferenceClickListener, DialogInterface.OnClickListener {

@@ -13,13 +13,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.NorneVikApp;
-import com.nornevik.lib.controller.NornevikClientHttpApi;
-import com.nornevik.lib.download.DownloadListener;
-import com.nornevik.lib.download.HttpDownloader;
-import com.nornevik.lib.entity.UserInfo;
-import com.nornevik.lib.util.Const;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
+import com.nornevik.android.library.legacy.download.DownloadListener;
+import com.nornevik.android.library.legacy.download.HttpDownloader;
+import com.nornevik.android.library.legacy.entity.UserInfo;
+import com.nornevik.android.library.legacy.util.Const;
 import com.nornevik.wp.activity.ActivityMonitor;
 import com.nornevik.wp.util.Common;
 

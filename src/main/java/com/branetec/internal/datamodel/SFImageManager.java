@@ -307,7 +307,7 @@ public class SFImageManager {
 	private final static SFImage asImage(SFInternalImage internalImage) {
 		SFImage image = new SFImage(internalImage.getImageUri(), null);
 		image.setSurfaceCategory(internalImage.getSurfaceCategory());
-		image.setSurfaceNumber(internalImage.getSurfaceNumber());
+		image.setSurfaceNumber(Long.valueOf(internalImage.getSurfaceNumber()));
 		return image;
 	}
 

@@ -1,6 +1,6 @@
 package com.nornevik.android.library;
 
-import com.nornevik.lib.Environment;
+import com.nornevik.android.library.legacy.Environment;
 
 /**
  * The purpose of this class is to provide a definition of all the exact URI locations

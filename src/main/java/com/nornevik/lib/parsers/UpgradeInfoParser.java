@@ -6,8 +6,8 @@ import com.nornevik.lib.exception.NornevikParseException;
 
 import java.io.IOException;
 
-import org.codehaus.jackson.JsonParser;
-import org.codehaus.jackson.JsonToken;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 public class UpgradeInfoParser extends AbstractParser<UpgradeInfo> {
 

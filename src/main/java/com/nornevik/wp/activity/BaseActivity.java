@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.conn.ConnectionListener;
-import com.nornevik.lib.log.Log;
-import com.nornevik.lib.receiver.ConnectionMonitor;
-import com.nornevik.lib.sharepreference.UserInfoPreference;
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.conn.ConnectionListener;
+import com.nornevik.cloud.log.Log;
+import com.nornevik.android.library.legacy.receiver.ConnectionMonitor;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.Nornevik;
 import com.nornevik.wp.Login;
 import com.nornevik.wp.PinLock;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.conn.ConnectionListener;
-import com.nornevik.lib.log.Log;
-import com.nornevik.lib.receiver.ConnectionMonitor;
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.conn.ConnectionListener;
+import com.nornevik.cloud.log.Log;
+import com.nornevik.android.library.legacy.receiver.ConnectionMonitor;
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.Nornevik;
 
 /**

@@ -25,12 +25,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nornevik.cloud.log.Log;
-import com.nornevik.lib.controller.NornevikController;
-import com.nornevik.lib.controller.NornevikListener;
-import com.nornevik.lib.exception.MessagingException;
-import com.nornevik.lib.message.MessageController;
-import com.nornevik.lib.provider.NornevikContent;
-import com.nornevik.lib.util.AndroidUtils;
+import com.nornevik.android.library.legacy.controller.NornevikController;
+import com.nornevik.android.library.legacy.controller.NornevikListener;
+import com.nornevik.android.library.legacy.exception.MessagingException;
+import com.nornevik.android.library.legacy.message.MessageController;
+import com.nornevik.android.library.legacy.provider.NornevikContent;
+import com.nornevik.android.library.legacy.util.AndroidUtils;
 import com.nornevik.wp.BaseHandler;
 import com.nornevik.wp.Nornevik;
 import com.nornevik.wp.R;

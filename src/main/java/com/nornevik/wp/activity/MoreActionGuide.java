@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.uiutilities.UiUtilities;
 

@@ -15,11 +15,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.nornevik.lib.controller.NornevikController;
-import com.nornevik.lib.controller.NornevikListener;
-import com.nornevik.lib.entity.VipOrders;
-import com.nornevik.lib.exception.MessagingException;
-import com.nornevik.lib.log.Log;
+import com.nornevik.android.library.legacy.controller.NornevikController;
+import com.nornevik.android.library.legacy.controller.NornevikListener;
+import com.nornevik.android.library.legacy.entity.VipOrders;
+import com.nornevik.android.library.legacy.exception.MessagingException;
+import com.nornevik.cloud.log.Log;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.fragment.dialog.DialogFragmentBase;
 import com.nornevik.wp.activity.uiutilities.UiUtilities;

@@ -12,10 +12,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nornevik.lib.controller.NornevikController;
-import com.nornevik.lib.controller.NornevikListener;
-import com.nornevik.lib.entity.SharedInfo;
-import com.nornevik.lib.exception.MessagingException;
+import com.nornevik.android.library.legacy.controller.NornevikController;
+import com.nornevik.android.library.legacy.controller.NornevikListener;
+import com.nornevik.android.library.legacy.entity.SharedInfo;
+import com.nornevik.android.library.legacy.exception.MessagingException;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.handler.BaseHandler;
 import com.nornevik.wp.adapter.SharedFolderAcceptAdapter;

@@ -19,10 +19,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.actionbarsherlock.view.MenuItem;
-import com.nornevik.lib.controller.NornevikController;
-import com.nornevik.lib.controller.NornevikListener;
-import com.nornevik.lib.entity.VipProductCheckPayInfo;
-import com.nornevik.lib.exception.MessagingException;
+import com.nornevik.android.library.legacy.controller.NornevikController;
+import com.nornevik.android.library.legacy.controller.NornevikListener;
+import com.nornevik.android.library.legacy.entity.VipProductCheckPayInfo;
+import com.nornevik.android.library.legacy.exception.MessagingException;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.uiutilities.UiUtilities;
 import com.nornevik.wp.statistices.NornevikUIAction;
@@ -357,12 +357,12 @@ public class VipProductSelect extends ActivityFragmentLoginBase implements View.
     class NornevikListenerImpl extends NornevikListener {
         @Override
         public void getVipProductListCallBack(MessagingException result, int progress,
-                ArrayList<com.nornevik.lib.entity.VipProductInfo> productList) {
+                ArrayList<com.nornevik.android.library.legacy.entity.VipProductInfo> productList) {
             if (result == null) {
                 if (progress != 0 && progress == 100) {
                     ArrayList<VipProductInfo> tempList = new ArrayList<VipProductInfo>();
                     if (productList != null && productList.size() > 0) {
-                        for (com.nornevik.lib.entity.VipProductInfo vipProductInfo : productList) {
+                        for (com.nornevik.android.library.legacy.entity.VipProductInfo vipProductInfo : productList) {
                             VipProductInfo tempInfo = VipProductInfo.format(vipProductInfo);
                             tempList.add(tempInfo);
                         }
@@ -469,7 +469,7 @@ public class VipProductSelect extends ActivityFragmentLoginBase implements View.
          * Copies the library entity's fields into this local type so the list can travel in a
          * Bundle as a Parcelable.
          */
-        public static VipProductInfo format(com.nornevik.lib.entity.VipProductInfo info) {
+        public static VipProductInfo format(com.nornevik.android.library.legacy.entity.VipProductInfo info) {
             VipProductInfo sVipProductInfo = new VipProductInfo();
             sVipProductInfo.mVipProductType = info.mVipProductType;
             sVipProductInfo.mVipProductDesc = info.mVipProductDesc;

@@ -9,8 +9,8 @@ import android.widget.CheckBox;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import com.nornevik.lib.util.Common;
-import com.nornevik.lib.util.ContactsEntry;
+import com.nornevik.android.library.legacy.util.Common;
+import com.nornevik.android.library.legacy.util.ContactsEntry;
 import com.nornevik.wp.R;
 
 import java.util.ArrayList;

@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nornevik.lib.entity.FileInfo;
-import com.nornevik.lib.log.Log;
-import com.nornevik.lib.util.Common;
-import com.nornevik.lib.util.Const;
-import com.nornevik.lib.util.SortByFileInfo;
+import com.nornevik.android.library.legacy.entity.FileInfo;
+import com.nornevik.cloud.log.Log;
+import com.nornevik.android.library.legacy.util.Common;
+import com.nornevik.android.library.legacy.util.Const;
+import com.nornevik.android.library.legacy.util.SortByFileInfo;
 import com.nornevik.wp.R;
 import com.nornevik.wp.util.FileType;
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nornevik.lib.entity.ImageGroupInfo;
+import com.nornevik.android.library.legacy.entity.ImageGroupInfo;
 import com.nornevik.wp.R;
 
 import java.util.ArrayList;

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.nornevik.lib.entity.MediaInfo;
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.entity.MediaInfo;
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.R;
 
 import java.util.ArrayList;

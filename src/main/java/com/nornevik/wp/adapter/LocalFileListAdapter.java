@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nornevik.lib.entity.LocalFileInfo;
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.entity.LocalFileInfo;
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.R;
 import com.nornevik.wp.util.FileType;
 

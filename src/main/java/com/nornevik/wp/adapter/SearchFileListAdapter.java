@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nornevik.lib.entity.FileInfo;
-import com.nornevik.lib.util.Common;
-import com.nornevik.lib.util.Const;
+import com.nornevik.android.library.legacy.entity.FileInfo;
+import com.nornevik.android.library.legacy.util.Common;
+import com.nornevik.android.library.legacy.util.Const;
 import com.nornevik.wp.R;
 import com.nornevik.wp.util.FileType;
 

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nornevik.lib.entity.FileInfo;
-import com.nornevik.lib.util.Common;
-import com.nornevik.lib.util.SortByFileInfo;
+import com.nornevik.android.library.legacy.entity.FileInfo;
+import com.nornevik.android.library.legacy.util.Common;
+import com.nornevik.android.library.legacy.util.SortByFileInfo;
 import com.nornevik.wp.R;
 import com.nornevik.wp.util.FileType;
 

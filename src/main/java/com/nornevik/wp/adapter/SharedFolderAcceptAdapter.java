@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nornevik.lib.entity.SharedInfo;
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.entity.SharedInfo;
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.SharedFolderAccept;
 import com.nornevik.wp.util.FileType;

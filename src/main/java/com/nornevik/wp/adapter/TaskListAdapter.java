@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.nornevik.lib.provider.NornevikContent;
-import com.nornevik.lib.provider.NornevikContent.Task;
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.provider.NornevikContent;
+import com.nornevik.android.library.legacy.provider.NornevikContent.Task;
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.R;
 
 import java.util.ArrayList;

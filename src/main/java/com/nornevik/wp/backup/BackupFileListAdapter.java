@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.nornevik.lib.PackageUtil;
-import com.nornevik.lib.log.Log;
-import com.nornevik.lib.util.Common;
-import com.nornevik.lib.util.Const;
+import com.nornevik.android.library.legacy.PackageUtil;
+import com.nornevik.cloud.log.Log;
+import com.nornevik.android.library.legacy.util.Common;
+import com.nornevik.android.library.legacy.util.Const;
 import com.nornevik.wp.R;
 
 import java.io.File;

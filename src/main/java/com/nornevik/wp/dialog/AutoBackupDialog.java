@@ -13,8 +13,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.SelectUpDirList;
 

@@ -2,7 +2,7 @@ package com.nornevik.wp.imageview;
 
 import android.graphics.Bitmap;
 
-import com.nornevik.lib.entity.ImageBrowerInfo;
+import com.nornevik.android.library.legacy.entity.ImageBrowerInfo;
 
 import java.util.ArrayList;
 

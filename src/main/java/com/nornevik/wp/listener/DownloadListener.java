@@ -2,12 +2,12 @@ package com.nornevik.wp.listener;
 
 import android.content.Context;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.downloadtask.DownloadTasklistener;
-import com.nornevik.lib.exception.DownloadException;
-import com.nornevik.lib.provider.NornevikContent;
-import com.nornevik.lib.sharepreference.UserInfoPreference;
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.downloadtask.DownloadTasklistener;
+import com.nornevik.android.library.legacy.exception.DownloadException;
+import com.nornevik.android.library.legacy.provider.NornevikContent;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.Nornevik;
 import com.nornevik.wp.NornevikNotificationManager;
 import com.nornevik.wp.R;

@@ -2,13 +2,13 @@ package com.nornevik.wp.listener;
 
 import android.content.Context;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.exception.UploadException;
-import com.nornevik.lib.log.Log;
-import com.nornevik.lib.provider.NornevikContent;
-import com.nornevik.lib.sharepreference.UserInfoPreference;
-import com.nornevik.lib.uploadtask.UploadTasklistener;
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.exception.UploadException;
+import com.nornevik.cloud.log.Log;
+import com.nornevik.android.library.legacy.provider.NornevikContent;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.legacy.uploadtask.UploadTasklistener;
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.Nornevik;
 import com.nornevik.wp.NornevikNotificationManager;
 import com.nornevik.wp.R;

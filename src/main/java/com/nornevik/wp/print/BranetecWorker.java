@@ -34,7 +34,7 @@ import com.branetec.internal.event.SFUserLogoutAndLoginGuestEvent;
 import com.branetec.util.SFEnvKeyInfo;
 import com.branetec.util.SFUiUtils;
 import com.squareup.otto.Subscribe;
-import com.taobao.apache.http.client.utils.DateUtils;
+import org.apache.http.client.utils.DateUtils;
 
 import java.util.Date;
 import java.util.HashMap;

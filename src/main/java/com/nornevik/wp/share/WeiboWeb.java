@@ -22,9 +22,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.controller.NornevikClientHttpApi;
-import com.nornevik.lib.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.BaseActivity;
 import com.nornevik.wp.weibo.qq.QWeiboSyncApi;

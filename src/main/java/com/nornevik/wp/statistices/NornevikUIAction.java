@@ -1,6 +1,6 @@
 package com.nornevik.wp.statistices;
 
-import com.nornevik.lib.provider.NornevikContent;
+import com.nornevik.android.library.legacy.provider.NornevikContent;
 
 /**
  * Integer codes for UI events recorded through insertUIaction. Each code must stay unique across

@@ -3,14 +3,14 @@ package com.nornevik.wp.statistices;
 import android.database.Cursor;
 import android.os.Build;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.NorneVikApp;
-import com.nornevik.lib.controller.NornevikClientHttpApi;
-import com.nornevik.lib.entity.AutoBackupSettingInfo;
-import com.nornevik.lib.entity.UserInfo;
-import com.nornevik.lib.log.Log;
-import com.nornevik.lib.provider.NornevikContent;
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
+import com.nornevik.android.library.legacy.entity.AutoBackupSettingInfo;
+import com.nornevik.android.library.legacy.entity.UserInfo;
+import com.nornevik.cloud.log.Log;
+import com.nornevik.android.library.legacy.provider.NornevikContent;
+import com.nornevik.android.library.legacy.util.Common;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,4 +1,5 @@
 package com.taobao.google.gson;
+import com.google.gson.*;
 
 /**
  * 定义了一个决定排除字段或类的接口。排除意味着所有字段（包括内部类）将不会被序列化得，

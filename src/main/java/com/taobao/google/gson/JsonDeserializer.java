@@ -1,4 +1,5 @@
 package com.taobao.google.gson;
+import com.google.gson.*;
 
 import java.lang.reflect.Type;
 

@@ -1,6 +1,7 @@
 package com.taobao.google.gson;
+import com.google.gson.*;
 
-import com.taobao.google.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 可以通过工厂方法实例化创造type adapter,可以用在某些情况下生产一个type adapter所使用的type adapter不直接支持，

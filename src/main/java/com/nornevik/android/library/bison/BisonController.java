@@ -6,9 +6,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nornevik.android.library.bison.event.BisonUpgradeEvent;
 import com.nornevik.android.library.log.KbLog;
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.NorneVikApp;
-import com.nornevik.lib.sharepreference.BisonVersionPreference;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.sharepreference.BisonVersionPreference;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.nornevik.android.library.legacy.NorneVikApp;
-import com.nornevik.lib.util.StoreUtils;
+import com.nornevik.android.library.legacy.util.StoreUtils;
 import com.taobao.django.client.api.enums.HttpMethod;
 
 public class ConfigManager {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.nornevik.android.library.model.message.MessageModel;
-import com.nornevik.lib.NorneVikApp;
+import com.nornevik.android.library.legacy.NorneVikApp;
 
 public class NornevikDbManager {
 

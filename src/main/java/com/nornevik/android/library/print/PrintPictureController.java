@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.j256.ormlite.dao.Dao;
 import com.nornevik.cloud.platform_jni.controller.BusProvider;
-import com.nornevik.lib.NorneVikApp;
+import com.nornevik.android.library.legacy.NorneVikApp;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

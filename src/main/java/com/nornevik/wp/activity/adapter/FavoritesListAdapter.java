@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nornevik.cloud.log.Log;
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.provider.NornevikContent;
-import com.nornevik.lib.sharepreference.UserInfoPreference;
-import com.nornevik.lib.util.AndroidUtils;
-import com.nornevik.lib.util.Common;
-import com.nornevik.lib.util.Const;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.provider.NornevikContent;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.legacy.util.AndroidUtils;
+import com.nornevik.android.library.legacy.util.Common;
+import com.nornevik.android.library.legacy.util.Const;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.uiutilities.UiUtilities;
 import com.nornevik.wp.localfile.FileIconHelper;

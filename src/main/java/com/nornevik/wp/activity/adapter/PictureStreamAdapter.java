@@ -13,9 +13,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nornevik.lib.log.Log;
-import com.nornevik.lib.provider.NornevikContent;
-import com.nornevik.lib.util.Common;
+import com.nornevik.cloud.log.Log;
+import com.nornevik.android.library.legacy.provider.NornevikContent;
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.uiutilities.UiUtilities;
 import com.nornevik.wp.localfile.FileIconHelper;

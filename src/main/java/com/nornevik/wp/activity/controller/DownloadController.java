@@ -5,11 +5,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.entity.FileInfo;
-import com.nornevik.lib.provider.NornevikContent.Task;
-import com.nornevik.lib.service.NornevikService;
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.entity.FileInfo;
+import com.nornevik.android.library.legacy.provider.NornevikContent.Task;
+import com.nornevik.android.library.legacy.service.NornevikService;
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.Nornevik;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.handler.BaseHandler;

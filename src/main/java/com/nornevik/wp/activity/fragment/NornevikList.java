@@ -50,31 +50,31 @@ import com.actionbarsherlock.view.MenuItem;
 import com.github.johnpersano.supertoasts.SuperCardToast;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.nornevik.cloud.log.Log;
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.NorneVikApp;
-import com.nornevik.lib.NetworkStatus;
-import com.nornevik.lib.controller.NornevikController;
-import com.nornevik.lib.controller.NornevikListener;
-import com.nornevik.lib.downloadtask.NornevikDownload;
-import com.nornevik.lib.downloadtask.favorites.FavoritesManager;
-import com.nornevik.lib.downloadtask.favorites.FavoritesManagerListener;
-import com.nornevik.lib.downloadtask.single.SingleDownloadTask;
-import com.nornevik.lib.downloadtask.single.SingleDownloadTasklistener;
-import com.nornevik.lib.downloadthumbnail.DownloadThumbnailMultithreading;
-import com.nornevik.lib.downloadthumbnail.ThumbnailDownloadListener;
-import com.nornevik.lib.entity.SharedOutsideLink;
-import com.nornevik.lib.entity.UserSpaceInfo;
-import com.nornevik.lib.entity.VideoOnlineResultInfo;
-import com.nornevik.lib.exception.DownloadException;
-import com.nornevik.lib.exception.MessagingException;
-import com.nornevik.lib.exception.UploadException;
-import com.nornevik.lib.provider.NornevikContent;
-import com.nornevik.lib.service.NornevikServiceManager;
-import com.nornevik.lib.sharepreference.UserInfoPreference;
-import com.nornevik.lib.uploadtask.UploadTask;
-import com.nornevik.lib.uploadtask.UploadTasklistener;
-import com.nornevik.lib.util.AndroidUtils;
-import com.nornevik.lib.util.Const;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.NetworkStatus;
+import com.nornevik.android.library.legacy.controller.NornevikController;
+import com.nornevik.android.library.legacy.controller.NornevikListener;
+import com.nornevik.android.library.legacy.downloadtask.NornevikDownload;
+import com.nornevik.android.library.legacy.downloadtask.favorites.FavoritesManager;
+import com.nornevik.android.library.legacy.downloadtask.favorites.FavoritesManagerListener;
+import com.nornevik.android.library.legacy.downloadtask.single.SingleDownloadTask;
+import com.nornevik.android.library.legacy.downloadtask.single.SingleDownloadTasklistener;
+import com.nornevik.android.library.legacy.downloadthumbnail.DownloadThumbnailMultithreading;
+import com.nornevik.android.library.legacy.downloadthumbnail.ThumbnailDownloadListener;
+import com.nornevik.android.library.legacy.entity.SharedOutsideLink;
+import com.nornevik.android.library.legacy.entity.UserSpaceInfo;
+import com.nornevik.android.library.legacy.entity.VideoOnlineResultInfo;
+import com.nornevik.android.library.legacy.exception.DownloadException;
+import com.nornevik.android.library.legacy.exception.MessagingException;
+import com.nornevik.android.library.legacy.exception.UploadException;
+import com.nornevik.android.library.legacy.provider.NornevikContent;
+import com.nornevik.android.library.legacy.service.NornevikServiceManager;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.legacy.uploadtask.UploadTask;
+import com.nornevik.android.library.legacy.uploadtask.UploadTasklistener;
+import com.nornevik.android.library.legacy.util.AndroidUtils;
+import com.nornevik.android.library.legacy.util.Const;
 import com.nornevik.statistics.lib.Statistics;
 import com.nornevik.wp.Nornevik;
 import com.nornevik.wp.R;
@@ -1229,7 +1229,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 				// the rows of the current folder are redrawn.
 				if (mMainActivity.getTaskMap().containsKey(key)) {
 					mMainActivity.refreshProgress();
-					if (currServerPath.equals(com.nornevik.lib.util.Common.getParentPathFromPath(task.serverPath))) {
+					if (currServerPath.equals(com.nornevik.android.library.legacy.util.Common.getParentPathFromPath(task.serverPath))) {
 						mHandler.sendDataChange();
 					}
 				}
@@ -1247,7 +1247,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 				mMainActivity.mUploadProgress.setStatus(3);
 				String key = task.serverPath;
 				if (mMainActivity.getTaskMap().containsKey(key)) {
-					if (currServerPath.equals(com.nornevik.lib.util.Common.getParentPathFromPath(task.serverPath))) {
+					if (currServerPath.equals(com.nornevik.android.library.legacy.util.Common.getParentPathFromPath(task.serverPath))) {
 						mHandler.sendDataChange();
 					}
 				}
@@ -1262,7 +1262,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 				mMainActivity.mUploadProgress.setProgressTask(progressTask);
 				mMainActivity.mUploadProgress.setProgress(size);
 				String key = task.serverPath;
-				if (mMainActivity.getTaskMap().containsKey(key) && currServerPath.equals(com.nornevik.lib.util.Common.getParentPathFromPath(task.serverPath))) {
+				if (mMainActivity.getTaskMap().containsKey(key) && currServerPath.equals(com.nornevik.android.library.legacy.util.Common.getParentPathFromPath(task.serverPath))) {
 					mHandler.sendDataChange();
 				}
 			}
@@ -1292,7 +1292,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 						getActivity().sendBroadcast(new Intent(FavoritesMain.AUTOUPLOAD_ACTION_REFRESH));
 						mMainActivity.getTaskMap().remove(key);
 					}
-					if (currServerPath.equals(com.nornevik.lib.util.Common.getParentPathFromPath(task.serverPath))) {
+					if (currServerPath.equals(com.nornevik.android.library.legacy.util.Common.getParentPathFromPath(task.serverPath))) {
 						mHandler.sendRefreshList(true,false);
 					}
 				}

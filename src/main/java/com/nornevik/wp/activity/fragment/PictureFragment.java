@@ -34,23 +34,23 @@ import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperCardToast;
 import com.github.johnpersano.supertoasts.SuperToast;
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.NorneVikApp;
-import com.nornevik.lib.controller.NornevikController;
-import com.nornevik.lib.controller.NornevikListener;
-import com.nornevik.lib.entity.AutoBackupSettingInfo;
-import com.nornevik.lib.entity.UserInfo;
-import com.nornevik.lib.entity.albums.PhotoStream;
-import com.nornevik.lib.exception.MessagingException;
-import com.nornevik.lib.log.Log;
-import com.nornevik.lib.provider.NornevikContent;
-import com.nornevik.lib.sharepreference.UserInfoPreference;
-import com.nornevik.lib.uploadtask.auto.AutoBackupUtil;
-import com.nornevik.lib.uploadtask.auto.AutoUploadEntity;
-import com.nornevik.lib.uploadtask.auto.AutoUploadManager;
-import com.nornevik.lib.uploadtask.auto.AutoUploadManagerListener;
-import com.nornevik.lib.util.AndroidUtils;
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.controller.NornevikController;
+import com.nornevik.android.library.legacy.controller.NornevikListener;
+import com.nornevik.android.library.legacy.entity.AutoBackupSettingInfo;
+import com.nornevik.android.library.legacy.entity.UserInfo;
+import com.nornevik.android.library.legacy.entity.albums.PhotoStream;
+import com.nornevik.android.library.legacy.exception.MessagingException;
+import com.nornevik.cloud.log.Log;
+import com.nornevik.android.library.legacy.provider.NornevikContent;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.legacy.uploadtask.auto.AutoBackupUtil;
+import com.nornevik.android.library.legacy.uploadtask.auto.AutoUploadEntity;
+import com.nornevik.android.library.legacy.uploadtask.auto.AutoUploadManager;
+import com.nornevik.android.library.legacy.uploadtask.auto.AutoUploadManagerListener;
+import com.nornevik.android.library.legacy.util.AndroidUtils;
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.BaseHandler;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.AutoUploadActivity;
@@ -1032,7 +1032,7 @@ public class PictureFragment extends FragmentBase implements
                                     .getInstances().getAutoUploadDir(), task
                                     .getFileName());
                     sDbAlbumsPic.picSize = task.getFileSize();
-                    String sDisplayTime = com.nornevik.lib.util.Common
+                    String sDisplayTime = com.nornevik.android.library.legacy.util.Common
                             .formatDate(System.currentTimeMillis(), "yyyy-MM-dd");
                     sDbAlbumsPic.displayTime = sDisplayTime;
                     sopt.add(ContentProviderOperation

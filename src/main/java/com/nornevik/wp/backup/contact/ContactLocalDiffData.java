@@ -1,7 +1,7 @@
 package com.nornevik.wp.backup.contact;
 
-import com.nornevik.lib.entity.contact.Contact;
-import com.nornevik.lib.provider.NornevikContent;
+import com.nornevik.android.library.legacy.entity.contact.Contact;
+import com.nornevik.android.library.legacy.provider.NornevikContent;
 import com.nornevik.wp.Nornevik;
 
 import java.util.ArrayList;

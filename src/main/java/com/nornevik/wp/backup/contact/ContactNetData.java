@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
 
-import com.nornevik.lib.backup.contact.IUpdateDataListener;
-import com.nornevik.lib.entity.contact.Contact;
-import com.nornevik.lib.log.Log;
-import com.nornevik.lib.provider.NornevikContent;
+import com.nornevik.android.library.legacy.contact.IUpdateDataListener;
+import com.nornevik.android.library.legacy.entity.contact.Contact;
+import com.nornevik.cloud.log.Log;
+import com.nornevik.android.library.legacy.provider.NornevikContent;
 import com.nornevik.wp.Nornevik;
 
 import java.util.ArrayList;

@@ -1,18 +1,18 @@
 package com.nornevik.wp.backup.contact;
 
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.backup.contact.IBackupContactListener;
-import com.nornevik.lib.backup.contact.IComputeChangeListener;
-import com.nornevik.lib.backup.contact.IDownloadContactListener;
-import com.nornevik.lib.backup.contact.IUpdateDataListener;
-import com.nornevik.lib.backup.contact.IUploadContactListener;
-import com.nornevik.lib.controller.NornevikController;
-import com.nornevik.lib.controller.NornevikListener;
-import com.nornevik.lib.entity.contact.Contact;
-import com.nornevik.lib.entity.contact.ContactGroup;
-import com.nornevik.lib.exception.MessagingException;
-import com.nornevik.lib.log.Log;
-import com.nornevik.lib.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.contact.IBackupContactListener;
+import com.nornevik.android.library.legacy.contact.IComputeChangeListener;
+import com.nornevik.android.library.legacy.contact.IDownloadContactListener;
+import com.nornevik.android.library.legacy.contact.IUpdateDataListener;
+import com.nornevik.android.library.legacy.contact.IUploadContactListener;
+import com.nornevik.android.library.legacy.controller.NornevikController;
+import com.nornevik.android.library.legacy.controller.NornevikListener;
+import com.nornevik.android.library.legacy.entity.contact.Contact;
+import com.nornevik.android.library.legacy.entity.contact.ContactGroup;
+import com.nornevik.android.library.legacy.exception.MessagingException;
+import com.nornevik.cloud.log.Log;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 
 import java.util.ArrayList;
 

@@ -2,17 +2,17 @@ package com.taobao.django.client.impl;
 
 import android.util.Log;
 
-import com.taobao.apache.http.config.ConnectionConfig;
-import com.taobao.apache.http.config.Registry;
-import com.taobao.apache.http.config.RegistryBuilder;
-import com.taobao.apache.http.config.SocketConfig;
-import com.taobao.apache.http.conn.socket.ConnectionSocketFactory;
-import com.taobao.apache.http.conn.socket.PlainConnectionSocketFactory;
-import com.taobao.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import com.taobao.apache.http.conn.ssl.SSLContexts;
-import com.taobao.apache.http.impl.client.HttpClientBuilder;
-import com.taobao.apache.http.impl.client.HttpClients;
-import com.taobao.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.config.ConnectionConfig;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.config.SocketConfig;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.conn.ssl.SSLContexts;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import com.taobao.django.client.DjangoClient;
 import com.taobao.django.client.config.ConnectionManager;
 import com.taobao.django.client.config.Env;

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.nornevik.android.library.controller.banner.event.GotBannerEvent;
 import com.nornevik.android.library.model.banner.response.BannerResponse;
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.NorneVikApp;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.NorneVikApp;
 import com.squareup.otto.Produce;
 
 public class BannerController {

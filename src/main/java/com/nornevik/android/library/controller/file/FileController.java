@@ -17,10 +17,10 @@ import com.nornevik.android.library.model.file.request.MakeDirRequest;
 import com.nornevik.android.library.model.file.request.MoveCopyFileRequest;
 import com.nornevik.android.library.model.file.request.RenameFileRequest;
 import com.nornevik.android.library.model.file.response.FileResponse;
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.NorneVikApp;
-import com.nornevik.lib.entity.UserInfo;
-import com.nornevik.lib.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.entity.UserInfo;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.squareup.otto.Produce;
 
 import java.util.HashMap;

@@ -6,8 +6,8 @@ import android.content.Intent;
 import com.nornevik.android.library.controller.message.event.DealedWithMessageEvent;
 import com.nornevik.android.library.controller.message.event.GotMessagesEvent;
 import com.nornevik.android.library.controller.message.event.RefreshListEvent;
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.NorneVikApp;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.NorneVikApp;
 import com.squareup.otto.Produce;
 
 /*

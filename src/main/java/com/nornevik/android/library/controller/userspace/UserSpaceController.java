@@ -3,9 +3,9 @@ package com.nornevik.android.library.controller.userspace;
 import android.content.Context;
 
 import com.nornevik.android.library.controller.file.event.UpdateUserSpaceEvent;
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.NorneVikApp;
-import com.nornevik.lib.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.squareup.otto.Subscribe;
 
 public class UserSpaceController {

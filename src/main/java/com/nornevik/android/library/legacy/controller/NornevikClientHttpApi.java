@@ -56,7 +56,7 @@ import com.nornevik.android.library.legacy.util.Const;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.statistics.Stat;
 import com.nornevik.cloud.log.Log;
-import com.taobao.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 import com.taobao.statistic.TBS;
 
 import java.io.File;

@@ -51,7 +51,7 @@ import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.timeline.TimelineController;
 import com.nornevik.cloud.log.Log;
 import com.nornevik.statistics.lib.Statistics;
-import com.taobao.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 import com.taobao.django.client.DjangoClient;
 import com.taobao.django.client.api.StreamApi;
 import com.taobao.django.client.module.BaseDownResp;

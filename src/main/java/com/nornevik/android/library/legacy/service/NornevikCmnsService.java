@@ -13,7 +13,7 @@ import android.os.RemoteException;
 import com.nornevik.android.library.R;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.cloud.log.Log;
-import com.taobao.apache.http.util.TextUtils;
+import org.apache.http.util.TextUtils;
 import com.yunos.baseservice.cmns_client.sdk.CmnsAndroidClientSDK;
 
 import java.io.InputStream;

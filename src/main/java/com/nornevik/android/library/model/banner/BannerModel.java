@@ -7,8 +7,8 @@ import com.android.volley.VolleyError;
 import com.nornevik.android.library.controller.banner.BannerController;
 import com.nornevik.android.library.model.banner.request.GetBannerRequest;
 import com.nornevik.android.library.model.banner.response.BannerResponse;
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.NorneVikApp;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.NorneVikApp;
 
 import java.util.List;
 

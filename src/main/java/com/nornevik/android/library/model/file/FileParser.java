@@ -4,7 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.nornevik.android.library.model.common.AbstractParser;
-import com.nornevik.lib.util.Base64;
+import com.nornevik.android.library.legacy.util.Base64;
 
 import java.io.IOException;
 

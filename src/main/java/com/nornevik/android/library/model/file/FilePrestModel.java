@@ -1,8 +1,8 @@
 package com.nornevik.android.library.model.file;
 
 import com.nornevik.android.library.util.CommonUtil;
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 
 /**
  * View state for a list item built from a FileModel.

@@ -19,9 +19,9 @@ import com.nornevik.android.library.model.message.request.GetMessageRequest;
 import com.nornevik.android.library.model.message.request.GetSharedMsgRequest;
 import com.nornevik.android.library.model.message.response.MessageResponse;
 import com.nornevik.android.library.util.DbUtil;
-import com.nornevik.lib.AppInitializer;
-import com.nornevik.lib.NorneVikApp;
-import com.nornevik.lib.entity.UserInfo;
+import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.entity.UserInfo;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.taobao.django.client.module.resp;
 
 import com.taobao.django.client.module.BaseResp;
-import com.taobao.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class FilesDelResp extends BaseResp {
 

@@ -11,7 +11,7 @@ import com.nornevik.android.library.API;
 import com.nornevik.android.library.model.file.response.FileResponse;
 import com.nornevik.android.library.model.file.response.FileResponseParser;
 import com.nornevik.android.library.util.JsonUtil;
-import com.nornevik.lib.util.Base64;
+import com.nornevik.android.library.legacy.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;

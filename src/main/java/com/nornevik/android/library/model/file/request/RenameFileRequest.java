@@ -13,7 +13,7 @@ import com.nornevik.android.library.model.file.response.FileResponse;
 import com.nornevik.android.library.model.file.response.FileResponseParser;
 import com.nornevik.android.library.util.CommonUtil;
 import com.nornevik.android.library.util.JsonUtil;
-import com.nornevik.lib.util.Base64;
+import com.nornevik.android.library.legacy.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;

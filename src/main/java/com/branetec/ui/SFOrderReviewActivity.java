@@ -1437,12 +1437,12 @@ public class SFOrderReviewActivity extends SFBaseActivity {
             if (getSession() != null && !TextUtils.isEmpty(getSession().getSessionUserId())) {
                 m_popupWindow = new SFUserPopupWindow(this, m_menuItemClickListener, true, 2);
                 if (m_popupWindow != null) {
-                    m_popupWindow.showAtLocation(findViewById(R.id.sf_menu_session), Gravity.RIGHT | Gravity.TOP, 0, 212);
+                    m_popupWindow.showAtLocation((View) findViewById(R.id.sf_menu_session), Gravity.RIGHT | Gravity.TOP, 0, 212);
                 }
             } else {
                 m_popupWindow = new SFUserPopupWindow(this, m_menuItemClickListener, false, 2);
                 if (m_popupWindow != null) {
-                    m_popupWindow.showAtLocation(findViewById(R.id.sf_menu_no_session), Gravity.RIGHT | Gravity.TOP, 0, 212);
+                    m_popupWindow.showAtLocation((View) findViewById(R.id.sf_menu_no_session), Gravity.RIGHT | Gravity.TOP, 0, 212);
                 }
             }
         } else if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -1462,12 +1462,12 @@ public class SFOrderReviewActivity extends SFBaseActivity {
         if (item.getItemId() == R.id.sf_menu_no_session) {
             m_popupWindow = new SFUserPopupWindow(this, m_menuItemClickListener, false, 2);
             if (m_popupWindow != null) {
-                m_popupWindow.showAtLocation(findViewById(R.id.sf_menu_no_session), Gravity.RIGHT | Gravity.TOP, 0, 212);
+                m_popupWindow.showAtLocation((View) findViewById(R.id.sf_menu_no_session), Gravity.RIGHT | Gravity.TOP, 0, 212);
             }
         } else if (item.getItemId() == R.id.sf_menu_session) {
             m_popupWindow = new SFUserPopupWindow(this, m_menuItemClickListener, true, 2);
             if (m_popupWindow != null) {
-                m_popupWindow.showAtLocation(findViewById(R.id.sf_menu_session), Gravity.RIGHT | Gravity.TOP, 0, 212);
+                m_popupWindow.showAtLocation((View) findViewById(R.id.sf_menu_session), Gravity.RIGHT | Gravity.TOP, 0, 212);
             }
         } else if (item.getItemId() == android.R.id.home) {
             setResultForFinish();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
+import com.nornevik.wp.activity.entrance.Welcome;
 
 @SuppressWarnings("deprecation")
 public class FirstLoginGuide extends Activity implements View.OnTouchListener, View.OnClickListener{
@@ -114,7 +115,7 @@ public static void actionGuide(Context fromActivity, boolean fromStart) {
 			// Welcome receives the inverse of firstShow, which defaults to true when the extra is
 			// missing. The key is consumed for every key code, not just back, since true is always
 			// returned.
-			Welcome.actionWelcome(this, !getIntent().getBooleanExtra("firstShow", true));
+			Welcome.actionWelcome(this, !getIntent().getBooleanExtra("firstShow", true) ? Welcome.PAGE_LOGIN : Welcome.PAGE_WELCOME);
 			this.finish();
 		}
 		return true;
@@ -125,7 +126,7 @@ public static void actionGuide(Context fromActivity, boolean fromStart) {
 		// On the last page, moving forward leaves the guide instead of advancing. The page count
 		// comes from guide_resource.length, so index_resource must have at least as many entries.
 		if (position >= guide_resource.length - 1) {
-			Welcome.actionWelcome(this, getIntent().getBooleanExtra("firstShow", true) ? false : true);
+			Welcome.actionWelcome(this, getIntent().getBooleanExtra("firstShow", true) ? Welcome.PAGE_WELCOME : Welcome.PAGE_LOGIN);
 			this.finish();
 		} else {
 			// The switcher keeps two views and reuses the hidden one. The image and the listeners
@@ -234,7 +235,7 @@ public static void actionGuide(Context fromActivity, boolean fromStart) {
         } else if (v == btn_forward) {
         	showPreviousView();
         } else if(v == text_close) {
-        	Welcome.actionWelcome(this, getIntent().getBooleanExtra("firstShow", true) ? false : true);
+        	Welcome.actionWelcome(this, getIntent().getBooleanExtra("firstShow", true) ? Welcome.PAGE_WELCOME : Welcome.PAGE_LOGIN);
         	this.finish();
         }
 	}

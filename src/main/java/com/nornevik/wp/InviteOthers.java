@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.entity.UserInfo;
 import com.nornevik.cloud.log.Log;
@@ -428,9 +428,9 @@ public class InviteOthers extends BaseActivity implements DialogInterface.OnClic
             // The thread reads selectedNameList while it runs, so the selection must stay as it is
             // until the map is built.
             HashMap<String, String> contactsData = createContactPakage(selectedNameList);
-            Log.trace(TAG, "contactsData=" + contactsData);
+            Log.debug(TAG, "contactsData=" + contactsData);
             if (contactsData != null && contactsData.size() != 0) {
-                UserInfo userInfo = AppInitializer.getInstance().getUserInfoPreference()
+                UserInfo userInfo = NornevikAppRuntime.getInstance().getUserInfoPreference()
                         .getUserInfo();
                 // Nothing is sent unless a stored user with a login name exists. Exceptions from
                 // the send are logged, never shown to the user.

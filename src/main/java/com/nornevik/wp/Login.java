@@ -25,7 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
 import com.nornevik.android.library.legacy.entity.AutoBackupSettingInfo;
@@ -45,6 +45,8 @@ import com.nornevik.wp.util.Common;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.nornevik.android.library.legacy.service.NornevikServiceManager;
+import com.nornevik.wp.activity.MainActivity;
 
 public class Login extends Activity implements OnClickListener, OnCheckedChangeListener, ActivityMonitorListener {
     protected Button btn_login;
@@ -122,10 +124,10 @@ public class Login extends Activity implements OnClickListener, OnCheckedChangeL
         checkShowPassword.setOnCheckedChangeListener(this);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                android.R.layout.simple_list_item_1, AppInitializer.getInstance().getNornevikPreference().getEmailAddressList());
+                android.R.layout.simple_list_item_1, NornevikAppRuntime.getInstance().getNornevikPreference().getEmailAddressList());
         login_mail.setAdapter(adapter);
 
-        ArrayList<String> sList = AppInitializer.getInstance().getNornevikPreference().getEmailAddressList();
+        ArrayList<String> sList = NornevikAppRuntime.getInstance().getNornevikPreference().getEmailAddressList();
         for (int i = 0; i < sList.size(); i++) {
             mloginList.add(sList.get(i));
         }
@@ -220,7 +222,7 @@ public class Login extends Activity implements OnClickListener, OnCheckedChangeL
             }
         });
 
-        String userName = AppInitializer.getInstance().getUserInfoPreference().getUserInfo().getloginName();
+        String userName = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getloginName();
         if (userName != null && userName.length() > 0) {
             login_mail.setText(userName);
             login_mail.setSelection(0, userName.length());
@@ -246,7 +248,7 @@ public class Login extends Activity implements OnClickListener, OnCheckedChangeL
 
         // 切换用户时清空数据库
         // 每次登录更新用户配置信息
-        UserInfo localUserInfo = AppInitializer.getInstance().getUserInfoPreference().getUserInfo();
+        UserInfo localUserInfo = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
         String sUserDir = setUserDir();
 
         if (oldName == null || !sUserDir.equals(oldName)) {
@@ -272,7 +274,7 @@ public class Login extends Activity implements OnClickListener, OnCheckedChangeL
             String upgradeToVer = localUserInfo.getUpgradeToVer();
             int upgradeType = localUserInfo.getUpgradeType();
             String sUpgradeUrl = localUserInfo.getUpgradeUrl();
-            AutoBackupSettingInfo sAutoBackUpInfo = AppInitializer.getInstance().getUserInfoPreference()
+            AutoBackupSettingInfo sAutoBackUpInfo = NornevikAppRuntime.getInstance().getUserInfoPreference()
                     .getAutoBackupSettingInfo();
             boolean sServerCloseAutoBackup = sAutoBackUpInfo.getServerCloseAutoBackup();
             boolean sServerClosePrompt = sAutoBackUpInfo.isServerClosePrompt();
@@ -280,7 +282,7 @@ public class Login extends Activity implements OnClickListener, OnCheckedChangeL
             long sServerRewardSpace = sAutoBackUpInfo.getRewardSpace();
             NornevikConfiguration.getInstance(this.getApplicationContext()).cavePref(sUserDir);
 
-            UserInfoPreference sUserInfoPreference = AppInitializer.getInstance().getUserInfoPreference();
+            UserInfoPreference sUserInfoPreference = NornevikAppRuntime.getInstance().getUserInfoPreference();
 
             sUserInfoPreference.getUserInfo().setphone(sPhone);
             sUserInfoPreference.getUserInfo().setphoneStatus(sPhoneState);
@@ -311,9 +313,9 @@ public class Login extends Activity implements OnClickListener, OnCheckedChangeL
             sUserInfoPreference.save();
 
         }
-        String suserName = AppInitializer.getInstance().getUserInfoPreference().getUserInfo()
+        String suserName = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo()
                 .getloginName();
-        NornevikPreference sNornevikPreference = AppInitializer.getInstance().getNornevikPreference();
+        NornevikPreference sNornevikPreference = NornevikAppRuntime.getInstance().getNornevikPreference();
         if (!sNornevikPreference.getEmailAddressList().contains(suserName)) {
             sNornevikPreference.addEmailAddress(suserName);
             sNornevikPreference.save();
@@ -322,8 +324,8 @@ public class Login extends Activity implements OnClickListener, OnCheckedChangeL
     }
 
     private String setUserDir() {
-        UserInfo localUserInfo = AppInitializer.getInstance().getUserInfoPreference().getUserInfo();
-        String sUserDir = AppInitializer.getInstance().getNornevikPreference()
+        UserInfo localUserInfo = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
+        String sUserDir = NornevikAppRuntime.getInstance().getNornevikPreference()
                 .getLoginUser(localUserInfo.getUid());
         if (sUserDir == null) {
             File sFile = new File(Const.PATH_DIR_ROOT + "/" + localUserInfo.getphone());
@@ -342,9 +344,9 @@ public class Login extends Activity implements OnClickListener, OnCheckedChangeL
                     sFile.mkdirs();
                 }
             }
-            AppInitializer.getInstance().getNornevikPreference()
+            NornevikAppRuntime.getInstance().getNornevikPreference()
                     .addLoginUser(localUserInfo.getUid(), sUserDir);
-            AppInitializer.getInstance().getNornevikPreference().save();
+            NornevikAppRuntime.getInstance().getNornevikPreference().save();
         }
         return sUserDir;
     }
@@ -362,7 +364,7 @@ public class Login extends Activity implements OnClickListener, OnCheckedChangeL
                             getResources().getString(R.string.progressdialog_login), true, true);
                     String u = login_mail.getText().toString().trim();
                     String p = login_pwd.getText().toString().trim();
-                    NornevikController.getInstance().login(u, Common.encryption("MD5", p.getBytes()));
+                    NornevikController.getInstance().loginToGetToken(u, p, null, null);
                 }
             }
         } else if (v == login_forget_password) {
@@ -457,9 +459,19 @@ public class Login extends Activity implements OnClickListener, OnCheckedChangeL
         private String oldName;
 
         @Override
-        public void loginCallback(MessagingException result, final int progress) {
+        public void loginToGetTokenCallback(MessagingException result, int progress) {
+            if (progress == 100) {
+                NornevikController.getInstance().loginByToken(login_mail.getText().toString().trim(), NornevikAppRuntime.getInstance()
+                        .getUserInfoPreference().getHawanaReturnedTokenInfo().getAccess_token());
+            } else if (result != null) {
+                loginByTokenCallback(result, progress);
+            }
+        }
+
+        @Override
+        public void loginByTokenCallback(MessagingException result, final int progress) {
             if (result == null && progress == 0 ) {
-                UserInfo localUserInfo = AppInitializer.getInstance().getUserInfoPreference()
+                UserInfo localUserInfo = NornevikAppRuntime.getInstance().getUserInfoPreference()
                         .getUserInfo();
                 if (localUserInfo != null) {
                     oldName = localUserInfo.getUserDir();
@@ -469,11 +481,14 @@ public class Login extends Activity implements OnClickListener, OnCheckedChangeL
                     dialog.dismiss();
                 }
                 initUserConf(oldName);
-                NornevikService.pauseAllTask(Login.this.getApplicationContext());
-                NornevikService.startupTask(Login.this.getApplicationContext());
+                NornevikService sService = (NornevikService) NornevikServiceManager.getInstance().getNornevikService();
+                if (sService != null) {
+                    sService.pauseAllTask();
+                    sService.startupTask();
+                }
                 boolean upgrade = false;
                 // upgrade type 2 forces an upgrade, so a pending intent is not resumed
-                if (AppInitializer.getInstance().getUserInfoPreference().getUserInfo()
+                if (NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo()
                         .getUpgradeType() == 2) {
                     upgrade = true;
                 }
@@ -482,7 +497,7 @@ public class Login extends Activity implements OnClickListener, OnCheckedChangeL
                     Nornevik.mIntent = null;
                 } else {
                     Nornevik.mIntent = null;
-                    startActivity(FileList.actionFileList(mContext));
+                    startActivity(MainActivity.newInstanceWithTab(mContext, "nornevikTAB_FILE_MAIN", 0));
                 }
                 finish();
             } else if (result != null) {

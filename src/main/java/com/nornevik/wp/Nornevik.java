@@ -1,5 +1,6 @@
 package com.nornevik.wp;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -24,6 +25,15 @@ public class Nornevik extends NorneVikApp {
     public static boolean       AppRun  = false;
 
     public static Intent        mIntent;
+    /** The old pin lock: verified in this run, and the PinLock screen while it shows. */
+    public static boolean       IsPinVerified = false;
+    public static Activity      PinLockActivity;
+    /** Set by the first screen so its onStart is not taken for a return from the background. */
+    public static boolean       cancelProcAppBackToFront = false;
+    /** Phone registration in progress: the number, password, and whether the SMS check was left. */
+    public static String        phoneNumber = "";
+    public static String        password = "";
+    public static boolean       isPhoneCheck = false;
     private NornevikReceiver      mNornevikReceiver   = null;
     private ConnectionMonitor   mConnectionMonitor = null;
 

@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
 import com.nornevik.android.library.legacy.entity.UserInfo;
@@ -31,6 +31,7 @@ import com.nornevik.wp.service.NornevikService;
 import java.io.File;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.nornevik.android.library.legacy.service.NornevikServiceManager;
 
 public class PhoneRegister extends Activity implements View.OnClickListener, DialogInterface.OnClickListener {
     private static final int HANDLER_REFRESH_BUTTON = 0x1;
@@ -135,14 +136,14 @@ public class PhoneRegister extends Activity implements View.OnClickListener, Dia
     public void onClick(View v) {
         switch (v.getId()) {
          case  R.id.sms_check_request_code:
-             if (AppInitializer.getInstance().getNetworkStatus().isConnected()) {
+             if (NornevikAppRuntime.getInstance().getNetworkStatus().isConnected()) {
                  NornevikController.getInstance().sendRegisterCode(bundle.getString("phoneNumber"));
              } else {
                  showDialog(DIALOG_NET_ERROR);
              }             
              break;
          case  R.id.sms_check_btn_reg:
-             if (AppInitializer.getInstance().getNetworkStatus().isConnected()) {
+             if (NornevikAppRuntime.getInstance().getNetworkStatus().isConnected()) {
                  String mCode = edit_code.getText().toString().trim();
                  if (mCode != null && mCode.length()>0) {
                      NornevikController.getInstance().register(
@@ -236,7 +237,8 @@ public class PhoneRegister extends Activity implements View.OnClickListener, Dia
     }
     
     private void  registerOk(){
-        NornevikService.startupTask(getApplicationContext());
+        NornevikService sService = (NornevikService) NornevikServiceManager.getInstance().getNornevikService();
+        if (sService != null) sService.startupTask();
         if (Nornevik.mIntent == null) {
             startActivity(Backup.actionBackup(PhoneRegister.this, 1, 0));
         } else {
@@ -350,12 +352,22 @@ public class PhoneRegister extends Activity implements View.OnClickListener, Dia
     }
     
     class  NornevikRegisterListener extends NornevikListener{
-        public void loginCallback(MessagingException result, int progress) {
-            super.loginCallback(result, progress);
+        @Override
+        public void loginToGetTokenCallback(MessagingException result, int progress) {
+            if (progress == 100) {
+                NornevikController.getInstance().loginByToken(bundle.getString("phoneNumber"), NornevikAppRuntime.getInstance()
+                        .getUserInfoPreference().getHawanaReturnedTokenInfo().getAccess_token());
+            } else if (result != null) {
+                loginByTokenCallback(result, progress);
+            }
+        }
+
+        public void loginByTokenCallback(MessagingException result, int progress) {
+            super.loginByTokenCallback(result, progress);
             if (result == null && progress == 0) {
                 // nothing to do
             } else if (progress == 100) {
-                UserInfoPreference sUserInfoPreference = AppInitializer
+                UserInfoPreference sUserInfoPreference = NornevikAppRuntime
                 .getInstance().getUserInfoPreference();
                 UserInfo sUserInfo = sUserInfoPreference.getUserInfo();
                 String mUsername = sUserInfo.getloginName();
@@ -366,7 +378,7 @@ public class PhoneRegister extends Activity implements View.OnClickListener, Dia
                     sessionPath.mkdirs();
                 }
                 
-                NornevikPreference sNornevikPreference = AppInitializer.getInstance().getNornevikPreference();
+                NornevikPreference sNornevikPreference = NornevikAppRuntime.getInstance().getNornevikPreference();
                 sNornevikPreference.addLoginUser(mUid, mUsername);
                 sNornevikPreference.addEmailAddress(UserInfo.getInstances().getloginName());
                 sNornevikPreference.save();
@@ -386,13 +398,13 @@ public class PhoneRegister extends Activity implements View.OnClickListener, Dia
             } else if (progress == 100) {
                 //清除数据库信息
                 NornevikProvider.clearDBTable(getApplicationContext());
-                UserInfoPreference sUserInfoPreference = AppInitializer
+                UserInfoPreference sUserInfoPreference = NornevikAppRuntime
                 .getInstance().getUserInfoPreference();
                 sUserInfoPreference.clearPreference();
                 sUserInfoPreference.save();
                 
-                NornevikController.getInstance().login(bundle.getString("phoneNumber"), 
-                        Common.encryption("MD5", bundle.getString("password").getBytes()));
+                NornevikController.getInstance().loginToGetToken(bundle.getString("phoneNumber"),
+                        bundle.getString("password"), null, null);
             } else if (result != null) {
                 mHandler.sendDismissProgressDialog();             
                 if (result.getExceptionType() == 9) {

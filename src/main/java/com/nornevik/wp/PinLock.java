@@ -14,10 +14,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.entity.UserInfo;
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.android.library.legacy.util.Common;
+import com.nornevik.wp.activity.preference.SettingPreference;
 
 public class PinLock extends Activity implements View.OnClickListener,View.OnFocusChangeListener {
     /*verify system password to return to front*/
@@ -96,7 +97,7 @@ public class PinLock extends Activity implements View.OnClickListener,View.OnFoc
         setContentView(R.layout.pin_lock);
         initView();
 
-        UserInfo userinfo = AppInitializer.getInstance().getUserInfoPreference().getUserInfo();
+        UserInfo userinfo = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
         if (userinfo == null || userinfo.getloginName() == null) {
             Toast.makeText(this, R.string.pin_user_info_null, Toast.LENGTH_SHORT).show();
             finish();
@@ -346,7 +347,7 @@ public class PinLock extends Activity implements View.OnClickListener,View.OnFoc
     }
 
     private void handleOperation() {
-        UserInfoPreference sUserInfoPre = AppInitializer.getInstance().getUserInfoPreference();
+        UserInfoPreference sUserInfoPre = NornevikAppRuntime.getInstance().getUserInfoPreference();
         String oldPassword = sUserInfoPre.getUserSettingInfo().getPinPassword();
         switch (currentOperation) {
             /*this statement is to close the password protection*/
@@ -471,7 +472,7 @@ public class PinLock extends Activity implements View.OnClickListener,View.OnFoc
     }
 
     private void backToPreferences() {
-        Intent intent = new Intent(this, Preferences.class);
+        Intent intent = new Intent(this, SettingPreference.class);
         startActivity(intent);
     }
 

@@ -8,11 +8,11 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.nornevik.android.library.legacy.AppInitializer;
-import com.nornevik.android.library.legacy.controller.NornevikController;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.util.Const;
 import com.nornevik.wp.activity.BaseActivity;
-import com.nornevik.wp.service.NornevikService;
+import com.nornevik.wp.notification.NornevikNotificationManager;
+import com.nornevik.wp.statistices.NornevikUIAction;
 
 import java.io.File;
 
@@ -55,12 +55,12 @@ public class PushMessage extends BaseActivity implements View.OnClickListener {
         }
 
         // 统计消息被用户打开
-        NornevikController.getInstance().statisticsMessageOpen(mUserInfoPreference.getUserInfo().getUid(), msgId);
+        NornevikUIAction.insertUIaction(NornevikUIAction.UI_ACTION_MSGOPEN);
     }
 
     @Override
     protected void onDestroy() {
-        NornevikService.pushMessatgeHintGoing();
+        NornevikNotificationManager.getInstance().cancel(NornevikNotificationManager.NOTIFICATION_ID_CMNSPUSH);
         super.onDestroy();
     }
 
@@ -89,7 +89,7 @@ public class PushMessage extends BaseActivity implements View.OnClickListener {
     private void showMsg() {
         Intent intent = new Intent(this, Web.class);
         Bundle bundle = new Bundle();
-        if (AppInitializer.getInstance().getNetworkStatus().isConnected()) {
+        if (NornevikAppRuntime.getInstance().getNetworkStatus().isConnected()) {
             bundle.putString("url", webUrl);
         } else {
             bundle.putString("url", "file://" + Const.DIR_MESSAGE + "/" + msgId);

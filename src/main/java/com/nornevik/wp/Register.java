@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
 import com.nornevik.android.library.legacy.entity.UserInfo;
@@ -42,6 +42,7 @@ import com.nornevik.wp.util.Common;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.nornevik.android.library.legacy.service.NornevikServiceManager;
 
 public class Register extends Activity implements View.OnClickListener, DialogInterface.OnClickListener,
         CompoundButton.OnCheckedChangeListener, ActivityMonitorListener {
@@ -188,15 +189,25 @@ public class Register extends Activity implements View.OnClickListener, DialogIn
     class registerNornevikListener extends NornevikListener {
 
         @Override
-        public void loginCallback(MessagingException result, int progress) {
-            super.loginCallback(result, progress);
+        public void loginToGetTokenCallback(MessagingException result, int progress) {
+            if (progress == 100) {
+                NornevikController.getInstance().loginByToken(mUserName, NornevikAppRuntime.getInstance()
+                        .getUserInfoPreference().getHawanaReturnedTokenInfo().getAccess_token());
+            } else if (result != null) {
+                loginByTokenCallback(result, progress);
+            }
+        }
+
+        @Override
+        public void loginByTokenCallback(MessagingException result, int progress) {
+            super.loginByTokenCallback(result, progress);
 
             if (result == null && progress == 0) {
                 return;
             }
 
             if (progress == 100) {
-                UserInfoPreference sUserInfoPreference = AppInitializer.getInstance().getUserInfoPreference();
+                UserInfoPreference sUserInfoPreference = NornevikAppRuntime.getInstance().getUserInfoPreference();
                 UserInfo localUserInfo = sUserInfoPreference.getUserInfo();
                 String sLoginName = localUserInfo.getloginName();
                 String sUid = localUserInfo.getUid();
@@ -205,7 +216,7 @@ public class Register extends Activity implements View.OnClickListener, DialogIn
                     sFile.mkdirs();
                 }
                 // 将当前字段记入Preference
-                NornevikPreference sNornevikPreference = AppInitializer.getInstance().getNornevikPreference();
+                NornevikPreference sNornevikPreference = NornevikAppRuntime.getInstance().getNornevikPreference();
                 sNornevikPreference.addLoginUser(sUid, sLoginName);
                 sNornevikPreference.addEmailAddress(UserInfo.getInstances().getloginName());
                 sNornevikPreference.save();
@@ -235,10 +246,10 @@ public class Register extends Activity implements View.OnClickListener, DialogIn
             }
             if (progress == 100) {
                 NornevikProvider.clearDBTable(getApplicationContext());
-                UserInfoPreference sUserInfoPreference = AppInitializer.getInstance().getUserInfoPreference();
+                UserInfoPreference sUserInfoPreference = NornevikAppRuntime.getInstance().getUserInfoPreference();
                 sUserInfoPreference.clearPreference();
                 sUserInfoPreference.save();
-                NornevikController.getInstance().login(mUserName, Common.encryption("MD5", mUserPwd.getBytes()));
+                NornevikController.getInstance().loginToGetToken(mUserName, mUserPwd, null, null);
             } else {
                 if (result != null) {
                     if (result.getStateNo() == 10201) {
@@ -334,7 +345,7 @@ public class Register extends Activity implements View.OnClickListener, DialogIn
             reg_mail.setText(phoneNumber);
         }
 
-        ArrayList<String> sList = AppInitializer.getInstance().getNornevikPreference().getEmailAddressList();
+        ArrayList<String> sList = NornevikAppRuntime.getInstance().getNornevikPreference().getEmailAddressList();
         for (int i = 0; i < sList.size(); i++) {
             mregisterList.add(sList.get(i));
         }
@@ -501,7 +512,7 @@ public class Register extends Activity implements View.OnClickListener, DialogIn
             Login.actionLogin(Register.this);
             finish();
         } else if (v == btn_reg) {
-            if (AppInitializer.getInstance().getNetworkStatus().isConnected()) {
+            if (NornevikAppRuntime.getInstance().getNetworkStatus().isConnected()) {
                 if (checkRegUserInfo()) {
                     if (Common.isPhoneNumber(reg_mail.getText().toString().trim())) {
                         NornevikController.getInstance().getUserInfo(reg_mail.getText().toString());
@@ -530,9 +541,10 @@ public class Register extends Activity implements View.OnClickListener, DialogIn
 
     private void registerOk() {
         Nornevik.getInstance().getNornevikHandler().sendToastMsg(R.string.reg_ok);
-        NornevikService.startupTask(getApplicationContext());
+        NornevikService sService = (NornevikService) NornevikServiceManager.getInstance().getNornevikService();
+        if (sService != null) sService.startupTask();
         boolean upgrade = false;
-        int type = AppInitializer.getInstance().getUserInfoPreference().getUserInfo().getUpgradeType();
+        int type = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getUpgradeType();
         if (type == 2) {
             upgrade = true;
         }

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.android.library.legacy.util.Const;
@@ -30,12 +30,13 @@ import com.nornevik.wp.activity.controller.UploadController;
  * Tab host with three TaskManager tabs (download, upload, completed), each told its role through
  * the "tab" extra. It can also receive shared files through EXTRA_STREAM and upload them.
  */
-public class TaskCategories extends TabActivity {
+public class TaskCategories extends TabActivity implements UploadController.UploadCallback {
 	private final static String TAG = "TaskCategories";
 	private TabHost mTabHost;
 
 	private RelativeLayout[] mIndicator;
 	private UploadController mUploadController;
+	private String[] mUploadFilePaths;
 	private Context mContext;
 	private UserInfoPreference mUserInfoPre;
 	/**
@@ -51,7 +52,7 @@ public class TaskCategories extends TabActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mUserInfoPre = AppInitializer.getInstance().getUserInfoPreference();
+		mUserInfoPre = NornevikAppRuntime.getInstance().getUserInfoPreference();
 		mContext = this;
 		// The launch intent is handled in onResume like any later one.
 		intentChanged = true;
@@ -280,31 +281,44 @@ public class TaskCategories extends TabActivity {
 	void cancelUpload() {
 		if (mUploadController != null) {
 			mUploadController.cancel();
-			mUploadController.dispose();
+			mUploadController = null;
 		}
 	}
 
 	public void uploadFiles(String[] filePaths) {
 		cancelUpload();
+		mUploadFilePaths = filePaths;
 		mUploadController = new UploadController(this);
+		mUploadController.loadData();
+	}
+
+	@Override
+	public UploadController.UploadInfo onUploadControllerLoadData() {
+		UploadController.UploadInfo sInfo = new UploadController.UploadInfo();
+		sInfo.mUploadFilePath = mUploadFilePaths;
 		// Shared files go to the phone root folder.
-		mUploadController.uploadFiles(filePaths, Const.PHONE_ROOT_DIR, false,
-				false, 7);
+		sInfo.mServerPath = Const.PHONE_ROOT_DIR;
+		sInfo.mSource = 7;
+		return sInfo;
+	}
+
+	@Override
+	public void onUploadControllerEndLoadData(UploadController.UploadResultInfo resultInfo) {
+	}
+
+	@Override
+	public void onUploadControllerDone(UploadController.UploadResultInfo resultInfo) {
+		mUploadController = null;
 	}
 
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id) {
-		// Dialogs 2001 and 2002 belong to the upload controller. With no controller, preparation
-		// is skipped entirely.
+		// Dialogs 2001 and 2002 were the upload controller's questions; it asks none now, so
+		// preparation is skipped entirely.
 		case 2001:
 		case 2002:
-			if (mUploadController != null) {
-				mUploadController.onPrepareDialog(id, dialog);
-			} else {
-				return;
-			}
-			break;
+			return;
 		}
 
 		super.onPrepareDialog(id, dialog);
@@ -316,8 +330,7 @@ public class TaskCategories extends TabActivity {
 		switch (id) {
 		case 2001:
 		case 2002:
-			retDialog = mUploadController == null ? null
-					: mUploadController.onCreateDialog(id);
+			retDialog = null;
 			break;
 		default:
 			retDialog = super.onCreateDialog(id);

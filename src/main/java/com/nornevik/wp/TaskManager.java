@@ -35,6 +35,7 @@ import com.nornevik.android.library.legacy.provider.NornevikContent.Task;
 import com.nornevik.android.library.legacy.uploadtask.UploadTask;
 import com.nornevik.android.library.legacy.uploadtask.UploadTasklistener;
 import com.nornevik.wp.adapter.TaskListAdapter;
+import com.nornevik.android.library.legacy.service.NornevikServiceManager;
 import com.nornevik.wp.service.NornevikService;
 import com.nornevik.wp.util.Common;
 
@@ -829,37 +830,39 @@ public class TaskManager extends Activity implements View.OnClickListener, View.
     }
 
     protected void taskOperation(int operation, ArrayList<Task> sItems) {
+        com.nornevik.android.library.legacy.service.NornevikService sService =
+                NornevikServiceManager.getInstance().getNornevikService();
         // An empty list does nothing. Start and pause run only for the download and upload tabs,
         // and start needs a network connection.
         if (sItems.size() > 0) {
             switch (tabType) {
             case TAB_DOWNLOAD:
-                switch (operation) {
+                switch (sService == null ? -1 : operation) {
                 case OPERATION_START:
                     if (Common.checkNetWorkStateWithToast(this)) {
-                        NornevikService.resumeDownloadTask(TaskManager.this, sItems);
+                        sService.resumeDownloadTask(sItems);
                     }
                     break;
                 case OPERATION_PAUSE:
-                    NornevikService.pauseDownloadTask(TaskManager.this, sItems);
+                    sService.pauseDownloadTask(sItems);
                     break;
                 case OPERATION_DELETE:
-                    NornevikService.removeDwnloadTask(TaskManager.this, sItems);
+                    sService.removeDwnloadTask(sItems);
                     break;
                 }
                 break;
             case TAB_UPLOAD:
-                switch (operation) {
+                switch (sService == null ? -1 : operation) {
                 case OPERATION_START:
                     if (Common.checkNetWorkStateWithToast(this)) {
-                        NornevikService.resumeUploadTask(TaskManager.this, sItems);
+                        sService.resumeUploadTask(sItems);
                     }
                     break;
                 case OPERATION_PAUSE:
-                    NornevikService.pauseUploadTask(TaskManager.this, sItems);
+                    sService.pauseUploadTask(sItems);
                     break;
                 case OPERATION_DELETE:
-                    NornevikService.removeUploadTask(TaskManager.this, sItems);
+                    sService.removeUploadTask(sItems);
                     break;
                 }
                 break;

@@ -8,7 +8,7 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.sharepreference.NornevikPreference;
 import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.activity.BasePreferenceActivity;
@@ -29,7 +29,7 @@ public class TrafficStatsPref extends BasePreferenceActivity implements Preferen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mNornevikPre = AppInitializer.getInstance().getNornevikPreference();
+		mNornevikPre = NornevikAppRuntime.getInstance().getNornevikPreference();
 		
 		// mNornevikPre must be set first, because createPreferenceHierarchy reads traffic values
 		// from it.

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.download.DownloadListener;
@@ -65,7 +65,7 @@ public class Upgrade implements DialogInterface.OnClickListener, DialogInterface
 	private Upgrade(Activity act) {
 		mActivity = act;
 		mDownloadlistener = new UpgradeDownloadlistener();
-		mUserInfo = AppInitializer.getInstance().getUserInfoPreference().getUserInfo();
+		mUserInfo = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
 		upgradeType = mUserInfo.getUpgradeType();
 
 		upgradeView = LayoutInflater.from(act).inflate(R.layout.upgrade, null);
@@ -250,7 +250,7 @@ public class Upgrade implements DialogInterface.OnClickListener, DialogInterface
 					String md5 = Common.getFileMD5(upgradeFile);
 					if (md5 != null && md5.equals(mUserInfo.getUpgradeMd5())) {
 						// is not broken file
-						mDownloadlistener.downloadProgress(100);
+						mDownloadlistener.downloadProgress(100, 0);
 						return "ok";
 					} else {
 						// delete broken file
@@ -322,7 +322,7 @@ public class Upgrade implements DialogInterface.OnClickListener, DialogInterface
 		}
 
 		@Override
-		public void downloadProgress(long size) {
+		public void downloadProgress(long size, int rateKBPerSec) {
 			downloadCount = size;
 			int totalCount = mUserInfo.getUpgradeFileSize() == 0 ? 0 : (int) (100
 					* downloadCount / mUserInfo.getUpgradeFileSize());

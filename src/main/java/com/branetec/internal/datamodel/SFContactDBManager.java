@@ -467,6 +467,7 @@ public class SFContactDBManager
         ContentValues out = new ContentValues();
         out.put("originalId",  contactData.getSourceContactID());
         out.put("fullName", contactData.getName());
+        out.put("phoneNumber", contactData.getPhone());
         out.put("streetAddr",    contactData.getStreet1());
         out.put("cityName",    contactData.getCity());
         out.put("province",        contactData.getProvince());

@@ -18,18 +18,18 @@ import android.widget.TextSwitcher;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NetworkStatus;
 import com.nornevik.cloud.log.Log;
 import com.nornevik.android.library.legacy.provider.NornevikContent;
-import com.nornevik.android.library.legacy.service.NornevikService;
+import com.nornevik.android.library.legacy.service.NornevikServiceManager;
 import com.nornevik.android.library.legacy.uploadtask.auto.AutoUploadEntity;
 import com.nornevik.android.library.legacy.uploadtask.auto.AutoUploadManager;
 import com.nornevik.android.library.legacy.uploadtask.auto.AutoUploadManagerListener;
 import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.handler.BaseHandler;
-import com.nornevik.wp.util.AutoBackupUtil;
+import com.nornevik.wp.util.AutoUploadUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -98,7 +98,7 @@ public class AutoBackupStatus extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AutoBackupUtil.notifyAutoBackup();
+		AutoUploadUtil.notifyAutoBackup();
 		// Status 2 is treated as uploading throughout this class, so the button stays disabled
 		// while it holds.
 		int state = AutoUploadManager.getInstance().getAutoUploadStatus();
@@ -165,7 +165,7 @@ public class AutoBackupStatus extends BaseActivity implements
 			int state = AutoUploadManager.getInstance().getAutoUploadStatus();
 			// A disabled auto backup is forced to 5 so it falls into the default branch regardless
 			// of the manager's status.
-			if(!AutoBackupUtil.getInstance().isOpenAutoBackup()){
+			if(!AutoUploadUtil.getInstance().isOpenAutoBackup()){
 				state=5;
 			}
 			switch (state) {
@@ -298,7 +298,7 @@ public class AutoBackupStatus extends BaseActivity implements
 
 			@Override
 			public void run() {
-				if (AutoBackupUtil.getInstance().isOpenAutoBackup()) {
+				if (AutoUploadUtil.getInstance().isOpenAutoBackup()) {
 					// The button is enabled only when auto backup is on, nothing is uploading and
 					// checkNetWork passes.
 					if (sUploading || !checkNetWork()) {
@@ -326,8 +326,8 @@ public class AutoBackupStatus extends BaseActivity implements
 				// The prompt appears only when the user has not turned it off and battery or
 				// network is judged insufficient; otherwise upload starts at once.
 				if (!closePrompt
-						&& (!AutoBackupUtil.getInstance()
-								.electricIsEnough() || !AutoBackupUtil
+						&& (!AutoUploadUtil.getInstance()
+								.electricIsEnough() || !AutoUploadUtil
 								.getInstance().netIsEnough()))
 					showDialog(DIALOG_PROMPT);
 				else
@@ -369,8 +369,8 @@ public class AutoBackupStatus extends BaseActivity implements
 	}
 
 	private void refreshAutoUpload() {
-		NornevikService
-				.startAutoUploadByManual(getApplicationContext());
+		if (NornevikServiceManager.getInstance().getNornevikService() != null)
+			NornevikServiceManager.getInstance().getNornevikService().autoUploadCommand(true);
 	}
 
 	/**
@@ -436,7 +436,7 @@ public class AutoBackupStatus extends BaseActivity implements
 		 */
 		void refreshStatus() {
 			int sType = AutoUploadManager.getInstance().getAutoUploadStatus();
-			if(!AutoBackupUtil.getInstance().isOpenAutoBackup()){
+			if(!AutoUploadUtil.getInstance().isOpenAutoBackup()){
 				sType=5;
 			}
 			boolean sUploading = false;
@@ -554,7 +554,7 @@ public class AutoBackupStatus extends BaseActivity implements
 	}
 
 	private boolean checkNetWork() {
-		NetworkStatus netStatus = AppInitializer.getInstance()
+		NetworkStatus netStatus = NornevikAppRuntime.getInstance()
 				.getNetworkStatus();
 		// Network state 2 counts as unusable for a manual backup, the same as being disconnected.
 		if (netStatus.getNetWorkState() == 2

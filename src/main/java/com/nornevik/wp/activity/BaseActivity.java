@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.conn.ConnectionListener;
 import com.nornevik.cloud.log.Log;
 import com.nornevik.android.library.legacy.receiver.ConnectionMonitor;
@@ -30,7 +30,7 @@ public class BaseActivity extends Activity implements ConnectionListener, Activi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		mUserInfoPreference = AppInitializer.getInstance().getUserInfoPreference();
+		mUserInfoPreference = NornevikAppRuntime.getInstance().getUserInfoPreference();
 		// A null preference skips the login redirect, but the else branch and onStart still
 		// dereference it.
 		if (mUserInfoPreference != null && !mUserInfoPreference.getUserInfo().isLogin()) {
@@ -56,7 +56,7 @@ public class BaseActivity extends Activity implements ConnectionListener, Activi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mIsConnection = AppInitializer.getInstance().getNetworkStatus().isConnected();
+		mIsConnection = NornevikAppRuntime.getInstance().getNetworkStatus().isConnected();
 		ConnectionMonitor.registerConnectionMonitor(this);
 		if (mUserInfoPreference.getUserSettingInfo().isPin_open()
 				&& mUserInfoPreference.getUserSettingInfo().getPinPassword() != null) {

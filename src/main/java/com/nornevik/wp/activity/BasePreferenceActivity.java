@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.conn.ConnectionListener;
 import com.nornevik.cloud.log.Log;
 import com.nornevik.android.library.legacy.receiver.ConnectionMonitor;
@@ -26,7 +26,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements Connec
 		mContext = this;
 		// Sampled once at creation; afterwards only connectionStateChanged updates it, and only
 		// while started.
-		mIsConnection = AppInitializer.getInstance().getNetworkStatus().isConnected();
+		mIsConnection = NornevikAppRuntime.getInstance().getNetworkStatus().isConnected();
 		ActivityMonitor.getInstance().registerActivityMonitor(this);
 	}
 
@@ -56,8 +56,8 @@ public class BasePreferenceActivity extends PreferenceActivity implements Connec
 		ConnectionMonitor.unregisterConnectionMonitor(this);
 
 		// record whether the app is still in the foreground, checked before showing the pin lock
-		if (AppInitializer.getInstance().getUserInfoPreference().getUserSettingInfo().isPin_open()
-				&& AppInitializer.getInstance().getUserInfoPreference().getUserSettingInfo().getPinPassword() != null) {
+		if (NornevikAppRuntime.getInstance().getUserInfoPreference().getUserSettingInfo().isPin_open()
+				&& NornevikAppRuntime.getInstance().getUserInfoPreference().getUserSettingInfo().getPinPassword() != null) {
 			// Only a verified session records whether the app is still in front; leaving the
 			// foreground lets the next start ask for the pin.
 			if (Nornevik.IsPinVerified) {

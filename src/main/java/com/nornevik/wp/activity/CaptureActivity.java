@@ -54,6 +54,8 @@ import java.util.regex.Pattern;
 public class CaptureActivity extends ActivityFragmentLoginBase implements
 		SurfaceHolder.Callback, NornevikCustomListDialog.Callback {
 
+	/** Broadcast with a scanned TV code ("tv_key", "dev_id"); MainActivity shows the TV dialog. */
+	public static final String ACTION_SHOW_TV_DIALOG = "action.show.tv.dialog";
 	private static final int DIALOG_READ_FAIL = 1001;
 	private static final int DIALOG_NET_UNUSED = 1002;
 	private static final float BEEP_VOLUME = 0.1f;
@@ -246,7 +248,7 @@ public class CaptureActivity extends ActivityFragmentLoginBase implements
 					// A TV code without at least two "=" is dropped silently, and the activity
 					// stays open.
 					if (sMap != null && sMap.length >= 2) {
-						Intent it = new Intent("action.show.tv.dialog");
+						Intent it = new Intent(ACTION_SHOW_TV_DIALOG);
 						it.putExtra("tv_key", sMap[0]);
 						it.putExtra("dev_id", sMap[1]);
 						sendBroadcast(it);
@@ -694,7 +696,7 @@ public class CaptureActivity extends ActivityFragmentLoginBase implements
 		if (mAlbums.size() == 0) {
 			mAlbumName = getString(R.string.kb_share_to_devc, mTVNote);
 			NornevikController.getInstance().addAlbumAndAddPhoto(uid, sid,
-					mAlbumName, new ArrayList<Long>());
+					mAlbumName, new ArrayList<String>());
 
 		} else {
 			dismissProgressDialog();
@@ -829,7 +831,7 @@ public class CaptureActivity extends ActivityFragmentLoginBase implements
 			break;
 		case NEW_ALBUM_FAIL:
 			NornevikController.getInstance().addAlbumAndAddPhoto(uid, sid,
-					mAlbumName, new ArrayList<Long>());
+					mAlbumName, new ArrayList<String>());
 			break;
 		case SHARE_ALBUM_TO_DEVC_FAIL:
 			shareAlbumListToDevc();

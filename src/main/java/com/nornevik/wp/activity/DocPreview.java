@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.MenuItem;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.downloadtask.NornevikDownload.DownloadTaskInfo;
 import com.nornevik.android.library.legacy.downloadtask.favorites.FavoritesManager;
@@ -197,7 +197,7 @@ public class DocPreview extends ActivityFragmentLoginBase implements
 			if (result == null && Common.isSDCardAvailable()) {
 				String localStorePath = Const.PATH_DIR_ROOT
 						+ "/"
-						+ AppInitializer.getInstance()
+						+ NornevikAppRuntime.getInstance()
 								.getUserInfoPreference().getUserInfo()
 								.getUserDir();
 				// The directory is made under NornevikList.PHOTO_PATH while the copy goes under this
@@ -224,7 +224,7 @@ public class DocPreview extends ActivityFragmentLoginBase implements
 	public void copyFile(DownloadTaskInfo task) {
 		String localStorePath = Const.PATH_DIR_ROOT
 				+ "/"
-				+ AppInitializer.getInstance().getUserInfoPreference()
+				+ NornevikAppRuntime.getInstance().getUserInfoPreference()
 						.getUserInfo().getUserDir();
 		Common.makeDir(NornevikList.PHOTO_PATH + task.filePath);
 		String srcFilePath = Common.getFileFullPath(localStorePath

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
 import com.nornevik.android.library.legacy.entity.UserInfo;
@@ -32,6 +32,7 @@ import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.android.library.legacy.util.Const;
 import com.nornevik.wp.Nornevik;
 import com.nornevik.wp.R;
+import com.nornevik.wp.activity.entrance.Welcome;
 import com.nornevik.wp.activity.uiutilities.UiUtilities;
 import com.nornevik.wp.service.NornevikService;
 import com.nornevik.wp.util.Common;
@@ -189,7 +190,7 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 	public void onClick(final View viewClick) {
 		switch (viewClick.getId()) {
 		case R.id.sms_check_btn_reg:
-			if (AppInitializer.getInstance().getNetworkStatus().isConnected()) {
+			if (NornevikAppRuntime.getInstance().getNetworkStatus().isConnected()) {
 				final String code = textCode.getText().toString().trim();
 				// Only a code of exactly six characters after trimming is sent; anything else
 				// shows a toast and makes no request.
@@ -205,7 +206,7 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 
 			break;
 		case R.id.sms_check_request_code:
-			if (AppInitializer.getInstance().getNetworkStatus().isConnected()) {
+			if (NornevikAppRuntime.getInstance().getNetworkStatus().isConnected()) {
 				NornevikController.getInstance().sendRegisterCode(mBundle.getString("phoneNumber"));
 			} else {
 				createDialog(10016);
@@ -284,7 +285,7 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 		boolean vip = false;
 		// Upgrade type 2 counts as vip; vip users skip any pending Nornevik.mIntent and always go to
 		// auto-upload setup.
-		if (AppInitializer.getInstance().getUserInfoPreference().getUserInfo().getUpgradeType() == 2) {
+		if (NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getUpgradeType() == 2) {
 			vip = true;
 		}
 		if (Nornevik.mIntent != null && !vip) {
@@ -346,7 +347,7 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 
 	private void loginOk() {
 		dismissProgressDialog();
-		final String optCode = UserInfo.getInstances().getOptCode();
+		final String optCode = String.valueOf(UserInfo.getInstances().getOptCode());
 
 		// optCode "0" finishes registration here; "1" and "2" hand off to the two account-merge
 		// screens. Any other value, including null, does nothing, and the screen stays open with
@@ -374,7 +375,7 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 			} else if (progress == 100) {
 				// 注册成功
 				NornevikProvider.clearDBTable(getApplicationContext());
-				final UserInfoPreference sUserInfoPreference = AppInitializer.getInstance().getUserInfoPreference();
+				final UserInfoPreference sUserInfoPreference = NornevikAppRuntime.getInstance().getUserInfoPreference();
 				sUserInfoPreference.clearPreference();
 				sUserInfoPreference.save();
 				final String phone = mBundle.getString("phoneNumber");
@@ -401,7 +402,7 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 
 			} else if (progress == 100) {
 				final String u = mBundle.getString("phoneNumber");
-				final String token = AppInitializer.getInstance().getUserInfoPreference().getHawanaReturnedTokenInfo().getAccess_token();
+				final String token = NornevikAppRuntime.getInstance().getUserInfoPreference().getHawanaReturnedTokenInfo().getAccess_token();
 				NornevikController.getInstance().loginByToken(u, token);
 			} else if (result != null) {
 				dismissProgressDialog();
@@ -431,7 +432,7 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 
 			} else if (progress == 100) {
 				// 登陆成功
-				final UserInfoPreference sUserInfoPreference = AppInitializer.getInstance().getUserInfoPreference();
+				final UserInfoPreference sUserInfoPreference = NornevikAppRuntime.getInstance().getUserInfoPreference();
 				final UserInfo localUserInfo = sUserInfoPreference.getUserInfo();
 				final String sLoginName = localUserInfo.getloginName();
 				final String sUid = localUserInfo.getUid();
@@ -441,7 +442,7 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 				if (!sFile.exists()) {
 					sFile.mkdirs();
 				}
-				final NornevikPreference sNornevikPreference = AppInitializer.getInstance().getNornevikPreference();
+				final NornevikPreference sNornevikPreference = NornevikAppRuntime.getInstance().getNornevikPreference();
 				sNornevikPreference.addLoginUser(sUid, sLoginName);
 				sNornevikPreference.addEmailAddress(UserInfo.getInstances().getloginName());
 				sNornevikPreference.save();

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import android.widget.RelativeLayout;
 import com.actionbarsherlock.app.ActionBar;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
+import com.nornevik.android.library.legacy.entity.NornevikType;
 import com.nornevik.android.library.legacy.entity.UserInfo;
 import com.nornevik.android.library.legacy.exception.MessagingException;
 import com.nornevik.android.library.legacy.service.NornevikServiceManager;
@@ -77,6 +79,8 @@ public class RegisterWebAcitivty extends ActivityFragmentUnloginBase {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		initActionBar();
 		initView();
+		mLoginListener = new LoginListener();
+		NornevikController.getInstance().addListener(mLoginListener);
 		// Assumes the starting intent always carries extras with a "url"; launching without them
 		// fails here.
 		String url = getIntent().getExtras().getString("url");
@@ -95,6 +99,7 @@ public class RegisterWebAcitivty extends ActivityFragmentUnloginBase {
 		 * Called from page script, not the UI thread, so the tokens are stored right away and the
 		 * network call is posted to the main thread through mHandler.
 		 */
+		@JavascriptInterface
 		public void loginByToken(String loginName, String accessToken, String refreshToken) {
 			mLoginName = loginName;
 			final String sToken = accessToken;
@@ -148,6 +153,7 @@ public class RegisterWebAcitivty extends ActivityFragmentUnloginBase {
 				mProgressBar.setProgress(newProgress);
 			}
 		});
+		mWebView.addJavascriptInterface(new JavaScriptInterface(this), "JavaScriptInterface");
 	}
 
 	@Override
@@ -162,6 +168,7 @@ public class RegisterWebAcitivty extends ActivityFragmentUnloginBase {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NornevikController.getInstance().removeListener(mLoginListener);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -290,7 +297,7 @@ public class RegisterWebAcitivty extends ActivityFragmentUnloginBase {
 				}
 			} else if (result != null) {
 				dismissProgressDialog();
-				String exceptionType = result.getNornevikType();
+				NornevikType exceptionType = result.getNornevikType();
 				if (exceptionType != null) {
 					UserInfo sUserInfo = UserInfo.getInstances();
 					// Errno 10221 opens the upgrade page and closes the screen; 10203 and 10204

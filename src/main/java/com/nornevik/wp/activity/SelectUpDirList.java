@@ -36,6 +36,7 @@ import com.nornevik.wp.R;
 import com.nornevik.wp.Register;
 import com.nornevik.wp.activity.handler.BaseHandler;
 import com.nornevik.wp.adapter.SelectUpDirListAdapter;
+import com.nornevik.android.library.legacy.service.NornevikServiceManager;
 import com.nornevik.wp.service.NornevikService;
 import com.nornevik.wp.util.Common;
 
@@ -224,7 +225,7 @@ public class SelectUpDirList extends BaseActivity implements
         // 加载本地或者从网络加载
 
         if (parentNode == null) {
-            this.parentNode = NornevikContent.File.loadNode(this, parentNodeID);
+            this.parentNode = toFileInfo(NornevikContent.File.loadFile(this, parentNodeID));
         } else {
             this.parentNode = parentNode;
         }
@@ -234,6 +235,28 @@ public class SelectUpDirList extends BaseActivity implements
 	}
 
 
+
+	/** The stored folder row as the list's FileInfo; null when the folder is not stored. */
+	private static FileInfo toFileInfo(NornevikContent.File file) {
+		if (file == null) {
+			return null;
+		}
+		FileInfo sInfo = new FileInfo();
+		sInfo.setNodeID(file.nodeID);
+		sInfo.setParentNodeID(file.parentNodeID);
+		sInfo.setFileType(file.fileType);
+		sInfo.setFileName(file.fileName);
+		sInfo.setFilePath(file.filePath);
+		sInfo.setGcid(file.gcid);
+		sInfo.setFileLength(file.fileLength);
+		sInfo.setLastModifyDate(file.lastModifyDate);
+		sInfo.setShareId(file.shareId);
+		sInfo.setLanShareId(file.lanShareId);
+		sInfo.setHostId(file.hostId);
+		sInfo.setFileLastModifyDate(file.fileLastModifyDate);
+		sInfo.setDjangoId(file.djangoId);
+		return sInfo;
+	}
 
 	private void cancelbindData() {
 		mcancelbindData = true;
@@ -472,7 +495,7 @@ public class SelectUpDirList extends BaseActivity implements
 			NornevikContent.File sFile= NornevikContent.File.getContent(cursor,
 					NornevikContent.File.class);
 			if (sFile == null) continue;
-			mdapter.addItem(info.ConversionsToFileInfo(sFile));
+			mdapter.addItem(info.conversionsToFileInfo(sFile));
 		}
 	}
 
@@ -581,7 +604,7 @@ public class SelectUpDirList extends BaseActivity implements
 
 
 		@Override
-		public void loginCallback(MessagingException result, int progress) {
+		public void loginByTokenCallback(MessagingException result, int progress) {
 			if ((result == null) && (progress == 0)) {
 				return;
 			}
@@ -604,8 +627,7 @@ public class SelectUpDirList extends BaseActivity implements
 	                            sUserInfo.getErrno() != 10212)
 		    		        mHandler.sendAutoLogin();
 	                    else {
-	                        NornevikService.Logout logoutTask = new NornevikService.Logout(null);
-	                        logoutTask.logout(true, false);
+	                        ((NornevikService) NornevikServiceManager.getInstance().getNornevikService()).logout(true, false);
 	                    }
 		    		}
     			} else {
@@ -624,7 +646,7 @@ public class SelectUpDirList extends BaseActivity implements
 			if (progress == 100) {
 				mHandler.sendDismissProgressDialog();
 				showToast(String.format(getString(R.string.makedir_ok), fileOperationInfo));
-				// Opens the new folder. The handler passes a placeholder parent node, so loadNode
+				// Opens the new folder. The handler passes a placeholder parent node, so loadFile
 				// is skipped for a node that may not be stored locally yet.
 				mHandler.changeServerPath(Common.getFileFullPath(serverPath, dirName));
 			} else {

@@ -137,16 +137,21 @@ public class SharedFolderAccept extends BaseActivity implements DialogInterface.
 		NornevikController.getInstance().removeListener(mMyNornevikListener);
 	}
 	
+	/** The share being accepted or refused; the controller's callback does not hand it back. */
+	private SharedInfo mPendingSharedInfo;
+
 	public void acceptSharedFolder(SharedInfo sharedInfo){
+		mPendingSharedInfo = sharedInfo;
 		mMyHandler.sendShowProgressDialog(R.string.accept_sharedfolder_progress);
 		// Accept and refuse use the same controller call. The action code is returned in the
 		// callback and picks the handler message.
-		NornevikController.getInstance().acceptShareGroup(mUserInfoPreference.getUserInfo().getUid(), mUserInfoPreference.getUserInfo().getSid(), sharedInfo, ACCEPT_SHAREDFOLDER,mType);
+		NornevikController.getInstance().acceptShareGroup(mUserInfoPreference.getUserInfo().getUid(), mUserInfoPreference.getUserInfo().getSid(), sharedInfo.getnsid(), sharedInfo.getReceiver(), ACCEPT_SHAREDFOLDER,mType);
 	}
 	
 	public void refuseSharedFolder(SharedInfo sharedInfo){
+		mPendingSharedInfo = sharedInfo;
 		mMyHandler.sendShowProgressDialog(R.string.refuse_sharedfolder_progress);
-		NornevikController.getInstance().acceptShareGroup(mUserInfoPreference.getUserInfo().getUid(), mUserInfoPreference.getUserInfo().getSid(), sharedInfo, REFUSE_SHAREDFOLDER,mType);
+		NornevikController.getInstance().acceptShareGroup(mUserInfoPreference.getUserInfo().getUid(), mUserInfoPreference.getUserInfo().getSid(), sharedInfo.getnsid(), sharedInfo.getReceiver(), REFUSE_SHAREDFOLDER,mType);
 	}
 	
 	/**
@@ -333,7 +338,8 @@ public class SharedFolderAccept extends BaseActivity implements DialogInterface.
 		}
 		
 		@Override
-		public void acceptShareGroupCallback(MessagingException result, int progress, SharedInfo sharedInfo, int action) {
+		public void acceptShareGroupCallback(MessagingException result, int progress, int action) {
+			SharedInfo sharedInfo = mPendingSharedInfo;
 			if(result == null && progress == 100){
 				switch(action){
 				case ACCEPT_SHAREDFOLDER:

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.downloadtask.NornevikDownload;
 import com.nornevik.android.library.legacy.downloadtask.single.SingleDownloadTask;
@@ -156,7 +156,7 @@ public class VideoIsTransCoding extends ActivityFragmentLoginBase implements
 				// destination roots, so the relative folder layout is kept.
 				String localStorePath = Const.PATH_DIR_ROOT
 						+ "/"
-						+ AppInitializer.getInstance()
+						+ NornevikAppRuntime.getInstance()
 								.getUserInfoPreference().getUserInfo()
 								.getUserDir();
 				Common.makeDir(NornevikList.PHOTO_PATH + task.filePath);
@@ -179,7 +179,7 @@ public class VideoIsTransCoding extends ActivityFragmentLoginBase implements
 		// copied out from here.
 		String localStorePath = Const.PATH_DIR_ROOT
 				+ "/"
-				+ AppInitializer.getInstance().getUserInfoPreference()
+				+ NornevikAppRuntime.getInstance().getUserInfoPreference()
 						.getUserInfo().getUserDir();
 		Common.makeDir(PHOTO_PATH + task.filePath);
 		String srcFilePath = Common.getFileFullPath(localStorePath

@@ -24,6 +24,7 @@ import com.nornevik.android.library.legacy.controller.NornevikListener;
 import com.nornevik.android.library.legacy.entity.VipProductCheckPayInfo;
 import com.nornevik.android.library.legacy.exception.MessagingException;
 import com.nornevik.wp.R;
+import com.nornevik.wp.Web;
 import com.nornevik.wp.activity.uiutilities.UiUtilities;
 import com.nornevik.wp.statistices.NornevikUIAction;
 import com.nornevik.wp.util.Common;

@@ -1,5 +1,6 @@
 package com.nornevik.wp.adapter;
 
+import android.text.TextUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
@@ -222,7 +223,7 @@ public class FileListAdapter extends BaseAdapter {
 	 * thumbnail names are appended to it directly.
 	 */
 	public void setLocalThumbnailPath(String thumbnailPath) {
-		Common.createFolder(thumbnailPath);
+		Common.makeDir(thumbnailPath);
 		this.localThumbnailPath = thumbnailPath + "/";
 	}
 
@@ -414,7 +415,7 @@ public class FileListAdapter extends BaseAdapter {
 			if (item.getIsBack())
 				sViewHolder.file_type_icon.setImageResource(R.drawable.folder_back);
 			else {
-				if (item.getShareId() > 0)
+				if (!TextUtils.isEmpty(item.getShareId()) && !"0".equals(item.getShareId()))
 					sViewHolder.file_type_icon.setImageResource(R.drawable.folder_share);
 				else
 					sViewHolder.file_type_icon.setImageResource(R.drawable.folder);
@@ -574,7 +575,7 @@ public class FileListAdapter extends BaseAdapter {
 				sViewHolder.file_name.setText(mContext
 						.getString(R.string.ret_parent_folder));
 			} else {
-				if (item.getShareId() > 0) {
+				if (!TextUtils.isEmpty(item.getShareId()) && !"0".equals(item.getShareId())) {
 					sViewHolder.file_type_icon.setImageResource(R.drawable.folder_share);
 					sViewHolder.file_name.setText(item.getFileName());
 				} else {

@@ -1,5 +1,6 @@
 package com.nornevik.wp.adapter;
 
+import android.text.TextUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
@@ -189,7 +190,7 @@ public class SearchFileListAdapter extends BaseAdapter {
 						.findViewById(R.id.search_dir_path);
 
 				// A positive share id marks a shared folder.
-				if (finfo.getShareId() > 0) {
+				if (!TextUtils.isEmpty(finfo.getShareId()) && !"0".equals(finfo.getShareId())) {
 					file_type_icon
 							.setImageResource(R.drawable.folder_share);
 				} else {

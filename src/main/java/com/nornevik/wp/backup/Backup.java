@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.nornevik.wp.FileList;
+import com.nornevik.wp.activity.MainActivity;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.ActivityMonitor;
 import com.nornevik.wp.activity.ActivityMonitorListener;
@@ -141,7 +141,7 @@ public class Backup extends TabActivity implements OnClickListener,ActivityMonit
     @Override
     public void onClick(View v) {
         if (v == btn_backFileList) {
-            startActivity(FileList.actionFileList(this));
+            startActivity(MainActivity.newInstanceWithTab(this, "nornevikTAB_FILE_MAIN", 0));
             // Finishing after the switch keeps this screen out of the back stack.
             finish();
         }

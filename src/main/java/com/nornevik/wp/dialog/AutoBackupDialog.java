@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.SelectUpDirList;
@@ -77,7 +77,7 @@ public class AutoBackupDialog extends Dialog implements
     }
 
     private void setAutoUploadDir(String path) {
-        UserInfoPreference sUserInfoPre = AppInitializer.getInstance().getUserInfoPreference();
+        UserInfoPreference sUserInfoPre = NornevikAppRuntime.getInstance().getUserInfoPreference();
         sUserInfoPre.getAutoBackupSettingInfo().setAutoUploadDir(path);
         sUserInfoPre.save();
     }
@@ -108,7 +108,7 @@ public class AutoBackupDialog extends Dialog implements
     }
 
     private void openAutoBackupSetting() {
-        UserInfoPreference mUserInfoPrefe = AppInitializer.getInstance().getUserInfoPreference();
+        UserInfoPreference mUserInfoPrefe = NornevikAppRuntime.getInstance().getUserInfoPreference();
         mUserInfoPrefe.getAutoBackupSettingInfo().setOpenAutoBackup(true);
         mUserInfoPrefe.save();
     }
@@ -157,7 +157,7 @@ public class AutoBackupDialog extends Dialog implements
         layoutSetUpDir.setOnClickListener(this);
 
         textPath = (TextView) autoBackupPromptView.findViewById(R.id.autobackup_prompt_text_path);
-        textPath.setText(AppInitializer.getInstance().getUserInfoPreference()
+        textPath.setText(NornevikAppRuntime.getInstance().getUserInfoPreference()
                 .getAutoBackupSettingInfo().getAutoUploadDir());
     }
 
@@ -201,7 +201,7 @@ public class AutoBackupDialog extends Dialog implements
     }
 
     private int getPromptTime() {
-        return AppInitializer.getInstance().getUserInfoPreference()
+        return NornevikAppRuntime.getInstance().getUserInfoPreference()
                 .getAutoBackupSettingInfo().getPromptOpenTime();
     }
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
@@ -138,9 +138,9 @@ public class SharedDialog extends Dialog implements View.OnClickListener, Dialog
         // The listener is registered here and removed only in dismiss(). Every path that closes
         // this dialog must end in dismiss(), or the controller keeps a reference to this dialog.
         NornevikController.getInstance().addListener(mMyNornevikListener);
-        userUid = AppInitializer.getInstance().getUserInfoPreference().getUserInfo().getUid();
-        userSid = AppInitializer.getInstance().getUserInfoPreference().getUserInfo().getSid();
-        userName = AppInitializer.getInstance().getUserInfoPreference().getUserInfo().getloginName();
+        userUid = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getUid();
+        userSid = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getSid();
+        userName = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getloginName();
         btnOk = (Button) findViewById(R.id.btn_send_email_ok);
         btnOk.setOnClickListener(this);
         btnCancel = (Button) findViewById(R.id.btn_send_email_cancel);
@@ -432,7 +432,7 @@ public class SharedDialog extends Dialog implements View.OnClickListener, Dialog
      * @param contact ContactsEntry
      */
     private void saveContact(ContactsEntry contact) {
-        UserInfoPreference sUserInfoPreference = AppInitializer.getInstance().getUserInfoPreference();
+        UserInfoPreference sUserInfoPreference = NornevikAppRuntime.getInstance().getUserInfoPreference();
         sUserInfoPreference.getUserInfo().addContact(contact);
         sUserInfoPreference.save();
     }
@@ -529,7 +529,7 @@ public class SharedDialog extends Dialog implements View.OnClickListener, Dialog
         protected String doInBackground(String... params) {
             String result;
             String mailList = params[0];
-            String downloadUrl = AppInitializer.getInstance().getUserInfoPreference().getUserInfo()
+            String downloadUrl = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo()
                     .getOneDownLoadUrl(hostId);
             if (downloadUrl != null && downloadUrl.length() != 0) {
                 StringBuilder builder = new StringBuilder();

@@ -28,7 +28,7 @@ import com.nornevik.android.library.controller.file.event.MadeDirEvent;
 import com.nornevik.android.library.model.file.FileModel;
 import com.nornevik.android.library.util.CommonUtil;
 import com.nornevik.android.library.util.UiUtil;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.util.Const;
 import com.nornevik.statistics.lib.Statistics;
 import com.nornevik.wp.Nornevik;
@@ -132,13 +132,13 @@ public class DirSelectFragment extends FragmentBase implements AdapterView.OnIte
         super.onResume();
         // Registered only while resumed. Events posted while paused are not delivered, so a list
         // fetch that finishes then does not trigger the after-network reload.
-        AppInitializer.getInstance().getBus().register(this);
+        NornevikAppRuntime.getInstance().getBus().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppInitializer.getInstance().getBus().unregister(this);
+        NornevikAppRuntime.getInstance().getBus().unregister(this);
     }
     
     private void initAdapter() {
@@ -354,7 +354,7 @@ public class DirSelectFragment extends FragmentBase implements AdapterView.OnIte
     
     @Override
     public void onItemClick(final AdapterView<?> pParent, final View pView, final int pPosition, final long pId) {
-        FileModel fileItem = mListAdapter.getFileItem(pPosition);
+        com.nornevik.android.library.file.model.FileModel fileItem = mListAdapter.getFileItem(pPosition);
         cd(fileItem.fileName);
         // Push only on a real descent. The stack then holds one entry per level, and each CD_UP
         // pops the matching one.

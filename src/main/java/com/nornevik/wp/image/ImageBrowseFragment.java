@@ -23,7 +23,7 @@ import com.nornevik.android.library.model.file.FileModel;
 import com.nornevik.android.library.model.file.FilePrestModel;
 import com.nornevik.android.library.util.CommonUtil;
 import com.nornevik.android.library.util.UiUtil;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.downloadtask.NornevikDownload;
 import com.nornevik.wp.Nornevik;
 import com.nornevik.wp.R;
@@ -259,13 +259,13 @@ public class ImageBrowseFragment extends FragmentBase {
         super.onResume();
         // The bus subscriptions are live only while the fragment is resumed. Delete and list
         // events posted while paused are not received here.
-        AppInitializer.getInstance().getBus().register(this);
+        NornevikAppRuntime.getInstance().getBus().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppInitializer.getInstance().getBus().unregister(this);
+        NornevikAppRuntime.getInstance().getBus().unregister(this);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.nornevik.wp.imageview;
 
+import android.text.TextUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.entity.FileInfo;
 import com.nornevik.android.library.legacy.entity.ImageBrowerInfo;
@@ -34,7 +35,7 @@ import com.nornevik.android.library.legacy.util.FileType;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.BaseActivity;
 import com.nornevik.wp.activity.controller.DownloadController;
-import com.nornevik.wp.service.NornevikService;
+import com.nornevik.android.library.legacy.service.NornevikServiceManager;
 import com.nornevik.wp.share.WeiboShare;
 
 import java.io.File;
@@ -124,7 +125,7 @@ public class ViewImage extends BaseActivity implements View.OnClickListener, Mov
         layout_download.setOnClickListener(this);
 
         adapter = new ImageBrowerAdapter();
-        userInfo = AppInitializer.getInstance().getUserInfoPreference().getUserInfo();
+        userInfo = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
         localPath = localPath + "/" + userInfo.getUserDir();
         // Thumbnail files are named by appending gcid plus ".jpg" directly to this path, with no
         // separator after "KT2".
@@ -169,7 +170,7 @@ public class ViewImage extends BaseActivity implements View.OnClickListener, Mov
                 info.setFileName(one.getFileName());
                 info.setFilePath(one.getFilePath());
                 info.setHostId(one.getHostId());
-                info.setShareId(one.getShareId());
+                info.setShareId(TextUtils.isDigitsOnly(one.getShareId()) && one.getShareId().length() > 0 ? Integer.parseInt(one.getShareId()) : 0);
                 info.setFileLength(one.getFileLength());
                 info.setLastModifyDate(one.getLastModifyDate());
                 adapter.refreshItem(info);
@@ -556,7 +557,9 @@ public class ViewImage extends BaseActivity implements View.OnClickListener, Mov
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back resumes the background download service before the activity closes.
-            NornevikService.startDownloadTask(this);
+            if (NornevikServiceManager.getInstance().getNornevikService() != null) {
+                NornevikServiceManager.getInstance().getNornevikService().startDownloadTask();
+            }
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -2,7 +2,7 @@ package com.nornevik.wp.listener;
 
 import android.content.Context;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.downloadtask.DownloadTasklistener;
 import com.nornevik.android.library.legacy.exception.DownloadException;
 import com.nornevik.android.library.legacy.provider.NornevikContent;
@@ -41,7 +41,7 @@ public class DownloadListener implements DownloadTasklistener {
 
     private DownloadListener(Context ctx) {
         mContext = ctx;
-        mUserPre = AppInitializer.getInstance().getUserInfoPreference();
+        mUserPre = NornevikAppRuntime.getInstance().getUserInfoPreference();
         mNornevikNotificationManager = NornevikNotificationManager.getInstance();
         lastTime = System.currentTimeMillis();
     }

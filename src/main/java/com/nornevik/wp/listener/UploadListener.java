@@ -2,7 +2,7 @@ package com.nornevik.wp.listener;
 
 import android.content.Context;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.exception.UploadException;
 import com.nornevik.cloud.log.Log;
 import com.nornevik.android.library.legacy.provider.NornevikContent;
@@ -40,7 +40,7 @@ public class UploadListener implements UploadTasklistener {
 
     private UploadListener(Context ctx) {
         mContext = ctx;
-        mUserPre = AppInitializer.getInstance().getUserInfoPreference();
+        mUserPre = NornevikAppRuntime.getInstance().getUserInfoPreference();
         mNornevikNotificationManager = NornevikNotificationManager.getInstance();
         lastTime = System.currentTimeMillis();
     }

@@ -64,6 +64,7 @@ public class PlatformShare {
     private Context mAppContext;
     private String mDescription;
     private String mTitle;
+    private String mCustomDescription;
 
     private static final String PKG_NAME_WEIXIN = "com.tencent.mm";
     private static final String PKG_NAME_SELROVEL = "com.alibaba.android.babylon";
@@ -426,6 +427,23 @@ public class PlatformShare {
     }
 
     /**
+     * Older callers word the text themselves: it replaces the platform text, the link kind
+     * (file or image) following from whether a picture is attached.
+     */
+    public void sendFileShareLink(Activity activity, ResolveInfo resolveInfo, String shareUrl, String description) {
+        sendShareLink(activity, resolveInfo, null, shareUrl, description);
+    }
+
+    public void sendShareLink(Activity activity, ResolveInfo resolveInfo, String path, String shareUrl, String description) {
+        mCustomDescription = description;
+        try {
+            sendShareLink(activity, resolveInfo, path, shareUrl, TextUtils.isEmpty(path) ? TYPE_FILE_SHARE : TYPE_IMAGE_SHARE);
+        } finally {
+            mCustomDescription = null;
+        }
+    }
+
+    /**
      * The application context is stored on the shared singleton, and every later toast and string
      * lookup uses it, so it is set before any branch.
      */
@@ -451,7 +469,7 @@ public class PlatformShare {
             String[] shareTexts = getPlatformTitleAndContent(resolveInfo.activityInfo.packageName,
                     pShareType, shareUrl, mAppContext);
             mTitle = shareTexts[0];
-            mDescription = shareTexts[1];
+            mDescription = mCustomDescription != null ? mCustomDescription : shareTexts[1];
 
             // WeChat is recognised by activity class name so the friend and timeline targets of
             // one package go to different SDK scenes.

@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.wp.R;
@@ -62,7 +62,7 @@ public class WeiboWeb extends BaseActivity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mUserInfoPre = AppInitializer.getInstance().getUserInfoPreference();
+		mUserInfoPre = NornevikAppRuntime.getInstance().getUserInfoPreference();
 		bundle = getIntent().getExtras();
 		setContentView(R.layout.web);
 		controlInit();

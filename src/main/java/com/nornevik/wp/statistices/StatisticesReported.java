@@ -3,7 +3,7 @@ package com.nornevik.wp.statistices;
 import android.database.Cursor;
 import android.os.Build;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.entity.AutoBackupSettingInfo;
@@ -30,7 +30,7 @@ public class StatisticesReported {
             reportLogin();
             // Only login statistics are sent on every call. Every other report runs only when the
             // network state equals 1.
-            if (AppInitializer.getInstance().getNetworkStatus().getNetWorkState() ==
+            if (NornevikAppRuntime.getInstance().getNetworkStatus().getNetWorkState() ==
                     1) {
                 reportFileUpdate();
                 reportUploadSecondkill();
@@ -53,7 +53,7 @@ public class StatisticesReported {
      */
     private void reportNornevikSetting() throws JSONException {
         JSONObject sJson = getCommonParame();
-        AutoBackupSettingInfo sAutoSetting = AppInitializer.getInstance().
+        AutoBackupSettingInfo sAutoSetting = NornevikAppRuntime.getInstance().
                 getUserInfoPreference().getAutoBackupSettingInfo();
         // The network and battery limits are sent as strings. pinlock, lanacc, photozip and
         // collect are sent with their native JSON types, while listclk is sent as "1" or "0".
@@ -61,15 +61,15 @@ public class StatisticesReported {
         sJson.put("open", sAutoSetting.isOpenAutoBackup() ? "1" : "0");
         sJson.put("notify", sAutoSetting.isNotifyBackup() ? "1" : "0");
         sJson.put("battery", String.valueOf(sAutoSetting.getElectricLimit()));
-        sJson.put("pinlock", AppInitializer.getInstance().
+        sJson.put("pinlock", NornevikAppRuntime.getInstance().
                 getUserInfoPreference().getUserSettingInfo().isPin_open());
-        sJson.put("lanacc", AppInitializer.getInstance().
+        sJson.put("lanacc", NornevikAppRuntime.getInstance().
                 getUserInfoPreference().getUserSettingInfo().isLanDownload());
-        sJson.put("photozip", AppInitializer.getInstance().
+        sJson.put("photozip", NornevikAppRuntime.getInstance().
                 getUserInfoPreference().getUserSettingInfo().getImageCompressType());
         // This counts every row in the Favorites table, with no selection applied.
         sJson.put("collect", NornevikContent.count(NorneVikApp.getInstance().getApplicationContext(), NornevikContent.Favorites.CONTENT_URI, null, null));
-        sJson.put("listclk", AppInitializer.getInstance().
+        sJson.put("listclk", NornevikAppRuntime.getInstance().
                 getUserInfoPreference().getUserSettingInfo().isBatchDownload() ? "1" : "0");
         reportServer(getJsonToString("kanboxsetting", sJson));
     }
@@ -320,7 +320,7 @@ public class StatisticesReported {
             // row could be converted. If the last row fails to convert, nothing is sent, even when
             // the lists already hold entries.
             if (sStatisticesLog != null) {
-                UserInfo sUserInfo = AppInitializer.getInstance().getUserInfoPreference().getUserInfo();
+                UserInfo sUserInfo = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
                 int sflag = 0;
                 boolean success = false;
                 // Same three-attempt retry as reportServer: stop at the first true result or after
@@ -452,7 +452,7 @@ public class StatisticesReported {
             errorNumberCur.close();
             // If there are no source 13 rows, the map stays empty and no request is made.
             if (sErrorNumberMap.size() > 0) {
-                UserInfo sUserInfo = AppInitializer.getInstance().getUserInfoPreference().getUserInfo();
+                UserInfo sUserInfo = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
                 int sflag = 0;
                 boolean success = false;
                 do {
@@ -471,7 +471,7 @@ public class StatisticesReported {
      * 返回公共参数类型
      */
     private JSONObject getCommonParame() throws JSONException {
-        UserInfo sUserInfo = AppInitializer.getInstance().getUserInfoPreference().getUserInfo();
+        UserInfo sUserInfo = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
         JSONObject sJson = new JSONObject();
         sJson.put("dt", Common.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
         sJson.put("ID", Common.getIMEI(NorneVikApp.getInstance().getApplicationContext()));

@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nornevik.android.library.bison.event.BisonUpgradeEvent;
 import com.nornevik.android.library.log.KbLog;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.sharepreference.BisonVersionPreference;
 
@@ -30,7 +30,7 @@ public class BisonController {
 			sInstance = new BisonController(NorneVikApp.getInstance()
 					.getApplicationContext());
 			// 在这里订阅消息
-			AppInitializer.getInstance().getBus().register(sInstance);
+			NornevikAppRuntime.getInstance().getBus().register(sInstance);
 		}
 		return sInstance;
 
@@ -84,7 +84,7 @@ public class BisonController {
 							bue = new BisonUpgradeEvent(false);
 						}
 						// 发送事件
-						AppInitializer.getInstance().getBus().post(bue);
+						NornevikAppRuntime.getInstance().getBus().post(bue);
 					}
 
 				}, new Response.ErrorListener() {
@@ -94,13 +94,13 @@ public class BisonController {
 						// 构造修改事件
 						BisonUpgradeEvent bue = new BisonUpgradeEvent(false);
 						// 发送事件
-						AppInitializer.getInstance().getBus().post(bue);
+						NornevikAppRuntime.getInstance().getBus().post(bue);
 
 					}
 
 				});
 		// 发送请求
-		AppInitializer.getInstance().getRequestQueue()
+		NornevikAppRuntime.getInstance().getRequestQueue()
 				.add(bisonUpgradeRequest);
 
 	}

@@ -3,7 +3,7 @@ package com.nornevik.android.library.branetec;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
+import com.android.volley.ext.Request;
 import com.android.volley.Response;
 import com.nornevik.android.library.config.API;
 import com.nornevik.android.library.util.JsonUtil;

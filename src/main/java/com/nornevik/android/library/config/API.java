@@ -63,7 +63,7 @@ public final class API {
     
     public String BANNER_API;
     /**
-     * The upgrade URL is set here only and never changes with the environment.
+     * The upgrade URL is set here and is the same for daily, prerelease and release.
      */
     public String UPGRADE_API = RELEASE_UPGRADE_API;
     public String NOTIFICATION_API;
@@ -119,6 +119,16 @@ public final class API {
                 FILE_SEARCH_API = PRERELEASE_FILE_SEARCH_API;
                 BRANETEC_GET_GIFTS_API = BRANETEC_GET_GIFTS_API_PRERELEASE;
                 HANDSET1 = HANDSET1_PRERELEASE;
+                break;
+            case ConfigManager.ENV_LOCAL:
+                String host = ConfigManager.SERVER_URL;
+                BANNER_API = host + BANNER_API_SUFFIX;
+                NOTIFICATION_API = host + NOTIFICATION_API_SUFFIX;
+                FILE_SHARE_API = host + FILE_SHARE_API_SUFFIX;
+                FILE_SEARCH_API = host + FILE_SEARCH_API_SUFFIX;
+                BRANETEC_GET_GIFTS_API = host + "/api/v1/gifts";
+                HANDSET1 = host + HANDSET1_PATH;
+                UPGRADE_API = host + "/filebox-android/updates.json";
                 break;
             default:
                 BANNER_API = RELEASE_BANNER_API;

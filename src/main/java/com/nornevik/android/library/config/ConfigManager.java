@@ -31,6 +31,15 @@ public class ConfigManager {
 	public static final int ENV_DAILY = 0;
 	public static final int ENV_PRE_RELEASE = 1;
 	public static final int ENV_RELEASE = 2;
+	/**
+	 * A server of this machine (the local server replacement): every host is SERVER_URL, taken from
+	 * the system property PROP_SERVER_URL or else the preference KEY_SERVER_URL, e.g.
+	 * "http://127.0.0.1:8080". Chosen whenever one of them is set.
+	 */
+	public static final int ENV_LOCAL = 3;
+	public static final String PROP_SERVER_URL = "nornevik.server.url";
+	public static final String KEY_SERVER_URL = "nornevik_config_server_url";
+	public static String SERVER_URL;
 
 	public final int VERSION_COED;
 	public final String VERSION_NAME;
@@ -129,6 +138,10 @@ public class ConfigManager {
 	    SharedPreferences pref = mContext.getSharedPreferences(PREF_CONFIG_ENV,
 	    		Context.MODE_PRIVATE);
 	    CONFIG_ENV = pref.getInt(KEY_CONFIG_ENV, ENV_RELEASE);
+	    SERVER_URL = System.getProperty(PROP_SERVER_URL, pref.getString(KEY_SERVER_URL, null));
+	    if (SERVER_URL != null) {
+	        CONFIG_ENV = ENV_LOCAL;
+	    }
 	    Log.d("config env", "" + CONFIG_ENV);
 	}
 	
@@ -327,6 +340,12 @@ public class ConfigManager {
 				KB_HOST_BISON_FEEDBACKS = "https://update.labs.etao.com";
 				SYNC_SERVER_HOST = "https://203.0.113.23";
 				APUSH_HOST = "http://10.125.54.91:6080";
+				break;
+			case ENV_LOCAL:
+				KB_HOST_DOWNLOAD = KB_HOST_SHARE = KB_HOST_VIP = KB_HOST_HANDSET = KB_HOST_REG = KB_HOST_MS
+						= KB_HOST_DOMAIN_ME = KB_HOST_DOMAIN_VC = KB_HOST_UG = KB_HOST_PUSHMESSAGE = KB_HOST_MAIN
+						= KB_HOST_MAIN_HTTPS = KB_HOST_MC = HAWANA_AUTH_HOST = KB_HOST_BISON_FEEDBACKS
+						= SYNC_SERVER_HOST = APUSH_HOST = SERVER_URL;
 				break;
 			case ENV_RELEASE:
 			default:

@@ -9,7 +9,7 @@ import android.os.PowerManager;
 import android.os.StrictMode;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.ext.Volley;
 import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.legacy.FileSystemInfo;
 import com.nornevik.android.library.legacy.NorneVikApp;
@@ -280,6 +280,11 @@ public class NornevikAppRuntime {
         }
     }
 
+
+    /** The app's event bus (the one EventBus.getInstance() gives). */
+    public com.squareup.otto.Bus getBus() {
+        return com.nornevik.android.library.EventBus.getInstance();
+    }
 
     public NornevikPreference getNornevikPreference() {
         return mNornevikConfiguration.getNornevikPreference();

@@ -1,6 +1,6 @@
 package com.nornevik.cloud.platform_jni.event;
 
-import com.nornevik.cloud.platform_jni.model.UserInfo;
+import com.nornevik.android.library.user.UserInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nornevik.cloud.log.Log;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.provider.NornevikContent;
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.android.library.legacy.util.AndroidUtils;
@@ -89,7 +89,7 @@ public class FavoritesListAdapter extends CursorAdapter implements Handler.Callb
         mListener = listener;
         mLayoutInflater = LayoutInflater.from(mContext);
         mFileIconHelper = FileIconHelper.getInstance();
-        UserInfoPreference mUserInfoPref = AppInitializer.getInstance()
+        UserInfoPreference mUserInfoPref = NornevikAppRuntime.getInstance()
                 .getUserInfoPreference();
         localDataPath = Const.PATH_DIR_ROOT + "/"
                 + mUserInfoPref.getUserInfo().getUserDir();

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.downloadtask.NornevikDownload;
 import com.nornevik.android.library.legacy.provider.NornevikContent;
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
@@ -92,7 +92,7 @@ public class NornevikListAdapter extends CursorAdapter implements View.OnClickLi
         this.mListener = listener;
         mLayoutInflater = LayoutInflater.from(mContext);
         mFileIconHelper = FileIconHelper.getInstance();
-        mUserInfoPref = AppInitializer.getInstance().getUserInfoPreference();
+        mUserInfoPref = NornevikAppRuntime.getInstance().getUserInfoPreference();
         localDataPath = Const.PATH_DIR_ROOT + "/" + mUserInfoPref.getUserInfo().getUserDir();
     }
 

@@ -38,8 +38,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
-import tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
-import tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
+import com.nornevik.wp.view.widget.stickygridheader.StickyGridHeadersGridView;
+import com.nornevik.wp.view.widget.stickygridheader.StickyGridHeadersSimpleAdapter;
 
 public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter, OnClickListener {
 
@@ -237,6 +237,11 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
         // under one sticky header. No null check is made on the position here, unlike getItem.
         long headerId = adapterPosition.momentId;
         return headerId;
+    }
+
+    @Override
+    public String getStringHeaderId(int position) {
+        return null;
     }
 
     private void bindDataToHeader(View convertView, final Moment headerData, final int realPosition) {

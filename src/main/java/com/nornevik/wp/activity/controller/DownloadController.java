@@ -1,14 +1,16 @@
 package com.nornevik.wp.activity.controller;
 
+import android.text.TextUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.entity.FileInfo;
 import com.nornevik.android.library.legacy.provider.NornevikContent.Task;
 import com.nornevik.android.library.legacy.service.NornevikService;
+import com.nornevik.android.library.legacy.service.NornevikServiceManager;
 import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.wp.Nornevik;
 import com.nornevik.wp.R;
@@ -104,7 +106,7 @@ public class DownloadController implements DialogInterface.OnClickListener, Dial
                         }
                         boolean is3G = false;
                         // Any network state above 1 counts as a mobile connection here.
-                        if (AppInitializer.getInstance().getNetworkStatus().getNetWorkState() > 1) {
+                        if (NornevikAppRuntime.getInstance().getNetworkStatus().getNetWorkState() > 1) {
                             is3G = true;
                         }
                         int i = 0;
@@ -148,7 +150,7 @@ public class DownloadController implements DialogInterface.OnClickListener, Dial
                                 sTask.gcid = fileInfo.getGcid();
                                 sTask.fileLength = fileInfo.getFileLength();
                                 sTask.lastModifyDate = fileInfo.getLastModifyDate();
-                                sTask.shareId = fileInfo.getShareId();
+                                sTask.shareId = (TextUtils.isDigitsOnly(fileInfo.getShareId()) && fileInfo.getShareId().length() > 0 ? Integer.parseInt(fileInfo.getShareId()) : 0);
                                 sTask.lanShareId = fileInfo.getLanShareId();
                                 sTask.hostId = fileInfo.getHostId();
                                 sTask.dateTime = System.currentTimeMillis();
@@ -219,8 +221,9 @@ public class DownloadController implements DialogInterface.OnClickListener, Dial
      * does nothing and shows no toast.
      */
     void startDownloadTask() {
-        if (mdownloadTasks != null && mdownloadTasks.size() > 0) {
-            NornevikService.addDownloadTask(mcurrActivity, mdownloadTasks);
+        NornevikService sService = NornevikServiceManager.getInstance().getNornevikService();
+        if (mdownloadTasks != null && mdownloadTasks.size() > 0 && sService != null) {
+            sService.addDownloadTask(mdownloadTasks);
             Nornevik.getInstance()
                     .getNornevikHandler()
                     .sendToastMsg(

@@ -42,7 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.nornevik.cloud.log.Log;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.contentobserver.FavoritesObserver;
 import com.nornevik.android.library.legacy.controller.NornevikController;
@@ -530,7 +530,7 @@ public class FavoritesMain extends FragmentBase implements MainActivity.IKeyPres
 				} else {
 					mMainActivity.setNodeId(sFavoriteInfo.nodeId);
 					OpenFileUtil.getInstance().setDownloadParameter((MainBaseActivity) getActivity());
-					UserInfo sUserInfo = AppInitializer.getInstance().getUserInfoPreference().getUserInfo();
+					UserInfo sUserInfo = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
 					// Local path is root directory, the user's directory, then the favorite's
 					// stored relative path.
 					final String filePath = Const.PATH_DIR_ROOT + "/" + sUserInfo.getUserDir() + "/" + sFavoriteInfo.filePath;
@@ -657,7 +657,7 @@ public class FavoritesMain extends FragmentBase implements MainActivity.IKeyPres
 	 */
 	private void fileLinkShare(final FavoritesListAdapter.FavoritesInfo favoritesInfo) {
 		this.shareFile = favoritesInfo;
-		UserInfo sUserInfo = AppInitializer.getInstance().getUserInfoPreference().getUserInfo();
+		UserInfo sUserInfo = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
 		// When mLinked is set, the user must first accept the link-share terms; accepting clears
 		// the flag and comes back here to request the link.
 		if (sUserInfo.mLinked) {
@@ -773,8 +773,8 @@ public class FavoritesMain extends FragmentBase implements MainActivity.IKeyPres
 		if (action != null && action.equals(DIALOG_ACTION_FILELINKSHARE_PROTOCAL)) {
 			// Accepting the terms is stored, so the confirm dialog is not shown again for later
 			// link shares.
-			AppInitializer.getInstance().getUserInfoPreference().getUserInfo().mLinked = false;
-			AppInitializer.getInstance().getUserInfoPreference().save();
+			NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().mLinked = false;
+			NornevikAppRuntime.getInstance().getUserInfoPreference().save();
 
 			fileLinkShare(shareFile);
 		} else if (action != null && action.equals(DIALOG_ACTION_REFRESHFAVORITE)) {
@@ -900,7 +900,7 @@ public class FavoritesMain extends FragmentBase implements MainActivity.IKeyPres
 	 * @return 网络状态
 	 */
 	private int checkNetWorkState() {
-		int connectionState = AppInitializer.getInstance().getNetworkStatus().getNetWorkState();
+		int connectionState = NornevikAppRuntime.getInstance().getNetworkStatus().getNetWorkState();
 		return connectionState;
 	}
 

@@ -850,17 +850,18 @@ public class NewPictureMain extends FragmentBase implements View.OnClickListener
 		}
 		mFavoriteToast =
 				new SuperCardToast(getActivity(), SuperToast.Type.BUTTON);
-		mFavoriteToast.setButtonOnClickListener(new View.OnClickListener() {
+		mFavoriteToast.setOnClickWrapper(new com.github.johnpersano.supertoasts.util.OnClickWrapper("mFavoriteToast",
+                new SuperToast.OnClickListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onClick(View v, android.os.Parcelable token) {
 				mFavoriteToast.dismissImmediately();
 
 				createSetPhotoToAlbumDialog();
 				isShareAlbum = true;
 
 			}
-		});
+		}));
 		mFavoriteToast.setDuration(5 * 1000);
 		mFavoriteToast
 				.setText(msg);

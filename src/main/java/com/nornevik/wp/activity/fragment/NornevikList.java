@@ -48,9 +48,10 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.github.johnpersano.supertoasts.SuperCardToast;
+import com.github.johnpersano.supertoasts.util.OnClickWrapper;
 import com.github.johnpersano.supertoasts.SuperToast;
 import com.nornevik.cloud.log.Log;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.NetworkStatus;
 import com.nornevik.android.library.legacy.controller.NornevikController;
@@ -93,7 +94,7 @@ import com.nornevik.wp.activity.UploadLocalSdcardFile;
 import com.nornevik.wp.activity.UploadSdcardFile;
 import com.nornevik.wp.activity.VideoIsTransCoding;
 import com.nornevik.wp.activity.VideoPlayer;
-import com.nornevik.wp.activity.Welcome;
+import com.nornevik.wp.activity.entrance.Welcome;
 import com.nornevik.wp.activity.adapter.NornevikListAdapter;
 import com.nornevik.wp.activity.fragment.dialog.ConfirmDialog;
 import com.nornevik.wp.activity.fragment.dialog.EditTextDialog;
@@ -217,7 +218,7 @@ public class NornevikList extends FragmentBase implements
 		mMainActivity = (MainActivity) getActivity();
 		mHandler = new NornevikListHandler();
 		mListAdapter = new NornevikListAdapter(getActivity(),new ListAdapterCallBack());
-		mUserInfoPref = AppInitializer.getInstance().getUserInfoPreference();
+		mUserInfoPref = NornevikAppRuntime.getInstance().getUserInfoPreference();
 		// Local copies of the user's files live under the app root, in a directory named after the
 		// user.
 		localStorePath = Const.PATH_DIR_ROOT + "/" + mUserInfoPref.getUserInfo().getUserDir();
@@ -252,7 +253,7 @@ public class NornevikList extends FragmentBase implements
 			final String versionName = SpConfig.getString("version");
 			if (!version.equals(versionName)) {
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_main_hint, null);
-				final Dialog dialog = DialogUtil.openMainHintDialog(getActivity(), view);
+				final Dialog dialog = DialogUtil.openMainHintDialog(getActivity(), view, null, null);
 				dialog.findViewById(R.id.dialog_button_confirm).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -1196,7 +1197,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 			// the download succeeded.
 			if(isSave){
 				if(result==null){
-					String sFilePath = Const.PATH_DIR_ROOT + "/" + AppInitializer.getInstance().getUserInfoPreference().getUserInfo().getUserDir();
+					String sFilePath = Const.PATH_DIR_ROOT + "/" + NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getUserDir();
 					Common.makeDir(PHOTO_PATH +task.filePath);
 					String sOldPath = Common.getFileFullPath(sFilePath +task.filePath, task.fileName);
 					String sNewPath = Common.getFileFullPath(PHOTO_PATH +task.filePath, task.fileName);
@@ -1884,13 +1885,13 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 	 */
 	private void showSuperCardToast(String msg) {
 		superCardToast = new SuperCardToast(getActivity(), SuperToast.Type.BUTTON);
-		superCardToast.setButtonOnClickListener(new View.OnClickListener() {
+		superCardToast.setOnClickWrapper(new OnClickWrapper("upload", new SuperToast.OnClickListener() {
 			@Override
-			public void onClick(View view) {
+			public void onClick(View view, Parcelable token) {
 				superCardToast.dismiss();
 				com.nornevik.wp.activity.UploadTask.actionUploadTask(getActivity());
 			}
-		});
+		}));
 		superCardToast.setDuration(3500);
 		superCardToast.setText(msg);
 		superCardToast.show();
@@ -1905,13 +1906,13 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 			mFavoriteToast.dismissImmediately();
 		}
 		mFavoriteToast = new SuperCardToast(getActivity(), SuperToast.Type.BUTTON);
-		mFavoriteToast.setButtonOnClickListener(new View.OnClickListener() {
+		mFavoriteToast.setOnClickWrapper(new OnClickWrapper("favorite", new SuperToast.OnClickListener() {
 			@Override
-			public void onClick(View view) {
+			public void onClick(View view, Parcelable token) {
 				mFavoriteToast.dismissImmediately();
 				mMainActivity.fromNornevikListJumpToFavorites();
 			}
-		});
+		}));
 		mFavoriteToast.setDuration(3500);
 		mFavoriteToast.setText(msg);
 		mFavoriteToast.show();

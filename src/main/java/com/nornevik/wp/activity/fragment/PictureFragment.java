@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperCardToast;
 import com.github.johnpersano.supertoasts.SuperToast;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
@@ -206,7 +206,7 @@ public class PictureFragment extends FragmentBase implements
                 Context.MODE_PRIVATE);
         mEditor = mSharedPre.edit();
         mPictureStreamListener = new PictureStreamListener();
-        mUserInfoPref = AppInitializer.getInstance().getUserInfoPreference();
+        mUserInfoPref = NornevikAppRuntime.getInstance().getUserInfoPreference();
         NornevikController.getInstance().addListener(mPictureStreamListener);
 
         mListener = new MyAutoUploadManagerListener();
@@ -507,15 +507,16 @@ public class PictureFragment extends FragmentBase implements
     private void showSuperCardToast(String msg) {
         superCardToast = new SuperCardToast(getActivity(),
                 SuperToast.Type.BUTTON);
-        superCardToast.setButtonOnClickListener(new View.OnClickListener() {
+        superCardToast.setOnClickWrapper(new com.github.johnpersano.supertoasts.util.OnClickWrapper("superCardToast",
+                new SuperToast.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View v, android.os.Parcelable token) {
                 superCardToast.dismiss();
                 NornevikUIAction.insertUIaction(1090);
                 PhotosOfAlbum.actionPhotosOfAlbum(getActivity(), mAlbumName,
                         mAlbumId, mAlbumPicCount, albumIsShare, albumShareKey);
             }
-        });
+        }));
         superCardToast.setDuration(3500);
         superCardToast.setText(msg);
         superCardToast.show();
@@ -680,7 +681,7 @@ public class PictureFragment extends FragmentBase implements
      */
     private void loadNetworkPhotoStreamPageList(long lastTime, int page) {
         if (mIsConnection) {
-            UserInfoPreference sUserInfoPref = AppInitializer.getInstance()
+            UserInfoPreference sUserInfoPref = NornevikAppRuntime.getInstance()
                     .getUserInfoPreference();
             UserInfo userInfo = sUserInfoPref.getUserInfo();
             NornevikController.getInstance().getPhotoStreamPage(userInfo.getUid(),
@@ -903,9 +904,9 @@ public class PictureFragment extends FragmentBase implements
 										// netLimit 0 and 1 choose the message text. Any other
 										// value leaves format null, and the concatenation then
 										// begins with "null".
-										if (AppInitializer.getInstance().getUserInfoPreference().getAutoBackupSettingInfo().getNetLimit() == 0) {
+										if (NornevikAppRuntime.getInstance().getUserInfoPreference().getAutoBackupSettingInfo().getNetLimit() == 0) {
 											format = getString(R.string.autobackup_state_no_wifi_and_barrey_no_3g);
-										} else if (AppInitializer.getInstance().getUserInfoPreference().getAutoBackupSettingInfo().getNetLimit() == 1) {
+										} else if (NornevikAppRuntime.getInstance().getUserInfoPreference().getAutoBackupSettingInfo().getNetLimit() == 1) {
 											format = getString(R.string.autobackup_state_no_wifi_and_barrey);
 										}
 									
@@ -934,9 +935,9 @@ public class PictureFragment extends FragmentBase implements
 								} else if (!AutoBackupUtil
 										.getInstance().netIsEnough()) {
 									String format = null;
-									if (AppInitializer.getInstance().getUserInfoPreference().getAutoBackupSettingInfo().getNetLimit() == 0) {
+									if (NornevikAppRuntime.getInstance().getUserInfoPreference().getAutoBackupSettingInfo().getNetLimit() == 0) {
 										format = getString(R.string.autobackup_state_no_wifi);
-									} else if (AppInitializer.getInstance().getUserInfoPreference().getAutoBackupSettingInfo().getNetLimit() == 1) {
+									} else if (NornevikAppRuntime.getInstance().getUserInfoPreference().getAutoBackupSettingInfo().getNetLimit() == 1) {
 										format = getString(R.string.autobackup_state_no_wifi_3g);
 									}
 

@@ -41,7 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.github.johnpersano.supertoasts.SuperCardToast;
 import com.github.johnpersano.supertoasts.SuperToast;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
@@ -190,7 +190,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mUserInfoPref = AppInitializer.getInstance().getUserInfoPreference();
+		mUserInfoPref = NornevikAppRuntime.getInstance().getUserInfoPreference();
 		mHandler = new MyHandler(getActivity());
 		mPictureStreamListener = new PictureStreamListener();
 		DownloadThumbnailMultithreading.getInstance().addListener(this);
@@ -705,14 +705,15 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 			mFavoriteToast.dismissImmediately();
 		}
 		mFavoriteToast = new SuperCardToast(getActivity(), SuperToast.Type.BUTTON);
-		mFavoriteToast.setButtonOnClickListener(new View.OnClickListener() {
+		mFavoriteToast.setOnClickWrapper(new com.github.johnpersano.supertoasts.util.OnClickWrapper("mFavoriteToast",
+                new SuperToast.OnClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onClick(View v, android.os.Parcelable token) {
 				mFavoriteToast.dismissImmediately();
 				createSetPhotoToAlbumDialog();
 				isShareAlbum = true;
 		}
-		});
+		}));
 		mFavoriteToast.setDuration(5000);
 		mFavoriteToast.setText(msg);
 		mFavoriteToast.setButtonText(getString(R.string.create_album));
@@ -1457,7 +1458,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 					// from the server first. getAlbumListCallBack then runs this task again with
 					// download set to false.
 					if (result.size() == 1) {
-						UserInfoPreference sUserInfoPref = AppInitializer.getInstance().getUserInfoPreference();
+						UserInfoPreference sUserInfoPref = NornevikAppRuntime.getInstance().getUserInfoPreference();
 						NornevikController.getInstance().getAlbumList(sUserInfoPref.getUserInfo().getUid(),sUserInfoPref.getUserInfo().getSid());
 					}else{
 						dismissProgressDialog();

@@ -67,7 +67,7 @@ import com.nornevik.wp.view.actionbarpulltorefresh.extras.actionbarsherlock.Pull
 import com.nornevik.wp.view.menu.MenuPopupHelper;
 import com.squareup.otto.Subscribe;
 
-import tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.nornevik.wp.view.widget.stickygridheader.StickyGridHeadersGridView;
 
 public class PictureStreamFragment extends FragmentBase implements AdapterView.OnItemClickListener,
         View.OnCreateContextMenuListener, View.OnClickListener, MenuPopupHelper.CallBack {
@@ -759,16 +759,17 @@ public class PictureStreamFragment extends FragmentBase implements AdapterView.O
 
     private void showSuperCardToast(String msg) {
         superCardToast = new SuperCardToast(getActivity(), SuperToast.Type.BUTTON);
-        superCardToast.setButtonOnClickListener(new View.OnClickListener() {
+        superCardToast.setOnClickWrapper(new com.github.johnpersano.supertoasts.util.OnClickWrapper("superCardToast",
+                new SuperToast.OnClickListener() {
 
             @Override
-            public void onClick(View view) {
+            public void onClick(View view, android.os.Parcelable token) {
                 // handle button click...
                 superCardToast.dismiss();
                 PhotosOfAlbum.actionPhotosOfAlbum(getActivity(), mAlbumName, mAlbumId, mAlbumPicCount, albumIsShare,
                         albumShareKey, "0", "", false);
             }
-        });
+        }));
         // The toast shows for 3500 ms. The album-open button works only within that time.
         superCardToast.setDuration(3500);
         superCardToast.setText(msg);

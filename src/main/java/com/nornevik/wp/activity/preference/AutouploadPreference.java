@@ -28,7 +28,7 @@ import com.nornevik.wp.view.dialog.NornevikAlertDialogBuilder;
  * folder. The checkbox in the action bar turns auto upload itself on or off.
  */
 public class AutouploadPreference extends PreferenceBase implements
-		CompoundButton.OnCheckedChangeListener {
+		CompoundButton.OnCheckedChangeListener, DialogInterface.OnClickListener {
 	private static final int DIALOG_NET_SETTING = 1;
 	private static final int DIALOG_SELECT_ELECTRIC = 2;
 
@@ -104,6 +104,9 @@ public class AutouploadPreference extends PreferenceBase implements
 		getSupportActionBar().setDisplayOptions(18);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setCustomView(R.layout.kb_custom_actionbar_autoupload);
+		CompoundButton sCheckbox = UiUtilities.getView(getSupportActionBar().getCustomView(), R.id.actionbar_checkbox);
+		sCheckbox.setChecked(mUserInfoPref.getAutoBackupSettingInfo().isOpenAutoBackup());
+		sCheckbox.setOnCheckedChangeListener(this);
 	}
 
 	protected void onDestroy() {

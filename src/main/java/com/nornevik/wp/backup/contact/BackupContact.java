@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.contact.IBackupContactListener;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
@@ -23,11 +23,13 @@ import com.nornevik.android.library.legacy.exception.MessagingException;
 import com.nornevik.android.library.legacy.provider.NornevikContent;
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.android.library.legacy.util.Common;
-import com.nornevik.wp.FileList;
+import com.nornevik.wp.activity.MainActivity;
 import com.nornevik.wp.Nornevik;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.BaseActivity;
 import com.nornevik.wp.service.NornevikService;
+import com.nornevik.wp.upload.contact.ContactManager;
+import com.nornevik.android.library.legacy.service.NornevikServiceManager;
 
 public class BackupContact extends BaseActivity implements View.OnClickListener, DialogInterface.OnClickListener,
         DialogInterface.OnKeyListener, DialogInterface.OnCancelListener {
@@ -83,7 +85,7 @@ public class BackupContact extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.backup_contact);
         mHandler = new MyHandler();
-        mUserInfoPre = AppInitializer.getInstance().getUserInfoPreference();
+        mUserInfoPre = NornevikAppRuntime.getInstance().getUserInfoPreference();
         mPreferences = getPreferences(Context.MODE_PRIVATE);
         initView();
         mBackupContactListener = new BackupContactListener();
@@ -93,8 +95,8 @@ public class BackupContact extends BaseActivity implements View.OnClickListener,
         NornevikController.getInstance().addListener(mGetContactCountListener);
         NornevikController.getInstance().getContactCount(0);
         // Both locks are held for the Activity's whole lifetime and are released in onDestroy.
-        AppInitializer.getInstance().acquireWakeLock();
-        AppInitializer.getInstance().acquireWiFiLock();
+        NornevikAppRuntime.getInstance().acquireWakeLock();
+        NornevikAppRuntime.getInstance().acquireWiFiLock();
     }
 
     @Override
@@ -123,8 +125,8 @@ public class BackupContact extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         NornevikController.getInstance().removeListener(mGetContactCountListener);
-        AppInitializer.getInstance().releaseWakeLock();
-        AppInitializer.getInstance().releaseWiFiLock();
+        NornevikAppRuntime.getInstance().releaseWakeLock();
+        NornevikAppRuntime.getInstance().releaseWiFiLock();
     }
 
     private void initView() {
@@ -216,11 +218,12 @@ public class BackupContact extends BaseActivity implements View.OnClickListener,
 
     // backupType: 0 compute change, 1 sync, 2 recover, 3 backup, 4 cancel
     private void backupContact(int backupType) {
-        if (backupType != 4 && !AppInitializer.getInstance().getNetworkStatus().isConnected()) {
+        if (backupType != 4 && !NornevikAppRuntime.getInstance().getNetworkStatus().isConnected()) {
             Nornevik.getInstance().getNornevikHandler().sendToastMsg(R.string.net_error);
             return;
         }
-        NornevikService.backupContact(getApplicationContext(), backupType);
+        NornevikService sService = (NornevikService) NornevikServiceManager.getInstance().getNornevikService();
+        if (sService != null) sService.backupContact(backupType);
         saveStatistic(backupType);
     }
 
@@ -407,7 +410,7 @@ public class BackupContact extends BaseActivity implements View.OnClickListener,
         // caller finishes this screen.
         final int fromType = getIntent().getIntExtra("type", 0);
         if (fromType == 1) {
-            startActivity(FileList.actionFileList(this));
+            startActivity(MainActivity.newInstanceWithTab(this, "nornevikTAB_FILE_MAIN", 0));
         }
 
         finish();

@@ -5,6 +5,7 @@ import com.nornevik.android.library.legacy.provider.NornevikContent;
 import com.nornevik.wp.Nornevik;
 
 import java.util.ArrayList;
+import com.nornevik.wp.upload.contact.ContactManager;
 
 /**
  * 手机通讯录跟数据库Diff的类
@@ -102,10 +103,10 @@ public class ContactLocalDiffData {
                     }
                 }else{
                     //这个联系人在Tab中有而通讯录中没有，说明本地已删除
-                    Contact sContact = new Contact();
-                    sContact.setServerId(contactStatus.mServerId);
-                    sContact.setOpType(1);
-                    deleteContacts.add(sContact);
+                    Contact sDeleted = new Contact();
+                    sDeleted.setServerId(contactStatus.mServerId);
+                    sDeleted.setOpType(1);
+                    deleteContacts.add(sDeleted);
                 }
             }
 

@@ -18,6 +18,7 @@ import com.nornevik.wp.Nornevik;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import com.nornevik.wp.upload.contact.ContactManager;
 
 /**
  * 服务端数据更新的类

@@ -1,6 +1,6 @@
 package com.nornevik.wp.backup.contact;
 
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.contact.IBackupContactListener;
 import com.nornevik.android.library.legacy.contact.IComputeChangeListener;
 import com.nornevik.android.library.legacy.contact.IDownloadContactListener;
@@ -15,6 +15,7 @@ import com.nornevik.cloud.log.Log;
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 
 import java.util.ArrayList;
+import com.nornevik.wp.upload.contact.ContactManager;
 
 /**
  * Drives one contact operation at a time through compute, download, local update and upload
@@ -57,7 +58,7 @@ public class ContactSync {
     
     private ContactSync(){
         NornevikController.getInstance().addListener(mSyncContactListener);
-        mUserInfoPre = AppInitializer.getInstance().getUserInfoPreference();
+        mUserInfoPre = NornevikAppRuntime.getInstance().getUserInfoPreference();
         mComputeChangeListener = new ComputeChangeListener();
         mUploadContactListener = new UploadContactListener();
         mDownloadContactListener = new DownloadContactListener();

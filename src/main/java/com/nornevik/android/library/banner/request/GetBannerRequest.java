@@ -3,7 +3,7 @@ package com.nornevik.android.library.banner.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
+import com.android.volley.ext.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nornevik.android.library.banner.response.BannerResponse;

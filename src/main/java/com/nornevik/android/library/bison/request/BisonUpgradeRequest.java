@@ -3,7 +3,7 @@ package com.nornevik.android.library.bison.request;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
+import com.android.volley.ext.Request;
 import com.android.volley.Response;
 import com.nornevik.android.library.bison.response.BisonUpgradeResponse;
 import com.nornevik.android.library.bison.response.BisonUpgradeResponseParser;

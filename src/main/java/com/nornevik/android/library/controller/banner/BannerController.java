@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornevik.android.library.controller.banner.event.GotBannerEvent;
 import com.nornevik.android.library.model.banner.response.BannerResponse;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.squareup.otto.Produce;
 
@@ -31,7 +31,7 @@ public class BannerController {
    */
   public void sendLoadBannerDoneEvent(BannerResponse pResp) {
     mResp = pResp;
-    AppInitializer.getInstance().getBus().post(gotBannerEvent());
+    NornevikAppRuntime.getInstance().getBus().post(gotBannerEvent());
   }
 
   /**

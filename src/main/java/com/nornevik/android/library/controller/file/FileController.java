@@ -17,7 +17,7 @@ import com.nornevik.android.library.model.file.request.MakeDirRequest;
 import com.nornevik.android.library.model.file.request.MoveCopyFileRequest;
 import com.nornevik.android.library.model.file.request.RenameFileRequest;
 import com.nornevik.android.library.model.file.response.FileResponse;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.entity.UserInfo;
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
@@ -54,7 +54,7 @@ public class FileController {
     public static synchronized FileController getInstance(){
         if (null == sInstance) {
             sInstance = new FileController(NorneVikApp.getInstance().getApplicationContext());
-            AppInitializer.getInstance().getBus().register(sInstance);
+            NornevikAppRuntime.getInstance().getBus().register(sInstance);
         }
         return sInstance;
     }
@@ -91,10 +91,10 @@ public class FileController {
                         // Set before posting, because getFileListDone() reads this field to build
                         // the event.
                         mGetFileListSuccess = true;
-                        AppInitializer.getInstance().getBus().post(getFileListDone());
+                        NornevikAppRuntime.getInstance().getBus().post(getFileListDone());
                         // The user space update is posted only on success, never from the error
                         // path.
-                        AppInitializer.getInstance().getBus().post(getUpdateUserSpaceEvent());
+                        NornevikAppRuntime.getInstance().getBus().post(getUpdateUserSpaceEvent());
                     }
 
         }, new Response.ErrorListener(){
@@ -102,14 +102,14 @@ public class FileController {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mGetFileListSuccess = false;
-                AppInitializer.getInstance().getBus().post(getFileListDone());
+                NornevikAppRuntime.getInstance().getBus().post(getFileListDone());
             }
         });
-        UserInfoPreference userInfoPreference = AppInitializer.getInstance().getUserInfoPreference();
+        UserInfoPreference userInfoPreference = NornevikAppRuntime.getInstance().getUserInfoPreference();
         UserInfo userInfo = userInfoPreference.getUserInfo();
 
         req.setParams(userInfo.getUid(), userInfo.getSid(), pDirPath, pItemNums, pTimeStamp);
-        AppInitializer.getInstance().getRequestQueue().add(req);
+        NornevikAppRuntime.getInstance().getRequestQueue().add(req);
     }
 
     /**
@@ -139,19 +139,19 @@ public class FileController {
                 // Unlike the other operations, a delete counts as successful only if the response
                 // is present and errorNo is 0.
                 mDelFileSuccess = response != null && response.errorNo == 0;
-                AppInitializer.getInstance().getBus().post(deleteFileDone());
-                AppInitializer.getInstance().getBus().post(getUpdateUserSpaceEvent());
+                NornevikAppRuntime.getInstance().getBus().post(deleteFileDone());
+                NornevikAppRuntime.getInstance().getBus().post(getUpdateUserSpaceEvent());
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mDelFileSuccess = false;
-                AppInitializer.getInstance().getBus().post(deleteFileDone());
+                NornevikAppRuntime.getInstance().getBus().post(deleteFileDone());
             }
         });
-        UserInfo userInfo = AppInitializer.getInstance().getUserInfoPreference().getUserInfo();
+        UserInfo userInfo = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
         req.setParams(userInfo.getUid(), userInfo.getSid(), pToDelete);
-        AppInitializer.getInstance().getRequestQueue().add(req);
+        NornevikAppRuntime.getInstance().getRequestQueue().add(req);
     }
 
     /**
@@ -174,18 +174,18 @@ public class FileController {
             @Override
             public void onResponse(FileResponse response) {
                 mRenFileSuccess = true;
-                AppInitializer.getInstance().getBus().post(renameFileDone());
+                NornevikAppRuntime.getInstance().getBus().post(renameFileDone());
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mRenFileSuccess = false;
-                AppInitializer.getInstance().getBus().post(renameFileDone());
+                NornevikAppRuntime.getInstance().getBus().post(renameFileDone());
             }
         });
-        UserInfo userInfo = AppInitializer.getInstance().getUserInfoPreference().getUserInfo();
+        UserInfo userInfo = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
         req.setParams(userInfo.getUid(), userInfo.getSid(), pToRename, pNewName);
-        AppInitializer.getInstance().getRequestQueue().add(req);
+        NornevikAppRuntime.getInstance().getRequestQueue().add(req);
     }
 
     public RenamedFileEvent renameFileDone(){
@@ -202,18 +202,18 @@ public class FileController {
             @Override
             public void onResponse(FileResponse response) {
                 mMkDirSuccess = true;
-                AppInitializer.getInstance().getBus().post(mkDirDone());
+                NornevikAppRuntime.getInstance().getBus().post(mkDirDone());
             }
         }, new Response.ErrorListener(){
             @Override
             public void onErrorResponse(VolleyError error) {
                 mMkDirSuccess = false;
-                AppInitializer.getInstance().getBus().post(mkDirDone());
+                NornevikAppRuntime.getInstance().getBus().post(mkDirDone());
             }
         });
-        UserInfo userInfo = AppInitializer.getInstance().getUserInfoPreference().getUserInfo();
+        UserInfo userInfo = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
         req.setParams(userInfo.getSid(), userInfo.getUid(), pPath);
-        AppInitializer.getInstance().getRequestQueue().add(req);
+        NornevikAppRuntime.getInstance().getRequestQueue().add(req);
     }
 
     public MadeDirEvent mkDirDone(){
@@ -255,18 +255,18 @@ public class FileController {
                 @Override
                 public void onResponse(FileResponse response) {
                     mOprFileSuccess = true;
-                    AppInitializer.getInstance().getBus().post(moveOrCopyFileDone());
+                    NornevikAppRuntime.getInstance().getBus().post(moveOrCopyFileDone());
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mOprFileSuccess = false;
-                    AppInitializer.getInstance().getBus().post(moveOrCopyFileDone());
+                    NornevikAppRuntime.getInstance().getBus().post(moveOrCopyFileDone());
                 }
             });
-            UserInfo userInfo = AppInitializer.getInstance().getUserInfoPreference().getUserInfo();
+            UserInfo userInfo = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
             req.setParams(userInfo.getUid(), userInfo.getSid(), pPath, pType, pSelected);
-            AppInitializer.getInstance().getRequestQueue().add(req);
+            NornevikAppRuntime.getInstance().getRequestQueue().add(req);
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.nornevik.android.library.controller.message.event.DealedWithMessageEvent;
 import com.nornevik.android.library.controller.message.event.GotMessagesEvent;
 import com.nornevik.android.library.controller.message.event.RefreshListEvent;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.squareup.otto.Produce;
 
@@ -51,7 +51,7 @@ public class MessageController {
      */
     public void sendLoadMessageDoneEvent(boolean pSuccess) {
         mGetMsgSuccess = pSuccess;
-        AppInitializer.getInstance().getBus().post(onMessageGotDone());
+        NornevikAppRuntime.getInstance().getBus().post(onMessageGotDone());
     }
 
     @Produce
@@ -66,7 +66,7 @@ public class MessageController {
     public void sendDealWithMessageDoneEvent(boolean pSuccess, int pType) {
         mDelMsgSuccess = pSuccess;
         mDealType = pType;
-        AppInitializer.getInstance().getBus().post(onMessageDealDone());
+        NornevikAppRuntime.getInstance().getBus().post(onMessageDealDone());
     }
 
     @Produce
@@ -88,6 +88,6 @@ public class MessageController {
      * receive it.
      */
     public void sendRefreshNeededEvent() {
-        AppInitializer.getInstance().getBus().post(new RefreshListEvent());
+        NornevikAppRuntime.getInstance().getBus().post(new RefreshListEvent());
     }
 }

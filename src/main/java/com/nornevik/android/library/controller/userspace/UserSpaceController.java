@@ -3,7 +3,7 @@ package com.nornevik.android.library.controller.userspace;
 import android.content.Context;
 
 import com.nornevik.android.library.controller.file.event.UpdateUserSpaceEvent;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.squareup.otto.Subscribe;
@@ -24,7 +24,7 @@ public class UserSpaceController {
         if (sInstance == null) {
             // Uses the application context so the singleton does not hold on to an activity.
             sInstance = new UserSpaceController(NorneVikApp.getInstance().getApplicationContext());
-            AppInitializer.getInstance().getBus().register(sInstance);
+            NornevikAppRuntime.getInstance().getBus().register(sInstance);
         }
 
         return sInstance;
@@ -35,7 +35,7 @@ public class UserSpaceController {
      */
     @Subscribe
     public void onFileListLoadFinish(UpdateUserSpaceEvent event) {
-        UserInfoPreference sUserPre = AppInitializer.getInstance().getUserInfoPreference();
+        UserInfoPreference sUserPre = NornevikAppRuntime.getInstance().getUserInfoPreference();
         sUserPre.save();
     }
 

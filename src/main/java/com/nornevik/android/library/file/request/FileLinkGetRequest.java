@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
+import com.android.volley.ext.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nornevik.android.library.account.AccountManager;

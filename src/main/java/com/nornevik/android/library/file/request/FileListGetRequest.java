@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteStatement;
 import android.util.Base64;
 
 import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
+import com.android.volley.ext.Request;
 import com.android.volley.Response;
 import com.nornevik.android.library.account.AccountManager;
 import com.nornevik.android.library.common.db.NornevikDbManager;

@@ -361,6 +361,32 @@ public class NornevikClientHttpApi {
 		return mHttpApi.executeHttpRequest(httpRequest);
 	}
 
+	/**
+	 * Login with the account name and the MD5 of the password (action login_s3); on success the
+	 * user's settings are fetched as after a token login.
+	 */
+	public UserInfo login(String user, String md5Pwd, String versionName) throws JSONException,
+			NornevikCredentialsException, NornevikParseException, NornevikException, IOException {
+		JSONObject jsonPara = new JSONObject();
+		jsonPara.put(JCP_USER, user);
+		jsonPara.put(JCP_PASSWORD, md5Pwd);
+		jsonPara.put(JCP_VERSION, versionName);
+		jsonPara.put(JCP_CHANNEL_NO, Common.getChannelNoNornevik());
+		jsonPara.put(JCP_SAMSUNG_IMEI, Common.getIMEI(NorneVikApp.getInstance().getBaseContext()));
+		jsonPara.put(JCP_MODEL, Build.MODEL);
+		jsonPara.put(JCP_MANUFACTURER, Build.MANUFACTURER);
+		String data = getJsonDataString(JCA_LOGIN, jsonPara);
+		HttpPost httpPost = mHttpApi.createHttpPost(ConfigManager.API.KB_DATA_PORT.getURL(), data);
+		UserInfo sUserInfo = (UserInfo) mHttpApi.doHttpRequest(httpPost, new UserInfoParser());
+		httpPost.abort();
+		if (sUserInfo.getErrno() == 0 && sUserInfo.getOptCode() == 0) {
+			Stat.setUid(sUserInfo.getUid());
+			TBS.updateUserAccount(sUserInfo.getloginName(), sUserInfo.getUid());
+			getUserConfig(sUserInfo.getUid(), sUserInfo.getSid());
+		}
+		return sUserInfo;
+	}
+
 	public UserInfo loginByToken(String token, String versionName) throws JSONException,
 			NornevikCredentialsException, NornevikParseException, NornevikException, IOException {
 		Log.debug(TAG, "in loginByToken");

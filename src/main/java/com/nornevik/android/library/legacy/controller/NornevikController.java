@@ -2316,6 +2316,50 @@ public class NornevikController implements Runnable{
 		}
 	}
 	
+	private void loginCallback(final MessagingException result, final int progress) {
+		for (NornevikListener listener : mListeners) {
+			listener.loginCallback(result, progress);
+		}
+	}
+
+	/**
+	 * Account login with the MD5 of the password; on success the login name is kept and the
+	 * preferences saved, as after a token login.
+	 */
+	public void login(String user, String md5Pwd) {
+		final String sUserName = user;
+		final String sPwd = md5Pwd;
+		this.removeCommand(COMMAND_LOGIN);
+		put("login", COMMAND_LOGIN, new Runnable() {
+			@Override
+			public void run() {
+				loginCallback(null, 0);
+				UserInfo sUserInfo = null;
+				String versionName = Common.getSoftwareVersionName(NorneVikApp.getInstance().getApplicationContext());
+				try {
+					sUserInfo = mNornevikClientHttpApi.login(sUserName, sPwd, versionName);
+				} catch (Exception e) {
+					Log.error(TAG, "login Exception", e);
+					loginCallback(new MessagingException("Exception"), 0);
+					return;
+				}
+				if (sUserInfo != null && sUserInfo.getErrno() == 0) {
+					if (sUserInfo.getOptCode() == 0) {
+						sUserInfo.setloginName(sUserName);
+						NornevikAppRuntime.getInstance().getUserInfoPreference().save();
+					}
+					if (!TextUtils.isEmpty(sUserInfo.getUid()) && !TextUtils.isEmpty(sUserInfo.getSid())) {
+						TimelineController.getInstance(NorneVikApp.getInstance().getApplicationContext())
+						.setUidAndSid(sUserInfo.getUid(), sUserInfo.getSid());
+					}
+					loginCallback(null, 100);
+				} else {
+					loginCallback(new MessagingException(sUserInfo), 0);
+				}
+			}
+		});
+	}
+
 	public void loginByToken(String user,String token) {
 		final String sUserName = user;
 		final String sToken = token;

@@ -72,6 +72,13 @@ public class NornevikListener {
      *
      * @param result
      */
+    /**
+     * callback for login with account name and password
+     */
+    public void loginCallback(MessagingException result, int progress) {
+
+    }
+
     public void loginByTokenCallback(MessagingException result, int progress) {
 
     }

@@ -16,7 +16,7 @@ import com.taobao.django.client.DjangoClient;
 import com.taobao.django.client.api.FileApi;
 import com.taobao.django.client.exception.TransferCanceledException;
 import com.taobao.django.client.io.DownloadResponseHelper;
-import com.taobao.django.client.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 import com.taobao.django.client.io.TransferredListener;
 import com.taobao.django.client.io.output.ProgressOutputStream;
 import com.taobao.django.client.module.req.FilesDownReq;

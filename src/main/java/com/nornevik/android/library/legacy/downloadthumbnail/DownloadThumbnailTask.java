@@ -13,7 +13,7 @@ import com.nornevik.cloud.log.Log;
 import com.taobao.django.client.DjangoClient;
 import com.taobao.django.client.api.ImageApi;
 import com.taobao.django.client.io.DownloadResponseHelper;
-import com.taobao.django.client.io.IOUtils;
+import org.apache.commons.io.IOUtils;
 import com.taobao.django.client.io.TransferredListener;
 import com.taobao.django.client.io.output.ProgressOutputStream;
 import com.taobao.django.client.module.req.ThumbnailsDownReq;

@@ -71,6 +71,17 @@ public class FileInfo implements NornevikType, Parcelable {
 
     private int errNo;
 
+    /** List UI state, not parcelled: the ".." entry, texts shown, thumbnail and download marks. */
+    private boolean isBack;
+
+    private String formatFileSize;
+
+    private String formatDate;
+
+    private boolean isIcon;
+
+    private boolean isDown;
+
     public FileInfo() {
     }
     
@@ -227,6 +238,48 @@ public class FileInfo implements NornevikType, Parcelable {
     @Override
     public int getErrno() {
         return errNo;
+    }
+
+    public boolean getIsBack() {
+        return isBack;
+    }
+
+    public void setIsBack(boolean isBack) {
+        this.isBack = isBack;
+    }
+
+    public String getFormatFileSize() {
+        return formatFileSize;
+    }
+
+    public void setFormatFileSize(String formatFileSize) {
+        this.formatFileSize = formatFileSize;
+    }
+
+    public String getFormatDate() {
+        return formatDate;
+    }
+
+    public void setFormatDate(String formatDate) {
+        this.formatDate = formatDate;
+    }
+
+    /** Whether the list already found this file's thumbnail. */
+    public boolean getIcon() {
+        return isIcon;
+    }
+
+    public void setIsIcon(boolean isIcon) {
+        this.isIcon = isIcon;
+    }
+
+    /** Whether the list already found this file downloaded. */
+    public boolean getIsDown() {
+        return isDown;
+    }
+
+    public void setIsDown(boolean isDown) {
+        this.isDown = isDown;
     }
 
     /**

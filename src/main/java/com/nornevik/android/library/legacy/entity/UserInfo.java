@@ -144,6 +144,28 @@ public class UserInfo implements NornevikType {
         return mUpgradeToVer;
     }
 
+    // upgrade related
+    public static final int UPGRADE_TYPE_NO = 0;
+    public static final int UPGRADE_TTPE_GENERAL = 1;
+    public static final int UPGRADE_TYPE_OBLIGED = 2;
+
+    /**
+     * A pending upgrade is reported as UPGRADE_TYPE_NO when its target version equals the
+     * installed version name. The stored mUpgradeType itself is not changed.
+     */
+    public int getUpgradeType() {
+        int type = mUpgradeType;
+        if (type != UPGRADE_TYPE_NO) {
+            String sVersionName = com.nornevik.android.library.legacy.util.Common.getSoftwareVersionName(
+                    com.nornevik.android.library.legacy.NorneVikApp.getInstance().getApplicationContext());
+            // no upgrade offered when already running the target version
+            if (mUpgradeToVer != null && mUpgradeToVer.equals(sVersionName)) {
+                type = UPGRADE_TYPE_NO;
+            }
+        }
+        return type;
+    }
+
     /**
      * Lazy creation with no locking, so two threads calling this at once can each build an
      * instance and one of them is lost.

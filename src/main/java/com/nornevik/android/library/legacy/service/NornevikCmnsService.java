@@ -98,7 +98,9 @@ public class NornevikCmnsService extends Service
     	if (mCmnsService == null)
     	{
     		Log.info("NornevikCmnsService","bindService");
-    		getApplicationContext().bindService(new Intent("com.yunos.android.CmnsService"),
+    		// Android 5+ refuses implicit service intents: the CMNS service is the app's own.
+    		getApplicationContext().bindService(new Intent("com.yunos.android.CmnsService")
+    				.setPackage(getPackageName()),
     				mServiceConnection, Service.BIND_AUTO_CREATE);
     	}
     }

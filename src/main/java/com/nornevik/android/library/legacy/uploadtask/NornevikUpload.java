@@ -11,7 +11,7 @@ import com.nornevik.android.library.legacy.exception.UploadException;
 import com.nornevik.android.library.legacy.provider.NornevikContent;
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.android.library.legacy.util.Common;
-import com.nornevik.android.library.legacy.util.FilenameUtils;
+import org.apache.commons.io.FilenameUtils;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.cloud.log.Log;
 import com.taobao.django.client.api.FileApi;

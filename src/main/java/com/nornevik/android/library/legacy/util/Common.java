@@ -26,8 +26,8 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 
 import com.nornevik.cloud.log.Log;
-import com.nornevik.cloud.platform_jni.controller.TimelineController;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.timeline.TimelineController;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.entity.UserInfo;
@@ -157,13 +157,13 @@ public class Common {
     }
 
     public static String getIMEI() {
-        String simei = AppInitializer.getInstance().getConfiguration().getDeviceInfo().getDeviceId();
+        String simei = NornevikAppRuntime.getInstance().getConfiguration().getDeviceInfo().getDeviceId();
         if (simei == null || simei.trim().length() == 1) {
             simei = getLocalMacAddress(NorneVikApp.getInstance().getApplicationContext());
         }
 
         if (simei == null || simei.trim().length() == 1) {
-            simei = AppInitializer.getInstance().getConfiguration().getDeviceInfo().getHardwareVersion();
+            simei = NornevikAppRuntime.getInstance().getConfiguration().getDeviceInfo().getHardwareVersion();
         }
         return simei;
     }
@@ -186,7 +186,7 @@ public class Common {
     }
 
     public static boolean checkNetWorkState() {
-        return AppInitializer.getInstance().getNetworkStatus().isConnected();
+        return NornevikAppRuntime.getInstance().getNetworkStatus().isConnected();
     }
 
     public static boolean checkNetWorkState(Context ctx) {
@@ -198,7 +198,7 @@ public class Common {
     }
 
     public static boolean checkNetWorkStateByWifi() {
-        return AppInitializer.getInstance().getNetworkStatus().isWiFiConnected();
+        return NornevikAppRuntime.getInstance().getNetworkStatus().isWiFiConnected();
     }
 
     public static boolean isSDCardAvailable() {
@@ -210,26 +210,26 @@ public class Common {
     }
 
     public static long getSDCardAvailableSpace() {
-        long blocSize = AppInitializer.getInstance().getFileSystemInfoBySdcard().getBlockSize();
-        long availaBlock = AppInitializer.getInstance().getFileSystemInfoBySdcard().getAvailableBlocks();
+        long blocSize = NornevikAppRuntime.getInstance().getFileSystemInfoBySdcard().getBlockSize();
+        long availaBlock = NornevikAppRuntime.getInstance().getFileSystemInfoBySdcard().getAvailableBlocks();
         return availaBlock * blocSize;
     }
 
     public static long getSDCardTotalSpace() {
-        long blocSize = AppInitializer.getInstance().getFileSystemInfoBySdcard().getBlockSize();
-        long totalBlocks = AppInitializer.getInstance().getFileSystemInfoBySdcard().getBlockCount();
+        long blocSize = NornevikAppRuntime.getInstance().getFileSystemInfoBySdcard().getBlockSize();
+        long totalBlocks = NornevikAppRuntime.getInstance().getFileSystemInfoBySdcard().getBlockCount();
         return totalBlocks * blocSize;
     }
 
     public static long getRomAvailableSpace() {
-        long blocSize = AppInitializer.getInstance().getFileSystemInfoByRom().getBlockSize();
-        long availaBlock = AppInitializer.getInstance().getFileSystemInfoByRom().getAvailableBlocks();
+        long blocSize = NornevikAppRuntime.getInstance().getFileSystemInfoByRom().getBlockSize();
+        long availaBlock = NornevikAppRuntime.getInstance().getFileSystemInfoByRom().getAvailableBlocks();
         return availaBlock * blocSize;
     }
 
     public static long getRomTotalSpace() {
-        long blocSize = AppInitializer.getInstance().getFileSystemInfoByRom().getBlockSize();
-        long totalBlocks = AppInitializer.getInstance().getFileSystemInfoByRom().getBlockCount();
+        long blocSize = NornevikAppRuntime.getInstance().getFileSystemInfoByRom().getBlockSize();
+        long totalBlocks = NornevikAppRuntime.getInstance().getFileSystemInfoByRom().getBlockCount();
         return totalBlocks * blocSize;
     }
 
@@ -1719,7 +1719,7 @@ public class Common {
 
 
     public static boolean getAccessTokenAllow() {
-        UserInfoPreference sUserInfoPre = AppInitializer.getInstance().getUserInfoPreference();
+        UserInfoPreference sUserInfoPre = NornevikAppRuntime.getInstance().getUserInfoPreference();
         long sAccessTokenTime = sUserInfoPre.getHawanaReturnedTokenInfo().getExpire_in();
         long sLastGetAccessToken = sUserInfoPre.getHawanaReturnedTokenInfo().getLast_get_access_token_time();
 
@@ -1731,7 +1731,7 @@ public class Common {
     }
 
     public static boolean refreshTokenAllow() {
-        UserInfoPreference sUserInfoPre = AppInitializer.getInstance().getUserInfoPreference();
+        UserInfoPreference sUserInfoPre = NornevikAppRuntime.getInstance().getUserInfoPreference();
         long sRefreshTokenTime = sUserInfoPre.getHawanaReturnedTokenInfo().getRe_expire_in();
         long sLastGetAccessToken = sUserInfoPre.getHawanaReturnedTokenInfo().getLast_get_access_token_time();
 
@@ -1749,7 +1749,7 @@ public class Common {
 
     public static boolean autoLogin(boolean checkUpgrade) {
         boolean bResult = true;
-        UserInfoPreference sUserInfoPre = AppInitializer.getInstance().getUserInfoPreference();
+        UserInfoPreference sUserInfoPre = NornevikAppRuntime.getInstance().getUserInfoPreference();
 
         if (!sUserInfoPre.getUserInfo().isLogin()) {
             bResult = false;
@@ -2084,9 +2084,9 @@ public class Common {
     }
 
     public static String getThumbnailLocalPath(String gcid, int sizeType) {
-        String localCacheDir = AppInitializer.getInstance().localCacheDir;
+        String localCacheDir = NornevikAppRuntime.getInstance().localCacheDir;
         String path = localCacheDir + "/" +
-                AppInitializer.getInstance().getUserInfoPreference().getUserInfo().getUserDir() +
+                NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getUserDir() +
                 "/.thumbnail/" +
                 gcid + "/" + sizeType + ".jpg";
         return path;

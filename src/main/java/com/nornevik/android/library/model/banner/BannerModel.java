@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.nornevik.android.library.controller.banner.BannerController;
 import com.nornevik.android.library.model.banner.request.GetBannerRequest;
 import com.nornevik.android.library.model.banner.response.BannerResponse;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class BannerModel {
             }
         });
 
-        AppInitializer.getInstance().getRequestQueue().add(request);
+        NornevikAppRuntime.getInstance().getRequestQueue().add(request);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.nornevik.android.library.model.file;
 
 import com.nornevik.android.library.util.CommonUtil;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 
 /**
@@ -16,10 +16,10 @@ public class FilePrestModel {
 	public static final String LOCAL_DATA_PATH;
 	
 	static{
-		UserInfoPreference userInfoPref = AppInitializer.getInstance().getUserInfoPreference();
+		UserInfoPreference userInfoPref = NornevikAppRuntime.getInstance().getUserInfoPreference();
 		// Computed once when the class loads, so the user directory of whoever is signed in at
 		// that moment stays fixed for the process.
-		LOCAL_DATA_PATH = AppInitializer.getInstance().localCacheDir + "/" + userInfoPref.getUserInfo().getUserDir();
+		LOCAL_DATA_PATH = NornevikAppRuntime.getInstance().localCacheDir + "/" + userInfoPref.getUserInfo().getUserDir();
 	}
 
 	/**

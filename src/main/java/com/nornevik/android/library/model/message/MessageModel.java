@@ -19,7 +19,7 @@ import com.nornevik.android.library.model.message.request.GetMessageRequest;
 import com.nornevik.android.library.model.message.request.GetSharedMsgRequest;
 import com.nornevik.android.library.model.message.response.MessageResponse;
 import com.nornevik.android.library.util.DbUtil;
-import com.nornevik.android.library.legacy.AppInitializer;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.entity.UserInfo;
 
@@ -274,7 +274,7 @@ public class MessageModel extends BaseModel {
      * its database and helper are left open for it.
      */
     public static synchronized Cursor getMessageCursor() {
-        String sUid = AppInitializer.getInstance().getUserInfoPreference()
+        String sUid = NornevikAppRuntime.getInstance().getUserInfoPreference()
                 .getUserInfo().getUid();
         NornevikDbHelper sDbHelper = NornevikDbManager.getInstance().newDbHelperInstance();
         SQLiteDatabase sDb = sDbHelper.getReadableDatabase();
@@ -384,7 +384,7 @@ public class MessageModel extends BaseModel {
      */
     public static synchronized String getMaxCommonMsgServIdStr() {
         String sResult = "0";
-        String sUid = AppInitializer.getInstance().getUserInfoPreference()
+        String sUid = NornevikAppRuntime.getInstance().getUserInfoPreference()
                 .getUserInfo().getUid();
         NornevikDbHelper sHelper = NornevikDbManager.getInstance()
                 .newDbHelperInstance();
@@ -417,7 +417,7 @@ public class MessageModel extends BaseModel {
      * @param maxServerId
      */
     public synchronized static void getMessages(long maxServerId) {
-        UserInfo sUserInfo = AppInitializer.getInstance().getUserInfoPreference()
+        UserInfo sUserInfo = NornevikAppRuntime.getInstance().getUserInfoPreference()
                 .getUserInfo();
         GetMessageRequest sGetMsgRequest = new GetMessageRequest(CONTEXT,
                 sUserInfo.getUid(), maxServerId,
@@ -441,12 +441,12 @@ public class MessageModel extends BaseModel {
                                 .sendLoadMessageDoneEvent(false);
                     }
                 });
-        AppInitializer.getInstance().getRequestQueue().add(sGetMsgRequest);
+        NornevikAppRuntime.getInstance().getRequestQueue().add(sGetMsgRequest);
     }
 
     public static synchronized void getSharedMsgs(
             final boolean pNeedNotification) {
-        UserInfo sUserInfo = AppInitializer.getInstance().getUserInfoPreference()
+        UserInfo sUserInfo = NornevikAppRuntime.getInstance().getUserInfoPreference()
                 .getUserInfo();
         GetSharedMsgRequest sReq = new GetSharedMsgRequest(CONTEXT,
                 new Response.Listener<MessageResponse>() {
@@ -477,7 +477,7 @@ public class MessageModel extends BaseModel {
                 });
         // The last argument is passed as the fixed string "0".
         sReq.setParams(sUserInfo.getUid(), sUserInfo.getSid(), "0");
-        AppInitializer.getInstance().getRequestQueue().add(sReq);
+        NornevikAppRuntime.getInstance().getRequestQueue().add(sReq);
     }
 
     /**
@@ -486,7 +486,7 @@ public class MessageModel extends BaseModel {
      * @param pType
      */
     private void dealWithSharedMsg(final int pType) {
-        UserInfo sUserInfo = AppInitializer.getInstance().getUserInfoPreference()
+        UserInfo sUserInfo = NornevikAppRuntime.getInstance().getUserInfoPreference()
                 .getUserInfo();
         DealWithSharedMsgRequest sReq = new DealWithSharedMsgRequest(CONTEXT,
                 new Response.Listener<MessageResponse>() {
@@ -522,7 +522,7 @@ public class MessageModel extends BaseModel {
                 break;
         }
 
-        AppInitializer.getInstance().getRequestQueue().add(sReq);
+        NornevikAppRuntime.getInstance().getRequestQueue().add(sReq);
 
     }
 

@@ -1,6 +1,7 @@
 package com.taobao.django.client.io.output;
 
 import com.taobao.django.client.io.TransferredListener;
+import org.apache.commons.io.output.CountingOutputStream;
 
 import java.io.IOException;
 import java.io.OutputStream;

@@ -1,22 +1,24 @@
-package com.nornevik.cloud.platform_jni.controller;
+package com.nornevik.android.library.timeline;
 
 import android.content.Context;
 
-import com.nornevik.cloud.platform_jni.event.CheckUserEvent;
-import com.nornevik.cloud.platform_jni.event.DeleteMomentPhotosEvent;
-import com.nornevik.cloud.platform_jni.event.GetHiddenPhotoEvent;
-import com.nornevik.cloud.platform_jni.event.GetMomentListEvent;
-import com.nornevik.cloud.platform_jni.event.GetMomentPhotosEvent;
-import com.nornevik.cloud.platform_jni.event.GetVenueInfoEvent;
-import com.nornevik.cloud.platform_jni.event.GetVenueListEvent;
-import com.nornevik.cloud.platform_jni.event.LoginEvent;
-import com.nornevik.cloud.platform_jni.event.LogoutEvent;
-import com.nornevik.cloud.platform_jni.event.RegisterEvent;
-import com.nornevik.cloud.platform_jni.event.RequestVerifyCodeEvent;
-import com.nornevik.cloud.platform_jni.event.SetMomentCollageEvent;
-import com.nornevik.cloud.platform_jni.event.SetMomentVenueEvent;
-import com.nornevik.cloud.platform_jni.event.SetPhotoHiddenEvent;
-import com.nornevik.cloud.platform_jni.event.UpdateUserInfoEvent;
+import com.nornevik.android.library.legacy.event.CheckUserEvent;
+import com.nornevik.android.library.legacy.event.DeleteMomentPhotosEvent;
+import com.nornevik.android.library.legacy.event.GetHiddenPhotoEvent;
+import com.nornevik.android.library.legacy.event.GetMomentListEvent;
+import com.nornevik.android.library.legacy.event.GetMomentPhotosEvent;
+import com.nornevik.android.library.legacy.event.GetVenueInfoEvent;
+import com.nornevik.android.library.legacy.event.GetVenueListEvent;
+import com.nornevik.android.library.legacy.event.LoginEvent;
+import com.nornevik.android.library.legacy.event.LogoutEvent;
+import com.nornevik.android.library.legacy.event.RegisterEvent;
+import com.nornevik.android.library.legacy.event.RequestVerifyCodeEvent;
+import com.nornevik.android.library.legacy.event.SetMomentCollageEvent;
+import com.nornevik.android.library.legacy.event.SetMomentVenueEvent;
+import com.nornevik.android.library.legacy.event.SetPhotoHiddenEvent;
+import com.nornevik.android.library.legacy.event.UpdateUserInfoEvent;
+import com.nornevik.android.library.EventBus;
+import com.nornevik.cloud.platform_jni.controller.TimelineNornevikApi;
 import com.nornevik.sdk.NornevikAPIDelegate;
 
 import java.util.HashMap;
@@ -39,7 +41,7 @@ public class TimelineController {
         mNornevikApi = TimelineNornevikApi.getInstance(context);
         // Registering in the constructor means the single instance stays subscribed to the bus
         // until destory() is called.
-        BusProvider.getInstance().register(this);
+        EventBus.getInstance().register(this);
 
     }
     
@@ -61,7 +63,7 @@ public class TimelineController {
      */
     public void destory() {
         sInstance = null;
-        BusProvider.getInstance().unregister(this);
+        EventBus.getInstance().unregister(this);
     }
     
     public void userIsExist(String phoneNumber){
@@ -80,7 +82,7 @@ public class TimelineController {
               logD("bus post userIsExist (checkUser) event");
               // Posted whatever errCode is, so subscribers must check the error code before
               // trusting the parsed fields.
-              BusProvider.getInstance().post(new CheckUserEvent().setErrorCode(errCode).parser(hm));
+              EventBus.getInstance().post(new CheckUserEvent().setErrorCode(errCode).parser(hm));
           }
       });
     }
@@ -95,7 +97,7 @@ public class TimelineController {
                logTime("requestVerifyCode native request spend time : "+ (System.currentTimeMillis() - reqStart));
 
                logD("bus post requestVerifyCode event errorCode: " + errCode);
-               BusProvider.getInstance().post(new RequestVerifyCodeEvent().setErrorCode(errCode).parser(hm));
+               EventBus.getInstance().post(new RequestVerifyCodeEvent().setErrorCode(errCode).parser(hm));
            }
        });
     }
@@ -116,7 +118,7 @@ public class TimelineController {
                 logD("registerByMobile errorCode: " + errCode);
                 logD("bus post registerByMobile event");
                 // 1 = registration by phone
-                BusProvider.getInstance().post(new RegisterEvent(1).setErrorCode(errCode).parser(hm));
+                EventBus.getInstance().post(new RegisterEvent(1).setErrorCode(errCode).parser(hm));
             }
         });
     }
@@ -135,7 +137,7 @@ public class TimelineController {
                 logD("bus post register event");
 
                 // 0 = registration by email
-                BusProvider.getInstance().post(new RegisterEvent(0).setErrorCode(errCode).parser(hm));
+                EventBus.getInstance().post(new RegisterEvent(0).setErrorCode(errCode).parser(hm));
             }
         });
     }
@@ -151,7 +153,7 @@ public class TimelineController {
 
                 logD("updateUserInfo errorCode: " + errCode);
                 logD("bus post updateUserInfo event");
-                BusProvider.getInstance().post(new UpdateUserInfoEvent().setErrorCode(errCode).parser(hm));
+                EventBus.getInstance().post(new UpdateUserInfoEvent().setErrorCode(errCode).parser(hm));
             }
         });
     }
@@ -168,7 +170,7 @@ public class TimelineController {
                 logTime("login native request spend time : "+ (System.currentTimeMillis() - reqStart));
 
                 logD("bus post login event, errCode: " + errCode);
-                BusProvider.getInstance().post(new LoginEvent().setErrorCode(errCode).parser(data));
+                EventBus.getInstance().post(new LoginEvent().setErrorCode(errCode).parser(data));
             }
         });
     }
@@ -187,7 +189,7 @@ public class TimelineController {
                 logD("logout errorCode: " + errCode);                
                 logD("bus post logout event");
 
-                BusProvider.getInstance().post(new LogoutEvent().setErrorCode(errCode).parser(hm));
+                EventBus.getInstance().post(new LogoutEvent().setErrorCode(errCode).parser(hm));
             }
         });
     }
@@ -210,7 +212,7 @@ public class TimelineController {
             @Override
             public void onAPICallback(int errorCode, Object data) {
                 logD("MomentListDelegate, errorCode: " + errorCode); 
-                BusProvider.getInstance().post(new GetMomentListEvent().setErrorCode(errorCode).parser(data));
+                EventBus.getInstance().post(new GetMomentListEvent().setErrorCode(errorCode).parser(data));
             }
         });
     }
@@ -230,7 +232,7 @@ public class TimelineController {
                 GetMomentPhotosEvent event = new GetMomentPhotosEvent();
                 event.setErrorCode(errorCode);
                 event.setMomentId(momentId);
-                BusProvider.getInstance().post(event.parser(resultObj));
+                EventBus.getInstance().post(event.parser(resultObj));
             }
         });
     }
@@ -240,7 +242,7 @@ public class TimelineController {
             @Override
             public void onAPICallback(int errorCode, Object resultObj) {
                 logD("getVenueList, errorCode: " + errorCode); 
-                BusProvider.getInstance().post(new GetVenueListEvent().setErrorCode(errorCode).parser(resultObj));
+                EventBus.getInstance().post(new GetVenueListEvent().setErrorCode(errorCode).parser(resultObj));
             }
         });
     }
@@ -257,7 +259,7 @@ public class TimelineController {
                 GetVenueInfoEvent event = new GetVenueInfoEvent();
                 event.setVenueId(venueId);
                 event.setErrorCode(errorCode);
-                BusProvider.getInstance().post(event.parser(resultObj));
+                EventBus.getInstance().post(event.parser(resultObj));
             }
         });
     }
@@ -268,7 +270,7 @@ public class TimelineController {
             public void onAPICallback(int errorCode, Object resultObj) {
                 logD("setMomentVenue, errorCode: " + errorCode);
                 // The reply payload is dropped; subscribers learn only the error code.
-                BusProvider.getInstance().post(new SetMomentVenueEvent().setErrorCode(errorCode).parser(null));
+                EventBus.getInstance().post(new SetMomentVenueEvent().setErrorCode(errorCode).parser(null));
             }
         });
     }
@@ -282,7 +284,7 @@ public class TimelineController {
             @Override
             public void onAPICallback(int errorCode, Object resultObj) {
                 logD("setMomentCollage, errorCode: " + errorCode);
-                BusProvider.getInstance().post(new SetMomentCollageEvent().setErrorCode(errorCode).parser(null));
+                EventBus.getInstance().post(new SetMomentCollageEvent().setErrorCode(errorCode).parser(null));
             }
         });
     }
@@ -292,7 +294,7 @@ public class TimelineController {
             @Override
             public void onAPICallback(int errorCode, Object resultObj) {
                 logD("setPhotoHidden, errorCode: " + errorCode);
-                BusProvider.getInstance().post(new SetPhotoHiddenEvent().setErrorCode(errorCode).parser(null));
+                EventBus.getInstance().post(new SetPhotoHiddenEvent().setErrorCode(errorCode).parser(null));
             }
         });
     }
@@ -306,7 +308,7 @@ public class TimelineController {
             @Override
             public void onAPICallback(int errorCode, Object resultObj) {
                 logD("getHiddenPhoto, errorCode: " + errorCode);
-                BusProvider.getInstance().post(new GetHiddenPhotoEvent().setErrorCode(errorCode).parser(resultObj));
+                EventBus.getInstance().post(new GetHiddenPhotoEvent().setErrorCode(errorCode).parser(resultObj));
             }
         });
     }
@@ -319,7 +321,7 @@ public class TimelineController {
             @Override
             public void onAPICallback(int errorCode, Object resultObj) {
                 logD("deleteMomentPhotos, errorCode: " + errorCode);
-                BusProvider.getInstance().post(new DeleteMomentPhotosEvent().setErrorCode(errorCode).parser(null));
+                EventBus.getInstance().post(new DeleteMomentPhotosEvent().setErrorCode(errorCode).parser(null));
             }
         });
     }

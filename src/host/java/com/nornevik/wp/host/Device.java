@@ -1,0 +1,35 @@
+package com.nornevik.wp.host;
+
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.lang.reflect.Method;
+
+/**
+ * What a device has before any app runs. The Application's onCreate reads the sticky battery
+ * broadcast, so a run or test with the real Application uses @LazyApplication(ON) and calls
+ * sendStickyBattery() before the Application is first touched.
+ */
+public final class Device {
+
+    private Device() {
+    }
+
+    public static void sendStickyBattery() throws Exception {
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, 0);
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        // Robolectric keeps sticky intents in its Instrumentation shadow; its sender is not public.
+        Method send = ShadowInstrumentation.class.getDeclaredMethod("sendStickyBroadcast", Intent.class, Context.class);
+        send.setAccessible(true);
+        send.invoke(Shadow.extract(instrumentation), battery, instrumentation.getContext());
+    }
+}

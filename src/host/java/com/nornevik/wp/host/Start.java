@@ -1,0 +1,209 @@
+package com.nornevik.wp.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start: runs the app under Robolectric the way a device would. Sends the sticky battery
+ * broadcast a device always has, creates the real Application, starts the manifest's launcher
+ * activity and follows the activities it starts, optionally walks a few UI steps, then prints the
+ * texts of the visible views and saves a PNG of the screen. Host code only: no app logic.
+ *
+ * Properties: start.screen (steps, see walk()), start.png (output file, default target/start.png),
+ * start.server (optional class with a start() method, e.g. the server replacement, run first).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class Start {
+
+    private static final int WIDTH = 480;
+    private static final int HEIGHT = 800;
+
+    private Activity mCurrent;
+
+    public static void main(String[] args) {
+        if (args.length > 0) {
+            System.setProperty("start.screen", args[0]);
+        }
+        Result result = JUnitCore.runClasses(Start.class);
+        for (Failure f : result.getFailures()) {
+            System.out.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        String server = System.getProperty("start.server", "");
+        if (!server.isEmpty()) {
+            Object s = Class.forName(server).getDeclaredConstructor().newInstance();
+            s.getClass().getMethod("start").invoke(s);
+        }
+        Device.sendStickyBattery();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("launcher: " + launch.getComponent().getClassName());
+        open(launch);
+        settle();
+        walk(System.getProperty("start.screen", "").trim());
+        show(new File(System.getProperty("start.png", "target/start.png")));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("start " + cls.getName());
+        mCurrent = Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Runs what is due on the main looper and opens the activities started meanwhile. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null && mCurrent != null) {
+                next = shadowOf(mCurrent).getNextStartedActivity();
+            }
+            if (next == null || next.getComponent() == null) {
+                return;
+            }
+            open(next);
+        }
+    }
+
+    /**
+     * Steps separated by ",": click:ID (a view id name), type:ID=TEXT, tap:TEXT (the visible view
+     * showing TEXT, or its clickable parent), key:BACK|MENU, or a name: "login" (the welcome
+     * screen's login with start.user / start.password).
+     */
+    private void walk(String screen) throws Exception {
+        if (screen.isEmpty() || screen.equals("welcome")) {
+            return;
+        }
+        if (screen.equals("login")) {
+            screen = "click:welcome_btn_login,type:welcome_login_mail=" + System.getProperty("start.user", "demo@example.com")
+                    + ",type:welcome_login_pwd=" + System.getProperty("start.password", "demo1234")
+                    + ",click:welcome_login_login";
+        }
+        for (String step : screen.split(",")) {
+            System.out.println("step " + step);
+            int colon = step.indexOf(':');
+            String kind = step.substring(0, colon);
+            String arg = step.substring(colon + 1);
+            if (kind.equals("click")) {
+                view(arg).performClick();
+            } else if (kind.equals("type")) {
+                String[] kv = arg.split("=", 2);
+                ((TextView) view(kv[0])).setText(kv[1]);
+            } else if (kind.equals("tap")) {
+                View v = findText(mCurrent.getWindow().getDecorView(), arg);
+                while (v != null && !v.isClickable()) {
+                    ViewParent p = v.getParent();
+                    v = p instanceof View ? (View) p : null;
+                }
+                if (v == null) {
+                    throw new IllegalArgumentException("no clickable view shows " + arg);
+                }
+                v.performClick();
+            } else if (kind.equals("key")) {
+                int code = arg.equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
+                mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            }
+            settle();
+        }
+    }
+
+    private View view(String idName) {
+        int id = mCurrent.getResources().getIdentifier(idName, "id", mCurrent.getPackageName());
+        View v = id == 0 ? null : mCurrent.findViewById(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + mCurrent.getClass().getName());
+        }
+        return v;
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private void show(File png) throws Exception {
+        System.out.println("screen: " + mCurrent.getClass().getName());
+        View root = mCurrent.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, WIDTH, HEIGHT);
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = png.getAbsoluteFile().getParentFile();
+        if (dir != null) {
+            dir.mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("png: " + png.getAbsolutePath());
+    }
+
+    private static void printTexts(View v) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            CharSequence text = ((TextView) v).getText();
+            if (text.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) {
+                text = "[" + ((EditText) v).getHint() + "]";
+            }
+            if (text.length() > 0) {
+                System.out.println("  " + v.getClass().getSimpleName() + ": " + text);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                printTexts(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+}

@@ -1,0 +1,171 @@
+package com.branetec.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import com.branetec.android.generated.bean.PublisherOrder;
+import com.branetec.internal.core.SFConstants;
+import com.branetec.internal.datamodel.SFAppMrchManager;
+import com.branetec.internal.datamodel.SFOrderManager;
+import com.branetec.internal.event.SFOrderSavedEvent;
+import com.branetec.internal.event.SFPlaceOrderCompleteEvent;
+import com.branetec.products.BranetecProductFactory;
+import com.branetec.products.SFIPrintBuilder;
+import com.branetec.products.impl.SFGenericProjectDetailWithImages;
+import com.branetec.ui.SFOrderConfirmActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import android.widget.ListView;
+
+import com.branetec.auth.SFISession;
+import com.branetec.internal.datamodel.SFCSession;
+import com.branetec.internal.event.SFAccountPromotionEvent;
+import com.branetec.internal.event.SFEventManager;
+import com.branetec.internal.event.SFGrantPromoEvent;
+import com.branetec.internal.event.SFIEvent;
+import com.branetec.internal.event.SFIEventListener;
+import com.branetec.internal.event.SFSessionChangedEvent;
+import com.branetec.internal.service.SFTaskService;
+import com.branetec.server.PrintServer;
+import com.branetec.ui.SFOrderHistoryActivity;
+import com.branetec.util.SFEnvKeyInfo;
+import com.branetec.util.SFUiUtils;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The print shop's session, promotion and order-history jobs against the print server replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BranetecCheckoutTest {
+
+    private PrintServer mServer;
+    private Application mApp;
+    private ServiceController<SFTaskService> mTaskService;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMPDEBUG
+        mServer = new PrintServer(0);
+        mServer.start();
+        mApp = RuntimeEnvironment.getApplication();
+        mTaskService = Robolectric.buildService(SFTaskService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        mTaskService.destroy();
+        mServer.stop();
+    }
+
+    private <T extends SFIEvent> T await(Class<T> type) throws InterruptedException {
+        final AtomicReference<T> got = new AtomicReference<T>();
+        SFIEventListener<T> listener = new SFIEventListener<T>() {
+            @Override
+            public void onEvent(T e) {
+                got.set(e);
+            }
+        };
+        SFEventManager.subscribe(mApp, type, listener);
+        for (int i = 0; i < 200 && got.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        SFEventManager.unsubscribe(mApp, type, listener);
+        assertNotNull("no " + type.getSimpleName(), got.get());
+        return got.get();
+    }
+
+    private SFCSession openGuestSession() throws Exception {
+        Map<String, SFEnvKeyInfo> envs = new HashMap<String, SFEnvKeyInfo>();
+        envs.put("zh_CN_prd", new SFEnvKeyInfo(mServer.endpoint("prd"), "key", "secret"));
+        SFUserData user = new SFUserData();
+        user.setDeviceId("device-1");
+        BranetecCheckout.asyncInitSession(mApp, envs, "zh_CN_prd", user, "nornevik");
+        SFISession session = await(SFSessionChangedEvent.class).getSession();
+        assertNotNull(session);
+        return (SFCSession) session;
+    }
+
+    @Test
+    public void guestSessionIsGrantedLaunchPromotionAndListsIt() throws Exception {
+        SFCSession session = openGuestSession();
+        assertTrue(SFUiUtils.isGuestAccount(session));
+
+        BranetecCheckout.asyncGrantPromotion(session, new HashSet<String>(Collections.singleton("sdk_launch")));
+        await(SFGrantPromoEvent.class);
+        BranetecCheckout.asyncGetAccountPromotion(session);
+        JSONObject promotions = await(SFAccountPromotionEvent.class).getAccountPromotion();
+
+        JSONArray list = promotions.getJSONObject("entry").getJSONArray("accountPromotion");
+        assertEquals(1, list.length());
+        assertEquals("sdk_launch", list.getJSONObject(0).getString("couponCode"));
+        assertEquals("5", list.getJSONObject(0).getString("remainingQuantity"));
+    }
+
+    @Test
+    public void printOrderOfAPhotoIsPlacedCashOnDeliveryAndListedInOrderHistory() throws Exception {
+        SFCSession session = openGuestSession();
+        File photo = new File(mApp.getFilesDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9 });
+        out.close();
+
+        // build the print project of the photo, as the print list does
+        List<SFMerchandise> products = SFAppMrchManager.getSupportedProducts(session);
+        SFIPrintBuilder builder = BranetecProductFactory.getPrintBuilder(session, products.get(0));
+        Uri uri = Uri.fromFile(photo);
+        builder.setImages(Collections.singletonList(new SFImage(uri, uri)));
+        SFGenericProjectDetailWithImages project = (SFGenericProjectDetailWithImages) builder.build();
+
+        // delivery select saves project and order, order review places it cash on delivery
+        SFOrderManager.asyncCreateProjectAndOrder(session, Collections.singletonList(project), null);
+        PublisherOrder order = await(SFOrderSavedEvent.class).getSaveOrderResult().getOrder();
+        order.getPaymentInfoList().get(0).setPaymentType(SFConstants.SFBillingOption.COD.name());
+        SFOrderManager.asyncPlaceOrder(mApp, order, "nornevik");
+        Intent confirm = new Intent(mApp, SFOrderConfirmActivity.class).putExtra("order", order.toJSON().toString());
+        Robolectric.buildActivity(SFOrderConfirmActivity.class, confirm).setup();
+        assertEquals(1, await(SFPlaceOrderCompleteEvent.class).getResultCode());
+
+        SFOrderHistoryActivity history = Robolectric.buildActivity(SFOrderHistoryActivity.class).setup().get();
+        ListView list = (ListView) history.findViewById(com.branetec.R.id.sf_lv_order_history);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        @SuppressWarnings("unchecked")
+        Map<String, Object> row = (Map<String, Object>) list.getAdapter().getItem(0);
+        assertEquals(order.getOrderId(), row.get("orderId"));
+        assertEquals("CONFIRMED", row.get("orderStatus"));
+    }
+
+    @Test
+    public void signInEmailIsRememberedForTheBoundAccount() {
+        BranetecCheckout.saveToFile(mApp, "4711", "ann@example.cn");
+        SFUiUtils.setNornevikBind(mApp, com.branetec.util.SFUserUtil.generateMD5sum("4711"), new HashSet<String>());
+        assertEquals("ann@example.cn", BranetecCheckout.readFromFile(mApp, SFUiUtils.getAccountId(mApp)));
+        assertEquals("", BranetecCheckout.readFromFile(mApp, "unknown"));
+    }
+}

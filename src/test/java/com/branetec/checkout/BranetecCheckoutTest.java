@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
+import com.branetec.internal.datamodel.SFISessionManager;
+import com.branetec.internal.event.SFAccountBindEvent;
+import com.branetec.ui.SFLoginActivity;
+import com.branetec.util.SFUserUtil;
 import com.branetec.android.generated.bean.PublisherOrder;
 import com.branetec.internal.core.SFConstants;
 import com.branetec.internal.datamodel.SFAppMrchManager;
@@ -53,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The print shop's session, promotion and order-history jobs against the print server replacement. */
@@ -66,7 +72,6 @@ public class BranetecCheckoutTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMPDEBUG
         mServer = new PrintServer(0);
         mServer.start();
         mApp = RuntimeEnvironment.getApplication();
@@ -143,9 +148,10 @@ public class BranetecCheckoutTest {
         SFOrderManager.asyncCreateProjectAndOrder(session, Collections.singletonList(project), null);
         PublisherOrder order = await(SFOrderSavedEvent.class).getSaveOrderResult().getOrder();
         order.getPaymentInfoList().get(0).setPaymentType(SFConstants.SFBillingOption.COD.name());
-        SFOrderManager.asyncPlaceOrder(mApp, order, "nornevik");
+        // the confirm screen follows the uploads (it is up before they finish) and confirms the order
         Intent confirm = new Intent(mApp, SFOrderConfirmActivity.class).putExtra("order", order.toJSON().toString());
         Robolectric.buildActivity(SFOrderConfirmActivity.class, confirm).setup();
+        SFOrderManager.asyncPlaceOrder(mApp, order, "nornevik");
         assertEquals(1, await(SFPlaceOrderCompleteEvent.class).getResultCode());
 
         SFOrderHistoryActivity history = Robolectric.buildActivity(SFOrderHistoryActivity.class).setup().get();
@@ -162,9 +168,39 @@ public class BranetecCheckoutTest {
     }
 
     @Test
+    public void signInOpensTheUserSessionAndBindsItToTheHostAccount() throws Exception {
+        openGuestSession();
+        String oid = mServer.addAccount("ann@example.cn", "secret1", "Ann", "Li");
+        final AtomicReference<String> boundOid = new AtomicReference<String>();
+        SFActivityCallbackBridge.getInstance().setCallback(new SFActivityCallbackBridge.SFActivityCallback() {
+            @Override
+            public int bindUser(String accountOid) {
+                boundOid.set(accountOid);
+                return 1;
+            }
+        });
+
+        SFLoginActivity login = Robolectric.buildActivity(SFLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(com.branetec.R.id.sf_et_login_email)).setText("ann@example.cn");
+        ((EditText) login.findViewById(com.branetec.R.id.sf_et_login_password)).setText("secret1");
+        login.findViewById(com.branetec.R.id.sf_btn_login).performClick();
+        SFAccountBindEvent bind = await(SFAccountBindEvent.class);
+
+        assertEquals(1, bind.getResultCode());
+        assertEquals(oid, boundOid.get());
+        SFCSession session = SFISessionManager.getActiveSession();
+        assertTrue(session.isUser());
+        assertEquals(oid, session.getAccountOid());
+        assertEquals(SFUserUtil.generateMD5sum(oid), SFUiUtils.getAccountId(mApp));
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(com.branetec.R.id.sf_dialog_custom_positive_txt).performClick();
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
     public void signInEmailIsRememberedForTheBoundAccount() {
         BranetecCheckout.saveToFile(mApp, "4711", "ann@example.cn");
-        SFUiUtils.setNornevikBind(mApp, com.branetec.util.SFUserUtil.generateMD5sum("4711"), new HashSet<String>());
+        SFUiUtils.setNornevikBind(mApp, SFUserUtil.generateMD5sum("4711"), new HashSet<String>());
         assertEquals("ann@example.cn", BranetecCheckout.readFromFile(mApp, SFUiUtils.getAccountId(mApp)));
         assertEquals("", BranetecCheckout.readFromFile(mApp, "unknown"));
     }

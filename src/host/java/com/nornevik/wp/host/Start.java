@@ -100,19 +100,17 @@ public class Start {
 
     /**
      * Steps separated by ",": click:ID (a view id name), type:ID=TEXT, tap:TEXT (the visible view
-     * showing TEXT, or its clickable parent), key:BACK|MENU, or a name: "login" (the welcome
-     * screen's login with start.user / start.password).
+     * showing TEXT, or its clickable parent), key:BACK|MENU, or "login" (the welcome screen's login
+     * with start.user / start.password).
      */
     private void walk(String screen) throws Exception {
         if (screen.isEmpty() || screen.equals("welcome")) {
             return;
         }
-        if (screen.equals("login")) {
-            screen = "click:welcome_btn_login,type:welcome_login_mail=" + System.getProperty("start.user", "demo@example.com")
-                    + ",type:welcome_login_pwd=" + System.getProperty("start.password", "demo1234")
-                    + ",click:welcome_login_login";
-        }
-        for (String step : screen.split(",")) {
+        String login = "click:welcome_btn_login,type:welcome_login_mail=" + System.getProperty("start.user", "demo@example.com")
+                + ",type:welcome_login_pwd=" + System.getProperty("start.password", "demo1234") + ",click:welcome_login_login";
+        screen = ("," + screen + ",").replace(",login,", "," + login + ",");
+        for (String step : screen.substring(1).split(",")) {
             System.out.println("step " + step);
             int colon = step.indexOf(':');
             String kind = step.substring(0, colon);

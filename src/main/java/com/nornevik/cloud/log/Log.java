@@ -84,6 +84,11 @@ public class Log {
         write(DEBUG, "DEBUG", tag, msg, e);
     }
 
+    /** Logs where it is called from (the current call stack), at debug level. */
+    public static void stackTrace(String tag) {
+        write(DEBUG, "DEBUG", tag, "stack trace", new Throwable());
+    }
+
     /** Logs msg with the milliseconds passed since the previous timeStats call. */
     public static synchronized void timeStats(String msg) {
         long now = System.currentTimeMillis();

@@ -1,10 +1,14 @@
 /*
  * Stand-in for the django file client's ServerAddress (not served by any registry): the hosts of
  * one environment (Env), which the endpoint tables turn into URLs.
- * Setting: the Java system property "django.host" (or setHostOverride, e.g. "127.0.0.1:8080"),
- * when set, replaces the fixed hosts of every environment, so no run or test calls them.
+ * Setting: setHostOverride / the Java system property "django.host" (e.g. "127.0.0.1:8080"), or
+ * else the app's local-server setting ConfigManager.SERVER_URL (system property
+ * "nornevik.server.url" or its preference); when set, it replaces the fixed hosts of every
+ * environment, so no run or test calls them.
  */
 package com.taobao.django.client.config;
+
+import com.nornevik.android.library.config.ConfigManager;
 
 public abstract class ServerAddress {
 
@@ -23,16 +27,25 @@ public abstract class ServerAddress {
         hostOverride = host;
     }
 
+    /** host[:port][/path] of the local server, or null when none is set. */
+    private static String localHost() {
+        if (hostOverride != null) {
+            return hostOverride;
+        }
+        String url = ConfigManager.SERVER_URL;
+        return url == null ? null : url.replaceFirst("^[A-Za-z]+://", "").replaceFirst("/+$", "");
+    }
+
     public String getUploadServerAddr() {
-        return hostOverride != null ? hostOverride : upServerHost;
+        return localHost() != null ? localHost() : upServerHost;
     }
 
     public String getDownloadServerAddr() {
-        return hostOverride != null ? hostOverride : dlServerHost;
+        return localHost() != null ? localHost() : dlServerHost;
     }
 
     public String getApiServerAddr() {
-        return hostOverride != null ? hostOverride : apiServerHost;
+        return localHost() != null ? localHost() : apiServerHost;
     }
 
     public String getAddr(ServerType type) {

@@ -47,7 +47,7 @@ public class HttpConnectionManager extends ConnectionManager<HttpClient> {
         		SSLContext sslcontext = SSLContexts.custom().useTLS().build();  
 	    		Registry<ConnectionSocketFactory> socketFactoryRegistry = RegistryBuilder
 	    				.<ConnectionSocketFactory>create().register("http", PlainConnectionSocketFactory.INSTANCE)
-	    				.register("https", new SSLConnectionSocketFactory(sslcontext)).build();
+	    				.register("https", new TlsSocketFactory(sslcontext)).build();
 	    		// Only schemes registered above can be connected; a request for any other scheme
 	    		// fails in the pool.
 	    		tscc = new PoolingHttpClientConnectionManager(socketFactoryRegistry);

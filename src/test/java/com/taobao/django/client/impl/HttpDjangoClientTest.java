@@ -12,10 +12,13 @@ import com.sun.net.httpserver.HttpServer;
 import com.taobao.django.client.DjangoClient;
 import com.taobao.django.client.config.Env;
 import com.taobao.django.client.config.ServerAddress;
+import com.taobao.django.client.io.ChunkTransferredListener;
 import com.taobao.django.client.io.DownloadResponseHelper;
 import com.taobao.django.client.io.TransferredListener;
+import com.taobao.django.client.module.req.ChunkUpTxnProcessReq;
 import com.taobao.django.client.module.req.FileUpReq;
 import com.taobao.django.client.module.req.FilesDownReq;
+import com.taobao.django.client.module.resp.ChunkUpTxnProcessResp;
 import com.taobao.django.client.module.resp.FileUpResp;
 import com.taobao.django.client.module.resp.FilesDownResp;
 import com.taobao.django.client.util.MD5Utils;
@@ -39,7 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-/** A file goes up and comes back down (resumed from an offset) through the django client. */
+/** Files go up (whole or by chunks) and come back down (resumed from an offset) through the django client. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HttpDjangoClientTest {
@@ -50,6 +53,7 @@ public class HttpDjangoClientTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/rest/1.0/file", this::handle);
+        server.createContext("/rest/1.0/chunk/process", this::handle);
         server.start();
         ServerAddress.setHostOverride("127.0.0.1:" + server.getAddress().getPort());
     }
@@ -60,16 +64,23 @@ public class HttpDjangoClientTest {
         server.stop(0);
     }
 
-    /** Stores the multipart part "file"; serves stored bytes by fileIds, honouring "Range: bytes=N-". */
+    /** Stores part "file"; answers a "chunk" with its md5; serves stored bytes by fileIds, honouring "Range: bytes=N-". */
     private void handle(HttpExchange ex) throws java.io.IOException {
         byte[] body = IOUtils.toByteArray(ex.getRequestBody());
         String query = ex.getRequestURI().getQuery();
         if ("POST".equals(ex.getRequestMethod())) {
             String text = new String(body, StandardCharsets.ISO_8859_1);
-            String boundary = "--" + ex.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
-            int start = text.indexOf("\r\n\r\n", text.indexOf("name=\"file\"")) + 4;
-            byte[] data = text.substring(start, text.indexOf("\r\n" + boundary, start)).getBytes(StandardCharsets.ISO_8859_1);
-            String md5 = text.replaceAll("(?s).*name=\"md5\"[^\\n]*\\r\\n(?:[^\\r\\n]+\\r\\n)*\\r\\n([0-9a-f]+).*", "$1");
+            String boundary = "--" + ex.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=([^;]+).*", "$1");
+            if (ex.getRequestURI().getPath().endsWith("process")) {
+                byte[] data = part(text, boundary, "chunk");
+                File chunk = File.createTempFile("chunk", ".bin");
+                Files.write(chunk.toPath(), data);
+                reply(ex, 200, ("{\"code\":0,\"isRapid\":false,\"data\":{\"md5\":\""
+                        + MD5Utils.getFileMD5String(chunk) + "\"}}").getBytes());
+                return;
+            }
+            byte[] data = part(text, boundary, "file");
+            String md5 = new String(part(text, boundary, "md5"), StandardCharsets.ISO_8859_1);
             String id = "d" + stored.size();
             stored.put(id, data);
             reply(ex, 200, ("{\"code\":0,\"isRapid\":false,\"data\":{\"id\":\"" + id + "\",\"md5\":\"" + md5
@@ -88,6 +99,11 @@ public class HttpDjangoClientTest {
         }
     }
 
+    private static byte[] part(String text, String boundary, String name) {
+        int start = text.indexOf("\r\n\r\n", text.indexOf("name=\"" + name + "\"")) + 4;
+        return text.substring(start, text.indexOf("\r\n" + boundary, start)).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
     private static void reply(HttpExchange ex, int status, byte[] bytes) throws java.io.IOException {
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -101,7 +117,7 @@ public class HttpDjangoClientTest {
                 "key", "secret", "kanboxacl", "kanboxuid", Env.DAILY);
         byte[] content = new byte[300 * 1024];
         new Random(7).nextBytes(content);
-        File src = File.createTempFile("up", ".bin");
+        File src = File.createTempFile("upload", ".bin");
         Files.write(src.toPath(), content);
 
         final long[] sent = {0};
@@ -136,5 +152,33 @@ public class HttpDjangoClientTest {
         assertFalse(missing.isSuccess());
         assertEquals(400, missing.getCode());
         client.release(missing);
+    }
+
+    /** Chunk sequence n (1-based) carries bytes [(n-1)*size, n*size): the md5 the server got matches the client's. */
+    @Test
+    public void chunkUploadSendsTheChunkOfItsSequence() throws Exception {
+        DjangoClient client = HttpDjangoClient.regeisterClient(RuntimeEnvironment.getApplication(),
+                "key", "secret", "kanboxacl", "kanboxuid", Env.DAILY);
+        byte[] content = new byte[2500];
+        new Random(3).nextBytes(content);
+        File src = File.createTempFile("chunked", ".bin");
+        Files.write(src.toPath(), content);
+        final long[] progress = {0, 0};
+        ChunkUpTxnProcessReq req = new ChunkUpTxnProcessReq("d9", src, 1, new ChunkTransferredListener() {
+            @Override
+            public void onChunkTransferred(int sequence, long transferred) {
+                progress[0] = sequence;
+                progress[1] = transferred;
+            }
+        });
+        req.setChunkSize(1000);
+        for (int sequence = 2; sequence <= 3; sequence++) {
+            req.setSequence(sequence);
+            ChunkUpTxnProcessResp resp = client.getFileApi().uploadChunkProcess(req);
+            assertTrue(resp.isSuccess());
+            assertEquals(MD5Utils.getFileChunkMD5String(src, sequence, 1000), resp.getData().getMd5());
+        }
+        assertEquals(3, progress[0]);
+        assertEquals(500, progress[1]); // the last chunk is the rest of the file
     }
 }

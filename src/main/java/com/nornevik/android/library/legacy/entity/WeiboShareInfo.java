@@ -6,12 +6,14 @@ package com.nornevik.android.library.legacy.entity;
  */
 public class WeiboShareInfo {
 	private String sinaAccessToken;
+	private String sinaAccessTokenSecret;
 	private long sinaExpiresIn;
 	private long sinaRemindIn;
 	private String sinaAccount;
 	private boolean sinaShare;
 
 	private String qqAccessToken;
+	private String qqAccessTokenSecret;
 	private String qqOpenId;
 	private String qqOpenKey;
 	private long qqExpiresIn;
@@ -48,6 +50,15 @@ public class WeiboShareInfo {
 
 	public void setSinaAccessToken(String accessToken) {
 		this.sinaAccessToken = accessToken;
+	}
+
+	/** The token secret of the older Sina weibo (OAuth 1) sign-in. */
+	public String getSinaAccessTokenSecret() {
+		return sinaAccessTokenSecret;
+	}
+
+	public void setSinaAccessTokenSecret(String sinaAccessTokenSecret) {
+		this.sinaAccessTokenSecret = sinaAccessTokenSecret;
 	}
 
 	public long getSinaExpiresIn() {
@@ -88,6 +99,15 @@ public class WeiboShareInfo {
 
 	public void setQqAccessToken(String qqAccessToken) {
 		this.qqAccessToken = qqAccessToken;
+	}
+
+	/** The token secret of the older QQ weibo (OAuth 1) sign-in. */
+	public String getQqAccessTokenSecret() {
+		return qqAccessTokenSecret;
+	}
+
+	public void setQqAccessTokenSecret(String qqAccessTokenSecret) {
+		this.qqAccessTokenSecret = qqAccessTokenSecret;
 	}
 
 	public String getQqOpenId() {

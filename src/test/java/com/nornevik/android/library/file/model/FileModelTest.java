@@ -54,12 +54,12 @@ public class FileModelTest {
         assertTrue(mEvent.success);
         Cursor c = FileModel.createCursorFromDB("/", FileModel.ALL, FileModel.COL_FILE_NAME, true);
         assertEquals(2, c.getCount());
-        c.moveToFirst();
-        assertEquals("a.txt", c.getString(c.getColumnIndex(FileModel.COL_FILE_NAME)));
-        assertEquals(5, c.getLong(c.getColumnIndex(FileModel.COL_FILE_LENGTH)));
-        c.moveToNext();
+        c.moveToFirst(); // folders first
         assertEquals("docs", c.getString(c.getColumnIndex(FileModel.COL_FILE_NAME)));
         assertEquals(FileModel.DIR, c.getInt(c.getColumnIndex(FileModel.COL_FILE_TYPE)));
+        c.moveToNext();
+        assertEquals("a.txt", c.getString(c.getColumnIndex(FileModel.COL_FILE_NAME)));
+        assertEquals(5, c.getLong(c.getColumnIndex(FileModel.COL_FILE_LENGTH)));
         c.close();
         EventBus.getInstance().unregister(this);
     }

@@ -54,6 +54,11 @@ public class HawanaReturnedTokenInfo implements NornevikType {
         error_description = null;
     }
 
+    /** At logout the token is forgotten; save() then clears it from the store as well. */
+    public void logout() {
+        refresh();
+    }
+
     public String getAccess_token() {
         return access_token;
     }

@@ -1,0 +1,78 @@
+package com.nornevik.android.library.legacy.downloadtask;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.entity.UserInfo;
+import com.nornevik.android.library.legacy.provider.NornevikContent;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
+import com.sun.net.httpserver.HttpServer;
+import com.taobao.django.client.config.ServerAddress;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The download queue takes a waiting task row, fetches the file and marks the row finished. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = NorneVikApp.class)
+public class DownloadTaskTest {
+
+    @Test
+    public void waitingDownloadIsFetchedAndFinished() throws Exception {
+        final byte[] content = "hello nornevik".getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/rest/1.0/file", ex -> {
+            ex.sendResponseHeaders(200, content.length);
+            ex.getResponseBody().write(content);
+            ex.close();
+        });
+        server.start();
+        ServerAddress.setHostOverride("127.0.0.1:" + server.getAddress().getPort());
+        try {
+            Context ctx = RuntimeEnvironment.getApplication();
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+            UserInfo user = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
+            user.setloginName("li");
+            user.setUserDir("li");
+            NornevikContent.Task task = new NornevikContent.Task();
+            task.taskType = NornevikContent.Task.TYPE_DOWNLOAD;
+            task.state = NornevikContent.Task.STATE_WAIT;
+            task.fileName = "a.txt";
+            task.filePath = "docs";
+            task.serverPath = "/docs/a.txt";
+            task.fileLength = content.length;
+            task.gcid = "g1";
+            task.mFileId = "dj1";
+            Uri row = ctx.getContentResolver().insert(NornevikContent.Task.CONTENT_URI, task.toContentValues());
+
+            DownloadTask.getInstance().startDownloadTask();
+            long end = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < end && NornevikContent.count(ctx, row, "tstate = ?",
+                    new String[] {String.valueOf(NornevikContent.Task.STATE_FINISH)}) == 0) {
+                Thread.sleep(100);
+            }
+            assertEquals(1, NornevikContent.count(ctx, row, "tstate = ?",
+                    new String[] {String.valueOf(NornevikContent.Task.STATE_FINISH)}));
+            File file = new File(NornevikAppRuntime.getInstance().localCacheDir, "li/docs/a.txt");
+            assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+        } finally {
+            DownloadTask.getInstance().onDestroy();
+            ServerAddress.setHostOverride(null);
+            server.stop(0);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.nornevik.wp.activity;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
+
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
+import com.nornevik.wp.activity.fragment.NornevikSlidingMenuFragement;
+import com.nornevik.wp.file.FileListFragment;
+import com.nornevik.wp.host.Device;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** The home screen: sliding menu plus the files list; menu key opens the menu, back closes it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MainActivityTest {
+
+    @Before
+    public void loggedIn() throws Exception {
+        Device.sendStickyBattery();
+        RuntimeEnvironment.getApplication();
+        UserInfoPreference pref = NornevikAppRuntime.getInstance().getUserInfoPreference();
+        pref.getUserInfo().setUid("1001");
+        pref.getUserInfo().setSid("sid");
+        pref.getHawanaReturnedTokenInfo().setRefresh_token("rt");
+    }
+
+    @Test
+    public void shellWithFilesAndMenu() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.newInstanceWithTab(RuntimeEnvironment.getApplication(), MainActivity.TAB_FILE_MAIN, 0))
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fm = main.getSupportFragmentManager();
+        assertTrue(fm.findFragmentByTag("slidingmenu") instanceof NornevikSlidingMenuFragement);
+        assertTrue(fm.findFragmentByTag(NornevikSlidingMenuFragement.SLIDING_MENU_ITEM_KANBOXLIST) instanceof FileListFragment);
+
+        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        assertTrue(main.getSlidingMenu().isMenuShowing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(main.getSlidingMenu().isMenuShowing());
+        assertFalse(main.isFinishing());
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the QQ / Tencent Open SDK (com.tencent.tauth, com.tencent.connect), which no registry serves: an error of a QQ call.
+ */
+package com.tencent.tauth;
+
+public class UiError {
+    public int errorCode;
+    public String errorMessage;
+    public String errorDetail;
+
+    public UiError(int errorCode, String errorMessage, String errorDetail) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+        this.errorDetail = errorDetail;
+    }
+}

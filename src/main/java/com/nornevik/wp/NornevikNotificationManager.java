@@ -14,7 +14,10 @@ import com.nornevik.android.library.legacy.provider.NornevikContent;
 import com.nornevik.wp.activity.AutoBackupStatus;
 import com.nornevik.wp.activity.SharedFolderAccept;
 import com.nornevik.wp.backup.Backup;
-import com.nornevik.wp.util.AutoBackupUtil;
+import com.nornevik.android.library.legacy.uploadtask.auto.AutoBackupUtil;
+import com.nornevik.wp.activity.MainActivity;
+import com.nornevik.wp.activity.MessageBox;
+import com.nornevik.wp.activity.preference.InvitePreference;
 
 public class NornevikNotificationManager {
 
@@ -227,7 +230,7 @@ public class NornevikNotificationManager {
                 : R.drawable.notification_failure, info, System.currentTimeMillis());
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         final PendingIntent contentIntent = PendingIntent.getActivity(
-                mContext, 0, FileList.actionFileList(mContext),
+                mContext, 0, MainActivity.newInstanceWithTab(mContext, "nornevikTAB_FILE_MAIN", 0),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(mContext, title, info, contentIntent);
         mNotificationManager.notify(id, notification);
@@ -273,7 +276,7 @@ public class NornevikNotificationManager {
                 mContext.getString(R.string.invited_title), System.currentTimeMillis());
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         PendingIntent contentIntent = PendingIntent.getActivity(
-                mContext, 0, FileList.actionFileListByInvite(mContext),
+                mContext, 0, new Intent(mContext, InvitePreference.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(mContext,
                 mContext.getString(R.string.invited_title),
@@ -296,9 +299,9 @@ public class NornevikNotificationManager {
                 text, System.currentTimeMillis());
         sNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         PendingIntent contentIntent = PendingIntent.getActivity(
-                mContext, 0, FileList.actionFileListByPushMessage(mContext, message),
+                mContext, 0, MessageBox.actionMessageBox(mContext),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        sNotification.setLatestEventInfo(mContext, message.title, message.content, contentIntent);
+        sNotification.setLatestEventInfo(mContext, message.title, message.twotitle, contentIntent);
 
         mNotificationManager.notify(NOTIFICATION_ID_MESSAEG, sNotification);
     }
@@ -395,7 +398,7 @@ public class NornevikNotificationManager {
                 text, System.currentTimeMillis());
         sNotification.flags |= Notification.FLAG_AUTO_CANCEL;
         PendingIntent contentIntent = PendingIntent.getActivity(
-                mContext, 0, FileList.actionFileListByPcloginMessage(mContext),
+                mContext, 0, MainActivity.newInstanceWithTab(mContext, "nornevikTAB_FILE_MAIN", 0),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         String notify_message = mContext.getString(R.string.push_pclogin_message);
         sNotification.setLatestEventInfo(mContext, mContext.getString(R.string.push_message_title),

@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -180,7 +181,8 @@ public class BranetecCheckoutTest {
             }
         });
 
-        SFLoginActivity login = Robolectric.buildActivity(SFLoginActivity.class).setup().get();
+        ActivityController<SFLoginActivity> controller = Robolectric.buildActivity(SFLoginActivity.class).setup();
+        SFLoginActivity login = controller.get();
         ((EditText) login.findViewById(com.branetec.R.id.sf_et_login_email)).setText("ann@example.cn");
         ((EditText) login.findViewById(com.branetec.R.id.sf_et_login_password)).setText("secret1");
         login.findViewById(com.branetec.R.id.sf_btn_login).performClick();
@@ -195,6 +197,7 @@ public class BranetecCheckoutTest {
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(com.branetec.R.id.sf_dialog_custom_positive_txt).performClick();
         assertTrue(login.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test

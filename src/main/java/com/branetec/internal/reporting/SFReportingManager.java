@@ -123,9 +123,9 @@ public class SFReportingManager {
                 sLogger.warn("Error setting ACRA reporting mode", aca);
                 return;
             }
-            // Initialize ACRA
+            // Initialize ACRA; it starts only for an Application annotated with @ReportsCrashes
             ACRA.init(app);
-            s_acraInitialized = true;
+            s_acraInitialized = app.getClass().isAnnotationPresent(org.acra.annotation.ReportsCrashes.class);
         }
     }
 }

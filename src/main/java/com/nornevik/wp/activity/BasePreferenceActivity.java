@@ -87,7 +87,7 @@ public class BasePreferenceActivity extends PreferenceActivity implements Connec
 
 	@Override
 	public void finishActivity() {
-		Log.debug(this, "finishActivitys");
+		Log.debug(getLocalClassName(), "finishActivitys");
 		finish();
 	}
 

@@ -41,6 +41,7 @@ import com.nornevik.android.library.util.UiUtil;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.UploadLocalAlbum;
 import com.nornevik.wp.activity.UploadLocalFile;
+import com.nornevik.wp.activity.UploadTask;
 import com.nornevik.wp.activity.fragment.FragmentBase;
 import com.nornevik.wp.activity.fragment.dialog.ConfirmDialog;
 import com.nornevik.wp.activity.fragment.dialog.EditTextDialog;
@@ -464,6 +465,9 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
             if (mAdapter.getCount() > 0) {
                 startActionMode();
             }
+            return true;
+        case R.id.menu_kanboxlist_uploadtask:
+            UploadTask.actionUploadTask(getActivity());
             return true;
         default:
             return super.onOptionsItemSelected(item);

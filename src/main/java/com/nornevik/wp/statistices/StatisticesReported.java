@@ -476,7 +476,7 @@ public class StatisticesReported {
         sJson.put("dt", Common.formatDate(System.currentTimeMillis(), "yyyy-MM-dd"));
         sJson.put("ID", Common.getIMEI(NorneVikApp.getInstance().getApplicationContext()));
         sJson.put("ptype", Build.MODEL);
-        sJson.put("cid", Common.getChannelNo(NorneVikApp.getInstance().getApplicationContext()));
+        sJson.put("cid", Common.getChannelNoNornevik());
         sJson.put("ver", Common.getSoftwareVersionName(NorneVikApp.getInstance().getApplicationContext()));
         sJson.put("uid", sUserInfo.getUid());
         sJson.put("os", Build.VERSION.RELEASE);

@@ -9,6 +9,7 @@ import android.os.Environment;
 
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.entity.UserInfo;
+import com.nornevik.android.library.legacy.exception.DownloadException;
 import com.nornevik.android.library.legacy.provider.NornevikContent;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 /** The download queue takes a waiting task row, fetches the file and marks the row finished. */
@@ -44,7 +46,17 @@ public class DownloadTaskTest {
         ServerAddress.setHostOverride("127.0.0.1:" + server.getAddress().getPort());
         try {
             Context ctx = RuntimeEnvironment.getApplication();
+            // the django client builds its URLs when registered: again, now with the local host
+            NornevikAppRuntime.getInstance().initObject(ctx);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+            // Robolectric's WifiLock has no binder, so its toString (logged by the runtime on the
+            // first acquire) throws; taking the lock here first keeps the queue off that line.
+            try {
+                NornevikAppRuntime.getInstance().acquireWiFiLock();
+            } catch (NullPointerException robolectricWifiLock) {
+                // the lock is held by now
+            }
             UserInfo user = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
             user.setloginName("li");
             user.setUserDir("li");
@@ -59,13 +71,26 @@ public class DownloadTaskTest {
             task.mFileId = "dj1";
             Uri row = ctx.getContentResolver().insert(NornevikContent.Task.CONTENT_URI, task.toContentValues());
 
+            final DownloadException[] failure = new DownloadException[1];
+            DownloadTask.getInstance().addListener(new DownloadTasklistener() {
+                public void downloadTaskDone(int i, int j, boolean status) { }
+                public void downloadStarted(NornevikContent.Task t, int a, int b, long c) { }
+                public void startConnecting(NornevikContent.Task t, int a, int b) { }
+                public void endConnecting(NornevikContent.Task t, int a, int b, DownloadException e) {
+                    failure[0] = e;
+                }
+                public void downloadProgress(NornevikContent.Task t, int a, int b, long c) { }
+                public void downloadEnded(NornevikContent.Task t, int a, int b) { }
+                public void refreshUI() { }
+            });
             DownloadTask.getInstance().startDownloadTask();
             long end = System.currentTimeMillis() + 20000;
             while (System.currentTimeMillis() < end && NornevikContent.count(ctx, row, "tstate = ?",
                     new String[] {String.valueOf(NornevikContent.Task.STATE_FINISH)}) == 0) {
                 Thread.sleep(100);
             }
-            assertEquals(1, NornevikContent.count(ctx, row, "tstate = ?",
+            assertEquals(String.valueOf(failure[0] == null ? null : failure[0].getCode() + " " + failure[0].getMessage()),
+                    1, NornevikContent.count(ctx, row, "tstate = ?",
                     new String[] {String.valueOf(NornevikContent.Task.STATE_FINISH)}));
             File file = new File(NornevikAppRuntime.getInstance().localCacheDir, "li/docs/a.txt");
             assertArrayEquals(content, Files.readAllBytes(file.toPath()));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -30,6 +31,7 @@ public final class Device {
         // Robolectric keeps sticky intents in its Instrumentation shadow; its sender is not public.
         Method send = ShadowInstrumentation.class.getDeclaredMethod("sendStickyBroadcast", Intent.class, Context.class);
         send.setAccessible(true);
-        send.invoke(Shadow.extract(instrumentation), battery, instrumentation.getContext());
+        // The system context, so that sending does not create the Application before the intent is stored.
+        send.invoke(Shadow.extract(instrumentation), battery, RuntimeEnvironment.getSystemContext());
     }
 }

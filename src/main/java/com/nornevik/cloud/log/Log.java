@@ -24,8 +24,7 @@ public class Log {
     /**
      * @param level log level, one of DISABLED, ERROR, INFO, DEBUG
      * @param tag logcat tag
-     * @param fileName name of the log file; logging goes to logcat, so it is kept only for the
-     *        file kind of ILog
+     * @param fileName name of a log file; the log goes to logcat (AndroidLog), which keeps none
      * @param debug when true, the level starts at DEBUG
      */
     public static synchronized void initLog(Context context, int level, String tag, String fileName,
@@ -40,20 +39,12 @@ public class Log {
         sLog.setLogLevel(level);
     }
 
-    public static int getLogLevel() {
-        return sLevel;
-    }
-
     public static void error(String msg) {
         write(ERROR, "ERROR", null, msg, null);
     }
 
     public static void error(String tag, String msg) {
         write(ERROR, "ERROR", tag, msg, null);
-    }
-
-    public static void error(String tag, Throwable e) {
-        write(ERROR, "ERROR", tag, null, e);
     }
 
     public static void error(String tag, String msg, Throwable e) {
@@ -68,20 +59,12 @@ public class Log {
         write(INFO, "INFO", tag, msg, null);
     }
 
-    public static void info(String tag, String msg, Throwable e) {
-        write(INFO, "INFO", tag, msg, e);
-    }
-
     public static void debug(String msg) {
         write(DEBUG, "DEBUG", null, msg, null);
     }
 
     public static void debug(String tag, String msg) {
         write(DEBUG, "DEBUG", tag, msg, null);
-    }
-
-    public static void debug(String tag, String msg, Throwable e) {
-        write(DEBUG, "DEBUG", tag, msg, e);
     }
 
     /** Logs where it is called from (the current call stack), at debug level. */

@@ -113,7 +113,6 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
         if (savedInstanceState != null) {
             mCurrentPath = savedInstanceState.getString(KEY_PATH, ROOT_PATH);
         } else if (getArguments() != null) {

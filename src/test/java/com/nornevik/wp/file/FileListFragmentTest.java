@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 /** The files tab shows the folder the server lists, folders first, and opens a folder on tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,25 +41,49 @@ public class FileListFragmentTest {
         RuntimeEnvironment.getApplication();
     }
 
-    @Test
-    public void showsServerListingAndEntersFolder() throws Exception {
-        // Names are Base64 ("a.txt", "docs"); slots: name, type, -, -, gcid, size, mtime, share, host, -, django id.
+    // Server rows; names are Base64 ("a.txt", "docs", "New"); slots: name, type, -, -, gcid, size,
+    // mtime, share, host, -, django id.
+    private static final String FILE_A = "[\"YS50eHQ=\",\"0\",\"\",\"\",\"g1\",\"5\",\"1000\",\"\",\"\",\"\",\"d1\"]";
+    private static final String DIR_DOCS = "[\"ZG9jcw==\",\"1\",\"\",\"\",\"\",\"0\",\"0\",\"\",\"\",\"\",\"\"]";
+    private static final String DIR_NEW = "[\"TmV3\",\"1\",\"\",\"\",\"\",\"0\",\"0\",\"\",\"\",\"\",\"\"]";
+
+    private FileListFragment mFragment;
+    private ListView mList;
+
+    private static void serverHolds(String... rows) {
+        StringBuilder sRows = new StringBuilder();
+        for (String sRow : rows) {
+            sRows.append(sRows.length() == 0 ? "" : ",").append(sRow);
+        }
         LocalJsonServer.REPLIES.put("/handset1", "{\"ERRNO\":0,\"DATA\":{\"acInfo\":{\"total\":\"100\",\"used\":\"5\"},"
-                + "\"modiTime\":\"77\",\"fList\":[[\"YS50eHQ=\",\"0\",\"\",\"\",\"g1\",\"5\",\"1000\",\"\",\"\",\"\",\"d1\"],"
-                + "[\"ZG9jcw==\",\"1\",\"\",\"\",\"\",\"0\",\"0\",\"\",\"\",\"\",\"\"]]}}");
+                + "\"modiTime\":\"77\",\"fList\":[" + sRows + "]}}");
+    }
+
+    private void showRootListing(final int rows) throws Exception {
         SherlockFragmentActivity sHost = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
-        final FileListFragment sFragment = new FileListFragment();
-        sHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sFragment).commit();
+        mFragment = new FileListFragment();
+        sHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commit();
         sHost.getSupportFragmentManager().executePendingTransactions();
-        final ListView sList = (ListView) sFragment.getView().findViewById(R.id.lv_kanboxlist);
+        mList = (ListView) mFragment.getView().findViewById(R.id.lv_kanboxlist);
+        waitForRows(rows);
+    }
+
+    private void waitForRows(final int rows) throws Exception {
         LocalJsonServer.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return sList.getAdapter().getCount() == 2;
+                return mList.getAdapter().getCount() == rows;
             }
         });
-        sList.measure(0, 0);
-        sList.layout(0, 0, 480, 800);
+        assertEquals(rows, mList.getAdapter().getCount());
+    }
+
+    @Test
+    public void showsServerListingAndEntersFolder() throws Exception {
+        serverHolds(FILE_A, DIR_DOCS);
+        showRootListing(2);
+        final FileListFragment sFragment = mFragment;
+        final ListView sList = mList;
         assertEquals("docs", name(sList, 0));
         assertEquals("a.txt", name(sList, 1));
 
@@ -67,6 +92,21 @@ public class FileListFragmentTest {
         assertEquals("/docs", sFragment.getCurrentPath());
         assertTrue(sFragment.onBackPressed());
         assertEquals(FileListFragment.ROOT_PATH, sFragment.getCurrentPath());
+    }
+
+    @Test
+    public void makesFolderOnlyWithNewValidName() throws Exception {
+        serverHolds(FILE_A, DIR_DOCS);
+        showRootListing(2);
+        mFragment.makeDir("docs");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.makedir_exists, "docs"), ShadowToast.getTextOfLatestToast());
+
+        serverHolds(FILE_A, DIR_DOCS, DIR_NEW);
+        mFragment.makeDir(" New ");
+        waitForRows(3);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_make_dir_ok), ShadowToast.getTextOfLatestToast());
+        assertTrue("New".equals(name(mList, 0)) || "New".equals(name(mList, 1)));
     }
 
     private static String name(ListView list, int position) {

@@ -264,7 +264,10 @@ public class DownloadTask implements Runnable, ConnectionListener {
         } else if (task.state != NornevikContent.Task.STATE_PAUSE) {
             task.state = NornevikContent.Task.STATE_WAIT;
         }
-        mContext.getContentResolver().update(task.getUri(), task.toContentValues(), null, null);
+        // Only while the row is still marked downloading, so a pause or removal that the service
+        // wrote meanwhile is not overwritten.
+        mContext.getContentResolver().update(task.getUri(), task.toContentValues(), "tstate=?",
+                new String[] {String.valueOf(NornevikContent.Task.STATE_ONGOING)});
         for (DownloadTasklistener listener : mListeners) {
             listener.endConnecting(task, mtotalTask, mprogressTask, e);
         }

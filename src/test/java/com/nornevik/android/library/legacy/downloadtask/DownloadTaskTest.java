@@ -11,6 +11,7 @@ import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.entity.UserInfo;
 import com.nornevik.android.library.legacy.exception.DownloadException;
 import com.nornevik.android.library.legacy.provider.NornevikContent;
+import com.nornevik.android.library.legacy.provider.NornevikProvider;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.sun.net.httpserver.HttpServer;
 import com.taobao.django.client.config.ServerAddress;
@@ -46,8 +47,12 @@ public class DownloadTaskTest {
         ServerAddress.setHostOverride("127.0.0.1:" + server.getAddress().getPort());
         try {
             Context ctx = RuntimeEnvironment.getApplication();
-            // the django client builds its URLs when registered: again, now with the local host
-            NornevikAppRuntime.getInstance().initObject(ctx);
+            // A fresh runtime for this test's app; its django client builds its URLs when
+            // registered, now with the local host.
+            NornevikAppRuntime.dispose();
+            NornevikAppRuntime.getInstance().init();
+            // the provider keeps one database handle for the process: start from empty tables
+            NornevikProvider.clearDBTable(ctx);
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
             // Robolectric's WifiLock has no binder, so its toString (logged by the runtime on the

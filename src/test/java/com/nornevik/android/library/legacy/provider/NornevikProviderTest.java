@@ -32,6 +32,8 @@ public class NornevikProviderTest {
     @Test
     public void insertedTasksComeBackByTypeAndState() {
         Context ctx = RuntimeEnvironment.getApplication();
+        // the provider keeps one database handle for the process: start from empty tables
+        NornevikProvider.clearDBTable(ctx);
         ctx.getContentResolver().insert(NornevikContent.Task.CONTENT_URI,
                 task(NornevikContent.Task.TYPE_UPLOAD, "up.txt", NornevikContent.Task.STATE_WAIT).toContentValues());
         ctx.getContentResolver().insert(NornevikContent.Task.CONTENT_URI,

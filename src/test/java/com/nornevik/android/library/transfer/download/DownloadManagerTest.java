@@ -18,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** A download runs through the Dispatcher and the native transfer engine (its stand-in here). */
@@ -47,10 +46,9 @@ public class DownloadManagerTest {
         file.filePath = "/docs";
         file.fileName = "a.txt";
         file.fileLength = 5;
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
         EventBus.getInstance().register(this);
 
-        DownloadManager.getInstance().addDownloadTask(Arrays.asList(file), dir.getPath());
+        DownloadManager.getInstance().addDownloadTask(Arrays.asList(file), "dl");
         LocalJsonServer.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -58,7 +56,7 @@ public class DownloadManagerTest {
             }
         });
 
-        assertEquals("hello", new String(Files.readAllBytes(new File(dir, "a.txt").toPath()), "UTF-8"));
+        assertEquals("hello", new String(Files.readAllBytes(new File(mTask.getTargetFullPath()).toPath()), "UTF-8"));
         EventBus.getInstance().unregister(this);
     }
 }

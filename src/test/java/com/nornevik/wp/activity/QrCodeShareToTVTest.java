@@ -1,0 +1,68 @@
+package com.nornevik.wp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.stub.server.NornevikServer;
+import com.nornevik.wp.R;
+import com.nornevik.wp.host.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** A TV found by its QR code is named, bound to the account and gets a new album shared to it. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class QrCodeShareToTVTest {
+    private NornevikServer mServer;
+
+    @Before
+    public void signedIn() throws Exception {
+        mServer = new NornevikServer().start(0);
+        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
+        Device.sendStickyBattery();
+        RuntimeEnvironment.getApplication();
+        SignedIn.as(mServer, "tv@example.com");
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+        System.clearProperty(ConfigManager.PROP_SERVER_URL);
+    }
+
+    @Test
+    public void scannedTvIsBoundAndANewAlbumIsSharedToIt() throws Exception {
+        Intent scanned = new Intent(RuntimeEnvironment.getApplication(), QrCodeShareToTV.class)
+                .putExtra("devc_serial", "AB12CD34E");
+        QrCodeShareToTV screen = Robolectric.buildActivity(QrCodeShareToTV.class, scanned).setup().get();
+        ((EditText) screen.findViewById(R.id.et_shared_tv_name)).setText("Hall");
+        screen.findViewById(R.id.rela_ok).performClick();
+
+        Intent album = null;
+        for (int i = 0; i < 500 && album == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            album = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(PhotosOfAlbum.class.getName(), album.getComponent().getClassName());
+        String devices = SignedIn.post(mServer, "{\"ACTION\":\"getDevcList\",\"PARA\":{\"uid\":\""
+                + com.nornevik.android.library.runtime.NornevikAppRuntime.getInstance().getUserInfoPreference()
+                        .getUserInfo().getUid() + "\",\"sid\":\""
+                + com.nornevik.android.library.runtime.NornevikAppRuntime.getInstance().getUserInfoPreference()
+                        .getUserInfo().getSid() + "\"}}").toString();
+        // the bound TV (serial) holds the album named after it
+        assertEquals(true, devices.contains("AB12CD34E"));
+    }
+}

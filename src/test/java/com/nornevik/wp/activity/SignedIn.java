@@ -1,0 +1,46 @@
+package com.nornevik.wp.activity;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
+import com.nornevik.stub.server.NornevikServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+/** Test helper: a user of the server replacement, signed in as the app keeps a session. */
+public final class SignedIn {
+
+    private SignedIn() {
+    }
+
+    public static void as(NornevikServer server, String user) throws Exception {
+        server.addUser(user, "secret12");
+        String md5 = String.format("%032x", new BigInteger(1,
+                MessageDigest.getInstance("MD5").digest("secret12".getBytes(StandardCharsets.UTF_8))));
+        JsonObject data = post(server, "{\"ACTION\":\"login_s3\",\"PARA\":{\"user\":\"" + user
+                + "\",\"password\":\"" + md5 + "\"}}").getAsJsonObject("DATA");
+        UserInfoPreference pref = NornevikAppRuntime.getInstance().getUserInfoPreference();
+        pref.getUserInfo().setUid(data.get("uid").getAsString());
+        pref.getUserInfo().setSid(data.get("sid").getAsString());
+        pref.getHawanaReturnedTokenInfo().setRefresh_token("rt");
+        pref.save();
+    }
+
+    static JsonObject post(NornevikServer server, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/handset1").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+}

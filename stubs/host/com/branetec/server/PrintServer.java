@@ -104,6 +104,10 @@ public class PrintServer implements HttpHandler {
                     token(ex, env, formDecode(body));
                 } else if (rest.startsWith("/rest/")) {
                     resource(ex, env, ex.getRequestMethod(), rest.substring("/rest".length()), body);
+                } else if (rest.startsWith("/promotionSite/key/")) {
+                    // the promotions an app key's sessions may grant (XML, read by SFAccountPromotion)
+                    send(ex, 200, "<promotions><app><event><name>sdk_launch</name><promotion><id>1001</id>"
+                            + "<description>sdk_launch</description></promotion></event></app></promotions>");
                 } else if (rest.startsWith("/upload/")) {
                     upload(ex, rest.substring("/upload".length()), body);
                 } else {

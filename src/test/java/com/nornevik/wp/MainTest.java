@@ -31,6 +31,7 @@ public class MainTest {
     public void startApp() throws Exception {
         Device.sendStickyBattery();
         RuntimeEnvironment.getApplication();
+        NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().logout();
         Nornevik.mIntent = null;
     }
 

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import com.nornevik.wp.host.Device;
+
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +21,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class TaskCategoriesTest {
+
+    @Before
+    public void startApp() throws Exception {
+        Device.sendStickyBattery();
+    }
 
     @Test
     public void sharedFilesAreReceivedByTaskCategories() {

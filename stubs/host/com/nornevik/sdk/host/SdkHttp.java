@@ -1,7 +1,7 @@
 // Part of the stand-in for the native SDK libnornevik_sdk (see ShadowNornevikNativeAPI): the HTTP
 // side. Every call goes to the server of ConfigManager.SERVER_URL (the local environment); replies
 // are JSON turned into the Java values the native bridge handed over (HashMap, Object[], String,
-// Boolean, Integer/Long/Double).
+// Boolean, Integer/Long/Double; {"$long": n} -> Long).
 package com.nornevik.sdk.host;
 
 import android.os.Handler;
@@ -89,6 +89,11 @@ final class SdkHttp {
     static Object toJava(Object json) throws Exception {
         if (json instanceof JSONObject) {
             JSONObject o = (JSONObject) json;
+            if (o.length() == 1 && o.has("$long")) {
+                // JSON has one number type: the server marks a value the native bridge handed
+                // over as a Java Long (ids, sizes, times) as {"$long": n}.
+                return o.getLong("$long");
+            }
             HashMap<String, Object> map = new HashMap<String, Object>();
             for (Iterator<String> it = o.keys(); it.hasNext(); ) {
                 String k = it.next();

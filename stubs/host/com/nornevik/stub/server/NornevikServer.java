@@ -2,7 +2,8 @@
  * Stand-in for the app's cloud server, which cannot be had here: the "handset1" JSON API
  * (legacy NornevikClientHttpApi and the library's Volley requests), the OAuth ("hawana") sign-in
  * service, the search, share-link, banner, notification and upgrade endpoints, and the django file
- * service (see /rest/...). Plain JDK com.sun.net.httpserver on 127.0.0.1; everything it answers
+ * service (see /rest/...), and the native SDK stand-in's /sdk/ calls (SdkHandler; photos, albums
+ * and TV devices in PhotoStore). Plain JDK com.sun.net.httpserver on 127.0.0.1; everything it answers
  * comes from what was stored in memory (users, folders, files and their bytes, share links,
  * albums, contacts backups, messages). Sign-in, VIP payment (always unpaid), push and TV devices
  * are plain stand-ins. The app reaches it through the system property nornevik.server.url
@@ -40,8 +41,6 @@ public class NornevikServer {
         String name, md5Pwd, plainPwd, uid, sid, token, refreshToken;
         long memberId;
         final TreeMap<String, Node> files = new TreeMap<String, Node>();
-        final List<JsonObject> albums = new ArrayList<JsonObject>();
-        final Map<Long, List<String>> albumPhotos = new LinkedHashMap<Long, List<String>>();
         final List<JsonObject> contacts = new ArrayList<JsonObject>();
         int contactVersion;
         final List<JsonObject> sharedMsgs = new ArrayList<JsonObject>();
@@ -66,11 +65,13 @@ public class NornevikServer {
     public static final long QUOTA = 10L * 1024 * 1024 * 1024;
     private static final int CHUNK = 4194304;
 
-    private final Map<String, User> mUsers = new LinkedHashMap<String, User>();
+    final Map<String, User> mUsers = new LinkedHashMap<String, User>();
     private final Map<String, Blob> mBlobs = new LinkedHashMap<String, Blob>();
     private final Map<String, String[]> mShareLinks = new LinkedHashMap<String, String[]>();
     private final AtomicLong mIds = new AtomicLong(1000);
     private HttpServer mServer;
+    private final PhotoStore mPhotos = new PhotoStore(this);
+    private final SdkHandler mSdk = new SdkHandler(this, mPhotos);
 
     public static void main(String[] args) throws Exception {
         NornevikServer server = new NornevikServer();
@@ -78,6 +79,18 @@ public class NornevikServer {
         server.addUser("demo@example.com", "demo1234");
         System.out.println("Nornevik server replacement at " + server.baseUrl()
                 + " (user demo@example.com / demo1234)");
+    }
+
+    /**
+     * For the start (start.server): a free port, the demo user, and the settings that point the
+     * app here, set before the Application is created.
+     */
+    public NornevikServer start() throws IOException {
+        start(0);
+        addUser("demo@example.com", "demo1234");
+        System.setProperty("nornevik.server.url", baseUrl());
+        System.setProperty("django.host", hostAndPort());
+        return this;
     }
 
     public synchronized NornevikServer start(int port) throws IOException {
@@ -132,7 +145,9 @@ public class NornevikServer {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
             Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
-            if (path.startsWith("/rest/")) {
+            if (path.startsWith("/sdk/")) {
+                mSdk.handle(ex, path, query, body);
+            } else if (path.startsWith("/rest/")) {
                 django(ex, path, query, body);
             } else if (path.endsWith("/oauth2/token")) {
                 oauth(ex, parseForm(new String(body, StandardCharsets.UTF_8)));
@@ -307,59 +322,6 @@ public class NornevikServer {
                 d.addProperty("nsid", str(m, "nsid"));
                 return envelope(0, d);
             }
-            case "getAlbumListToDevc":
-                return albumList(u);
-            case "addAlbum": {
-                JsonObject a = new JsonObject();
-                a.addProperty("albumId", mIds.incrementAndGet());
-                a.addProperty("albumName", str(p, "albumName"));
-                a.addProperty("createTime", System.currentTimeMillis());
-                u.albums.add(a);
-                u.albumPhotos.put(a.get("albumId").getAsLong(), new ArrayList<String>());
-                return albumList(u);
-            }
-            case "delAlbum":
-            case "removeAlbum": {
-                long id = p.get("albumId").getAsLong();
-                u.albums.removeIf(a -> a.get("albumId").getAsLong() == id);
-                u.albumPhotos.remove(id);
-                return envelope(0, new JsonObject());
-            }
-            case "setAlbumName": {
-                long id = p.get("albumId").getAsLong();
-                for (JsonObject a : u.albums) {
-                    if (a.get("albumId").getAsLong() == id) {
-                        a.addProperty("albumName", str(p, "albumName"));
-                    }
-                }
-                return envelope(0, new JsonObject());
-            }
-            case "setAlbumPhotoByPhotoId":
-            case "setPhotosToAlbum": {
-                long id = Long.parseLong(String.valueOf(p.get("albumId").getAsString()));
-                List<String> photos = u.albumPhotos.get(id);
-                if (photos == null) {
-                    return envelope(10501, null);
-                }
-                if (p.has("photoIdList")) {
-                    for (JsonElement e : p.getAsJsonArray("photoIdList")) {
-                        photos.add(e.getAsString());
-                    }
-                }
-                return envelope(0, new JsonObject());
-            }
-            case "getPhotoList": {
-                List<String> photos = u.albumPhotos.get(p.get("albumId").getAsLong());
-                JsonArray list = new JsonArray();
-                if (photos != null) {
-                    for (String id : photos) {
-                        list.add(id);
-                    }
-                }
-                JsonObject d = new JsonObject();
-                d.add("photoList", list);
-                return envelope(0, d);
-            }
             case "conPing": {
                 JsonObject d = new JsonObject();
                 d.addProperty("num", u.contacts.size());
@@ -396,19 +358,19 @@ public class NornevikServer {
                 d.addProperty("total", u.contacts.size());
                 return envelope(0, d);
             }
-            case "getDevcList": {
-                JsonObject d = new JsonObject();
-                d.add("devcList", new JsonArray());
-                return envelope(0, d);
-            }
             case "getBraneTecInfoById":
             case "getInviteState":
             case "addDeviceToken":
             case "delDeviceToken":
             case "getPhotoInfo":
             case "setPhotoPath":
+            case "getconfig": // no server-side settings: the app keeps its own
                 return envelope(0, new JsonObject());
             default:
+                JsonObject photos = mPhotos.handset(u, action, p);
+                if (photos != null) {
+                    return photos;
+                }
                 System.err.println("NornevikServer: unknown action " + action);
                 return envelope(10000, null);
         }
@@ -426,7 +388,7 @@ public class NornevikServer {
         return envelope(0, d);
     }
 
-    private JsonObject listDir(User u, String dir, long since) {
+    JsonObject listDir(User u, String dir, long since) {
         String d = norm(dir);
         if (!u.files.containsKey(d)) {
             return envelope(10403, null);
@@ -661,7 +623,7 @@ public class NornevikServer {
         return d;
     }
 
-    private Blob storeBlob(byte[] bytes, String gcid) {
+    Blob storeBlob(byte[] bytes, String gcid) {
         Blob b = new Blob();
         b.id = "D" + mIds.incrementAndGet();
         b.bytes = bytes;
@@ -672,7 +634,7 @@ public class NornevikServer {
         return b;
     }
 
-    private Blob findBlob(String id, String gcid) {
+    Blob findBlob(String id, String gcid) {
         if (id != null && mBlobs.containsKey(id)) {
             return mBlobs.get(id);
         }
@@ -727,7 +689,7 @@ public class NornevikServer {
 
     // ------------------------------------------------------------------ tree
 
-    private Node addNode(User u, String fullPath, int type, Blob b) {
+    Node addNode(User u, String fullPath, int type, Blob b) {
         String path = norm(fullPath);
         Node parent = u.files.get(parent(path));
         Node n = u.files.containsKey(path) ? u.files.get(path) : new Node();
@@ -748,7 +710,7 @@ public class NornevikServer {
         return n;
     }
 
-    private void removeTree(User u, String path) {
+    void removeTree(User u, String path) {
         u.files.keySet().removeIf(k -> !k.equals("/") && (k.equals(path) || k.startsWith(path + "/")));
         Node parent = u.files.get(parent(path));
         if (parent != null) {
@@ -798,20 +760,7 @@ public class NornevikServer {
         return a;
     }
 
-    private JsonObject albumList(User u) {
-        JsonArray list = new JsonArray();
-        for (JsonObject a : u.albums) {
-            JsonObject c = a.deepCopy();
-            List<String> photos = u.albumPhotos.get(a.get("albumId").getAsLong());
-            c.addProperty("photoNum", photos == null ? 0 : photos.size());
-            list.add(c);
-        }
-        JsonObject d = new JsonObject();
-        d.add("albumList", list);
-        return envelope(0, d);
-    }
-
-    private User bySession(String uid, String sid) {
+    User bySession(String uid, String sid) {
         for (User u : mUsers.values()) {
             if (u.uid.equals(uid) && u.sid != null && u.sid.equals(sid)) {
                 return u;

@@ -1,7 +1,6 @@
 package com.nornevik.wp.host;
 
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
@@ -9,7 +8,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 
-import java.lang.reflect.Method;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * What a device has before any app runs. The Application's onCreate reads the sticky battery
@@ -21,6 +21,7 @@ public final class Device {
     private Device() {
     }
 
+    @SuppressWarnings("unchecked")
     public static void sendStickyBattery() throws Exception {
         Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80)
@@ -28,10 +29,11 @@ public final class Device {
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, 0);
         Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
-        // Robolectric keeps sticky intents in its Instrumentation shadow; its sender is not public.
-        Method send = ShadowInstrumentation.class.getDeclaredMethod("sendStickyBroadcast", Intent.class, Context.class);
-        send.setAccessible(true);
-        // The system context, so that sending does not create the Application before the intent is stored.
-        send.invoke(Shadow.extract(instrumentation), battery, RuntimeEnvironment.getSystemContext());
+        // Robolectric keeps sticky intents in its Instrumentation shadow, which has no public way
+        // in; the intent is stored directly, as asking for a context would create the Application
+        // before the intent is there.
+        Field sticky = ShadowInstrumentation.class.getDeclaredField("stickyIntents");
+        sticky.setAccessible(true);
+        ((Map<String, Intent>) sticky.get(Shadow.extract(instrumentation))).put(battery.getAction(), battery);
     }
 }

@@ -7,7 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +73,7 @@ public class Start {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());
         open(launch);
-        settle();
+        settle(0);
         walk(System.getProperty("start.screen", "").trim());
         show(new File(System.getProperty("start.png", "target/start.png")));
     }
@@ -83,31 +85,40 @@ public class Start {
         mCurrent = Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Runs what is due on the main looper and opens the activities started meanwhile. */
-    private void settle() throws Exception {
-        for (int i = 0; i < 20; i++) {
+    /**
+     * Runs what is due on the main looper and opens the activities started meanwhile; waits up to
+     * waitMs (real time, for the app's background threads) for a new activity to be started.
+     */
+    private void settle(long waitMs) throws Exception {
+        long deadline = System.currentTimeMillis() + waitMs;
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && mCurrent != null) {
                 next = shadowOf(mCurrent).getNextStartedActivity();
             }
-            if (next == null || next.getComponent() == null) {
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                deadline = System.currentTimeMillis() + Math.min(waitMs, 1000);
+            } else if (System.currentTimeMillis() >= deadline) {
                 return;
+            } else {
+                Thread.sleep(100);
             }
-            open(next);
         }
     }
 
     /**
-     * Steps separated by ",": click:ID (a view id name), type:ID=TEXT, tap:TEXT (the visible view
-     * showing TEXT, or its clickable parent), key:BACK|MENU, or "login" (the welcome screen's login
+     * Steps separated by ",": click:ID (a view id name), type:ID=TEXT, swipe:ID=PAGE (a view pager),
+     * tap:TEXT (the visible view showing TEXT, or its clickable parent; waits up to 15 s for it to
+     * show), key:BACK|MENU, or "login" (the welcome screen's login
      * with start.user / start.password).
      */
     private void walk(String screen) throws Exception {
         if (screen.isEmpty() || screen.equals("welcome")) {
             return;
         }
-        String login = "click:welcome_btn_login,type:welcome_login_mail=" + System.getProperty("start.user", "demo@example.com")
+        String login = "swipe:vPager=4,click:welcome_btn_login,type:welcome_login_mail=" + System.getProperty("start.user", "demo@example.com")
                 + ",type:welcome_login_pwd=" + System.getProperty("start.password", "demo1234") + ",click:welcome_login_login";
         screen = ("," + screen + ",").replace(",login,", "," + login + ",");
         for (String step : screen.substring(1).split(",")) {
@@ -121,7 +132,12 @@ public class Start {
                 String[] kv = arg.split("=", 2);
                 ((TextView) view(kv[0])).setText(kv[1]);
             } else if (kind.equals("tap")) {
+                long deadline = System.currentTimeMillis() + 15000;
                 View v = findText(mCurrent.getWindow().getDecorView(), arg);
+                while (v == null && System.currentTimeMillis() < deadline) {
+                    settle(200);
+                    v = findText(mCurrent.getWindow().getDecorView(), arg);
+                }
                 while (v != null && !v.isClickable()) {
                     ViewParent p = v.getParent();
                     v = p instanceof View ? (View) p : null;
@@ -130,12 +146,15 @@ public class Start {
                     throw new IllegalArgumentException("no clickable view shows " + arg);
                 }
                 v.performClick();
+            } else if (kind.equals("swipe")) {
+                String[] kv = arg.split("=", 2);
+                ((ViewPager) view(kv[0])).setCurrentItem(Integer.parseInt(kv[1]));
             } else if (kind.equals("key")) {
                 int code = arg.equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
                 mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             }
-            settle();
+            settle(kind.equals("click") ? Long.getLong("start.wait", 5000) : 0);
         }
     }
 
@@ -186,7 +205,7 @@ public class Start {
     }
 
     private static void printTexts(View v) {
-        if (!v.isShown()) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (v instanceof TextView) {

@@ -1,7 +1,7 @@
 package com.nornevik.lib.statistices;
 
-import com.nornevik.lib.NorneVikApp;
-import com.nornevik.lib.util.Common;
+import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.statistics.lib.Statistics;
 
 /**

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A decoded QR text (the camera is a device: the test hands the decoder's result on) is routed. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,8 @@ public class CaptureActivityTest {
     @Before
     public void signIn() throws Exception {
         Device.sendStickyBattery();
+        // the scan screen's beep: the device's media player knows the sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120, 0));
         RuntimeEnvironment.getApplication();
         UserInfoPreference pref = NornevikAppRuntime.getInstance().getUserInfoPreference();
         pref.getUserInfo().setUid("1001");

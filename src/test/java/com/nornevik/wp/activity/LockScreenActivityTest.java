@@ -32,6 +32,7 @@ public class LockScreenActivityTest {
         UserInfoPreference pref = NornevikAppRuntime.getInstance().getUserInfoPreference();
         pref.getUserInfo().setUid("1001");
         pref.getUserInfo().setSid("sid");
+        pref.getUserInfo().setloginName("ann@example.com");
         pref.getHawanaReturnedTokenInfo().setRefresh_token("rt");
     }
 

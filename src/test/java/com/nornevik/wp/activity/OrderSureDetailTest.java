@@ -76,7 +76,9 @@ public class OrderSureDetailTest {
         for (int i = 0; i < 500; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            if (what == 0 ? ShadowDialog.getLatestDialog() != null : ShadowToast.getLatestToast() != null) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (what == 0 ? d != null && d.findViewById(R.id.tv_order_number) != null
+                    : ShadowToast.getLatestToast() != null) {
                 return;
             }
         }
@@ -91,7 +93,7 @@ public class OrderSureDetailTest {
         order.findViewById(R.id.btn_sure_order).performClick();
         waitFor(0);
         Dialog payDialog = ShadowDialog.getLatestDialog();
-        assertNotNull(payDialog);
+        assertNotNull(payDialog.findViewById(R.id.tv_order_number));
         payDialog.findViewById(R.id.button1).performClick();
         waitFor(1);
         assertEquals(order.getString(R.string.order_pay_fail), ShadowToast.getTextOfLatestToast());

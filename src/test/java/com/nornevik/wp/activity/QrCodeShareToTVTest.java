@@ -1,6 +1,7 @@
 package com.nornevik.wp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
 import com.nornevik.wp.host.Device;
@@ -57,12 +59,12 @@ public class QrCodeShareToTVTest {
             album = shadowOf(screen).getNextStartedActivity();
         }
         assertEquals(PhotosOfAlbum.class.getName(), album.getComponent().getClassName());
-        String devices = SignedIn.post(mServer, "{\"ACTION\":\"getDevcList\",\"PARA\":{\"uid\":\""
-                + com.nornevik.android.library.runtime.NornevikAppRuntime.getInstance().getUserInfoPreference()
-                        .getUserInfo().getUid() + "\",\"sid\":\""
-                + com.nornevik.android.library.runtime.NornevikAppRuntime.getInstance().getUserInfoPreference()
-                        .getUserInfo().getSid() + "\"}}").toString();
-        // the bound TV (serial) holds the album named after it
-        assertEquals(true, devices.contains("AB12CD34E"));
+        assertEquals("Hall", album.getStringExtra("tvNote"));
+        assertEquals(screen.getString(R.string.kb_share_to_devc, "Hall"), album.getStringExtra("albumName"));
+        String uid = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getUid();
+        String sid = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getSid();
+        String devices = SignedIn.post(mServer, "{\"ACTION\":\"getDevcList\",\"PARA\":{\"uid\":\"" + uid
+                + "\",\"sid\":\"" + sid + "\"}}").toString();
+        assertTrue(devices.contains("AB12CD34E"));
     }
 }

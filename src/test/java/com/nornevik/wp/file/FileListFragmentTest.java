@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.nornevik.android.library.LocalJsonServer;
+import com.nornevik.android.library.connectivity.ConnManager;
 import com.nornevik.wp.R;
 import com.nornevik.wp.host.Device;
 
@@ -92,6 +93,23 @@ public class FileListFragmentTest {
         assertEquals("/docs", sFragment.getCurrentPath());
         assertTrue(sFragment.onBackPressed());
         assertEquals(FileListFragment.ROOT_PATH, sFragment.getCurrentPath());
+    }
+
+    @Test
+    public void tappingFileNotYetDownloadedStartsItsDownload() throws Exception {
+        serverHolds(FILE_A, DIR_DOCS);
+        showRootListing(2);
+        // On Wi-Fi the download starts without the mobile-data question.
+        ConnManager.getInstance().onConnectivityChange(true, false);
+        assertEquals("a.txt", ((FileListAdapter) mList.getAdapter()).getFileItem(1).fileName);
+        mList.performItemClick(mList.getAdapter().getView(1, null, mList), 1, 1);
+        LocalJsonServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mFragment.getFragmentManager().findFragmentByTag("FileDownloadProgressDialog") != null;
+            }
+        });
+        assertTrue(mFragment.getFragmentManager().findFragmentByTag("FileDownloadProgressDialog") != null);
     }
 
     @Test

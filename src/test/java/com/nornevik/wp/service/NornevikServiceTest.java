@@ -17,6 +17,7 @@ import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.wp.host.Device;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NornevikServiceTest {
+
+    @After
+    public void unbind() {
+        NornevikBindService.getInstance().unBindService();
+    }
 
     @Test
     public void bindingAfterLoginRegistersTheServiceAndArmsItsHourlyAlarm() throws Exception {

@@ -12,6 +12,7 @@ import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.android.library.legacy.util.CrashExceptionHandler;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.runtime.NornevikServiceRuntime;
+import com.nornevik.lib.statistices.Statistices;
 import com.taobao.statistic.TBS;
 
 import java.lang.reflect.Field;
@@ -78,6 +79,7 @@ public class NorneVikApp extends Application {
 		TBS.setChannel(Common.getChannelNoAli() + "@nornevik_android_" + Common.getSoftwareVersionName(this));
 		TBS.CrashHandler.setSubmitToSystemFlag();
 		TBS.init();
+		Statistices.getInstance().init();
 
 		NornevikAppRuntime appInit = NornevikAppRuntime.getInstance();
 		appInit.init();

@@ -2,6 +2,7 @@ package com.nornevik.android.library.statistics;
 
 import android.content.Context;
 
+import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.statistics.lib.Statistics;
 
 /**
@@ -14,6 +15,9 @@ public class Stat {
 
     public static void init(Context context, boolean debug, String uid) {
         Statistics.initLog(debug);
+        // The screens post events through Statistics.getInstance(), which needs init first.
+        Statistics.init(context, "YOUR_APP_KEY", "YOUR_APP_SECRET", Common.getChannelNoNornevik(),
+                Statistics.PLAT_TANDROID);
         setUid(uid);
     }
 

@@ -14,6 +14,8 @@ public class ImageGroupInfo {
 
     private Bitmap[] bitmaps;
 
+    private String display_name;
+
     public int getId() {
         return id;
     }
@@ -36,5 +38,14 @@ public class ImageGroupInfo {
 
     public void setBitmaps(Bitmap[] bitmaps) {
         this.bitmaps = bitmaps;
+    }
+
+    /** The group's (folder's) name shown under the cell. */
+    public String getDisplay_name() {
+        return display_name;
+    }
+
+    public void setDisplay_name(String displayName) {
+        this.display_name = displayName;
     }
 }

@@ -1,0 +1,168 @@
+package com.nornevik.android.library.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.nornevik.android.library.EventBus;
+import com.nornevik.android.library.LocalJsonServer;
+import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.android.library.legacy.event.GetHiddenPhotoEvent;
+import com.nornevik.android.library.legacy.event.GetMomentListEvent;
+import com.nornevik.android.library.legacy.event.GetMomentPhotosEvent;
+import com.nornevik.android.library.legacy.event.LoginEvent;
+import com.nornevik.android.library.legacy.event.SetPhotoHiddenEvent;
+import com.nornevik.android.library.platform.NativeTransferClient;
+import com.nornevik.android.library.user.UserInfo;
+import com.nornevik.sdk.NornevikTransferAPIDelegate;
+import com.nornevik.stub.server.NornevikServer;
+import com.nornevik.wp.activity.adapter.MomentPhotoDataSource;
+import com.nornevik.wp.imagepreview.ImageInfo;
+import com.squareup.otto.Subscribe;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** The photo stream: a picture uploaded from the phone shows as a moment, can be hidden and unhidden. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PhotoStreamJobTest {
+    private NornevikServer mServer;
+    private Object mEvent;
+    private boolean mUploaded;
+
+    @Before
+    public void startApp() throws Exception {
+        mServer = new NornevikServer().start(0);
+        mServer.addUser("photo@example.com", "secret12");
+        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
+        RuntimeEnvironment.getApplication();
+        EventBus.getInstance().register(this);
+    }
+
+    @After
+    public void stop() {
+        EventBus.getInstance().unregister(this);
+        mServer.stop();
+        System.clearProperty(ConfigManager.PROP_SERVER_URL);
+    }
+
+    @Subscribe
+    public void on(LoginEvent e) {
+        mEvent = e;
+    }
+
+    @Subscribe
+    public void on(GetMomentListEvent e) {
+        mEvent = e;
+    }
+
+    @Subscribe
+    public void on(GetMomentPhotosEvent e) {
+        mEvent = e;
+    }
+
+    @Subscribe
+    public void on(SetPhotoHiddenEvent e) {
+        mEvent = e;
+    }
+
+    @Subscribe
+    public void on(GetHiddenPhotoEvent e) {
+        mEvent = e;
+    }
+
+    private <T> T await(Class<T> type) throws Exception {
+        LocalJsonServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mEvent != null;
+            }
+        });
+        Object e = mEvent;
+        mEvent = null;
+        return type.cast(e);
+    }
+
+    private Object[] moments(TimelineController timeline) throws Exception {
+        timeline.getMomentList();
+        GetMomentListEvent list = await(GetMomentListEvent.class);
+        assertEquals(0, list.getErrorCode());
+        return list.getMomentList();
+    }
+
+    @Test
+    public void uploadedPictureIsAMomentAndCanBeHidden() throws Exception {
+        TimelineController timeline = TimelineController.getInstance(RuntimeEnvironment.getApplication());
+        timeline.login("photo@example.com", "secret12", "email");
+        assertEquals(0, await(LoginEvent.class).getErrorCode());
+        assertTrue(UserInfo.getInstance().getSid().length() > 0);
+
+        File picture = File.createTempFile("beach", ".jpg");
+        Files.write(picture.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        NativeTransferClient.getInstance(RuntimeEnvironment.getApplication()).addUploadTask(picture.getPath(),
+                "/Camera/beach.jpg", new Uploaded());
+        LocalJsonServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mUploaded;
+            }
+        });
+        assertTrue(mUploaded);
+
+        MomentPhotoDataSource source = MomentPhotoDataSource.getInstance();
+        source.updateMoments(moments(timeline));
+        assertEquals(1, source.getMomentListSize());
+        assertEquals(1, source.getMoment(0).count);
+        timeline.getMomentPhotos(source.getMoment(0).id);
+        Object[] photos = await(GetMomentPhotosEvent.class).getPhotoList();
+        ImageInfo photo = ImageInfo.createByPhotoObject(photos[0]);
+        assertEquals("/Camera/beach.jpg", photo.path);
+        assertEquals(5L, photo.size);
+
+        timeline.setPhotoHidden(0, new long[] {photo.dbId});
+        assertTrue(await(SetPhotoHiddenEvent.class).isSuccess());
+        assertEquals(0, moments(timeline).length);
+        timeline.getHiddenPhotoPage(0, 500, 2);
+        GetHiddenPhotoEvent hidden = await(GetHiddenPhotoEvent.class);
+        assertEquals(1, hidden.getTotalCount());
+        assertEquals(photo.photoId, ((Object[]) hidden.getPhotoList()[0])[9]);
+
+        // 1 is what the hidden-photo screens pass to take a photo back into the stream
+        timeline.setPhotoHidden(1, new long[] {photo.dbId});
+        await(SetPhotoHiddenEvent.class);
+        assertEquals(1, moments(timeline).length);
+    }
+
+    private class Uploaded implements NornevikTransferAPIDelegate {
+        public void onComplete() {
+            mUploaded = true;
+        }
+
+        public void onError(int errCode) {
+        }
+
+        public void onStart() {
+        }
+
+        public void onCancel() {
+        }
+
+        public void onPause() {
+        }
+
+        public void onConflict() {
+        }
+
+        public void onProgress(int speed, double progress) {
+        }
+    }
+}

@@ -208,6 +208,11 @@ class PhotoStore {
                 return envelope(0, d);
             }
             case "addAlbum": {
+                for (Album other : s.albums.values()) {
+                    if (other.listed && other.name.equals(unb64(str(p, "name")))) {
+                        return envelope(11703, null);
+                    }
+                }
                 Album a = newAlbum(s, unb64(str(p, "name")));
                 JsonObject d = new JsonObject();
                 d.addProperty("albumId", String.valueOf(a.id));

@@ -79,7 +79,13 @@ class SdkHandler {
         }
         NornevikServer.User u = mServer.bySession(PhotoStore.str(p, "uid"), PhotoStore.str(p, "sid"));
         if (u == null) {
-            return PhotoStore.envelope(10204, null);
+            JsonObject o = PhotoStore.envelope(10204, null);
+            if ("getMomentList".equals(action)) {
+                // GetMomentListEvent reads hasUpdate from any non-empty reply
+                o.addProperty("hasUpdate", false);
+                o.add("list", new JsonArray());
+            }
+            return o;
         }
         PhotoStore.State s = mPhotos.state(u);
         switch (action) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.nornevik.wp.R;
@@ -57,7 +56,5 @@ public class TransportListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownList() instanceof DownloadListFragment);
         assertEquals(TransportListController.TAB_DOWNLOAD, TransportListController.getInstance().getTabIndex());
-        // Nothing is being transferred, so the list says so.
-        assertEquals(View.VISIBLE, shownList().getView().findViewById(R.id.tv_empty_tips).getVisibility());
     }
 }

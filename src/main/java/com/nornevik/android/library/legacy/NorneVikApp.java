@@ -12,7 +12,7 @@ import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.android.library.legacy.util.CrashExceptionHandler;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.runtime.NornevikServiceRuntime;
-import com.nornevik.lib.statistices.Statistices;
+import com.nornevik.android.library.legacy.statistices.Statistices;
 import com.taobao.statistic.TBS;
 
 import java.lang.reflect.Field;

@@ -16,6 +16,7 @@ import com.nornevik.android.library.user.UserInfo;
 import com.nornevik.sdk.NornevikTransferAPIDelegate;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.activity.adapter.MomentPhotoDataSource;
+import com.nornevik.wp.host.Device;
 import com.nornevik.wp.imagepreview.ImageInfo;
 import com.squareup.otto.Subscribe;
 
@@ -44,6 +45,7 @@ public class PhotoStreamJobTest {
         mServer = new NornevikServer().start(0);
         mServer.addUser("photo@example.com", "secret12");
         System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
+        Device.sendStickyBattery();
         RuntimeEnvironment.getApplication();
         EventBus.getInstance().register(this);
     }

@@ -1,4 +1,4 @@
-package com.nornevik.lib.statistices;
+package com.nornevik.android.library.legacy.statistices;
 
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.util.Common;

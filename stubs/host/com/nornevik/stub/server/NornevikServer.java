@@ -41,8 +41,6 @@ public class NornevikServer {
         String name, md5Pwd, plainPwd, uid, sid, token, refreshToken;
         long memberId;
         final TreeMap<String, Node> files = new TreeMap<String, Node>();
-        final List<JsonObject> contacts = new ArrayList<JsonObject>();
-        int contactVersion;
         final List<JsonObject> sharedMsgs = new ArrayList<JsonObject>();
     }
 
@@ -72,6 +70,8 @@ public class NornevikServer {
     private HttpServer mServer;
     private final PhotoStore mPhotos = new PhotoStore(this);
     private final SdkHandler mSdk = new SdkHandler(this, mPhotos);
+    private final ContactStore mContacts = new ContactStore(mIds);
+    private final VipStore mVip = new VipStore(this);
 
     public static void main(String[] args) throws Exception {
         NornevikServer server = new NornevikServer();
@@ -90,6 +90,12 @@ public class NornevikServer {
         addUser("demo@example.com", "demo1234");
         System.setProperty("nornevik.server.url", baseUrl());
         System.setProperty("django.host", hostAndPort());
+        try {
+            // the print shop's server, where the app's print environment settings point
+            new com.branetec.server.PrintServer(18090).start();
+        } catch (IOException e) {
+            System.err.println("print server not started: " + e);
+        }
         return this;
     }
 
@@ -144,6 +150,9 @@ public class NornevikServer {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
+            if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+                body = readAll(new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)));
+            }
             Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
             if (path.startsWith("/sdk/")) {
                 mSdk.handle(ex, path, query, body);
@@ -153,6 +162,8 @@ public class NornevikServer {
                 oauth(ex, parseForm(new String(body, StandardCharsets.UTF_8)));
             } else if (path.endsWith("/handset_search.php")) {
                 sendJson(ex, search(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
+            } else if (path.contains("/interface/paycenter/")) {
+                sendJson(ex, mVip.answer(path, query));
             } else if (path.endsWith("/interface/sharelink.php")) {
                 shareLink(ex, query);
             } else if (path.endsWith("/banners.json")) {
@@ -322,42 +333,10 @@ public class NornevikServer {
                 d.addProperty("nsid", str(m, "nsid"));
                 return envelope(0, d);
             }
-            case "conPing": {
-                JsonObject d = new JsonObject();
-                d.addProperty("num", u.contacts.size());
-                d.addProperty("conVer", u.contactVersion);
-                return envelope(0, d);
-            }
-            case "conUpdate": {
-                JsonArray list = new JsonArray();
-                for (JsonObject c : u.contacts) {
-                    list.add(c);
-                }
-                JsonObject d = new JsonObject();
-                d.add("upInfos", list);
-                d.addProperty("conVer", u.contactVersion);
-                return envelope(0, d);
-            }
-            case "conCommit": {
-                if (p.has("bCov") && p.get("bCov").getAsBoolean()) {
-                    u.contacts.clear();
-                }
-                JsonArray ret = new JsonArray();
-                if (p.has("comInfos")) {
-                    for (JsonElement e : p.getAsJsonArray("comInfos")) {
-                        JsonObject c = e.getAsJsonObject().deepCopy();
-                        c.addProperty("ID", mIds.incrementAndGet());
-                        u.contacts.add(c);
-                        ret.add(c.get("ID"));
-                    }
-                }
-                u.contactVersion++;
-                JsonObject d = new JsonObject();
-                d.add("comRetList", ret);
-                d.addProperty("conVer", u.contactVersion);
-                d.addProperty("total", u.contacts.size());
-                return envelope(0, d);
-            }
+            case "conPing":
+            case "conUpdate":
+            case "conCommit":
+                return envelope(0, mContacts.handset(u.uid, action, p));
             case "getBraneTecInfoById":
             case "getInviteState":
             case "addDeviceToken":

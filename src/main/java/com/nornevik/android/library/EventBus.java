@@ -1,6 +1,7 @@
 package com.nornevik.android.library;
 
 import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * The one otto bus of the app: controllers post their result events here (on the main thread) and
@@ -8,7 +9,8 @@ import com.squareup.otto.Bus;
  */
 public final class EventBus {
 
-    private static final Bus sBus = new Bus();
+    // any thread: the app registers and posts from worker threads too (e.g. the logout task)
+    private static final Bus sBus = new Bus(ThreadEnforcer.ANY);
 
     private EventBus() {
     }

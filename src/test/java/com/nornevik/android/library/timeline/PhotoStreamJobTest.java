@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import com.nornevik.android.library.EventBus;
 import com.nornevik.android.library.LocalJsonServer;
 import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
+import com.nornevik.android.library.legacy.entity.albums.Albums;
 import com.nornevik.android.library.legacy.event.GetHiddenPhotoEvent;
 import com.nornevik.android.library.legacy.event.GetMomentListEvent;
 import com.nornevik.android.library.legacy.event.GetMomentPhotosEvent;
 import com.nornevik.android.library.legacy.event.LoginEvent;
 import com.nornevik.android.library.legacy.event.SetPhotoHiddenEvent;
 import com.nornevik.android.library.platform.NativeTransferClient;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.user.UserInfo;
 import com.nornevik.sdk.NornevikTransferAPIDelegate;
 import com.nornevik.stub.server.NornevikServer;
+import com.nornevik.wp.activity.SignedIn;
 import com.nornevik.wp.activity.adapter.MomentPhotoDataSource;
 import com.nornevik.wp.host.Device;
 import com.nornevik.wp.imagepreview.ImageInfo;
@@ -22,6 +26,8 @@ import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -32,7 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The photo stream: a picture uploaded from the phone shows as a moment, can be hidden and unhidden. */
+/**
+ * The photo stream: a picture uploaded from the phone shows as a moment, can be hidden and unhidden;
+ * albums are made and filled from the stream.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PhotoStreamJobTest {
@@ -142,6 +151,26 @@ public class PhotoStreamJobTest {
         timeline.setPhotoHidden(1, new long[] {photo.dbId});
         await(SetPhotoHiddenEvent.class);
         assertEquals(1, moments(timeline).length);
+    }
+
+    @Test
+    public void albumIsMadeFilledAndListed() throws Exception {
+        SignedIn.as(mServer, "albums@example.com");
+        UserInfo me = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
+        String uid = me.getUid();
+        String sid = me.getSid();
+        mServer.putFile("albums@example.com", "/Camera/cat.png", new byte[] {1, 2, 3});
+        NornevikClientHttpApi api = NornevikClientHttpApi.getInstance();
+        String photoId = api.getPhotoStreamPage(uid, sid, 0, 0).getPicList().get(0).getPhotoId();
+
+        long albumId = api.addAlbum(uid, sid, "Pets").getAlbumsId();
+        assertTrue(api.addAlbumPhoto(uid, sid, albumId, new ArrayList<String>(Arrays.asList(photoId))));
+        Albums album = api.getAlbumList(uid, sid).getPicList().get(0);
+        assertEquals("Pets", album.getAlbumsName());
+        assertEquals(1, album.getAlbumsPicCount());
+        assertEquals(photoId, api.getPhotoList(uid, sid, albumId, 0).getPicList().get(0).getPhotoId());
+        // a second album of the same name is refused with the code the screens show as "exists"
+        assertEquals(11703, api.addAlbum(uid, sid, "Pets").getErrno());
     }
 
     private class Uploaded implements NornevikTransferAPIDelegate {

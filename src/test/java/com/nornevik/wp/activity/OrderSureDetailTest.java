@@ -1,0 +1,75 @@
+package com.nornevik.wp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.stub.server.NornevikServer;
+import com.nornevik.wp.R;
+import com.nornevik.wp.host.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A VIP order is signed by the server and handed to Alipay, and the purchase ends unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class OrderSureDetailTest {
+    private NornevikServer mServer;
+
+    @Before
+    public void loggedIn() throws Exception {
+        mServer = new NornevikServer().start(0);
+        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
+        Device.sendStickyBattery();
+        RuntimeEnvironment.getApplication();
+        SignedIn.as(mServer, "vip@example.com");
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+        System.clearProperty(ConfigManager.PROP_SERVER_URL);
+    }
+
+    private static void waitFor(int what) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (what == 0 ? d != null && d.findViewById(R.id.tv_order_number) != null
+                    : ShadowToast.getLatestToast() != null) {
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void purchaseEndsUnpaid() throws Exception {
+        OrderSureDetail.actionOrderSureDetail(RuntimeEnvironment.getApplication(), "VIP", "1", "1", 1,
+                0, 10, "", 0);
+        OrderSureDetail order = Robolectric.buildActivity(OrderSureDetail.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        order.findViewById(R.id.btn_sure_order).performClick();
+        waitFor(0);
+        Dialog payDialog = ShadowDialog.getLatestDialog();
+        assertNotNull(payDialog.findViewById(R.id.tv_order_number));
+        payDialog.findViewById(R.id.button1).performClick();
+        waitFor(1);
+        assertEquals(order.getString(R.string.order_pay_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(order.isFinishing());
+    }
+}

@@ -1,0 +1,107 @@
+package com.nornevik.wp.activity.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.stub.server.NornevikServer;
+import com.nornevik.wp.R;
+import com.nornevik.wp.activity.MainActivity;
+import com.nornevik.wp.activity.SignedIn;
+import com.nornevik.wp.activity.UploadLocalAlbumToAlbum;
+import com.nornevik.wp.activity.adapter.StickyGridAdapter.PictureStreamInfo;
+import com.nornevik.wp.host.Device;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The pictures tab of the home screen: albums are made on the server and filled from the phone. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class NewPictureMainTest {
+    private NornevikServer mServer;
+
+    @Before
+    public void signedIn() throws Exception {
+        mServer = new NornevikServer().start(0);
+        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
+        Device.sendStickyBattery();
+        RuntimeEnvironment.getApplication();
+        SignedIn.as(mServer, "pics@example.com");
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+        System.clearProperty(ConfigManager.PROP_SERVER_URL);
+    }
+
+    @Test
+    public void picturesTabShowsThePhotosOfTheUsersCloud() throws Exception {
+        mServer.putFile("pics@example.com", "/Camera/IMG_1.jpg", new byte[] {1, 2, 3});
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.newInstanceWithTab(RuntimeEnvironment.getApplication(), MainActivity.TAB_PICTUREMAIN, 0))
+                .setup().get();
+        GridView grid = (GridView) main.findViewById(R.id.gv_picture_stream);
+        PictureStreamInfo photo = null;
+        for (int i = 0; i < 500 && photo == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int p = 0; grid.getAdapter() != null && p < grid.getAdapter().getCount() && photo == null; p++) {
+                photo = (PictureStreamInfo) grid.getAdapter().getItem(p);
+            }
+        }
+        assertEquals("/Camera/IMG_1.jpg", photo.filePath);
+    }
+
+    @Test
+    public void newAlbumIsCreatedOnTheServerAndOpensTheUploadScreen() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.newInstanceWithTab(RuntimeEnvironment.getApplication(), MainActivity.TAB_PICTUREMAIN, 0))
+                .setup();
+        MainActivity main = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.btn_album).performClick();
+        main.findViewById(R.id.btn_create_new_album).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_dialog_fileOperation_input)).setText("Holiday");
+        dialog.findViewById(R.id.button1).performClick();
+
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(UploadLocalAlbumToAlbum.class.getName(), next.getComponent().getClassName());
+
+        // back on the albums tab (as after the upload screen), the grid lists the new album
+        main.sendBroadcast(new Intent(AlbumsGrid.ACTION_REFRESH));
+        screen.pause().resume();
+        GridView grid = (GridView) main.findViewById(R.id.albums_grid);
+        for (int i = 0; i < 500 && grid.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View album = grid.getAdapter().getView(0, null, grid);
+        assertEquals("Holiday", ((TextView) album.findViewById(R.id.album_name)).getText().toString());
+    }
+}

@@ -1,0 +1,196 @@
+package com.nornevik.wp.file;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.nornevik.android.library.LocalJsonServer;
+import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.android.library.file.controller.FileController;
+import com.nornevik.stub.server.NornevikServer;
+import com.nornevik.wp.R;
+import com.nornevik.wp.activity.SignedIn;
+import com.nornevik.wp.dir.DirSelectionActivity;
+import com.nornevik.wp.host.Device;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/** The row menu of the files list against the server replacement: rename, move, copy, delete, share link. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class FileOperationsTest {
+    private static NornevikServer sServer;
+    private static int sUsers;
+    private NornevikServer mServer;
+    private SherlockFragmentActivity mHost;
+    private FileListFragment mFragment;
+    private ListView mList;
+
+    @Before
+    public void showFiles() throws Exception {
+        // The app reads the server's address once, so one server serves the class, a user a test.
+        if (sServer == null) {
+            sServer = new NornevikServer().start(0);
+            System.setProperty(ConfigManager.PROP_SERVER_URL, sServer.baseUrl());
+            System.setProperty("django.host", sServer.hostAndPort());
+        }
+        mServer = sServer;
+        Device.sendStickyBattery();
+        RuntimeEnvironment.getApplication();
+        String sUser = "u" + (++sUsers) + "@example.com";
+        SignedIn.as(mServer, sUser);
+        FileController.getInstance().getSyncStatus().clear();
+        mServer.putFile(sUser, "/a.txt", "hello".getBytes(StandardCharsets.UTF_8));
+        mHost = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+        mFragment = new FileListFragment();
+        mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commit();
+        mHost.getSupportFragmentManager().executePendingTransactions();
+        mList = (ListView) mFragment.getView().findViewById(R.id.lv_kanboxlist);
+        waitFor("a.txt", true);
+    }
+
+    @Test
+    public void renameCopyMoveAndDeleteThroughTheRowMenu() throws Exception {
+        mFragment.makeDir("docs");
+        waitFor("docs", true);
+
+        rowMenu("a.txt", "Rename");
+        DialogFragment sRename = dialog("renameDialog");
+        ((TextView) sRename.getDialog().findViewById(R.id.et_dialog_fileOperation_input)).setText("b.txt");
+        sRename.getDialog().findViewById(R.id.button1).performClick();
+        waitFor("b.txt", true);
+        assertFalse(shows("a.txt"));
+
+        rowMenu("b.txt", "More");
+        dialog("more").getDialog().findViewById(R.id.lin_move).performClick();
+        chooseFolder("/docs");
+        waitFor("b.txt", false);
+        assertEquals(string(R.string.message_move_file_ok), ShadowToast.getTextOfLatestToast());
+
+        mFragment.enterDir("/docs");
+        waitFor("b.txt", true);
+        rowMenu("b.txt", "More");
+        dialog("more").getDialog().findViewById(R.id.lin_copy).performClick();
+        chooseFolder("/");
+        waitForToast(R.string.message_copy_file_ok);
+        assertTrue(mFragment.onBackPressed());
+        waitFor("docs", true);
+        assertTrue(shows("b.txt"));
+
+        rowMenu("b.txt", "Delete");
+        dialog("delete").getDialog().findViewById(R.id.button1).performClick();
+        waitFor("b.txt", false);
+        assertEquals(string(R.string.message_delete_file_ok), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareLinkShowsTheServersLink() throws Exception {
+        rowMenu("a.txt", "Share link");
+        LocalJsonServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mHost.getSupportFragmentManager().findFragmentByTag("link") != null;
+            }
+        });
+        TextView sLink = (TextView) dialog("link").getDialog().findViewById(R.id.et_sharelink);
+        assertTrue(sLink.getText().toString().startsWith(mServer.baseUrl() + "/s/"));
+    }
+
+    private void rowMenu(String name, String item) throws Exception {
+        for (int i = 0; i < mList.getAdapter().getCount(); i++) {
+            View sRow = mList.getAdapter().getView(i, null, mList);
+            if (name.equals(((TextView) sRow.findViewById(R.id.tv_file_name)).getText().toString())) {
+                sRow.findViewById(R.id.iv_file_option).performClick();
+                break;
+            }
+        }
+        // The menu's first page ends in its own "More" item; the file's other actions are on the next page.
+        View sMenu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        if (find(sMenu, item) == null) {
+            find(sMenu, string(R.string.menu_more)).performClick();
+            sMenu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        }
+        find(sMenu, item).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private void chooseFolder(String path) {
+        Intent sStarted = shadowOf(mHost).peekNextStartedActivityForResult().intent;
+        assertEquals(DirSelectionActivity.class.getName(), sStarted.getComponent().getClassName());
+        shadowOf(mHost).receiveResult(sStarted, android.app.Activity.RESULT_OK,
+                new Intent(sStarted).putExtra(DirSelectionActivity.RESULT_PATH, path));
+    }
+
+    private DialogFragment dialog(String tag) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (DialogFragment) mHost.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View sHit = find(((ViewGroup) root).getChildAt(i), text);
+                if (sHit != null) {
+                    return sHit;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean shows(String name) {
+        for (int i = 0; i < mList.getAdapter().getCount(); i++) {
+            TextView sName = (TextView) mList.getAdapter().getView(i, null, mList).findViewById(R.id.tv_file_name);
+            if (name.equals(sName.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void waitFor(final String name, final boolean shown) throws Exception {
+        LocalJsonServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(name) == shown;
+            }
+        });
+        assertEquals(name + " " + ShadowToast.getTextOfLatestToast(), shown, shows(name));
+    }
+
+    private void waitForToast(final int res) throws Exception {
+        LocalJsonServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return string(res).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(string(res), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String string(int res) {
+        return RuntimeEnvironment.getApplication().getString(res);
+    }
+}

@@ -1,0 +1,106 @@
+package com.nornevik.wp.upload.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+
+import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.android.library.legacy.contact.IBackupContactListener;
+import com.nornevik.stub.server.NornevikServer;
+import com.nornevik.wp.activity.SignedIn;
+import com.nornevik.wp.host.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** Contacts backed up to the server come back into the address book after they were deleted. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ContactSyncTest {
+    private NornevikServer mServer;
+    private final BlockingQueue<Integer> mEvents = new ArrayBlockingQueue<Integer>(10);
+
+    @Before
+    public void startApp() throws Exception {
+        mServer = new NornevikServer().start(0);
+        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
+        Device.sendStickyBattery();
+        RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+        SignedIn.as(mServer, "ann@example.com");
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+        System.clearProperty(ConfigManager.PROP_SERVER_URL);
+    }
+
+    private void run(int type) throws Exception {
+        ContactSync.getInstance().stateBackup(type);
+        assertEquals(Integer.valueOf(1), mEvents.poll(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void backUpThenRestore() throws Exception {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues raw = new ContentValues();
+        raw.put(RawContacts.DELETED, 0);
+        long id = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, raw));
+        ContentValues name = new ContentValues();
+        name.put(Data.RAW_CONTACT_ID, id);
+        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        name.put(StructuredName.GIVEN_NAME, "Ann");
+        cr.insert(Data.CONTENT_URI, name);
+        ContentValues phone = new ContentValues();
+        phone.put(Data.RAW_CONTACT_ID, id);
+        phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        phone.put(Phone.NUMBER, "5550100");
+        cr.insert(Data.CONTENT_URI, phone);
+
+        ContactSync.getInstance().addListener(new FinishListener());
+        run(ContactSync.TYPE_BACKUP_CONTACT);
+        cr.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, id), null, null);
+        assertEquals(0, ContactManager.getContactCount(RuntimeEnvironment.getApplication()));
+
+        run(ContactSync.TYPE_RECOVER_CONTACT);
+        assertEquals(1, ContactManager.getContactCount(RuntimeEnvironment.getApplication()));
+        Cursor c = cr.query(Data.CONTENT_URI, null, Data.MIMETYPE + "=? AND " + Phone.NUMBER + "=?",
+                new String[] { Phone.CONTENT_ITEM_TYPE, "5550100" }, null);
+        assertTrue(c.getCount() >= 1);
+        c.close();
+    }
+
+    private class FinishListener implements IBackupContactListener {
+        public void start(int feedback) {}
+        public void cancel(int result, int progress) {}
+        public void computeLocalChange(int result, int localCount, int serverCount) {}
+        public void downloadContact(int result, int progress, int total) {}
+        public void uploadContact(int result, int progress, int total) {}
+        public void updateLocalDataUpdate(int result, int total) {}
+        public void updateLocalDataCommit(int result, int progress) {}
+
+        public void finish(int result, boolean suc) {
+            mEvents.add(suc ? 1 : 0);
+        }
+    }
+}

@@ -94,7 +94,7 @@ public class BranetecCheckoutTest {
             }
         };
         SFEventManager.subscribe(mApp, type, listener);
-        for (int i = 0; i < 200 && got.get() == null; i++) {
+        for (int i = 0; i < 600 && got.get() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

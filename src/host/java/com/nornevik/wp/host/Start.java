@@ -149,6 +149,8 @@ public class Start {
             } else if (kind.equals("swipe")) {
                 String[] kv = arg.split("=", 2);
                 ((ViewPager) view(kv[0])).setCurrentItem(Integer.parseInt(kv[1]));
+            } else if (kind.equals("menu")) {
+                shadowOf(mCurrent).clickMenuItem(mCurrent.getResources().getIdentifier(arg, "id", mCurrent.getPackageName()));
             } else if (kind.equals("key")) {
                 int code = arg.equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
                 mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -161,6 +163,12 @@ public class Start {
     private View view(String idName) {
         int id = mCurrent.getResources().getIdentifier(idName, "id", mCurrent.getPackageName());
         View v = id == 0 ? null : mCurrent.findViewById(id);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (v == null && dialog != null && dialog.isShowing()) {
+            // a view of the dialog on top (ids of the app, or the platform's, e.g. button1)
+            int own = id != 0 ? id : mCurrent.getResources().getIdentifier(idName, "id", "android");
+            v = own == 0 ? null : dialog.findViewById(own);
+        }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + mCurrent.getClass().getName());
         }

@@ -94,7 +94,7 @@ public class FileOperationsTest {
         waitForToast(R.string.message_copy_file_ok);
         assertTrue(mFragment.onBackPressed());
         waitFor("docs", true);
-        assertTrue(shows("b.txt"));
+        waitFor("b.txt", true);
 
         rowMenu("b.txt", "Delete");
         dialog("delete").getDialog().findViewById(R.id.button1).performClick();
@@ -125,8 +125,9 @@ public class FileOperationsTest {
         }
         // The menu's first page ends in its own "More" item; the file's other actions are on the next page.
         View sMenu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        if (find(sMenu, item) == null) {
-            find(sMenu, string(R.string.menu_more)).performClick();
+        if (find(sMenu, item) == null || item.equals(string(R.string.menu_more))) {
+            ViewGroup sPage = (ViewGroup) sMenu;
+            sPage.getChildAt(sPage.getChildCount() - 1).performClick();
             sMenu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         }
         find(sMenu, item).performClick();

@@ -31,7 +31,9 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,15 +47,25 @@ import org.robolectric.annotation.experimental.LazyApplication;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class PhotoStreamJobTest {
-    private NornevikServer mServer;
+    private static NornevikServer sServer;
     private Object mEvent;
     private boolean mUploaded;
 
+    /** One server for the class: ConfigManager reads its address once per process. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        sServer = new NornevikServer().start(0);
+        System.setProperty(ConfigManager.PROP_SERVER_URL, sServer.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+        System.clearProperty(ConfigManager.PROP_SERVER_URL);
+    }
+
     @Before
     public void startApp() throws Exception {
-        mServer = new NornevikServer().start(0);
-        mServer.addUser("photo@example.com", "secret12");
-        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
         Device.sendStickyBattery();
         RuntimeEnvironment.getApplication();
         EventBus.getInstance().register(this);
@@ -62,8 +74,6 @@ public class PhotoStreamJobTest {
     @After
     public void stop() {
         EventBus.getInstance().unregister(this);
-        mServer.stop();
-        System.clearProperty(ConfigManager.PROP_SERVER_URL);
     }
 
     @Subscribe
@@ -112,6 +122,7 @@ public class PhotoStreamJobTest {
 
     @Test
     public void uploadedPictureIsAMomentAndCanBeHidden() throws Exception {
+        sServer.addUser("photo@example.com", "secret12");
         TimelineController timeline = TimelineController.getInstance(RuntimeEnvironment.getApplication());
         timeline.login("photo@example.com", "secret12", "email");
         assertEquals(0, await(LoginEvent.class).getErrorCode());
@@ -155,11 +166,11 @@ public class PhotoStreamJobTest {
 
     @Test
     public void albumIsMadeFilledAndListed() throws Exception {
-        SignedIn.as(mServer, "albums@example.com");
-        UserInfo me = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
+        SignedIn.as(sServer, "albums@example.com");
+        com.nornevik.android.library.legacy.entity.UserInfo me = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
         String uid = me.getUid();
         String sid = me.getSid();
-        mServer.putFile("albums@example.com", "/Camera/cat.png", new byte[] {1, 2, 3});
+        sServer.putFile("albums@example.com", "/Camera/cat.png", new byte[] {1, 2, 3});
         NornevikClientHttpApi api = NornevikClientHttpApi.getInstance();
         String photoId = api.getPhotoStreamPage(uid, sid, 0, 0).getPicList().get(0).getPhotoId();
 

@@ -12,6 +12,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.android.library.legacy.entity.UserInfo;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
+import com.nornevik.android.library.timeline.TimelineController;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.MainActivity;
@@ -21,7 +24,6 @@ import com.nornevik.wp.activity.adapter.StickyGridAdapter.PictureStreamInfo;
 import com.nornevik.wp.host.Device;
 
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,26 +38,29 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NewPictureMainTest {
-    private NornevikServer mServer;
+    private static NornevikServer sServer;
+    private static int sUsers;
+    private String mUser;
 
     @Before
     public void signedIn() throws Exception {
-        mServer = new NornevikServer().start(0);
-        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
+        // The app reads the server's address once, so one server serves the class, a user a test.
+        if (sServer == null) {
+            sServer = new NornevikServer().start(0);
+            System.setProperty(ConfigManager.PROP_SERVER_URL, sServer.baseUrl());
+        }
         Device.sendStickyBattery();
         RuntimeEnvironment.getApplication();
-        SignedIn.as(mServer, "pics@example.com");
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-        System.clearProperty(ConfigManager.PROP_SERVER_URL);
+        mUser = "pics" + (++sUsers) + "@example.com";
+        SignedIn.as(sServer, mUser);
+        // the session the login hands to the native SDK (NornevikController.login)
+        UserInfo user = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
+        TimelineController.getInstance(RuntimeEnvironment.getApplication()).setUidAndSid(user.getUid(), user.getSid());
     }
 
     @Test
     public void picturesTabShowsThePhotosOfTheUsersCloud() throws Exception {
-        mServer.putFile("pics@example.com", "/Camera/IMG_1.jpg", new byte[] {1, 2, 3});
+        sServer.putFile(mUser, "/Camera/IMG_1.jpg", new byte[] {1, 2, 3});
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.newInstanceWithTab(RuntimeEnvironment.getApplication(), MainActivity.TAB_PICTUREMAIN, 0))
                 .setup().get();

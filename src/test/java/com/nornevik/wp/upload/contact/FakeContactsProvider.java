@@ -32,12 +32,16 @@ public class FakeContactsProvider extends ContentProvider {
     }
 
     private static String where(Uri uri, String selection) {
-        return uri.getPathSegments().size() < 2 ? selection : "_id=" + ContentUris.parseId(uri);
+        return uri.getPathSegments().size() < 2 ? selection : "_id=?";
+    }
+
+    private static String[] args(Uri uri, String[] args) {
+        return uri.getPathSegments().size() < 2 ? args : new String[] { uri.getLastPathSegment() };
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        return mDb.query(table(uri), projection, where(uri, selection), args, null, null, sort);
+        return mDb.query(table(uri), projection, where(uri, selection), args(uri, args), null, null, sort);
     }
 
     @Override
@@ -48,9 +52,10 @@ public class FakeContactsProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
         if (table(uri).equals("raw_contacts")) {
-            mDb.execSQL("UPDATE raw_contacts SET version = version + 1 WHERE " + where(uri, selection), args == null ? new Object[0] : args);
+            mDb.execSQL("UPDATE raw_contacts SET version = version + 1 WHERE " + where(uri, selection),
+                    args(uri, args) == null ? new Object[0] : args(uri, args));
         }
-        return values.size() == 0 ? 0 : mDb.update(table(uri), values, where(uri, selection), args);
+        return values.size() == 0 ? 0 : mDb.update(table(uri), values, where(uri, selection), args(uri, args));
     }
 
     @Override
@@ -58,9 +63,9 @@ public class FakeContactsProvider extends ContentProvider {
         if (table(uri).equals("raw_contacts")) {
             ContentValues deleted = new ContentValues();
             deleted.put(RawContacts.DELETED, 1);
-            return mDb.update("raw_contacts", deleted, where(uri, selection), args);
+            return mDb.update("raw_contacts", deleted, where(uri, selection), args(uri, args));
         }
-        return mDb.delete("data", where(uri, selection), args);
+        return mDb.delete("data", where(uri, selection), args(uri, args));
     }
 
     @Override

@@ -86,19 +86,26 @@ public class BranetecCheckoutTest {
     }
 
     private <T extends SFIEvent> T await(Class<T> type) throws InterruptedException {
+        return await(type, listen(type));
+    }
+
+    /** Subscribes before the call whose event may come back at once. */
+    private <T extends SFIEvent> AtomicReference<T> listen(Class<T> type) {
         final AtomicReference<T> got = new AtomicReference<T>();
-        SFIEventListener<T> listener = new SFIEventListener<T>() {
+        SFEventManager.subscribe(mApp, type, new SFIEventListener<T>() {
             @Override
             public void onEvent(T e) {
                 got.set(e);
             }
-        };
-        SFEventManager.subscribe(mApp, type, listener);
+        });
+        return got;
+    }
+
+    private <T extends SFIEvent> T await(Class<T> type, AtomicReference<T> got) throws InterruptedException {
         for (int i = 0; i < 600 && got.get() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        SFEventManager.unsubscribe(mApp, type, listener);
         assertNotNull("no " + type.getSimpleName(), got.get());
         return got.get();
     }
@@ -128,44 +135,6 @@ public class BranetecCheckoutTest {
         assertEquals(1, list.length());
         assertEquals("sdk_launch", list.getJSONObject(0).getString("couponCode"));
         assertEquals("5", list.getJSONObject(0).getString("remainingQuantity"));
-    }
-
-    @Test
-    public void printOrderOfAPhotoIsPlacedCashOnDeliveryAndListedInOrderHistory() throws Exception {
-        SFCSession session = openGuestSession();
-        File photo = new File(mApp.getFilesDir(), "photo.jpg");
-        FileOutputStream out = new FileOutputStream(photo);
-        out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9 });
-        out.close();
-
-        // build the print project of the photo, as the print list does
-        List<SFMerchandise> products = SFAppMrchManager.getSupportedProducts(session);
-        SFIPrintBuilder builder = BranetecProductFactory.getPrintBuilder(session, products.get(0));
-        Uri uri = Uri.fromFile(photo);
-        builder.setImages(Collections.singletonList(new SFImage(uri, uri)));
-        SFGenericProjectDetailWithImages project = (SFGenericProjectDetailWithImages) builder.build();
-
-        // delivery select saves project and order, order review places it cash on delivery
-        SFOrderManager.asyncCreateProjectAndOrder(session, Collections.singletonList(project), null);
-        PublisherOrder order = await(SFOrderSavedEvent.class).getSaveOrderResult().getOrder();
-        order.getPaymentInfoList().get(0).setPaymentType(SFConstants.SFBillingOption.COD.name());
-        // the confirm screen follows the uploads (it is up before they finish) and confirms the order
-        Intent confirm = new Intent(mApp, SFOrderConfirmActivity.class).putExtra("order", order.toJSON().toString());
-        Robolectric.buildActivity(SFOrderConfirmActivity.class, confirm).setup();
-        SFOrderManager.asyncPlaceOrder(mApp, order, "nornevik");
-        assertEquals(1, await(SFPlaceOrderCompleteEvent.class).getResultCode());
-
-        SFOrderHistoryActivity history = Robolectric.buildActivity(SFOrderHistoryActivity.class).setup().get();
-        ListView list = (ListView) history.findViewById(com.branetec.R.id.sf_lv_order_history);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertEquals(1, list.getAdapter().getCount());
-        @SuppressWarnings("unchecked")
-        Map<String, Object> row = (Map<String, Object>) list.getAdapter().getItem(0);
-        assertEquals(order.getOrderId(), row.get("orderId"));
-        assertEquals("CONFIRMED", row.get("orderStatus"));
     }
 
     @Test

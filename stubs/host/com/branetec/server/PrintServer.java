@@ -305,6 +305,14 @@ public class PrintServer implements HttpHandler {
             o.put("orderId", String.valueOf(mIds.incrementAndGet()));
             o.put("status", o.optString("status", "PRECONFIRMED"));
             o.put("invoiceDate", String.valueOf(System.currentTimeMillis()));
+            JSONArray items = o.optJSONArray("lineItems");
+            double subtotal = 0; // the server prices each line, 1 yuan a print, shipping free
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i).put("itemId", mIds.incrementAndGet())
+                        .put("type", "ITEM_PRICE").put("description", "4x6 prints").put("itemPrice", 1.0);
+                subtotal += item.optInt("quantity", 1);
+            }
+            o.put("subtotal", subtotal).put("shipping", 0).put("tax", 0).put("total", subtotal);
             me.orders.add(o);
             send(ex, 200, new JSONObject().put("order", o).toString());
         } else if (found == null) {

@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.wp.activity.MainActivity;
+import com.nornevik.wp.activity.SignedIn;
 import com.nornevik.wp.activity.entrance.Welcome;
 import com.nornevik.wp.host.Device;
 
@@ -49,10 +49,7 @@ public class MainTest {
 
     @Test
     public void loggedInOpensTheHomeScreen() {
-        UserInfoPreference pref = NornevikAppRuntime.getInstance().getUserInfoPreference();
-        pref.getUserInfo().setUid("1001");
-        pref.getUserInfo().setSid("sid");
-        pref.getHawanaReturnedTokenInfo().setRefresh_token("rt");
+        SignedIn.locally();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Main main = Robolectric.buildActivity(Main.class, launcher).create().get();
 

@@ -5,7 +5,7 @@
  * service (see /rest/...), and the native SDK stand-in's /sdk/ calls (SdkHandler; photos, albums
  * and TV devices in PhotoStore). Plain JDK com.sun.net.httpserver on 127.0.0.1; everything it answers
  * comes from what was stored in memory (users, folders, files and their bytes, share links,
- * albums, contacts backups, messages). Sign-in, VIP payment (always unpaid), push and TV devices
+ * albums, contacts backups, messages, published app builds). Sign-in, VIP payment (always unpaid), push and TV devices
  * are plain stand-ins. The app reaches it through the system property nornevik.server.url
  * (ConfigManager) and django.host (the django client).
  */
@@ -72,6 +72,13 @@ public class NornevikServer {
     private final SdkHandler mSdk = new SdkHandler(this, mPhotos);
     private final ContactStore mContacts = new ContactStore(mIds);
     private final VipStore mVip = new VipStore(this);
+    /** Published app builds for the upgrade check (updates.json "versions") and their packages. */
+    private final List<JsonObject> mReleases = new ArrayList<JsonObject>();
+    private final Map<String, byte[]> mPackages = new LinkedHashMap<String, byte[]>();
+
+    {
+        addRelease(1, "1.0", false, new byte[0]); // the build the app's manifest names
+    }
 
     public static void main(String[] args) throws Exception {
         NornevikServer server = new NornevikServer();
@@ -144,6 +151,34 @@ public class NornevikServer {
         addNode(mUsers.get(name), fullPath, 0, b);
     }
 
+    /** Publishes a build of the app: the upgrade check lists it and its package can be downloaded. */
+    public synchronized void addRelease(long build, String name, boolean forceUpdate, byte[] apk) {
+        JsonObject v = new JsonObject();
+        v.addProperty("build", build);
+        v.addProperty("name", name);
+        v.addProperty("force_update", forceUpdate);
+        v.addProperty("recommend_update", true);
+        v.addProperty("released_at", new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new java.util.Date()));
+        v.addProperty("changelogs", "Build " + build);
+        v.addProperty("file_length", apk.length);
+        mReleases.add(v);
+        mPackages.put("/filebox-android/" + build + ".apk", apk);
+    }
+
+    /** updates.json: every published build with the address of its package. */
+    private synchronized JsonObject updates() {
+        JsonArray versions = new JsonArray();
+        for (JsonObject r : mReleases) {
+            JsonObject v = r.deepCopy();
+            v.addProperty("file_url", baseUrl() + "/filebox-android/" + r.get("build").getAsLong() + ".apk");
+            versions.add(v);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("name", "filebox-android");
+        o.add("versions", versions);
+        return o;
+    }
+
     // ------------------------------------------------------------------ dispatch
 
     private void handle(HttpExchange ex) throws IOException {
@@ -171,7 +206,14 @@ public class NornevikServer {
             } else if (path.endsWith("/notifications.json")) {
                 sendText(ex, 200, "application/json", "{\"notifications\":[]}");
             } else if (path.endsWith("/updates.json")) {
-                sendText(ex, 200, "application/json", "{\"version_code\":0,\"version_name\":\"\",\"url\":\"\"}");
+                sendJson(ex, updates());
+            } else if (mPackages.containsKey(path)) {
+                byte[] apk = mPackages.get(path);
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(200, apk.length == 0 ? -1 : apk.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(apk);
+                }
             } else if (path.endsWith("/api/v1/gifts")) {
                 sendJson(ex, envelope(0, new JsonArray()));
             } else if (ex.getRequestMethod().equals("POST") && body.length > 0 && body[0] == '{') {
@@ -229,6 +271,21 @@ public class NornevikServer {
             case "logout":
                 u.sid = null;
                 return envelope(0, new JsonObject());
+            case "mergeAccountNew": { // the account the token signed in moves its files into this one
+                User other = byToken(str(p, "token"));
+                if (other == null || other == u) {
+                    return envelope(10203, null);
+                }
+                for (Node n : other.files.values()) {
+                    u.files.putIfAbsent(n.path, n);
+                }
+                other.files.keySet().removeIf(k -> !k.equals("/"));
+                JsonObject d = new JsonObject();
+                d.addProperty("uid", u.uid);
+                d.addProperty("sid", u.sid);
+                d.addProperty("email", u.name);
+                return envelope(0, d);
+            }
             case "getInfo":
                 return listDir(u, b64(str(p, "path")), p.has("modiTime") ? p.get("modiTime").getAsLong() : 0);
             case "getAcInfo": {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.wp.R;
 import com.nornevik.wp.host.Device;
@@ -29,11 +28,7 @@ public class LockScreenActivityTest {
     public void loggedIn() throws Exception {
         Device.sendStickyBattery();
         RuntimeEnvironment.getApplication();
-        UserInfoPreference pref = NornevikAppRuntime.getInstance().getUserInfoPreference();
-        pref.getUserInfo().setUid("1001");
-        pref.getUserInfo().setSid("sid");
-        pref.getUserInfo().setloginName("ann@example.com");
-        pref.getHawanaReturnedTokenInfo().setRefresh_token("rt");
+        SignedIn.locally().getUserInfo().setloginName("ann@example.com");
     }
 
     private static LockScreenActivity open(int op) {

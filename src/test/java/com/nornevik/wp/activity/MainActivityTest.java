@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 
-import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
-import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.wp.activity.fragment.NornevikSlidingMenuFragement;
 import com.nornevik.wp.file.FileListFragment;
 import com.nornevik.wp.host.Device;
@@ -31,10 +29,7 @@ public class MainActivityTest {
     public void loggedIn() throws Exception {
         Device.sendStickyBattery();
         RuntimeEnvironment.getApplication();
-        UserInfoPreference pref = NornevikAppRuntime.getInstance().getUserInfoPreference();
-        pref.getUserInfo().setUid("1001");
-        pref.getUserInfo().setSid("sid");
-        pref.getHawanaReturnedTokenInfo().setRefresh_token("rt");
+        SignedIn.locally();
     }
 
     @Test

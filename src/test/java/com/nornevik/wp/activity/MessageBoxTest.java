@@ -8,8 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nornevik.android.library.legacy.provider.NornevikContent;
-import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
-import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.wp.R;
 import com.nornevik.wp.host.Device;
 
@@ -30,10 +28,7 @@ public class MessageBoxTest {
     public void loggedIn() throws Exception {
         Device.sendStickyBattery();
         RuntimeEnvironment.getApplication();
-        UserInfoPreference pref = NornevikAppRuntime.getInstance().getUserInfoPreference();
-        pref.getUserInfo().setUid("1001");
-        pref.getUserInfo().setSid("sid");
-        pref.getHawanaReturnedTokenInfo().setRefresh_token("rt");
+        SignedIn.locally();
     }
 
     private static void store(String title, int deleted) {

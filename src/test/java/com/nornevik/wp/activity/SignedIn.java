@@ -33,6 +33,15 @@ public final class SignedIn {
         pref.save();
     }
 
+    /** A session kept from an earlier sign-in (uid 1001), with no server behind it. */
+    public static UserInfoPreference locally() {
+        UserInfoPreference pref = NornevikAppRuntime.getInstance().getUserInfoPreference();
+        pref.getUserInfo().setUid("1001");
+        pref.getUserInfo().setSid("sid");
+        pref.getHawanaReturnedTokenInfo().setRefresh_token("rt");
+        return pref;
+    }
+
     static JsonObject post(NornevikServer server, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/handset1").openConnection();
         c.setDoOutput(true);

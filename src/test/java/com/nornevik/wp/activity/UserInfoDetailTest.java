@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.legacy.service.NornevikServiceManager;
-import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
@@ -40,10 +39,7 @@ public class UserInfoDetailTest {
         System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
         Device.sendStickyBattery();
         RuntimeEnvironment.getApplication();
-        UserInfoPreference pref = NornevikAppRuntime.getInstance().getUserInfoPreference();
-        pref.getUserInfo().setUid("1001");
-        pref.getUserInfo().setSid("sid");
-        pref.getHawanaReturnedTokenInfo().setRefresh_token("rt");
+        SignedIn.locally();
         NornevikServiceManager.getInstance().setNornevikService(
                 Robolectric.buildService(NornevikService.class).create().get());
     }

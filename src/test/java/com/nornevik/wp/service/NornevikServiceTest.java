@@ -13,8 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.nornevik.android.library.legacy.service.NornevikServiceManager;
-import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
-import com.nornevik.android.library.runtime.NornevikAppRuntime;
+import com.nornevik.wp.activity.SignedIn;
 import com.nornevik.wp.host.Device;
 
 import org.junit.After;
@@ -40,10 +39,7 @@ public class NornevikServiceTest {
     public void bindingAfterLoginRegistersTheServiceAndArmsItsHourlyAlarm() throws Exception {
         Device.sendStickyBattery();
         Application app = RuntimeEnvironment.getApplication();
-        UserInfoPreference pref = NornevikAppRuntime.getInstance().getUserInfoPreference();
-        pref.getUserInfo().setUid("1001");
-        pref.getUserInfo().setSid("sid");
-        pref.getHawanaReturnedTokenInfo().setRefresh_token("rt");
+        SignedIn.locally();
 
         NornevikService service = Robolectric.buildService(NornevikService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(

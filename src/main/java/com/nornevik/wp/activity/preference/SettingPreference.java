@@ -14,6 +14,8 @@ import android.view.View;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nornevik.android.library.EventBus;
+import com.nornevik.android.library.bison.controller.BisonController;
+import com.nornevik.android.library.bison.event.BisonUpgradeEvent;
 import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
@@ -145,6 +147,7 @@ public class SettingPreference extends PreferenceBase implements DialogInterface
         getDevcList();
         computerCacheSize();//空间
         setCurrentVersionInfo();
+        BisonController.getInstance().getBisonVeisionUpgrade();// the check's result refreshes the version line
         setBindTV();
     }
     
@@ -169,6 +172,11 @@ public class SettingPreference extends PreferenceBase implements DialogInterface
              int mTotalCount = event.getTotalCount();
              findPreference(getString(R.string.key_pref_userinfo_hiddenphoto)).setSummary(getString(R.string.kb_setting_hidden_photo_count, mTotalCount));
          }
+    }
+    
+    @Subscribe
+    public void onBisonUpgrade(BisonUpgradeEvent event){
+        setCurrentVersionInfo();
     }
     
     @Override

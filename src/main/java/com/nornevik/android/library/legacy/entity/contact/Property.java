@@ -33,4 +33,33 @@ public class Property {
     public void setPropertyValue(String value) {
         mpropertyValue = value;
     }
+
+    /**
+     * Label of a type code in a kind's label table (index 0 is the custom type): 0 gives this
+     * item's own label, an unknown code gives "other".
+     */
+    protected String labelOf(String[] labels, int mimetType) {
+        if (mimetType == 0) {
+            return mpropertyLabel;
+        }
+        if (mimetType > 0 && mimetType < labels.length) {
+            return labels[mimetType];
+        }
+        return "other";
+    }
+
+    /**
+     * Inverse of labelOf; an empty or unknown label gives 0 (custom).
+     */
+    protected int typeOf(String[] labels) {
+        if (mpropertyLabel == null || mpropertyLabel.equals("")) {
+            return 0;
+        }
+        for (int i = 1; i < labels.length; i++) {
+            if (labels[i].equals(mpropertyLabel)) {
+                return i;
+            }
+        }
+        return 0;
+    }
 }

@@ -26,31 +26,13 @@ public class WebPage extends Property {
         super(value);
     }
 
-    /**
-     * Label of a type code: 0 gives this item's own label, an unknown code gives "other".
-     */
+    /** See Property.labelOf. */
     public String getLabelByMimetType(int mimetType) {
-        if (mimetType == 0) {
-            return mpropertyLabel;
-        }
-        if (mimetType > 0 && mimetType < LABELS.length) {
-            return LABELS[mimetType];
-        }
-        return OTHER;
+        return labelOf(LABELS, mimetType);
     }
 
-    /**
-     * Inverse of getLabelByMimetType; an empty or unknown label gives 0 (custom).
-     */
+    /** See Property.typeOf. */
     public int getmimetType() {
-        if (mpropertyLabel == null || mpropertyLabel.equals("")) {
-            return 0;
-        }
-        for (int i = 1; i < LABELS.length; i++) {
-            if (LABELS[i].equals(mpropertyLabel)) {
-                return i;
-            }
-        }
-        return 0;
+        return typeOf(LABELS);
     }
 }

@@ -3,21 +3,14 @@ package com.nornevik.android.library.legacy.entity.hawana;
 import com.nornevik.android.library.legacy.entity.NornevikType;
 
 /**
- * One member account of the user as the server lists it (Hawana id, access type, contact data).
+ * One member account of the user as the server lists it: the AliMember fields (Hawana id, contact
+ * data) with the access type as a number.
  */
-public class MumberAccount implements NornevikType {
+public class MumberAccount extends AliMember implements NornevikType {
 
     private int errno;
 
-    private String havanaId;
-
     private int accessType;
-
-    private String email;
-
-    private String phone;
-
-    private String nickName;
 
     @Override
     public void setErrno(int value) {
@@ -29,43 +22,11 @@ public class MumberAccount implements NornevikType {
         return errno;
     }
 
-    public String getHavanaId() {
-        return havanaId;
-    }
-
-    public void setHavanaId(String havanaId) {
-        this.havanaId = havanaId;
-    }
-
     public int getAccessType() {
         return accessType;
     }
 
     public void setAccessType(int accessType) {
         this.accessType = accessType;
-    }
-
-    public String getEmail() {
-        return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public String getNickName() {
-        return nickName;
-    }
-
-    public void setNickName(String nickName) {
-        this.nickName = nickName;
     }
 }

@@ -1,0 +1,142 @@
+package com.nornevik.wp.print;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.branetec.internal.event.SFEventManager;
+import com.branetec.internal.event.SFOrderSavedEvent;
+import com.branetec.internal.service.SFTaskService;
+import com.branetec.server.PrintServer;
+import com.branetec.ui.SFDeliverySelectActivity;
+import com.branetec.ui.SFOrderConfirmActivity;
+import com.branetec.ui.SFOrderHistoryActivity;
+import com.branetec.ui.SFOrderReviewActivity;
+import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.android.library.print.model.PrintPictureModel;
+import com.nornevik.stub.server.NornevikServer;
+import com.nornevik.wp.R;
+import com.nornevik.wp.host.Device;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A photo on the print list is printed: checkout from the print list, delivery select, order
+ * review with cash on delivery, the confirm screen following the upload, and the order in the
+ * order history, against the print server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PrintListCheckoutTest {
+
+    private NornevikServer mServer;
+    private PrintServer mPrintServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = new NornevikServer().start(0);
+        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
+        mPrintServer = new PrintServer(18090); // where the app's print environments point
+        mPrintServer.start();
+        Device.sendStickyBattery();
+        mApp = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(SFTaskService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        mPrintServer.stop();
+        mServer.stop();
+        System.clearProperty(ConfigManager.PROP_SERVER_URL);
+    }
+
+    /** Idles the main looper until done, with a deadline generous enough for a loaded machine. */
+    private static void waitUntil(String what, Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 240000;
+        while (!done.call()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    private static Intent nextStarted(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitUntil("an activity started by " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void photoOnThePrintListIsOrderedCashOnDeliveryAndListedInOrderHistory() throws Exception {
+        BranetecWorker worker = BranetecWorker.getInstance();
+        worker.initBranetecSession(null);
+        waitUntil("the print shop session", () -> worker.mSession != null);
+
+        File photo = new File(mApp.getFilesDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9 });
+        }
+        PrintPictureModel picture = new PrintPictureModel();
+        picture.gcid = "gcid-1";
+        picture.fileName = photo.getName();
+        picture.filePath = photo.getPath();
+        picture.add();
+
+        PrintListActivity list = Robolectric.buildActivity(PrintListActivity.class).setup().get();
+        list.findViewById(R.id.btn_print_list_checkout).performClick();
+        Intent delivery = nextStarted(list);
+        assertEquals(SFDeliverySelectActivity.class.getName(), delivery.getComponent().getClassName());
+
+        AtomicBoolean saved = new AtomicBoolean();
+        SFEventManager.subscribe(mApp, SFOrderSavedEvent.class, (SFOrderSavedEvent e) -> saved.set(true));
+        SFDeliverySelectActivity select = Robolectric.buildActivity(SFDeliverySelectActivity.class, delivery).setup().get();
+        waitUntil("the saved order", saved::get);
+        select.findViewById(com.branetec.R.id.sf_btn_delivery_select_mail).performClick();
+
+        SFOrderReviewActivity review = Robolectric.buildActivity(SFOrderReviewActivity.class, nextStarted(select)).setup().get();
+        review.onUpdatePaymentMethod(review.getString(com.branetec.R.string.sf_order_review_select_payment_method_cod));
+        // on a device the confirm screen is up long before the photo is uploaded: the task
+        // service holds the placing of the order until it is
+        CountDownLatch confirmUp = new CountDownLatch(1);
+        SFTaskService.enqueueTask(mApp, (ctx, db) -> confirmUp.await(), SFTaskService.Type.NETWORK);
+        review.onDataUseAlertClose();
+        SFOrderConfirmActivity confirm = Robolectric.buildActivity(SFOrderConfirmActivity.class, nextStarted(review)).setup().get();
+        confirmUp.countDown();
+        TextView progress = (TextView) confirm.findViewById(com.branetec.R.id.sf_tv_upload_progress);
+        String confirmed = confirm.getString(com.branetec.R.string.sf_order_confirm_success);
+        waitUntil("the order confirmed", () -> confirmed.equals(progress.getText().toString()));
+
+        SFOrderHistoryActivity history = Robolectric.buildActivity(SFOrderHistoryActivity.class).setup().get();
+        ListView orders = (ListView) history.findViewById(com.branetec.R.id.sf_lv_order_history);
+        waitUntil("the order history", () -> orders.getAdapter() != null);
+        assertEquals(1, orders.getAdapter().getCount());
+        @SuppressWarnings("unchecked")
+        Map<String, Object> row = (Map<String, Object>) orders.getAdapter().getItem(0);
+        assertEquals(review.getOrderInstance().getOrderId(), row.get("orderId"));
+        assertEquals("CONFIRMED", row.get("orderStatus"));
+        assertEquals("COD", review.getOrderInstance().getPaymentInfoList().get(0).getPaymentType());
+    }
+}

@@ -421,6 +421,13 @@ public class NornevikServer {
         d.addProperty("emAct", 1);
         d.addProperty("phAct", 0);
         d.addProperty("logined", 1);
+        // upload hosts, [[id, url]]: the uploader needs one (UserInfo.getUpUrl); files go to /rest/
+        JsonArray host = new JsonArray();
+        host.add("1");
+        host.add(baseUrl());
+        JsonArray up = new JsonArray();
+        up.add(host);
+        d.add("upList", up);
         return envelope(0, d);
     }
 
@@ -901,7 +908,7 @@ public class NornevikServer {
         if (contentType == null || !contentType.contains("boundary=")) {
             return parts;
         }
-        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = contentType.substring(contentType.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delim, 0);
         while (pos >= 0) {

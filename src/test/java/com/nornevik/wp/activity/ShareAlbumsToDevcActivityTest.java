@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -38,7 +39,7 @@ public class ShareAlbumsToDevcActivityTest {
         System.clearProperty(ConfigManager.PROP_SERVER_URL);
     }
 
-    private static Intent next(android.app.Activity screen) throws Exception {
+    private static Intent next(Activity screen) throws Exception {
         Intent started = null;
         for (int i = 0; i < 1000 && started == null; i++) {
             Thread.sleep(20);

@@ -122,7 +122,7 @@ public class PrintListCheckoutTest {
         // service holds the placing of the order until it is
         CountDownLatch confirmUp = new CountDownLatch(1);
         SFTaskService.enqueueTask(mApp, (ctx, db) -> confirmUp.await(), SFTaskService.Type.NETWORK);
-        review.onDataUseAlertClose();
+        review.onDataUseAlertClose(); // the place-order path's last step, past the data use alert
         SFOrderConfirmActivity confirm = Robolectric.buildActivity(SFOrderConfirmActivity.class, nextStarted(review)).setup().get();
         confirmUp.countDown();
         TextView progress = (TextView) confirm.findViewById(com.branetec.R.id.sf_tv_upload_progress);

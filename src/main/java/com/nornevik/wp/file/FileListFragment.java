@@ -41,6 +41,8 @@ import com.nornevik.android.library.util.UiUtil;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.UploadLocalAlbum;
 import com.nornevik.wp.activity.UploadLocalFile;
+import com.nornevik.wp.activity.UploadLocalSdcardFile;
+import com.nornevik.wp.activity.UploadSdcardFile;
 import com.nornevik.wp.activity.UploadTask;
 import com.nornevik.wp.activity.fragment.FragmentBase;
 import com.nornevik.wp.activity.fragment.dialog.ConfirmDialog;
@@ -54,9 +56,11 @@ import com.nornevik.wp.file.dialog.FileMoreAndSortDialog;
 import com.nornevik.wp.localfile.FileCategoryHelper;
 import com.nornevik.wp.preview.image.ImageBrowseActivity;
 import com.nornevik.wp.transport.TransportToast;
+import com.nornevik.wp.util.Common;
 import com.nornevik.wp.view.NornevikListMenu;
 import com.squareup.otto.Subscribe;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -397,6 +401,16 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
             break;
         case Apk:
             sIntent = UploadLocalFile.actionUploadLocalFile(getActivity(), FileCategoryHelper.FileCategory.Apk, mCurrentPath);
+            break;
+        case SdCard:
+            // No card ends with a toast; one card goes straight to its browser, several open a chooser.
+            ArrayList<String> sCards = Common.getStorage(getActivity());
+            if (sCards.isEmpty()) {
+                showToast(R.string.sdcard_err_exists);
+                return;
+            }
+            sIntent = sCards.size() == 1 ? UploadLocalSdcardFile.actionUploadLocalSdcardFile(getActivity(), sCards.get(0), mCurrentPath)
+                    : UploadSdcardFile.actionUploadSdcardFile(getActivity(), mCurrentPath, sCards);
             break;
         default:
             sIntent = UploadLocalFile.actionUploadLocalFile(getActivity(), FileCategoryHelper.FileCategory.Doc, mCurrentPath);

@@ -9,7 +9,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +21,6 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
-import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
 import com.nornevik.wp.file.FileListFragment;
@@ -39,8 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
-/** Upload a local file from the SD card browser: the server gets it, the files list and the upload list show it. */
+/** Upload a local file from the files list's upload dialog through the SD card browser: the server gets it, the files list and the upload list show it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UploadLocalFileTest {
@@ -57,24 +61,33 @@ public class UploadLocalFileTest {
         // the app's own login reply carries the upload host the uploader needs
         NornevikClientHttpApi.getInstance().login("up@example.com", String.format("%032x", new BigInteger(1,
                 MessageDigest.getInstance("MD5").digest("secret12".getBytes(StandardCharsets.UTF_8)))), "1.0");
-        try {
-            // Robolectric's WifiLock has no binder, so its toString (logged on the first acquire)
-            // throws; taking the lock here first keeps the upload thread off that line.
-            NornevikAppRuntime.getInstance().acquireWiFiLock();
-        } catch (NullPointerException robolectricWifiLock) {
-            // held by now
-        }
         NornevikService sService = Robolectric.buildService(NornevikService.class).create().get();
         shadowOf(sApp).setComponentNameAndServiceForBindService(
                 new ComponentName(sApp, NornevikService.class), sService.onBind(new Intent()));
         NornevikBindService.getInstance().bindService();
         shadowOf(Looper.getMainLooper()).idle();
 
-        SherlockFragmentActivity sHost = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
-        File sCard = sApp.getExternalFilesDir(null);
+        // one mounted card, at a path under "storage" as the app's card list wants
+        File sCard = new File(sApp.getExternalFilesDir(null), "storage/card");
+        sCard.mkdirs();
         Files.write(new File(sCard, "up.txt").toPath(), "uploaded".getBytes(StandardCharsets.UTF_8));
-        final UploadLocalSdcardFile sBrowser = Robolectric.buildActivity(UploadLocalSdcardFile.class,
-                UploadLocalSdcardFile.actionUploadLocalSdcardFile(sHost, sCard.getPath(), "/")).setup().get();
+        shadowOf(sApp.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "card", sCard, "card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).build());
+
+        SherlockFragmentActivity sHost = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+        final FileListFragment sFiles = new FileListFragment();
+        sHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sFiles).commit();
+        sHost.getSupportFragmentManager().executePendingTransactions();
+        // upload menu item -> upload dialog -> "from SD card" (the last entry) -> the card's browser
+        sFiles.onOptionsItemSelected(new ActionMenuItem(sHost, 0, R.id.menu_kanboxlist_upload, 0, 0, ""));
+        sHost.getSupportFragmentManager().executePendingTransactions();
+        GridView sSources = (GridView) ((DialogFragment) sHost.getSupportFragmentManager().findFragmentByTag("upload"))
+                .getDialog().findViewById(R.id.gridview);
+        int sSdCard = sSources.getAdapter().getCount() - 1;
+        sSources.performItemClick(sSources.getAdapter().getView(sSdCard, null, sSources), sSdCard, 0);
+        Intent sOpened = shadowOf(sHost).getNextStartedActivity();
+        assertEquals(UploadLocalSdcardFile.class.getName(), sOpened.getComponent().getClassName());
+        final UploadLocalSdcardFile sBrowser = Robolectric.buildActivity(UploadLocalSdcardFile.class, sOpened).setup().get();
         final ListView sLocal = (ListView) sBrowser.findViewById(R.id.file_local_list);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -92,9 +105,6 @@ public class UploadLocalFileTest {
         });
         assertEquals(1, shadowOf(sBrowser).getResultIntent().getIntExtra(UploadLocalSdcardFile.RESULT_SELECTED_FILE_COUNT, 0));
 
-        final FileListFragment sFiles = new FileListFragment();
-        sHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, sFiles).commit();
-        sHost.getSupportFragmentManager().executePendingTransactions();
         final ListView sCloud = (ListView) sFiles.getView().findViewById(R.id.lv_kanboxlist);
         final long[] sNextRefresh = {0};
         waitFor(new Callable<Boolean>() {

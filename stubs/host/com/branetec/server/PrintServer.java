@@ -278,6 +278,8 @@ public class PrintServer implements HttpHandler {
             if (!had) {
                 me.promotions.add(new JSONObject().put("typeName", "accountPromotion")
                         .put("promotionOid", String.valueOf(oid)).put("promotionName", code)
+                        .put("mrchDescription", "4x6 prints").put("discountMrchDescription", "4x6 prints")
+                        .put("cobrandName", "nornevik")
                         .put("couponCode", code).put("isActive", "Y").put("grantedDate", String.valueOf(now))
                         .put("grantedQuantity", String.valueOf(PROMO_QUANTITY))
                         .put("remainingQuantity", String.valueOf(PROMO_QUANTITY))

@@ -2,7 +2,7 @@
  * Stand-in for the print shop's REST server (OAuth token service and the "rest" resources the
  * com.branetec SDK calls), which cannot be had. A small working replacement on
  * com.sun.net.httpserver, bound to 127.0.0.1: accounts, guest registration, tokens, promotions
- * and grants, the print product, projects and photo uploads, and orders with their history. Every environment endpoint
+ * and grants, the print product, projects and photo uploads, orders with their history, and an address book. Every environment endpoint
  * http://127.0.0.1:<port>/<env> is served the same way. Robolectric-side only.
  */
 package com.branetec.server;
@@ -41,6 +41,7 @@ public class PrintServer implements HttpHandler {
         String oid, email, password, firstName, lastName, phone;
         final List<JSONObject> promotions = new ArrayList<JSONObject>();
         final List<JSONObject> orders = new ArrayList<JSONObject>();
+        final List<JSONObject> people = new ArrayList<JSONObject>(); // address book (Person entries)
     }
 
     private final HttpServer mServer;
@@ -211,6 +212,9 @@ public class PrintServer implements HttpHandler {
             send(ex, 200, new JSONObject().put("project", project).toString());
         } else if (res.startsWith("/order")) {
             order(ex, me, method, res, body);
+        } else if (res.equals("/people/@me/@friends")) {
+            // the account's address book: nothing in the SDK saves to it, so it holds no Person yet
+            send(ex, 200, new JSONObject().put("entry", new JSONArray(me.people)).toString());
         } else {
             send(ex, 404, error("not_found", res));
         }

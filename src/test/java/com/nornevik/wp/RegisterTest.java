@@ -13,8 +13,8 @@ import android.widget.EditText;
 import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.stub.server.NornevikServer;
+import com.nornevik.wp.activity.SignedIn;
 import com.nornevik.wp.backup.Backup;
-import com.nornevik.wp.host.Device;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,10 +33,7 @@ public class RegisterTest {
 
     @Before
     public void startApp() throws Exception {
-        mServer = new NornevikServer().start(0);
-        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
-        Device.sendStickyBattery();
-        RuntimeEnvironment.getApplication();
+        mServer = SignedIn.appWithServer();
     }
 
     @After

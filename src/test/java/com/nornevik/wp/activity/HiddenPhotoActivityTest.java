@@ -8,13 +8,11 @@ import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.legacy.entity.UserInfo;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.timeline.TimelineController;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
-import com.nornevik.wp.host.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +34,7 @@ public class HiddenPhotoActivityTest {
 
     @Test
     public void listsTheHiddenPhotosAndRevokesHiding() throws Exception {
-        NornevikServer server = new NornevikServer().start(0);
-        System.setProperty(ConfigManager.PROP_SERVER_URL, server.baseUrl());
-        Device.sendStickyBattery();
-        RuntimeEnvironment.getApplication();
+        NornevikServer server = SignedIn.appWithServer();
         SignedIn.as(server, "hide@example.com");
         UserInfo user = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
         TimelineController.getInstance(RuntimeEnvironment.getApplication()).setUidAndSid(user.getUid(), user.getSid());

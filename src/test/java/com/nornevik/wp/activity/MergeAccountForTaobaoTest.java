@@ -17,7 +17,6 @@ import com.nornevik.android.library.legacy.entity.hawana.AliMember;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
-import com.nornevik.wp.host.Device;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -40,10 +39,7 @@ public class MergeAccountForTaobaoTest {
 
     @Before
     public void loggedIn() throws Exception {
-        mServer = new NornevikServer().start(0);
-        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
-        Device.sendStickyBattery();
-        RuntimeEnvironment.getApplication();
+        mServer = SignedIn.appWithServer();
         SignedIn.as(mServer, "ann@example.com");
         mServer.addUser("ann@taobao.example", "tb123456");
         mServer.putFile("ann@taobao.example", "/old.txt", "old".getBytes(StandardCharsets.UTF_8));

@@ -11,7 +11,6 @@ import android.os.Looper;
 import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
-import com.nornevik.wp.host.Device;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +31,7 @@ public class OrderSureDetailTest {
 
     @Before
     public void loggedIn() throws Exception {
-        mServer = new NornevikServer().start(0);
-        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
-        Device.sendStickyBattery();
-        RuntimeEnvironment.getApplication();
+        mServer = SignedIn.appWithServer();
         SignedIn.as(mServer, "vip@example.com");
     }
 

@@ -12,7 +12,6 @@ import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
-import com.nornevik.wp.host.Device;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +30,7 @@ public class QrCodeShareToTVTest {
 
     @Before
     public void signedIn() throws Exception {
-        mServer = new NornevikServer().start(0);
-        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
-        Device.sendStickyBattery();
-        RuntimeEnvironment.getApplication();
+        mServer = SignedIn.appWithServer();
         SignedIn.as(mServer, "tv@example.com");
     }
 

@@ -16,7 +16,6 @@ import com.nornevik.android.library.legacy.entity.UserInfo;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
-import com.nornevik.wp.host.Device;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,10 +50,7 @@ public class ShareAlbumsToDevcActivityTest {
 
     @Test
     public void existingAlbumIsSharedToTheNewTv() throws Exception {
-        mServer = new NornevikServer().start(0);
-        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
-        Device.sendStickyBattery();
-        RuntimeEnvironment.getApplication();
+        mServer = SignedIn.appWithServer();
         SignedIn.as(mServer, "den@example.com");
         UserInfo user = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
         long albumId = NornevikClientHttpApi.getInstance().addAlbum(user.getUid(), user.getSid(), "Pets").getAlbumsId();

@@ -4,7 +4,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
+import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.stub.server.NornevikServer;
+import com.nornevik.wp.host.Device;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,10 +16,21 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
+import org.robolectric.RuntimeEnvironment;
+
 /** Test helper: a user of the server replacement, signed in as the app keeps a session. */
 public final class SignedIn {
 
     private SignedIn() {
+    }
+
+    /** Starts the server replacement, points the app at it and creates the Application as a device would. */
+    public static NornevikServer appWithServer() throws Exception {
+        NornevikServer server = new NornevikServer().start(0);
+        System.setProperty(ConfigManager.PROP_SERVER_URL, server.baseUrl());
+        Device.sendStickyBattery();
+        RuntimeEnvironment.getApplication();
+        return server;
     }
 
     public static void as(NornevikServer server, String user) throws Exception {

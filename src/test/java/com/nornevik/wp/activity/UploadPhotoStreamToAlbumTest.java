@@ -14,7 +14,6 @@ import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.timeline.TimelineController;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
-import com.nornevik.wp.host.Device;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,10 +37,7 @@ public class UploadPhotoStreamToAlbumTest {
 
     @Test
     public void pickedStreamPhotoIsAddedToTheAlbum() throws Exception {
-        mServer = new NornevikServer().start(0);
-        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
-        Device.sendStickyBattery();
-        RuntimeEnvironment.getApplication();
+        mServer = SignedIn.appWithServer();
         SignedIn.as(mServer, "trip@example.com");
         UserInfo user = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
         TimelineController.getInstance(RuntimeEnvironment.getApplication()).setUidAndSid(user.getUid(), user.getSid());

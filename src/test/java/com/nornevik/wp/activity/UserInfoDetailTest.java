@@ -13,7 +13,6 @@ import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.entrance.Welcome;
-import com.nornevik.wp.host.Device;
 import com.nornevik.wp.service.NornevikService;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,10 +33,7 @@ public class UserInfoDetailTest {
 
     @Before
     public void loggedIn() throws Exception {
-        mServer = new NornevikServer().start(0);
-        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
-        Device.sendStickyBattery();
-        RuntimeEnvironment.getApplication();
+        mServer = SignedIn.appWithServer();
         SignedIn.locally();
         NornevikServiceManager.getInstance().setNornevikService(
                 Robolectric.buildService(NornevikService.class).create().get());

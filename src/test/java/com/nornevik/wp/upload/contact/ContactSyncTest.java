@@ -17,7 +17,6 @@ import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.legacy.contact.IBackupContactListener;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.activity.SignedIn;
-import com.nornevik.wp.host.Device;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +40,7 @@ public class ContactSyncTest {
 
     @Before
     public void startApp() throws Exception {
-        mServer = new NornevikServer().start(0);
-        System.setProperty(ConfigManager.PROP_SERVER_URL, mServer.baseUrl());
-        Device.sendStickyBattery();
-        RuntimeEnvironment.getApplication();
+        mServer = SignedIn.appWithServer();
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
         SignedIn.as(mServer, "ann@example.com");
     }

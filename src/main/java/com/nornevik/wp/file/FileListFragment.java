@@ -166,7 +166,7 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
 
     @Override
     public void onDestroyView() {
-        mAdapter.changeCursor(null);
+        mAdapter.swapCursor(null);
         super.onDestroyView();
     }
 
@@ -651,7 +651,7 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             switch (loader.getId()) {
             case ID_LOAD_DIR:
-                mAdapter.changeCursor(cursor);
+                mAdapter.swapCursor(cursor);
                 if (mNeedNetworkAfterDb) {
                     mNeedNetworkAfterDb = false;
                     if (cursor == null || cursor.getCount() == 0) {
@@ -661,7 +661,7 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
                 }
                 break;
             case ID_LOAD_DIR_AFTER_NETWORK:
-                mAdapter.changeCursor(cursor);
+                mAdapter.swapCursor(cursor);
                 FileSyncStatus sStatus = mSyncStatus.get(mCurrentPath);
                 if (sStatus != null) {
                     sStatus.isSynced = true;
@@ -682,7 +682,7 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
         @Override
         public void onLoaderReset(Loader<Cursor> loader) {
             if (loader.getId() != ID_LOAD_DOWNLOAD_STATE) {
-                mAdapter.changeCursor(null);
+                mAdapter.swapCursor(null);
             }
         }
     }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,6 +127,23 @@ public class FileListFragmentTest {
         waitForRows(3);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_make_dir_ok), ShadowToast.getTextOfLatestToast());
         assertTrue("New".equals(name(mList, 0)) || "New".equals(name(mList, 1)));
+    }
+
+    /** Another tab detaches the list and My files attaches it again, as MainActivity.switchContent does. */
+    @Test
+    public void showsListAgainAfterAnotherTab() throws Exception {
+        serverHolds(FILE_A, DIR_DOCS);
+        showRootListing(2);
+        FragmentManager sFm = mFragment.getFragmentManager();
+        sFm.beginTransaction().detach(mFragment).commit();
+        sFm.executePendingTransactions();
+        sFm.beginTransaction().attach(mFragment).commit();
+        sFm.executePendingTransactions();
+        mList = (ListView) mFragment.getView().findViewById(R.id.lv_kanboxlist);
+        Cursor sShown = ((FileListAdapter) mList.getAdapter()).getCursor();
+        assertTrue(sShown == null || !sShown.isClosed());
+        waitForRows(2);
+        assertEquals("docs", name(mList, 0));
     }
 
     private static String name(ListView list, int position) {

@@ -566,6 +566,9 @@ public class NornevikServer {
 
     // ------------------------------------------------------------------ django
 
+    /** Stored files whose video transcoding task was committed (done at once here). */
+    private final java.util.Set<String> mTranscoded = new java.util.HashSet<String>();
+
     private void django(HttpExchange ex, String path, Map<String, String> q, byte[] body) throws IOException {
         String method = ex.getRequestMethod();
         if (path.equals("/rest/1.1/token")) {
@@ -643,8 +646,40 @@ public class NornevikServer {
                 b.gcid = b.chunks.size() == 1 && b.chunkGcids.get(1) != null ? b.chunkGcids.get(1) : appGcid(b.bytes);
                 b.chunks.clear();
                 sendJson(ex, djangoOk(fileInfo(b)));
+            } else if (path.equals("/rest/1.0/stream/commit")) {
+                Blob b = "nornevik".equals(parts.get("source")) ? findBlob(null, (String) parts.get("fileIds"))
+                        : findBlob((String) parts.get("fileIds"), null);
+                if (b == null) {
+                    sendDjangoError(ex, 404, 400);
+                    return;
+                }
+                mTranscoded.add(b.id);
+                JsonObject o = djangoOk(null);
+                o.addProperty("data", b.id); // the converted content keeps the stored file's id
+                sendJson(ex, o);
             } else if (path.startsWith("/rest/1.0/stream")) {
-                sendDjangoError(ex, 200, 525);
+                Blob b = findBlob(q.get("fileIds"), null);
+                if (b == null || b.bytes == null) {
+                    sendDjangoError(ex, 404, 400);
+                } else if (path.equals("/rest/1.0/stream/view")) { // a document's preview: its bytes, typed by its name
+                    String type = java.net.URLConnection.guessContentTypeFromName(q.get("fileName"));
+                    ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream"
+                            : type.startsWith("text/") ? type + "; charset=utf-8" : type);
+                    ex.sendResponseHeaders(200, b.bytes.length);
+                    try (OutputStream os = ex.getResponseBody()) {
+                        os.write(b.bytes);
+                    }
+                } else if (!"mts".equals(q.get("biz"))) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("result", true);
+                    o.addProperty("value", baseUrl() + "/rest/1.0/stream/view?fileIds=" + b.id + "&fileName="
+                            + java.net.URLEncoder.encode(String.valueOf(q.get("fileName")), StandardCharsets.UTF_8));
+                    sendJson(ex, o);
+                } else if (mTranscoded.contains(b.id)) { // the video's preview URLs, one a line
+                    sendText(ex, 200, "text/plain", baseUrl() + "/rest/1.0/file?fileIds=" + b.id + "\n");
+                } else {
+                    sendDjangoError(ex, 404, 524); // not transcoded yet: the app commits a task
+                }
             } else {
                 sendDjangoError(ex, 404, 400);
             }

@@ -11,6 +11,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,11 +35,17 @@ import com.nornevik.android.library.file.event.FileListGotEvent;
 import com.nornevik.android.library.file.event.FileMovedCopiedEvent;
 import com.nornevik.android.library.file.event.FileRenamedEvent;
 import com.nornevik.android.library.file.model.FileModel;
+import com.nornevik.android.library.legacy.controller.NornevikController;
+import com.nornevik.android.library.legacy.controller.NornevikListener;
+import com.nornevik.android.library.legacy.entity.VideoOnlineResultInfo;
+import com.nornevik.android.library.legacy.exception.MessagingException;
 import com.nornevik.android.library.transfer.download.DownloadManager;
 import com.nornevik.android.library.transfer.download.DownloadTaskModel;
 import com.nornevik.android.library.util.CommonUtil;
+import com.nornevik.android.library.util.FileType;
 import com.nornevik.android.library.util.UiUtil;
 import com.nornevik.wp.R;
+import com.nornevik.wp.activity.MainActivity;
 import com.nornevik.wp.activity.UploadLocalAlbum;
 import com.nornevik.wp.activity.UploadLocalFile;
 import com.nornevik.wp.activity.UploadLocalSdcardFile;
@@ -54,7 +61,9 @@ import com.nornevik.wp.dir.DirSelectionActivity;
 import com.nornevik.wp.file.dialog.FileDownloadProgressDialog;
 import com.nornevik.wp.file.dialog.FileMoreAndSortDialog;
 import com.nornevik.wp.localfile.FileCategoryHelper;
+import com.nornevik.wp.preview.doc.DocPreviewActivity;
 import com.nornevik.wp.preview.image.ImageBrowseActivity;
+import com.nornevik.wp.preview.video.VideoPreviewActivity;
 import com.nornevik.wp.transport.TransportToast;
 import com.nornevik.wp.util.Common;
 import com.nornevik.wp.view.NornevikListMenu;
@@ -66,12 +75,13 @@ import java.util.Map;
 /**
  * The cloud file browser (files tab of the main screen and FileListActivity). It lists one server
  * folder from the local file table, syncs it from the server when needed, and offers: open a
- * folder or file (download then open; pictures open in the image browser), new folder, upload,
+ * folder or file (pictures open in the image browser, videos and documents in the app's previews
+ * from the server's answer, other files download then open), new folder, upload,
  * search, sort, share link, rename, delete, move/copy (through DirSelectionActivity) and a
  * multi-select edit mode.
  */
 public class FileListFragment extends FragmentBase implements FileMoreAndSortDialog.CallBack,
-        UploadDialogFragment.Callback {
+        UploadDialogFragment.Callback, MainActivity.IKeyPressListener {
 
     public static final String KEY_PATH = "path";
     public static final String ROOT_PATH = "/";
@@ -81,6 +91,10 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
     private static final int ID_LOAD_DOWNLOAD_STATE = 2;
     private static final int MSG_OPEN_FILE = 111;
     private static final int MSG_DOWNLOAD = 112;
+    private static final int MSG_START_PREVIDEO_PLAY = 113;
+    private static final int MSG_VIDEO_IS_TRANSCODING = 114;
+    private static final int MSG_START_DOC_PREVIEW = 115;
+    private static final int MSG_DOC_PREVIEW_FAIL = 116;
     private static final int REQUEST_MOVE = 1;
     private static final int REQUEST_COPY = 2;
     private static final int REQUEST_UPLOAD = 3;
@@ -155,12 +169,15 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
     public void onResume() {
         super.onResume();
         EventBus.getInstance().register(this);
+        NornevikController.getInstance().addListener(mPreviewListener);
         loadDir();
+        showFolderOnBar();
     }
 
     @Override
     public void onPause() {
         EventBus.getInstance().unregister(this);
+        NornevikController.getInstance().removeListener(mPreviewListener);
         super.onPause();
     }
 
@@ -193,6 +210,22 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
         finishActionMode();
         mCurrentPath = TextUtils.isEmpty(path) ? ROOT_PATH : path;
         loadDir();
+        showFolderOnBar();
+    }
+
+    /** In the main screen a sub-folder shows its name and the bar's back arrow; the root shows the tab name. */
+    private void showFolderOnBar() {
+        if (getActivity() instanceof MainActivity && isResumed()) {
+            boolean sRoot = ROOT_PATH.equals(mCurrentPath);
+            ((MainActivity) getActivity()).showActionbarLeftIco(!sRoot);
+            ((MainActivity) getActivity()).getActionbarTextView().setText(sRoot ? getString(R.string.tab_kanboxlist)
+                    : mCurrentPath.substring(mCurrentPath.lastIndexOf('/') + 1));
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_BACK && onBackPressed();
     }
 
     /** Goes one folder up; false when already at the root (the host then handles back). */
@@ -623,7 +656,7 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
     public void onFileLinkGot(FileLinkGotEvent pEvent) {
         dismissProgressDialog();
         if (pEvent.success && pEvent.link != null) {
-            FileLinkShareDialog.newInstance(pEvent.link, null, this).show(getFragmentManager(), "link");
+            FileLinkShareDialog.newInstance(pEvent.link, pEvent.key, this).show(getFragmentManager(), "link");
         } else {
             showToast(R.string.message_get_link_fail);
         }
@@ -698,6 +731,12 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
                 FileOpener.openFile(mClickedTask.getTargetFullPath());
                 break;
             case MSG_DOWNLOAD:
+                // Videos and documents the server can show are previewed from it instead of downloaded.
+                if (FileType.isSupportedVideo(mClickedModel.fileName) || isPdf(mClickedModel)
+                        || FileType.isSupportedDoc(mClickedModel.fileName, mClickedModel.fileLength) == FileType.SUPPORT_RIGHT) {
+                    askPreview(mClickedModel);
+                    break;
+                }
                 FileDownloadAlert.showAlertIfNecessary(getFragmentManager(), new FileDownloadAlert.Actions() {
                     @Override
                     public void action() {
@@ -706,9 +745,72 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
                     }
                 });
                 break;
+            case MSG_START_PREVIDEO_PLAY:
+                dismissProgressDialog();
+                VideoPreviewActivity.enterVideoPreview(getActivity(), mClickedModel, (String[]) msg.obj);
+                break;
+            case MSG_VIDEO_IS_TRANSCODING:
+                dismissProgressDialog();
+                VideoPreviewActivity.enterVideoIsTransCoding(getActivity(), mClickedModel);
+                break;
+            case MSG_START_DOC_PREVIEW:
+                dismissProgressDialog();
+                if (isPdf(mClickedModel)) {
+                    DocPreviewActivity.enterPdfPreview(getActivity(), mClickedModel, (String) msg.obj);
+                } else {
+                    DocPreviewActivity.enterDocPreview(getActivity(), mClickedModel, (String) msg.obj);
+                }
+                break;
+            case MSG_DOC_PREVIEW_FAIL:
+                dismissProgressDialog();
+                showToast(R.string.message_get_doc_fail);
+                break;
             default:
                 break;
             }
         }
     }
+
+    private static boolean isPdf(FileModel pModel) {
+        return FileType.isSupportedPdf(pModel.fileName, pModel.fileLength) == FileType.SUPPORT_RIGHT;
+    }
+
+    /** Asks the server for the preview URL (by django id, else by gcid); the answer comes to mPreviewListener. */
+    private void askPreview(FileModel pModel) {
+        showProgressDialog(R.string.progressdialog_loading);
+        NornevikController sController = NornevikController.getInstance();
+        boolean sVideo = FileType.isSupportedVideo(pModel.fileName);
+        if (!TextUtils.isEmpty(pModel.djangoid)) {
+            if (sVideo) {
+                sController.getVideoPreviewUrl(pModel.djangoid, false);
+            } else {
+                sController.getDocPreviewUrl(pModel.djangoid, pModel.fileName);
+            }
+        } else if (sVideo) {
+            sController.getVideoPreviewUrlByGcid(pModel.gcid, pModel.fileName, pModel.fileLength, pModel.lastModifyDate);
+        } else {
+            sController.getDocPreviewUrlByGcid(pModel.gcid, pModel.fileName, pModel.fileLength, pModel.lastModifyDate);
+        }
+    }
+
+    /** The controller answers on its own thread, so the preview is opened through the handler. */
+    private final NornevikListener mPreviewListener = new NornevikListener() {
+        @Override
+        public void getVideoPreviewURlCallback(MessagingException result, int progress, VideoOnlineResultInfo info) {
+            if (result != null) {
+                mHandler.sendEmptyMessage(MSG_VIDEO_IS_TRANSCODING);
+            } else if (progress == 100 && info.getErrNo() == 0) {
+                mHandler.obtainMessage(MSG_START_PREVIDEO_PLAY, info.getPreVideoUrl()).sendToTarget();
+            }
+        }
+
+        @Override
+        public void getDocPreviewUrlCallback(MessagingException result, int progress, String url) {
+            if (result != null) {
+                mHandler.sendEmptyMessage(MSG_DOC_PREVIEW_FAIL);
+            } else if (progress == 100 && url != null) {
+                mHandler.obtainMessage(MSG_START_DOC_PREVIEW, url).sendToTarget();
+            }
+        }
+    };
 }

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** Tapping a cloud file in the list downloads it from the server replacement and opens it. */
+/** Tapping a cloud file that has no preview (an archive) downloads it from the server replacement and opens it. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FileDownloadTest {
@@ -44,7 +44,7 @@ public class FileDownloadTest {
         Device.sendStickyBattery();
         final Application sApp = RuntimeEnvironment.getApplication();
         SignedIn.as(sServer, "d@example.com");
-        sServer.putFile("d@example.com", "/a.txt", "hello".getBytes(StandardCharsets.UTF_8));
+        sServer.putFile("d@example.com", "/a.zip", "hello".getBytes(StandardCharsets.UTF_8));
         // As the app's login does, the transfer engine gets the session too.
         UserInfo sUser = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
         TimelineController.getInstance(sApp).setUidAndSid(sUser.getUid(), sUser.getSid());

@@ -1,19 +1,25 @@
 package com.nornevik.wp.file;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.nornevik.android.library.LocalJsonServer;
 import com.nornevik.android.library.connectivity.ConnManager;
+import com.nornevik.android.library.file.controller.FileController;
 import com.nornevik.wp.R;
+import com.nornevik.wp.activity.MainActivity;
+import com.nornevik.wp.activity.SignedIn;
+import com.nornevik.wp.activity.fragment.NornevikSlidingMenuFragement;
 import com.nornevik.wp.host.Device;
 
 import java.util.concurrent.Callable;
@@ -47,6 +53,7 @@ public class FileListFragmentTest {
     // Server rows; names are Base64 ("a.txt", "docs", "New"); slots: name, type, -, -, gcid, size,
     // mtime, share, host, -, django id.
     private static final String FILE_A = "[\"YS50eHQ=\",\"0\",\"\",\"\",\"g1\",\"5\",\"1000\",\"\",\"\",\"\",\"d1\"]";
+    private static final String FILE_ZIP = "[\"YS56aXA=\",\"0\",\"\",\"\",\"g2\",\"5\",\"1000\",\"\",\"\",\"\",\"d2\"]";
     private static final String DIR_DOCS = "[\"ZG9jcw==\",\"1\",\"\",\"\",\"\",\"0\",\"0\",\"\",\"\",\"\",\"\"]";
     private static final String DIR_NEW = "[\"TmV3\",\"1\",\"\",\"\",\"\",\"0\",\"0\",\"\",\"\",\"\",\"\"]";
 
@@ -99,11 +106,13 @@ public class FileListFragmentTest {
 
     @Test
     public void tappingFileNotYetDownloadedStartsItsDownload() throws Exception {
-        serverHolds(FILE_A, DIR_DOCS);
+        serverHolds(FILE_ZIP, DIR_DOCS);
+        FileController.getInstance().getSyncStatus().clear();
         showRootListing(2);
+        LocalJsonServer.idleUntil(() -> "a.zip".equals(name(mList, 1)));
         // On Wi-Fi the download starts without the mobile-data question.
         ConnManager.getInstance().onConnectivityChange(true, false);
-        assertEquals("a.txt", ((FileListAdapter) mList.getAdapter()).getFileItem(1).fileName);
+        assertEquals("a.zip", ((FileListAdapter) mList.getAdapter()).getFileItem(1).fileName);
         mList.performItemClick(mList.getAdapter().getView(1, null, mList), 1, 1);
         LocalJsonServer.idleUntil(new Callable<Boolean>() {
             @Override
@@ -127,6 +136,29 @@ public class FileListFragmentTest {
         waitForRows(3);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_make_dir_ok), ShadowToast.getTextOfLatestToast());
         assertTrue("New".equals(name(mList, 0)) || "New".equals(name(mList, 1)));
+    }
+
+    @Test
+    public void backInTheMainScreenGoesUpThenLeaves() throws Exception {
+        SignedIn.locally();
+        serverHolds(FILE_A, DIR_DOCS);
+        MainActivity sMain = Robolectric.buildActivity(MainActivity.class, MainActivity.newInstanceWithTab(
+                RuntimeEnvironment.getApplication(), MainActivity.TAB_FILE_MAIN, 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        mFragment = (FileListFragment) sMain.getSupportFragmentManager()
+                .findFragmentByTag(NornevikSlidingMenuFragement.SLIDING_MENU_ITEM_KANBOXLIST);
+        mList = (ListView) mFragment.getView().findViewById(R.id.lv_kanboxlist);
+        waitForRows(2);
+        mList.performItemClick(mList.getAdapter().getView(0, null, mList), 0, 0);
+        assertEquals("docs", sMain.getActionbarTextView().getText().toString());
+
+        sMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        sMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(FileListFragment.ROOT_PATH, mFragment.getCurrentPath());
+        assertFalse(sMain.isFinishing());
+        sMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        sMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(sMain.isFinishing());
     }
 
     /** Another tab detaches the list and My files attaches it again, as MainActivity.switchContent does. */

@@ -20,17 +20,22 @@ import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.SignedIn;
 import com.nornevik.wp.dir.DirSelectionActivity;
+import com.nornevik.wp.preview.doc.DocPreviewActivity;
+import com.nornevik.wp.preview.doc.DocPreviewFragment;
+import com.nornevik.wp.preview.video.VideoPreviewActivity;
 import com.nornevik.wp.host.Device;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +46,8 @@ public class FileOperationsTest {
     private static NornevikServer sServer;
     private static int sUsers;
     private NornevikServer mServer;
+    private String mUser;
+    private ActivityController<SherlockFragmentActivity> mHostController;
     private SherlockFragmentActivity mHost;
     private FileListFragment mFragment;
     private ListView mList;
@@ -58,14 +65,21 @@ public class FileOperationsTest {
         RuntimeEnvironment.getApplication();
         String sUser = "u" + (++sUsers) + "@example.com";
         SignedIn.as(mServer, sUser);
+        mUser = sUser;
         FileController.getInstance().getSyncStatus().clear();
         mServer.putFile(sUser, "/a.txt", "hello".getBytes(StandardCharsets.UTF_8));
-        mHost = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+        mHostController = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
+        mHost = mHostController.get();
         mFragment = new FileListFragment();
         mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commit();
         mHost.getSupportFragmentManager().executePendingTransactions();
         mList = (ListView) mFragment.getView().findViewById(R.id.lv_kanboxlist);
         waitFor("a.txt", true);
+    }
+
+    @After
+    public void closeFiles() {
+        mHostController.pause().stop().destroy();
     }
 
     @Test
@@ -113,6 +127,42 @@ public class FileOperationsTest {
         });
         TextView sLink = (TextView) dialog("link").getDialog().findViewById(R.id.et_sharelink);
         assertTrue(sLink.getText().toString().startsWith(mServer.baseUrl() + "/s/"));
+    }
+
+    @Test
+    public void textAndVideoOpenInThePreviewsFromTheServersAnswer() throws Exception {
+        mServer.putFile(mUser, "/v.mp4", new byte[] {0, 0, 0, 24});
+        mFragment.refresh();
+        waitFor("v.mp4", true);
+
+        Intent sDoc = open("a.txt");
+        assertEquals(DocPreviewActivity.class.getName(), sDoc.getComponent().getClassName());
+        assertEquals("hello", read(sDoc.getStringExtra(DocPreviewFragment.KEY_PREVIEW_URL)));
+        Intent sVideo = open("v.mp4");
+        assertEquals(VideoPreviewActivity.TYPE_VIDEO_PREVIEW, sVideo.getIntExtra(VideoPreviewActivity.KEY_ENTER_TYPE, 0));
+        assertEquals(4, read(sVideo.getStringArrayExtra(VideoPreviewActivity.KEY_PREVIEW_URLS)[0]).length());
+    }
+
+    private Intent open(String name) throws Exception {
+        for (int i = 0; i < mList.getAdapter().getCount(); i++) {
+            View sRow = mList.getAdapter().getView(i, null, mList);
+            if (name.equals(((TextView) sRow.findViewById(R.id.tv_file_name)).getText().toString())) {
+                mList.performItemClick(sRow, i, i);
+            }
+        }
+        LocalJsonServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(mHost).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(mHost).getNextStartedActivity();
+    }
+
+    private static String read(String url) throws Exception {
+        try (java.io.InputStream sIn = new java.net.URL(url).openStream()) {
+            return new String(sIn.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
     }
 
     private void rowMenu(String name, String item) throws Exception {

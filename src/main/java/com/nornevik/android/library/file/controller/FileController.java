@@ -21,6 +21,7 @@ public class FileController {
     private boolean mGetFileListSuccess;
     private boolean mMkDirSuccess;
     private String mLink;
+    private String mLinkKey;
     private String mLinkStatus;
     private boolean mLinkSuccess;
     
@@ -118,8 +119,9 @@ public class FileController {
     /**
      * 回调用，记录结果并发出事件
      */
-    public void sendLinkGotEvent(String link, String status, boolean success) {
+    public void sendLinkGotEvent(String link, String key, String status, boolean success) {
         mLink = link;
+        mLinkKey = key;
         mLinkSuccess = success;
         mLinkStatus = status;
         EventBus.getInstance().post(getLinkDone());
@@ -128,7 +130,7 @@ public class FileController {
      * 回调用，原样返回同方法下面的参数
      */
     public FileLinkGotEvent getLinkDone() {
-        return new FileLinkGotEvent(mLink, mLinkStatus, mLinkSuccess);
+        return new FileLinkGotEvent(mLink, mLinkKey, mLinkStatus, mLinkSuccess);
     }
 
 

@@ -462,11 +462,11 @@ public class FileModel {
         UserInfo userInfo = userInfoPreference.getUserInfo();
         FileLinkGetRequest request = new FileLinkGetRequest(CONTEXT, userInfo, this, new Response.Listener<FileLinkResponse>() {
             public void onResponse(FileLinkResponse response) {
-                FileController.getInstance().sendLinkGotEvent(response.sharedUrl, response.sharedStatus, true);
+                FileController.getInstance().sendLinkGotEvent(response.sharedUrl, response.sharedKey, response.sharedStatus, true);
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-          FileController.getInstance().sendLinkGotEvent(null,null, false);
+          FileController.getInstance().sendLinkGotEvent(null, null, null, false);
             }
         });
         nornevikAppRuntime.getRequestQueue().add(request);

@@ -514,7 +514,7 @@ public class PictureFragment extends FragmentBase implements
                 superCardToast.dismiss();
                 NornevikUIAction.insertUIaction(1090);
                 PhotosOfAlbum.actionPhotosOfAlbum(getActivity(), mAlbumName,
-                        mAlbumId, mAlbumPicCount, albumIsShare, albumShareKey);
+                        mAlbumId, mAlbumPicCount, albumIsShare, albumShareKey, "0", "", false);
             }
         }));
         superCardToast.setDuration(3500);

@@ -618,7 +618,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 	}
 	@Override
 	public void onShareDialogClick(DialogInterface dialog, int which,
-			int selectedFileIndex, List<ResolveInfo> afterFilter) {
+			int selectedFileIndex, List<ResolveInfo> afterFilter, boolean isShareLink) {
 		// For a single photo, "copy link" and "email" first request a share link through
 		// sharePicture, and the handler finishes the action. Any other app receives the thumbnail
 		// image once it has downloaded. For several photos the link already exists in mSharePhoto,
@@ -777,7 +777,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 		}else{
 			NornevikUIAction.insertUIaction(1085);
 			String path = mPictureStreamAdapter.getItem( position ).filePath;
-			ImagePreview.actionImagePreviewByPhotoStream(getActivity(), path);
+			ImagePreview.actionImagePreviewByPhotoStream(getActivity(), position);
 		}	
 	}
 
@@ -831,7 +831,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 	 * 显示弹窗，用于添加相册名称
 	 */
 	private void showRenameDialog() {
-		RenameDialogFragment sFragment = RenameDialogFragment.newInstance("", false,getTag(),true);
+		RenameDialogFragment sFragment = RenameDialogFragment.newInstance(getString(R.string.new_album_title), getString(R.string.new_album_hint), null, "", false, getTag());
 		sFragment.show(getActivity().getSupportFragmentManager(), "renameDialog");
 	}
 
@@ -1001,7 +1001,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 			// The key joins gcid and type with no separator. For example, gcid "ab12" and type 3
 			// give "ab123". DownloadThmbnail rebuilds the same key to match the finished download.
 			String iconloaderkey = getImageCacheKey(fileInfo.gcid,3);
-			DownloadThumbnailMultithreading.getInstance().addDownloadThumbnailTask(fileInfo.gcid,3, iconloaderkey,fileInfo.hostId, fileInfo.filePath);
+			DownloadThumbnailMultithreading.getInstance().addDownloadThumbnailTask(fileInfo.gcid,3, iconloaderkey,fileInfo.hostId, fileInfo.filePath, fileInfo.djangoId);
 		}
 	}
 	private String getImageCacheKey(String gcid , int type){

@@ -2,11 +2,16 @@ package com.nornevik.wp.host;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -35,5 +40,13 @@ public final class Device {
         Field sticky = ShadowInstrumentation.class.getDeclaredField("stickyIntents");
         sticky.setAccessible(true);
         ((Map<String, Intent>) sticky.get(Shadow.extract(instrumentation))).put(battery.getAction(), battery);
+    }
+
+    /** On Wi-Fi (the active network, connected); media info for every data source, as a device has. */
+    public static void present() {
+        ShadowConnectivityManager connectivity = Shadow.extract(Shadow.newInstanceOf(ConnectivityManager.class));
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 }

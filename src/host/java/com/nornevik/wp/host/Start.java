@@ -25,11 +25,13 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start: runs the app under Robolectric the way a device would. Sends the sticky battery
@@ -42,6 +44,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowAppServices.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
 
@@ -49,6 +52,7 @@ public class Start {
     private static final int HEIGHT = 800;
 
     private Activity mCurrent;
+    private long mClock = System.currentTimeMillis();
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -69,6 +73,7 @@ public class Start {
             s.getClass().getMethod("start").invoke(s);
         }
         Device.sendStickyBattery();
+        Device.present();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());
@@ -86,13 +91,16 @@ public class Start {
     }
 
     /**
-     * Runs what is due on the main looper and opens the activities started meanwhile; waits up to
+     * Runs what is due on the main looper, its clock moved on with real time, and opens the
+     * activities started meanwhile; waits up to
      * waitMs (real time, for the app's background threads) for a new activity to be started.
      */
     private void settle(long waitMs) throws Exception {
         long deadline = System.currentTimeMillis() + waitMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - mClock));
+            mClock = now;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && mCurrent != null) {
                 next = shadowOf(mCurrent).getNextStartedActivity();

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -27,11 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start: runs the app under Robolectric the way a device would. Sends the sticky battery
@@ -52,7 +58,15 @@ public class Start {
     private static final int HEIGHT = 800;
 
     private Activity mCurrent;
+    private final List<Opened> mOpened = new ArrayList<>();
     private long mClock = System.currentTimeMillis();
+
+    /** An opened activity: its controller, how it was started, and whether it is resumed. */
+    private static final class Opened {
+        ActivityController<? extends Activity> controller;
+        IntentForResult started;
+        boolean resumed = true;
+    }
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -77,22 +91,68 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());
-        open(launch);
+        open(new IntentForResult(launch, -1));
         settle(0);
         walk(System.getProperty("start.screen", "").trim());
         show(new File(System.getProperty("start.png", "target/start.png")));
     }
 
+    /** Opens a started activity of the app; the one below is paused, then stopped once it is covered. */
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    private void open(IntentForResult started) throws Exception {
+        Opened below = mOpened.isEmpty() ? null : mOpened.get(mOpened.size() - 1);
+        if (below != null && below.resumed) {
+            below.controller.pause();
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
         System.out.println("start " + cls.getName());
-        mCurrent = Robolectric.buildActivity(cls, intent).setup().get();
+        Opened opened = new Opened();
+        opened.started = started;
+        opened.controller = Robolectric.buildActivity(cls, started.intent).setup();
+        mOpened.add(opened);
+        mCurrent = opened.controller.get();
+        if (below != null && below.resumed) {
+            below.controller.stop();
+            below.resumed = false;
+        }
     }
 
     /**
-     * Runs what is due on the main looper, its clock moved on with real time, and opens the
-     * activities started meanwhile; waits up to
+     * Destroys a finished activity, as Android does; when it was on top, the one below gets its
+     * result (if it was started for one) and is resumed. False when none has finished.
+     */
+    private boolean closeFinished() {
+        for (int i = mOpened.size() - 1; i >= 0; i--) {
+            Opened done = mOpened.get(i);
+            if (!done.controller.get().isFinishing()) {
+                continue;
+            }
+            if (done.resumed) {
+                done.controller.pause().stop();
+            }
+            done.controller.destroy();
+            System.out.println("finish " + done.controller.get().getClass().getName());
+            mOpened.remove(i);
+            if (i == mOpened.size() && i > 0) {
+                Opened top = mOpened.get(i - 1);
+                mCurrent = top.controller.get();
+                if (done.started.requestCode >= 0) {
+                    shadowOf(mCurrent).receiveResult(done.started.intent, shadowOf(done.controller.get()).getResultCode(),
+                            shadowOf(done.controller.get()).getResultIntent());
+                }
+                if (!mCurrent.isFinishing() && !top.resumed) {
+                    top.controller.restart().resume();
+                    top.resumed = true;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Runs what is due on the main looper, its clock moved on with real time, opens the app's
+     * activities started meanwhile and destroys finished ones; waits up to
      * waitMs (real time, for the app's background threads) for a new activity to be started.
      */
     private void settle(long waitMs) throws Exception {
@@ -101,13 +161,16 @@ public class Start {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - mClock));
             mClock = now;
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && mCurrent != null) {
-                next = shadowOf(mCurrent).getNextStartedActivity();
-            }
-            if (next != null && next.getComponent() != null) {
-                open(next);
-                deadline = System.currentTimeMillis() + Math.min(waitMs, 1000);
+            IntentForResult next = shadowOf(mCurrent).getNextStartedActivityForResult();
+            if (next != null) {
+                ResolveInfo info = mCurrent.getPackageManager().resolveActivity(next.intent, 0);
+                if (info != null && info.activityInfo.packageName.equals(mCurrent.getPackageName())) {
+                    next.intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                    open(next);
+                    deadline = System.currentTimeMillis() + Math.min(waitMs, 1000);
+                }
+            } else if (closeFinished()) {
+                continue;
             } else if (System.currentTimeMillis() >= deadline) {
                 return;
             } else {

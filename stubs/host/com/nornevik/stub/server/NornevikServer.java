@@ -42,6 +42,13 @@ public class NornevikServer {
         long memberId;
         final TreeMap<String, Node> files = new TreeMap<String, Node>();
         final List<JsonObject> sharedMsgs = new ArrayList<JsonObject>();
+        /** The outside account linked to this one (its name), until it is merged in. */
+        String linked;
+        /** The auto-backup folder (setPhotoPath), server settings (getconfig), push device tokens. */
+        String photoPath = "";
+        final JsonObject config = new JsonObject();
+        final java.util.Set<String> deviceTokens = new java.util.LinkedHashSet<String>();
+        boolean invited;
     }
 
     static class Node {
@@ -66,6 +73,8 @@ public class NornevikServer {
     final Map<String, User> mUsers = new LinkedHashMap<String, User>();
     private final Map<String, Blob> mBlobs = new LinkedHashMap<String, Blob>();
     private final Map<String, String[]> mShareLinks = new LinkedHashMap<String, String[]>();
+    /** SMS codes sent for registration, by phone number. */
+    private final Map<String, String> mSmsCodes = new LinkedHashMap<String, String>();
     private final AtomicLong mIds = new AtomicLong(1000);
     private HttpServer mServer;
     private final PhotoStore mPhotos = new PhotoStore(this);
@@ -95,6 +104,11 @@ public class NornevikServer {
     public NornevikServer start() throws IOException {
         start(0);
         addUser("demo@example.com", "demo1234");
+        // a second user whose outside account is linked, with a file there to merge in
+        addUser("ann@example.com", "ann12345");
+        addUser("ann@taobao.example", "tb123456");
+        putFile("ann@taobao.example", "/from-taobao.txt", "kept".getBytes(StandardCharsets.UTF_8));
+        link("ann@example.com", "ann@taobao.example");
         System.setProperty("nornevik.server.url", baseUrl());
         System.setProperty("django.host", hostAndPort());
         try {
@@ -141,8 +155,15 @@ public class NornevikServer {
         root.type = 1;
         root.nodeId = 1;
         u.files.put("/", root);
+        u.config.addProperty("1001", "1"); // auto backup and its prompt open, as for every new account
+        u.config.addProperty("1002", "1");
         mUsers.put(name, u);
         return u.uid;
+    }
+
+    /** Links the outside account (a stored user) to a user: its sign-in answers the merge screens' data. */
+    public synchronized void link(String name, String outside) {
+        mUsers.get(name).linked = outside;
     }
 
     /** Puts a file with the given bytes into a user's tree, as an upload followed by addFile does. */
@@ -199,6 +220,10 @@ public class NornevikServer {
                 sendJson(ex, search(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
             } else if (path.contains("/interface/paycenter/")) {
                 sendJson(ex, mVip.answer(path, query));
+            } else if (path.endsWith("/interface/client/websms.php")) {
+                sms(ex, query);
+            } else if (path.equals("/share/")) {
+                shareInvite(ex, parseForm(new String(body, StandardCharsets.UTF_8)));
             } else if (path.endsWith("/interface/sharelink.php")) {
                 shareLink(ex, query);
             } else if (path.endsWith("/banners.json")) {
@@ -236,9 +261,12 @@ public class NornevikServer {
         String action = str(req, "ACTION");
         JsonObject p = req.has("PARA") && req.get("PARA").isJsonObject() ? req.getAsJsonObject("PARA") : new JsonObject();
         if ("regByEmail".equals(action) || "regByMobile".equals(action)) {
-            String name = "regByEmail".equals(action) ? str(p, "email") : str(p, "phone");
+            String name = "regByEmail".equals(action) ? str(p, "email") : str(p, "mobile");
             if (name == null || mUsers.containsKey(name)) {
-                return envelope(10101, null);
+                return envelope(10201, null);
+            }
+            if ("regByMobile".equals(action) && !String.valueOf(str(p, "phoneCode")).equals(mSmsCodes.remove(name))) {
+                return envelope(3, null); // the code sent by SMS is wrong
             }
             addUser(name, str(p, "password") == null ? "" : str(p, "password"));
             mUsers.get(name).md5Pwd = str(p, "password");
@@ -246,13 +274,13 @@ public class NornevikServer {
         }
         if ("userIsExist".equals(action)) {
             JsonObject d = new JsonObject();
-            d.addProperty("ret", mUsers.containsKey(str(p, "username")) ? 1 : 0);
+            d.addProperty("returnType", mUsers.containsKey(str(p, "username")) ? 1 : 0);
             return envelope(0, d);
         }
         if ("login_s3".equals(action)) {
             User u = mUsers.get(str(p, "user"));
             if (u == null || !(u.md5Pwd.equalsIgnoreCase(String.valueOf(str(p, "password"))))) {
-                return envelope(10202, null);
+                return envelope(u == null ? 10203 : 10211, null);
             }
             return loginData(u);
         }
@@ -264,8 +292,8 @@ public class NornevikServer {
         if ("getUserInfoById".equals(action)) {
             u = byUid(str(p, "uid"));
         }
-        if (u == null) {
-            return envelope(10204, null);
+        if (u == null) { // a session that is not (or no longer) kept: the app signs in again
+            return envelope(str(p, "sid") == null ? 10304 : 10302, null);
         }
         switch (action) {
             case "logout":
@@ -280,6 +308,9 @@ public class NornevikServer {
                     u.files.putIfAbsent(n.path, n);
                 }
                 other.files.keySet().removeIf(k -> !k.equals("/"));
+                if (other.name.equals(u.linked)) {
+                    u.linked = null;
+                }
                 JsonObject d = new JsonObject();
                 d.addProperty("uid", u.uid);
                 d.addProperty("sid", u.sid);
@@ -317,6 +348,13 @@ public class NornevikServer {
             case "addFile": {
                 String path = norm(b64(str(p, "path")));
                 Blob b = findBlob(str(p, "djangoid"), str(p, "gcid"));
+                List<String> missing = new ArrayList<String>(); // parent folders the path names, made first
+                for (String dir = parent(path); !u.files.containsKey(dir); dir = parent(dir)) {
+                    missing.add(0, dir);
+                }
+                for (String dir : missing) {
+                    addNode(u, dir, 1, null);
+                }
                 Node n = addNode(u, path, 0, b);
                 if (b == null) {
                     n.gcid = String.valueOf(str(p, "gcid"));
@@ -366,28 +404,70 @@ public class NornevikServer {
             }
             case "search":
                 return search(req);
-            case "getUnCheckInfoList": {
+            case "getUnCheckInfoList": { // the shared-folder invitations this user has not answered
                 JsonArray list = new JsonArray();
                 for (JsonObject m : u.sharedMsgs) {
-                    list.add(m);
+                    JsonObject row = m.deepCopy();
+                    row.remove("owner");
+                    list.add(row);
                 }
                 JsonObject d = new JsonObject();
-                d.add("list", list);
+                d.add("sharedlist", list);
+                d.add("expressList", new JsonArray());
                 return envelope(0, d);
             }
-            case "acceptShareGroup": {
+            case "acceptShareGroup": { // actiontype 201 accepts (the folder joins the user's files), 202 refuses
                 String nsid = str(p, "nsid");
-                u.sharedMsgs.removeIf(m -> nsid != null && nsid.equals(str(m, "nsid")));
+                JsonObject m = null;
+                for (JsonObject c : u.sharedMsgs) {
+                    m = nsid != null && nsid.equals(str(c, "nsid")) ? c : m;
+                }
+                if (m == null) {
+                    return envelope(14203, null);
+                }
+                u.sharedMsgs.remove(m);
+                User owner = mUsers.get(str(m, "owner"));
+                String from = norm(b64(str(m, "serverpath")));
+                if ("201".equals(str(p, "actiontype")) && owner != null && owner.files.containsKey(from)) {
+                    String to = norm("/" + name(from));
+                    for (Node n : new ArrayList<Node>(owner.files.values())) {
+                        if (n.path.equals(from) || n.path.startsWith(from + "/")) {
+                            Node c = addNode(u, to + n.path.substring(from.length()), n.type, null);
+                            c.gcid = n.gcid;
+                            c.djangoId = n.djangoId;
+                            c.length = n.length;
+                        }
+                    }
+                    u.files.get(to).shareId = nsid;
+                }
                 return envelope(0, new JsonObject());
             }
-            case "createShareGroup": {
-                JsonObject m = new JsonObject();
-                m.addProperty("nsid", String.valueOf(mIds.incrementAndGet()));
-                m.addProperty("spath", str(p, "spath"));
-                m.addProperty("snote", str(p, "snote"));
-                m.addProperty("owner", u.name);
+            case "createShareGroup": { // an invitation for each receiver this server keeps
+                String spath = norm(b64(str(p, "spath")));
+                if (!u.files.containsKey(spath)) {
+                    return envelope(10403, null);
+                }
+                String nsid = String.valueOf(mIds.incrementAndGet());
+                int sent = 0;
+                for (JsonElement e : p.getAsJsonArray("userlist")) {
+                    User to = mUsers.get(e.getAsString());
+                    if (to != null && to != u) {
+                        JsonObject m = new JsonObject();
+                        m.addProperty("nsid", nsid);
+                        m.addProperty("serverpath", str(p, "spath"));
+                        m.addProperty("invitename", Base64.getEncoder().encodeToString(u.name.getBytes(StandardCharsets.UTF_8)));
+                        m.addProperty("createtime", System.currentTimeMillis() / 1000);
+                        m.addProperty("owner", u.name);
+                        to.sharedMsgs.add(m);
+                        sent++;
+                    }
+                }
+                if (sent == 0) {
+                    return envelope(10203, null);
+                }
+                u.files.get(spath).shareId = nsid;
                 JsonObject d = new JsonObject();
-                d.addProperty("nsid", str(m, "nsid"));
+                d.addProperty("nsid", nsid);
                 return envelope(0, d);
             }
             case "conPing":
@@ -395,13 +475,29 @@ public class NornevikServer {
             case "conCommit":
                 return envelope(0, mContacts.handset(u.uid, action, p));
             case "getBraneTecInfoById":
-            case "getInviteState":
+                return envelope(0, new JsonObject());
+            case "getInviteState": { // whether the user has invited anyone by e-mail (/share/)
+                JsonObject d = new JsonObject();
+                d.addProperty("state", u.invited ? 1 : 0);
+                return envelope(0, d);
+            }
             case "addDeviceToken":
             case "delDeviceToken":
-            case "getPhotoInfo":
-            case "setPhotoPath":
-            case "getconfig": // no server-side settings: the app keeps its own
+                if ("addDeviceToken".equals(action) ? !u.deviceTokens.add(str(p, "token")) : !u.deviceTokens.remove(str(p, "token"))) {
+                    return envelope(10001, null);
+                }
                 return envelope(0, new JsonObject());
+            case "setPhotoPath":
+                u.photoPath = b64(str(p, "path"));
+                return envelope(0, new JsonObject());
+            case "getPhotoInfo": {
+                JsonObject d = new JsonObject();
+                d.addProperty("bOnlyPath", p.has("bOnlyPath") ? p.get("bOnlyPath").getAsInt() : 0);
+                d.addProperty("path", Base64.getEncoder().encodeToString(u.photoPath.getBytes(StandardCharsets.UTF_8)));
+                return envelope(0, d);
+            }
+            case "getconfig":
+                return envelope(0, u.config);
             default:
                 JsonObject photos = mPhotos.handset(u, action, p);
                 if (photos != null) {
@@ -428,6 +524,21 @@ public class NornevikServer {
         JsonArray up = new JsonArray();
         up.add(host);
         d.add("upList", up);
+        // download hosts (the app cuts each at "/gcid2?" for the e-mail invitation's dlhost)
+        JsonArray dl = new JsonArray();
+        dl.add(baseUrl() + "/gcid2?");
+        d.add("dlList", dl);
+        // 3: a linked outside account waits to be merged (MergeAccountForTaobao lists it, accessType 2)
+        d.addProperty("optCode", u.linked == null ? 0 : 3);
+        JsonArray members = new JsonArray();
+        for (User m : u.linked == null ? new User[] {u} : new User[] {u, mUsers.get(u.linked)}) {
+            JsonObject member = new JsonObject();
+            member.addProperty("havanaId", String.valueOf(m.memberId));
+            member.addProperty("accessType", m == u ? "1" : "2");
+            member.addProperty("email", m.name);
+            members.add(member);
+        }
+        d.add("memberList", members);
         return envelope(0, d);
     }
 
@@ -473,8 +584,9 @@ public class NornevikServer {
         JsonObject p = req.has("PARA") ? req.getAsJsonObject("PARA") : req;
         User u = bySession(str(p, "uid"), str(p, "sid"));
         if (u == null) {
-            return envelope(10204, null);
+            return envelope(str(p, "sid") == null ? 10304 : 10302, null);
         }
+        String base = norm(b64(str(p, "basePath")));
         List<String> words = new ArrayList<String>();
         JsonElement kw = p.get("keyWords");
         if (kw != null && kw.isJsonArray()) {
@@ -486,7 +598,7 @@ public class NornevikServer {
         }
         JsonArray list = new JsonArray();
         for (Node n : u.files.values()) {
-            if (n.path.equals("/")) {
+            if (n.path.equals("/") || !(base.equals("/") || n.path.startsWith(base + "/"))) {
                 continue;
             }
             boolean match = !words.isEmpty();
@@ -518,14 +630,61 @@ public class NornevikServer {
         JsonObject o = new JsonObject();
         if (u == null) {
             o.addProperty("status", 0);
-            o.addProperty("errorcode", 10204);
+            o.addProperty("errorcode", 10302);
             o.addProperty("errormsg", "not logged in");
+        } else if ("cancel".equals(q.get("m"))) { // close the link: it is deleted
+            String[] link = mShareLinks.get(q.get("shareKey"));
+            boolean mine = link != null && link[0].equals(u.name);
+            if (mine) {
+                mShareLinks.remove(q.get("shareKey"));
+            }
+            o.addProperty("ret", String.valueOf(mine));
         } else {
-            String key = Long.toString(mIds.incrementAndGet(), 36);
-            mShareLinks.put(key, new String[] {u.name, q.get("filePath"), q.get("gcid")});
-            o.addProperty("status", 1);
-            o.addProperty("shareKey", key);
-            o.addProperty("shareUrl", baseUrl() + "/s/" + key);
+            String key = null; // a file keeps its link until it is closed
+            for (Map.Entry<String, String[]> e : mShareLinks.entrySet()) {
+                key = e.getValue()[0].equals(u.name) && e.getValue()[1].equals(q.get("filePath")) ? e.getKey() : key;
+            }
+            if (key == null) {
+                key = Long.toString(mIds.incrementAndGet(), 36);
+                mShareLinks.put(key, new String[] {u.name, q.get("filePath"), q.get("gcid")});
+            }
+            // 2: usable; flat for the library's FileLinkResponseParser, "ret"/"res" for the legacy client
+            JsonObject link = new JsonObject();
+            link.addProperty("status", "2");
+            link.addProperty("shareKey", key);
+            link.addProperty("shareUrl", baseUrl() + "/s/" + key);
+            o = link.deepCopy();
+            o.addProperty("ret", "true");
+            o.add("res", link);
+        }
+        sendJson(ex, o);
+    }
+
+    /** The SMS service: act=send makes a registration code (printed here, no SMS is sent), act=check tests it. */
+    private synchronized void sms(HttpExchange ex, Map<String, String> q) throws IOException {
+        String phone = String.valueOf(q.get("phone"));
+        JsonObject o = new JsonObject();
+        if ("send".equals(q.get("act"))) {
+            String code = String.format("%06d", new java.security.SecureRandom().nextInt(1000000));
+            mSmsCodes.put(phone, code);
+            System.out.println("NornevikServer: SMS code for " + phone + ": " + code);
+            o.addProperty("status", 0);
+        } else { // 3: wrong code
+            o.addProperty("status", mSmsCodes.containsKey(phone) && mSmsCodes.get(phone).equals(q.get("code")) ? 0 : 3);
+        }
+        sendJson(ex, o);
+    }
+
+    /** /share/: a file shared by e-mail; ret 10000 when sent for a signed-in user (no mail leaves here). */
+    private synchronized void shareInvite(HttpExchange ex, Map<String, String> form) throws IOException {
+        User u = bySession(form.get("uid"), form.get("sid"));
+        JsonObject o = new JsonObject();
+        if (u == null || form.get("maillist") == null || form.get("maillist").isEmpty()) {
+            o.addProperty("ret", u == null ? 10302 : 10001);
+        } else {
+            u.invited = true;
+            System.out.println("NornevikServer: " + u.name + " shares " + form.get("filename") + " with " + form.get("maillist"));
+            o.addProperty("ret", 10000);
         }
         sendJson(ex, o);
     }
@@ -544,6 +703,13 @@ public class NornevikServer {
             String pwd = form.get("password");
             if (c != null && pwd != null && (pwd.equals(c.plainPwd) || pwd.equalsIgnoreCase(c.md5Pwd))) {
                 u = c;
+            }
+            if (c == null) { // 40003: the account does not exist (the app's USER_NOT_EXIST)
+                o.addProperty("error", "invalid_grant");
+                o.addProperty("error_code", 40003);
+                o.addProperty("error_description", "This account does not exist. Please register first.");
+                sendText(ex, 400, "application/json", o.toString());
+                return;
             }
         }
         if (u == null) {

@@ -291,6 +291,11 @@ public class NornevikServer {
         User u = bySession(str(p, "uid"), str(p, "sid"));
         if ("getUserInfoById".equals(action)) {
             u = byUid(str(p, "uid"));
+        } else if (u == null && "getUserInfo".equals(action) && str(p, "user") != null) { // by name: is it registered?
+            u = mUsers.get(str(p, "user"));
+            if (u == null) {
+                return envelope(10203, null);
+            }
         }
         if (u == null) { // a session that is not (or no longer) kept: the app signs in again
             return envelope(str(p, "sid") == null ? 10304 : 10302, null);
@@ -348,13 +353,6 @@ public class NornevikServer {
             case "addFile": {
                 String path = norm(b64(str(p, "path")));
                 Blob b = findBlob(str(p, "djangoid"), str(p, "gcid"));
-                List<String> missing = new ArrayList<String>(); // parent folders the path names, made first
-                for (String dir = parent(path); !u.files.containsKey(dir); dir = parent(dir)) {
-                    missing.add(0, dir);
-                }
-                for (String dir : missing) {
-                    addNode(u, dir, 1, null);
-                }
                 Node n = addNode(u, path, 0, b);
                 if (b == null) {
                     n.gcid = String.valueOf(str(p, "gcid"));
@@ -900,6 +898,9 @@ public class NornevikServer {
 
     Node addNode(User u, String fullPath, int type, Blob b) {
         String path = norm(fullPath);
+        if (!u.files.containsKey(parent(path))) { // a file put into a missing folder makes the folder
+            addNode(u, parent(path), 1, null);
+        }
         Node parent = u.files.get(parent(path));
         Node n = u.files.containsKey(path) ? u.files.get(path) : new Node();
         n.path = path;

@@ -3,12 +3,21 @@ package com.nornevik.wp.activity.entrance;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 
+import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
+import com.nornevik.wp.activity.AutoUploadSetting;
+import com.nornevik.wp.activity.PhoneRegisterCheck;
 import com.nornevik.wp.host.Device;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,22 +25,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
-/** The welcome screen starts on the intro and opens its login panel. */
+/** The welcome screen starts on the intro and opens its login panel; its register panel registers by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WelcomeTest {
+    private static NornevikServer sServer;
 
     @Before
     public void startApp() throws Exception {
+        // The app reads the server's address once, so one server serves the class.
+        if (sServer == null) {
+            sServer = new NornevikServer().start(0);
+            System.setProperty(ConfigManager.PROP_SERVER_URL, sServer.baseUrl());
+        }
         Device.sendStickyBattery();
         RuntimeEnvironment.getApplication();
     }
 
     @Test
     public void introThenLoginPanel() {
-        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        ActivityController<Welcome> controller = Robolectric.buildActivity(Welcome.class).setup();
+        Welcome welcome = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, ((ViewPager) welcome.findViewById(R.id.vPager)).getAdapter().getCount());
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcome_home_page).getVisibility());
@@ -40,5 +58,70 @@ public class WelcomeTest {
         welcome.findViewById(R.id.welcome_btn_login).performClick();
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcome_login).getVisibility());
         assertEquals(View.GONE, welcome.findViewById(R.id.welcome_register).getVisibility());
+        controller.pause(); // no longer listening to the controller's sign-in and register answers
+    }
+
+    /** The register panel (page 2): a kept e-mail is "already registered", a new one registers and signs in. */
+    @Test
+    public void registerPanelByEmail() throws Exception {
+        sServer.addUser("demo@example.com", "demo1234");
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), Welcome.class).putExtra("page", Welcome.PAGE_REGISTER);
+        Welcome welcome = Robolectric.buildActivity(Welcome.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.findViewById(R.id.register_mail).performClick();
+        ((EditText) welcome.findViewById(R.id.register_email_mail)).setText("demo@example.com");
+        ((EditText) welcome.findViewById(R.id.register_email_pwd)).setText("secret12");
+        welcome.findViewById(R.id.register_email_reg).performClick();
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(welcome.getString(R.string.reg_err_user_exists_email), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) welcome.findViewById(R.id.register_email_mail)).setText("new@example.com");
+        welcome.findViewById(R.id.register_email_reg).performClick();
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(welcome).getNextStartedActivity();
+        }
+        assertEquals(AutoUploadSetting.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** By phone: the server prints the SMS code it made, and the code typed on the check screen registers. */
+    @Test
+    public void registerPanelByPhoneWithThePrintedCode() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            Intent page = new Intent(RuntimeEnvironment.getApplication(), Welcome.class).putExtra("page", Welcome.PAGE_REGISTER);
+            Welcome welcome = Robolectric.buildActivity(Welcome.class, page).setup().get();
+            ((EditText) welcome.findViewById(R.id.reg_mail)).setText("13800138000");
+            ((EditText) welcome.findViewById(R.id.reg_pwd)).setText("secret12");
+            welcome.findViewById(R.id.btn_reg).performClick();
+            for (int i = 0; i < 500 && !printed.toString().contains("SMS code for 13800138000: "); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            System.setOut(out);
+        }
+        String text = printed.toString();
+        String code = text.substring(text.indexOf("SMS code for 13800138000: ") + 26).substring(0, 6);
+
+        Intent check = new Intent(RuntimeEnvironment.getApplication(), PhoneRegisterCheck.class)
+                .putExtra("phoneNumber", "13800138000").putExtra("password", "secret12");
+        PhoneRegisterCheck screen = Robolectric.buildActivity(PhoneRegisterCheck.class, check).setup().get();
+        ((EditText) screen.findViewById(R.id.sms_check_code)).setText(code);
+        screen.findViewById(R.id.sms_check_btn_reg).performClick();
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(AutoUploadSetting.class.getName(), next.getComponent().getClassName());
     }
 }

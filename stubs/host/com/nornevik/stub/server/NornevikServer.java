@@ -109,6 +109,15 @@ public class NornevikServer {
         addUser("ann@taobao.example", "tb123456");
         putFile("ann@taobao.example", "/from-taobao.txt", "kept".getBytes(StandardCharsets.UTF_8));
         link("ann@example.com", "ann@taobao.example");
+        try { // and a picture of her own (a solid square) to open and share
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            img.getGraphics().fillRect(0, 0, 64, 64);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            putFile("ann@example.com", "/beach.png", png.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         System.setProperty("nornevik.server.url", baseUrl());
         System.setProperty("django.host", hostAndPort());
         try {
@@ -706,7 +715,7 @@ public class NornevikServer {
                 o.addProperty("error", "invalid_grant");
                 o.addProperty("error_code", 40003);
                 o.addProperty("error_description", "This account does not exist. Please register first.");
-                sendText(ex, 400, "application/json", o.toString());
+                sendJson(ex, o); // errors too come with 200: the app reads error_code only from those
                 return;
             }
         }
@@ -714,7 +723,7 @@ public class NornevikServer {
             o.addProperty("error", "invalid_grant");
             o.addProperty("error_code", 10002);
             o.addProperty("error_description", "wrong user name or password");
-            sendText(ex, 400, "application/json", o.toString());
+            sendJson(ex, o);
             return;
         }
         u.token = "t" + Long.toHexString(mIds.incrementAndGet() * 7919L);

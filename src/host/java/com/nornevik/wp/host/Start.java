@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -180,9 +181,10 @@ public class Start {
     }
 
     /**
-     * Steps separated by ",": click:ID (a view id name), type:ID=TEXT, swipe:ID=PAGE (a view pager),
-     * tap:TEXT (the visible view showing TEXT, or its clickable parent; waits up to 15 s for it to
-     * show), key:BACK|MENU, or "login" (the welcome screen's login
+     * Steps separated by ",": click:ID (a view id name), type:ID=TEXT (or type:[HINT]=TEXT, an empty
+     * field by its hint), swipe:ID=PAGE (a view pager), tap:TEXT (the visible view showing TEXT in
+     * the dialog on top or the activity, or its clickable parent, or its list's item click; waits up
+     * to 15 s for it to show), key:BACK|MENU, or "login" (the welcome screen's login
      * with start.user / start.password).
      */
     private void walk(String screen) throws Exception {
@@ -201,22 +203,28 @@ public class Start {
                 view(arg).performClick();
             } else if (kind.equals("type")) {
                 String[] kv = arg.split("=", 2);
-                ((TextView) view(kv[0])).setText(kv[1]);
+                ((TextView) (kv[0].startsWith("[") ? findText(top(), kv[0]) : view(kv[0]))).setText(kv[1]);
             } else if (kind.equals("tap")) {
                 long deadline = System.currentTimeMillis() + 15000;
-                View v = findText(mCurrent.getWindow().getDecorView(), arg);
+                View v = findText(top(), arg);
                 while (v == null && System.currentTimeMillis() < deadline) {
                     settle(200);
-                    v = findText(mCurrent.getWindow().getDecorView(), arg);
+                    v = findText(top(), arg);
                 }
-                while (v != null && !v.isClickable()) {
+                while (v != null && !v.isClickable() && !(v.getParent() instanceof AdapterView)) {
                     ViewParent p = v.getParent();
                     v = p instanceof View ? (View) p : null;
                 }
                 if (v == null) {
                     throw new IllegalArgumentException("no clickable view shows " + arg);
                 }
-                v.performClick();
+                if (!v.isClickable()) { // a row of a list: the list's item click, as a touch on it gives
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int pos = list.getPositionForView(v);
+                    list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                } else {
+                    v.performClick();
+                }
             } else if (kind.equals("swipe")) {
                 String[] kv = arg.split("=", 2);
                 ((ViewPager) view(kv[0])).setCurrentItem(Integer.parseInt(kv[1]));
@@ -229,6 +237,12 @@ public class Start {
             }
             settle(kind.equals("click") ? Long.getLong("start.wait", 5000) : 0);
         }
+    }
+
+    /** The window on top: the dialog showing over the activity, or the activity's. */
+    private View top() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : mCurrent.getWindow().getDecorView();
     }
 
     private View view(String idName) {
@@ -253,6 +267,9 @@ public class Start {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
         }
+        if (v instanceof EditText && ((EditText) v).getHint() != null && text.equals("[" + ((EditText) v).getHint() + "]")) {
+            return v; // an empty field by its hint, as printed
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = findText(((ViewGroup) v).getChildAt(i), text);
@@ -271,6 +288,13 @@ public class Start {
                 View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, WIDTH, HEIGHT);
         printTexts(root);
+        if (top() != root) {
+            System.out.println("dialog:");
+            printTexts(top());
+        }
+        if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = png.getAbsoluteFile().getParentFile();

@@ -66,7 +66,8 @@ public class WelcomeTest {
     public void registerPanelByEmail() throws Exception {
         sServer.addUser("demo@example.com", "demo1234");
         Intent page = new Intent(RuntimeEnvironment.getApplication(), Welcome.class).putExtra("page", Welcome.PAGE_REGISTER);
-        Welcome welcome = Robolectric.buildActivity(Welcome.class, page).setup().get();
+        ActivityController<Welcome> controller = Robolectric.buildActivity(Welcome.class, page).setup();
+        Welcome welcome = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         welcome.findViewById(R.id.register_mail).performClick();
         ((EditText) welcome.findViewById(R.id.register_email_mail)).setText("demo@example.com");
@@ -86,6 +87,7 @@ public class WelcomeTest {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(welcome).getNextStartedActivity();
         }
+        controller.pause();
         assertEquals(AutoUploadSetting.class.getName(), next.getComponent().getClassName());
     }
 
@@ -95,12 +97,14 @@ public class WelcomeTest {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
+        ActivityController<Welcome> welcome;
         try {
             Intent page = new Intent(RuntimeEnvironment.getApplication(), Welcome.class).putExtra("page", Welcome.PAGE_REGISTER);
-            Welcome welcome = Robolectric.buildActivity(Welcome.class, page).setup().get();
-            ((EditText) welcome.findViewById(R.id.reg_mail)).setText("13800138000");
-            ((EditText) welcome.findViewById(R.id.reg_pwd)).setText("secret12");
-            welcome.findViewById(R.id.btn_reg).performClick();
+            welcome = Robolectric.buildActivity(Welcome.class, page).setup();
+            Welcome panel = welcome.get();
+            ((EditText) panel.findViewById(R.id.reg_mail)).setText("13800138000");
+            ((EditText) panel.findViewById(R.id.reg_pwd)).setText("secret12");
+            panel.findViewById(R.id.btn_reg).performClick();
             for (int i = 0; i < 500 && !printed.toString().contains("SMS code for 13800138000: "); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
@@ -110,10 +114,12 @@ public class WelcomeTest {
         }
         String text = printed.toString();
         String code = text.substring(text.indexOf("SMS code for 13800138000: ") + 26).substring(0, 6);
+        welcome.pause(); // the check screen opens on top
 
         Intent check = new Intent(RuntimeEnvironment.getApplication(), PhoneRegisterCheck.class)
                 .putExtra("phoneNumber", "13800138000").putExtra("password", "secret12");
-        PhoneRegisterCheck screen = Robolectric.buildActivity(PhoneRegisterCheck.class, check).setup().get();
+        ActivityController<PhoneRegisterCheck> checking = Robolectric.buildActivity(PhoneRegisterCheck.class, check).setup();
+        PhoneRegisterCheck screen = checking.get();
         ((EditText) screen.findViewById(R.id.sms_check_code)).setText(code);
         screen.findViewById(R.id.sms_check_btn_reg).performClick();
         Intent next = null;
@@ -122,6 +128,7 @@ public class WelcomeTest {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(screen).getNextStartedActivity();
         }
+        checking.pause();
         assertEquals(AutoUploadSetting.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -1,12 +1,14 @@
 /*
  * Stand-in for the app's cloud server, which cannot be had here: the "handset1" JSON API
  * (legacy NornevikClientHttpApi and the library's Volley requests), the OAuth ("hawana") sign-in
- * service, the search, share-link, banner, notification and upgrade endpoints, and the django file
+ * service, the search, share-link, e-mail share (/share/), SMS-code, banner, notification and upgrade
+ * endpoints, and the django file
  * service (see /rest/...), and the native SDK stand-in's /sdk/ calls (SdkHandler; photos, albums
  * and TV devices in PhotoStore). Plain JDK com.sun.net.httpserver on 127.0.0.1; everything it answers
  * comes from what was stored in memory (users, folders, files and their bytes, share links,
  * albums, contacts backups, messages, published app builds). Sign-in, VIP payment (always unpaid), push and TV devices
- * are plain stand-ins. The app reaches it through the system property nornevik.server.url
+ * are plain stand-ins; SMS codes and e-mail invitations are printed on stdout, none is sent.
+ * The app reaches it through the system property nornevik.server.url
  * (ConfigManager) and django.host (the django client).
  */
 package com.nornevik.stub.server;
@@ -490,7 +492,9 @@ public class NornevikServer {
             }
             case "addDeviceToken":
             case "delDeviceToken":
-                if ("addDeviceToken".equals(action) ? !u.deviceTokens.add(str(p, "token")) : !u.deviceTokens.remove(str(p, "token"))) {
+                if ("addDeviceToken".equals(action)) {
+                    u.deviceTokens.add(str(p, "token"));
+                } else if (!u.deviceTokens.remove(str(p, "token"))) {
                     return envelope(10001, null);
                 }
                 return envelope(0, new JsonObject());

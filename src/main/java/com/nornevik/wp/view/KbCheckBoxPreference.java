@@ -25,4 +25,9 @@ public class KbCheckBoxPreference extends CheckBoxPreference {
 		super(context);
 		setLayoutResource(R.layout.kb_preference);
 	}
+
+	/** A tap on the row does not toggle it: the screen's onPreferenceClick reads the state before the tap and sets it. */
+	@Override
+	protected void onClick() {
+	}
 }

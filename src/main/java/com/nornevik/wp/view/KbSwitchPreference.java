@@ -25,4 +25,9 @@ public class KbSwitchPreference extends SwitchPreference {
 		super(context);
 		setLayoutResource(R.layout.kb_preference);
 	}
+
+	/** A tap on the row does not toggle it: the row opens its intent (the settings behind the switch). */
+	@Override
+	protected void onClick() {
+	}
 }

@@ -3,6 +3,7 @@ package com.nornevik.wp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -13,6 +14,8 @@ import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.timeline.TimelineController;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
+import com.nornevik.wp.activity.preference.SettingPreference;
+import com.nornevik.wp.activity.preference.SettingPreferenceTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** The hidden photos screen lists the user's hidden photos and shows them again in the stream. */
+/** The hidden photos screen, opened from Settings, lists the user's hidden photos and shows them again in the stream. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HiddenPhotoActivityTest {
@@ -45,7 +48,12 @@ public class HiddenPhotoActivityTest {
                 .getAsJsonObject("DATA").getAsJsonArray("infoList").get(0).getAsJsonArray().get(9).getAsString();
         sdk(server, "setPictureHidden", "{\"hidden\":0,\"pictures\":[" + id + "]," + session + "}");
 
-        HiddenPhotoActivity screen = Robolectric.buildActivity(HiddenPhotoActivity.class).setup().get();
+        // Settings → Hidden photos
+        SettingPreference settings = Robolectric.buildActivity(SettingPreference.class).setup().get();
+        SettingPreferenceTest.tap(settings, R.string.key_pref_userinfo_hiddenphoto);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HiddenPhotoActivity.class.getName(), next.getComponent().getClassName());
+        HiddenPhotoActivity screen = Robolectric.buildActivity(HiddenPhotoActivity.class, next).setup().get();
         GridView grid = (GridView) screen.findViewById(android.R.id.custom);
         for (int i = 0; i < 500 && grid.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);

@@ -1,12 +1,18 @@
 package com.nornevik.wp.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.TwoStatePreference;
 
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.wp.R;
+import com.nornevik.wp.activity.preference.SettingPreference;
+import com.nornevik.wp.activity.preference.SettingPreferenceTest;
 import com.nornevik.wp.host.Device;
 
 import org.junit.Before;
@@ -15,9 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** A PIN set on the lock screen is stored; the lock then refuses a wrong PIN and opens on it. */
+/**
+ * Settings' Password protection sets a PIN on the lock screen; back from the background the app asks
+ * for it, refuses a wrong PIN and opens on it; Password protection again asks for it and turns it off.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LockScreenActivityTest {
@@ -31,10 +41,12 @@ public class LockScreenActivityTest {
         SignedIn.locally().getUserInfo().setloginName("ann@example.com");
     }
 
-    private static LockScreenActivity open(int op) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LockScreenActivity.class);
-        intent.putExtra("op", op);
-        return Robolectric.buildActivity(LockScreenActivity.class, intent).setup().get();
+    /** The lock screen the app has just started, with the op it was started for. */
+    private static ActivityController<LockScreenActivity> started(int op) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(op, intent.getIntExtra("op", 0));
+        return Robolectric.buildActivity(LockScreenActivity.class, intent).setup();
     }
 
     private static void type(LockScreenActivity lock, String pin) {
@@ -44,17 +56,36 @@ public class LockScreenActivityTest {
     }
 
     @Test
-    public void setThenPassPin() {
-        LockScreenActivity set = open(LockScreenActivity.FIRST_SET_PASSWORD);
-        type(set, "1234");
-        type(set, "1234");
-        assertTrue(set.isFinishing());
-        assertTrue(NornevikAppRuntime.getInstance().getUserInfoPreference().getUserSettingInfo().isPin_open());
+    public void setLockOnReturnAndTurnOff() {
+        ActivityController<SettingPreference> settings = Robolectric.buildActivity(SettingPreference.class).setup();
+        TwoStatePreference row = (TwoStatePreference) settings.get().findPreference(
+                settings.get().getString(R.string.key_pref_favor_password_protect));
+        SettingPreferenceTest.tap(settings.get(), R.string.key_pref_favor_password_protect);
+        settings.pause();
+        ActivityController<LockScreenActivity> set = started(LockScreenActivity.FIRST_SET_PASSWORD);
+        type(set.get(), "1234");
+        type(set.get(), "1234");
+        assertTrue(set.get().isFinishing());
+        set.pause();
+        settings.resume();
+        assertTrue(row.isChecked());
 
-        LockScreenActivity lock = open(LockScreenActivity.BACK_TO_FRONT);
-        type(lock, "9999");
-        assertFalse(lock.isFinishing());
-        type(lock, "1234");
-        assertTrue(lock.isFinishing());
+        // the screen turned off sends the app to the background; back, it asks for the PIN
+        settings.pause().stop();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<LockScreenActivity> lock = started(LockScreenActivity.BACK_TO_FRONT);
+        type(lock.get(), "9999");
+        assertFalse(lock.get().isFinishing());
+        type(lock.get(), "1234");
+        assertTrue(lock.get().isFinishing());
+        lock.pause();
+        settings.restart().resume();
+
+        SettingPreferenceTest.tap(settings.get(), R.string.key_pref_favor_password_protect);
+        type(started(LockScreenActivity.CANCEL_OLD_PASSWORD).get(), "1234");
+        assertFalse(NornevikAppRuntime.getInstance().getUserInfoPreference().getUserSettingInfo().isPin_open());
+        settings.pause().resume();
+        assertFalse(row.isChecked());
     }
 }

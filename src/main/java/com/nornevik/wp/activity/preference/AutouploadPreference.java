@@ -150,8 +150,8 @@ public class AutouploadPreference extends PreferenceBase implements
 	}
 
 	/**
-	 * The notify checkbox toggles itself before this runs. isChecked() is therefore already the
-	 * new state, and inverting it here writes back the opposite value.
+	 * The notify checkbox does not toggle itself on a tap (KbCheckBoxPreference); isChecked() is
+	 * the state before the tap, and the inverted value is set and stored here.
 	 */
 	public boolean onPreferenceClick(Preference preference) {
 		String key = preference.getKey();

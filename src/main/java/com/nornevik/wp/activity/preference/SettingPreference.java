@@ -120,6 +120,7 @@ public class SettingPreference extends PreferenceBase implements DialogInterface
         
         /* User */
         findPreference(getString(R.string.key_pref_userinfo_username));
+        findPreference(getString(R.string.key_pref_userinfo_hiddenphoto)).setOnPreferenceClickListener(this);
         findPreference(getString(R.string.key_pref_userinfo_logout)).setOnPreferenceClickListener(this);
         findPreference(getString(R.string.key_pref_userinfo_bindtv)).setOnPreferenceClickListener(this);
         findPreference(getString(R.string.key_pref_userinfo_clearcache)).setOnPreferenceClickListener(this);

@@ -3,6 +3,7 @@ package com.nornevik.wp.activity.preference;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.TwoStatePreference;
 import android.widget.CompoundButton;
 
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The switch in the auto-upload settings' action bar turns camera backup on and off. */
+/** The switch in the auto-upload settings' action bar turns camera backup on and off; the notification row too. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AutouploadPreferenceTest {
@@ -47,5 +48,20 @@ public class AutouploadPreferenceTest {
         assertTrue(pref.getAutoBackupSettingInfo().isOpenAutoBackup());
         toggle.performClick();
         assertFalse(pref.getAutoBackupSettingInfo().isOpenAutoBackup());
+    }
+
+    @Test
+    public void notificationRowTurnsOnAndOff() {
+        UserInfoPreference pref = NornevikAppRuntime.getInstance().getUserInfoPreference();
+        pref.getAutoBackupSettingInfo().setOpenAutoBackup(true);
+        pref.getAutoBackupSettingInfo().setNotifyBackup(false);
+        pref.save();
+        AutouploadPreference screen = Robolectric.buildActivity(AutouploadPreference.class).setup().get();
+
+        SettingPreferenceTest.tap(screen, R.string.key_pref_autoupload_notify);
+        assertTrue(pref.getAutoBackupSettingInfo().isNotifyBackup());
+        assertTrue(((TwoStatePreference) screen.findPreference(screen.getString(R.string.key_pref_autoupload_notify))).isChecked());
+        SettingPreferenceTest.tap(screen, R.string.key_pref_autoupload_notify);
+        assertFalse(pref.getAutoBackupSettingInfo().isNotifyBackup());
     }
 }

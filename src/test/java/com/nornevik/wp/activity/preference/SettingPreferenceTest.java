@@ -1,10 +1,17 @@
 package com.nornevik.wp.activity.preference;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.CompoundButton;
+import android.widget.ListView;
 
+import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.wp.R;
 import com.nornevik.wp.host.Device;
@@ -17,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The auto-upload switch of the settings screen turns auto backup on and off. */
+/** The auto-upload switch of the settings screen turns auto backup on and off; its row opens its settings. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SettingPreferenceTest {
@@ -26,6 +33,17 @@ public class SettingPreferenceTest {
     public void startApp() throws Exception {
         Device.sendStickyBattery();
         RuntimeEnvironment.getApplication();
+    }
+
+    /** Taps the row of the preference with this key, as a finger on the settings list does. */
+    public static void tap(PreferenceActivity screen, int key) {
+        ListView list = screen.getListView();
+        Preference pref = screen.findPreference(screen.getString(key));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == pref) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+            }
+        }
     }
 
     @Test
@@ -38,5 +56,21 @@ public class SettingPreferenceTest {
 
         autoUpload.getOnPreferenceChangeListener().onPreferenceChange(autoUpload, false);
         assertFalse(NornevikAppRuntime.getInstance().getUserInfoPreference().getAutoBackupSettingInfo().isOpenAutoBackup());
+    }
+
+    @Test
+    public void autoUploadRowOpensItsSettingsWithBackupOn() {
+        UserInfoPreference pref = NornevikAppRuntime.getInstance().getUserInfoPreference();
+        pref.getAutoBackupSettingInfo().setOpenAutoBackup(true);
+        pref.save();
+        SettingPreference settings = Robolectric.buildActivity(SettingPreference.class).setup().get();
+
+        tap(settings, R.string.key_pref_autoupload);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AutouploadPreference.class.getName(), next.getComponent().getClassName());
+        assertTrue(pref.getAutoBackupSettingInfo().isOpenAutoBackup());
+        AutouploadPreference auto = Robolectric.buildActivity(AutouploadPreference.class, next).setup().get();
+        assertTrue(((CompoundButton) auto.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_checkbox)).isChecked());
+        assertTrue(auto.findPreference(auto.getString(R.string.key_pref_autoupload_network)).isEnabled());
     }
 }

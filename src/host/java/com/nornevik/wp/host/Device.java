@@ -1,19 +1,38 @@
 package com.nornevik.wp.host;
 
 import android.app.Instrumentation;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStorageManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -48,5 +67,90 @@ public final class Device {
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * Mounts the shared storage, at a path under "storage" as on a device, and puts the files on it
+     * (paths relative to it, comma-separated): a picture is a small real image, any other file a
+     * line of text. Before the Application starts.
+     */
+    public static void putFiles(String files) throws IOException {
+        File root = Files.createTempDirectory("device").resolve("storage/emulated/0").toFile();
+        root.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStorageManager storage = Shadow.extract(Shadow.newInstanceOf(StorageManager.class));
+        storage.addStorageVolume(new StorageVolumeBuilder("primary", root, "Internal storage", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).build());
+        for (String name : files.split(",")) {
+            if (name.trim().isEmpty()) {
+                continue;
+            }
+            File file = new File(root, name.trim());
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (mimeType(file).startsWith("image/")) {
+                    Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                    picture.eraseColor(0xFF000000 | name.hashCode());
+                    picture.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+                } else {
+                    out.write(("This is " + name.trim() + ".\n").getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        }
+    }
+
+    /**
+     * The device's media store, with the files on the shared storage indexed as the media scanner
+     * does: each in "file", pictures, videos and music also in images, video or audio.
+     */
+    public static void indexMedia(Context context) throws IOException {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        for (File file : Files.walk(Environment.getExternalStorageDirectory().toPath()).map(p -> p.toFile()).filter(File::isFile)
+                .toArray(File[]::new)) {
+            ContentValues row = new ContentValues();
+            row.put("_data", file.getPath());
+            row.put("_size", file.length());
+            row.put("_display_name", file.getName());
+            row.put("title", file.getName().replaceFirst("\\.[^.]*$", ""));
+            row.put("mime_type", mimeType(file));
+            row.put("bucket_id", String.valueOf(file.getParent().toLowerCase().hashCode()));
+            row.put("bucket_display_name", file.getParentFile().getName());
+            row.put("datetaken", file.lastModified());
+            row.put("date_added", file.lastModified() / 1000);
+            row.put("date_modified", file.lastModified() / 1000);
+            context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+            Uri media = collection(file);
+            if (media != null) {
+                context.getContentResolver().insert(media, row);
+            }
+        }
+    }
+
+    /** How another app shares a file: its media store entry (content://media/...), else a file URI. */
+    public static Uri shareUri(Context context, File file) {
+        Uri media = collection(file);
+        if (media != null) {
+            try (Cursor row = context.getContentResolver().query(media, new String[] {"_id"}, "_data=?",
+                    new String[] {file.getPath()}, null)) {
+                if (row != null && row.moveToFirst()) {
+                    return Uri.withAppendedPath(media, row.getString(0));
+                }
+            }
+        }
+        return Uri.fromFile(file);
+    }
+
+    private static Uri collection(File file) {
+        String type = mimeType(file);
+        return type.startsWith("image/") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                : type.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                : type.startsWith("audio/") ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : null;
+    }
+
+    private static String mimeType(File file) {
+        String type = URLConnection.guessContentTypeFromName(file.getName());
+        return type == null ? "application/octet-stream" : type;
     }
 }

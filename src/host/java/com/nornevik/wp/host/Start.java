@@ -10,12 +10,15 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -88,7 +91,9 @@ public class Start {
         }
         Device.sendStickyBattery();
         Device.present();
+        Device.putFiles(System.getProperty("start.files", ""));
         Application app = RuntimeEnvironment.getApplication();
+        Device.indexMedia(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());
         open(new IntentForResult(launch, -1));
@@ -181,9 +186,10 @@ public class Start {
 
     /**
      * Steps separated by ",": click:ID (a view id name), type:ID=TEXT, swipe:ID=PAGE (a view pager),
-     * tap:TEXT (the visible view showing TEXT, or its clickable parent; waits up to 15 s for it to
-     * show), key:BACK|MENU, or "login" (the welcome screen's login
-     * with start.user / start.password).
+     * tap:TEXT (the visible view showing TEXT, or its clickable parent, or the list row holding it;
+     * on the dialog on top, else the screen; waits up to 15 s for it to show), key:BACK|MENU, send:TYPE=PATH / sendmultiple:TYPE=PATH;PATH... (ACTION_SEND /
+     * ACTION_SEND_MULTIPLE of files on the shared storage, see start.files, as another app shares
+     * them), or "login" (the welcome screen's login with start.user / start.password).
      */
     private void walk(String screen) throws Exception {
         if (screen.isEmpty() || screen.equals("welcome")) {
@@ -204,24 +210,45 @@ public class Start {
                 ((TextView) view(kv[0])).setText(kv[1]);
             } else if (kind.equals("tap")) {
                 long deadline = System.currentTimeMillis() + 15000;
-                View v = findText(mCurrent.getWindow().getDecorView(), arg);
+                View v = findText(arg);
                 while (v == null && System.currentTimeMillis() < deadline) {
                     settle(200);
-                    v = findText(mCurrent.getWindow().getDecorView(), arg);
+                    v = findText(arg);
                 }
-                while (v != null && !v.isClickable()) {
+                while (v != null && !v.isClickable() && !(v.getParent() instanceof AdapterView)) {
                     ViewParent p = v.getParent();
                     v = p instanceof View ? (View) p : null;
                 }
                 if (v == null) {
                     throw new IllegalArgumentException("no clickable view shows " + arg);
                 }
-                v.performClick();
+                if (v.isClickable()) {
+                    v.performClick();
+                } else {
+                    // a row of a list or grid
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
             } else if (kind.equals("swipe")) {
                 String[] kv = arg.split("=", 2);
                 ((ViewPager) view(kv[0])).setCurrentItem(Integer.parseInt(kv[1]));
             } else if (kind.equals("menu")) {
                 shadowOf(mCurrent).clickMenuItem(mCurrent.getResources().getIdentifier(arg, "id", mCurrent.getPackageName()));
+            } else if (kind.startsWith("send")) {
+                // as another app shares files of the shared storage
+                String[] kv = arg.split("=", 2);
+                ArrayList<Uri> uris = new ArrayList<>();
+                for (String path : kv[1].split(";")) {
+                    uris.add(Device.shareUri(mCurrent, new File(Environment.getExternalStorageDirectory(), path)));
+                }
+                Intent send = new Intent(kind.equals("send") ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE).setType(kv[0]);
+                if (kind.equals("send")) {
+                    send.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+                } else {
+                    send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                }
+                mCurrent.getApplicationContext().startActivity(send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } else if (kind.equals("key")) {
                 int code = arg.equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
                 mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -246,6 +273,13 @@ public class Start {
         return v;
     }
 
+    /** The visible view showing text, on the dialog on top if one shows, else on the activity. */
+    private View findText(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View v = dialog != null && dialog.isShowing() ? findText(dialog.getWindow().getDecorView(), text) : null;
+        return v != null ? v : findText(mCurrent.getWindow().getDecorView(), text);
+    }
+
     private static View findText(View v, String text) {
         if (!v.isShown()) {
             return null;
@@ -266,6 +300,9 @@ public class Start {
 
     private void show(File png) throws Exception {
         System.out.println("screen: " + mCurrent.getClass().getName());
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+            System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         View root = mCurrent.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));

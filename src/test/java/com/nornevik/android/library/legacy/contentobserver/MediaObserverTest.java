@@ -19,6 +19,7 @@ import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.activity.SignedIn;
 import com.nornevik.wp.host.Device;
+import com.nornevik.wp.host.FakeMediaProvider;
 import com.nornevik.wp.service.NornevikBindService;
 import com.nornevik.wp.service.NornevikService;
 

@@ -13,11 +13,13 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.ActionMenuView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -64,11 +66,13 @@ public class Start {
     private final List<Opened> mOpened = new ArrayList<>();
     private long mClock = System.currentTimeMillis();
 
-    /** An opened activity: its controller, how it was started, and whether it is resumed. */
+    /** An opened activity: its controller, how it was started, its state, whether it hides those below. */
     private static final class Opened {
         ActivityController<? extends Activity> controller;
         IntentForResult started;
         boolean resumed = true;
+        boolean stopped;
+        boolean opaque;
     }
 
     public static void main(String[] args) {
@@ -102,12 +106,16 @@ public class Start {
         show(new File(System.getProperty("start.png", "target/start.png")));
     }
 
-    /** Opens a started activity of the app; the one below is paused, then stopped once it is covered. */
+    /**
+     * Opens a started activity of the app; the one below is paused, and stopped once an opaque one
+     * covers it (a translucent or floating one leaves it visible).
+     */
     @SuppressWarnings("unchecked")
     private void open(IntentForResult started) throws Exception {
         Opened below = mOpened.isEmpty() ? null : mOpened.get(mOpened.size() - 1);
         if (below != null && below.resumed) {
             below.controller.pause();
+            below.resumed = false;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
         System.out.println("start " + cls.getName());
@@ -116,9 +124,17 @@ public class Start {
         opened.controller = Robolectric.buildActivity(cls, started.intent).setup();
         mOpened.add(opened);
         mCurrent = opened.controller.get();
-        if (below != null && below.resumed) {
-            below.controller.stop();
-            below.resumed = false;
+        TypedValue translucent = new TypedValue();
+        mCurrent.getTheme().resolveAttribute(android.R.attr.windowIsTranslucent, translucent, true);
+        opened.opaque = translucent.data == 0 && !mCurrent.getWindow().isFloating();
+        boolean covered = false;
+        for (int i = mOpened.size() - 1; i >= 0; i--) {
+            Opened o = mOpened.get(i);
+            if (covered && !o.stopped) {
+                o.controller.stop();
+                o.stopped = true;
+            }
+            covered |= o.opaque;
         }
     }
 
@@ -133,7 +149,10 @@ public class Start {
                 continue;
             }
             if (done.resumed) {
-                done.controller.pause().stop();
+                done.controller.pause();
+            }
+            if (!done.stopped) {
+                done.controller.stop();
             }
             done.controller.destroy();
             System.out.println("finish " + done.controller.get().getClass().getName());
@@ -146,8 +165,12 @@ public class Start {
                             shadowOf(done.controller.get()).getResultIntent());
                 }
                 if (!mCurrent.isFinishing() && !top.resumed) {
-                    top.controller.restart().resume();
+                    if (top.stopped) {
+                        top.controller.restart();
+                    }
+                    top.controller.resume();
                     top.resumed = true;
+                    top.stopped = false;
                 }
             }
             return true;
@@ -187,9 +210,12 @@ public class Start {
     /**
      * Steps separated by ",": click:ID (a view id name), type:ID=TEXT, swipe:ID=PAGE (a view pager),
      * tap:TEXT (the visible view showing TEXT, or its clickable parent, or the list row holding it;
-     * on the dialog on top, else the screen; waits up to 15 s for it to show), key:BACK|MENU, send:TYPE=PATH / sendmultiple:TYPE=PATH;PATH... (ACTION_SEND /
-     * ACTION_SEND_MULTIPLE of files on the shared storage, see start.files, as another app shares
-     * them), or "login" (the welcome screen's login with start.user / start.password).
+     * on the dialog on top, else the screen; waits up to 15 s for it to show), item:ID=POSITION (a
+     * row of a list or grid by its position), menu:ID (an item of the action bar's or action mode's
+     * menu on show, else of the options menu), key:BACK|MENU, send:TYPE=PATH and
+     * sendmultiple:TYPE=PATH;PATH... (ACTION_SEND / ACTION_SEND_MULTIPLE of files on the shared
+     * storage, see start.files, as another app shares them), or "login" (the welcome screen's login
+     * with start.user / start.password).
      */
     private void walk(String screen) throws Exception {
         if (screen.isEmpty() || screen.equals("welcome")) {
@@ -234,7 +260,20 @@ public class Start {
                 String[] kv = arg.split("=", 2);
                 ((ViewPager) view(kv[0])).setCurrentItem(Integer.parseInt(kv[1]));
             } else if (kind.equals("menu")) {
-                shadowOf(mCurrent).clickMenuItem(mCurrent.getResources().getIdentifier(arg, "id", mCurrent.getPackageName()));
+                int id = mCurrent.getResources().getIdentifier(arg, "id", mCurrent.getPackageName());
+                ActionMenuView bar = menuShowing(mCurrent.getWindow().getDecorView(), id);
+                if (bar != null) {
+                    // an item of the bar's menu on show, e.g. an action mode's (overflow included)
+                    bar.getMenu().performIdentifierAction(id, 0);
+                } else {
+                    shadowOf(mCurrent).clickMenuItem(id);
+                }
+            } else if (kind.equals("item")) {
+                String[] kv = arg.split("=", 2);
+                AdapterView<?> list = (AdapterView<?>) view(kv[0]);
+                int position = Integer.parseInt(kv[1]);
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                        list.getItemIdAtPosition(position));
             } else if (kind.startsWith("send")) {
                 // as another app shares files of the shared storage
                 String[] kv = arg.split("=", 2);
@@ -254,7 +293,7 @@ public class Start {
                 mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             }
-            settle(kind.equals("click") ? Long.getLong("start.wait", 5000) : 0);
+            settle(kind.matches("click|tap|item|menu|send.*") ? Long.getLong("start.wait", 5000) : 0);
         }
     }
 
@@ -271,6 +310,20 @@ public class Start {
             throw new IllegalArgumentException("no view " + idName + " on " + mCurrent.getClass().getName());
         }
         return v;
+    }
+
+    /** The action bar's (or action mode's) menu view on show whose menu has the item, or null. */
+    private static ActionMenuView menuShowing(View v, int itemId) {
+        if (v instanceof ActionMenuView && v.isShown() && ((ActionMenuView) v).getMenu().findItem(itemId) != null) {
+            return (ActionMenuView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ActionMenuView found = menuShowing(((ViewGroup) v).getChildAt(i), itemId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The visible view showing text, on the dialog on top if one shows, else on the activity. */

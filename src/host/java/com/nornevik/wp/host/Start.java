@@ -46,12 +46,15 @@ import java.util.List;
 
 /**
  * The start: runs the app under Robolectric the way a device would. Sends the sticky battery
- * broadcast a device always has, creates the real Application, starts the manifest's launcher
- * activity and follows the activities it starts, optionally walks a few UI steps, then prints the
- * texts of the visible views and saves a PNG of the screen. Host code only: no app logic.
+ * broadcast a device always has, presents Wi-Fi and the shared storage with its files, creates the
+ * real Application, starts the manifest's launcher activity and follows the activities it starts
+ * through their lifecycle (the app's services: ShadowAppServices), optionally walks a few UI steps,
+ * then prints the texts of the visible views and saves a PNG of the screen. Host code only: no app
+ * logic.
  *
  * Properties: start.screen (steps, see walk()), start.png (output file, default target/start.png),
- * start.server (optional class with a start() method, e.g. the server replacement, run first).
+ * start.server (optional class with a start() method, e.g. the server replacement, run first),
+ * start.files (files on the shared storage, see Device.putFiles).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -196,6 +199,8 @@ public class Start {
                     next.intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                     open(next);
                     deadline = System.currentTimeMillis() + Math.min(waitMs, 1000);
+                } else {
+                    System.out.println("not an activity of the app: " + next.intent);
                 }
             } else if (closeFinished()) {
                 continue;
@@ -214,8 +219,8 @@ public class Start {
      * row of a list or grid by its position), menu:ID (an item of the action bar's or action mode's
      * menu on show, else of the options menu), key:BACK|MENU, send:TYPE=PATH and
      * sendmultiple:TYPE=PATH;PATH... (ACTION_SEND / ACTION_SEND_MULTIPLE of files on the shared
-     * storage, see start.files, as another app shares them), or "login" (the welcome screen's login
-     * with start.user / start.password).
+     * storage, see start.files, as another app shares them), wait:SECONDS, or "login" (the welcome
+     * screen's login with start.user / start.password).
      */
     private void walk(String screen) throws Exception {
         if (screen.isEmpty() || screen.equals("welcome")) {
@@ -288,6 +293,10 @@ public class Start {
                     send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 }
                 mCurrent.getApplicationContext().startActivity(send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else if (kind.equals("wait")) {
+                for (long end = System.currentTimeMillis() + Long.parseLong(arg) * 1000; System.currentTimeMillis() < end;) {
+                    settle(200);
+                }
             } else if (kind.equals("key")) {
                 int code = arg.equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
                 mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));

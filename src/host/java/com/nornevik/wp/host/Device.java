@@ -75,7 +75,7 @@ public final class Device {
      * line of text. Before the Application starts.
      */
     public static void putFiles(String files) throws IOException {
-        File root = Files.createTempDirectory("device").resolve("storage/emulated/0").toFile();
+        File root = RuntimeEnvironment.getTempDirectory().create("device").resolve("storage/emulated/0").toFile();
         root.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());

@@ -38,7 +38,8 @@ import java.util.Map;
 /**
  * What a device has before any app runs. The Application's onCreate reads the sticky battery
  * broadcast, so a run or test with the real Application uses @LazyApplication(ON) and calls
- * sendStickyBattery() before the Application is first touched.
+ * sendStickyBattery() before the Application is first touched. The start also presents Wi-Fi, the
+ * shared storage with the user's files, and a media store indexing them.
  */
 public final class Device {
 

@@ -220,7 +220,7 @@ public class Start {
      * row of a list or grid by its position), menu:ID (an item of the action bar's or action mode's
      * menu on show, else of the options menu), key:BACK|MENU, send:TYPE=PATH and
      * sendmultiple:TYPE=PATH;PATH... (ACTION_SEND / ACTION_SEND_MULTIPLE of files on the shared
-     * storage, see start.files, as another app shares them), wait:SECONDS, or "login" (the welcome
+     * storage, see start.files, as another app shares them), wait:SECONDS, screen:OFF|ON (the power button), or "login" (the welcome
      * screen's login with start.user / start.password).
      */
     private void walk(String screen) throws Exception {
@@ -297,6 +297,19 @@ public class Start {
             } else if (kind.equals("wait")) {
                 for (long end = System.currentTimeMillis() + Long.parseLong(arg) * 1000; System.currentTimeMillis() < end;) {
                     settle(200);
+                }
+            } else if (kind.equals("screen")) {
+                // the power button: the screen goes off (the top activity is paused and stopped), or on again
+                Opened o = mOpened.get(mOpened.size() - 1);
+                if (arg.equals("OFF") && o.resumed) {
+                    o.controller.pause().stop();
+                    o.resumed = false;
+                    o.stopped = true;
+                    mCurrent.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+                } else if (arg.equals("ON") && !o.resumed) {
+                    o.controller.restart().resume();
+                    o.resumed = true;
+                    o.stopped = false;
                 }
             } else if (kind.equals("key")) {
                 int code = arg.equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;

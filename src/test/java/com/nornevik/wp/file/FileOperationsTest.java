@@ -117,7 +117,7 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void shareLinkShowsTheServersLink() throws Exception {
+    public void shareLinkShowsTheServersLinkAndClosesIt() throws Exception {
         rowMenu("a.txt", "Share link");
         LocalJsonServer.idleUntil(new Callable<Boolean>() {
             @Override
@@ -127,6 +127,9 @@ public class FileOperationsTest {
         });
         TextView sLink = (TextView) dialog("link").getDialog().findViewById(R.id.et_sharelink);
         assertTrue(sLink.getText().toString().startsWith(mServer.baseUrl() + "/s/"));
+        // Closing names the link's key, and the server deletes the link.
+        dialog("link").getDialog().findViewById(R.id.btn_close_link).performClick();
+        waitForToast(R.string.message_link_closed_ok);
     }
 
     @Test

@@ -133,6 +133,16 @@ public class FileOperationsTest {
     }
 
     @Test
+    public void folderMenuOffersNoDownload() throws Exception {
+        mFragment.makeDir("docs");
+        waitFor("docs", true);
+        mList.getAdapter().getView(0, null, mList).findViewById(R.id.iv_file_option).performClick();
+        View sMenu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(find(sMenu, "Rename") != null);
+        assertTrue(find(sMenu, "Favorite") == null && find(sMenu, "Save as") == null);
+    }
+
+    @Test
     public void textAndVideoOpenInThePreviewsFromTheServersAnswer() throws Exception {
         mServer.putFile(mUser, "/v.mp4", new byte[] {0, 0, 0, 24});
         mFragment.refresh();

@@ -73,11 +73,12 @@ final class VipStore {
             if (product == null || months <= 0) {
                 return error("no such product");
             }
-            String fee = String.format("%d.00", (Long) product[2] * months);
+            long fen = (Long) product[2] * months; // fees are in fen; Alipay's order is in yuan
+            String fee = String.format("%d.%02d", fen / 100, fen % 100);
             if (script.equals("payinfo.php")) {
                 res.addProperty("expireDate", System.currentTimeMillis() / 1000 + months * 30L * 86400);
                 res.addProperty("openType", "1"); // a new membership: nobody here has paid one
-                res.addProperty("total_fee", fee);
+                res.addProperty("total_fee", String.valueOf(fen));
                 res.addProperty("payInfoDesc", b64(months + " x " + product[0]));
             } else if (script.equals("ipay_android.php")) {
                 String no = String.valueOf(System.currentTimeMillis()) + mOrders.size();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.stub.server.NornevikServer;
@@ -23,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A VIP order is signed by the server and handed to Alipay, and the purchase ends unpaid. */
+/** One month chosen on VipProductSelect: the VIP order is signed by the server and handed to Alipay, and the purchase ends unpaid. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class OrderSureDetailTest {
@@ -55,10 +57,23 @@ public class OrderSureDetailTest {
 
     @Test
     public void purchaseEndsUnpaid() throws Exception {
-        OrderSureDetail.actionOrderSureDetail(RuntimeEnvironment.getApplication(), "VIP", "1", "1", 1,
-                0, 10, "", 0);
-        OrderSureDetail order = Robolectric.buildActivity(OrderSureDetail.class,
+        VipProductSelect.actionVipProductSelect(RuntimeEnvironment.getApplication());
+        VipProductSelect select = Robolectric.buildActivity(VipProductSelect.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ListView products = (ListView) select.findViewById(R.id.lv_vippackage);
+        for (int i = 0; i < 500 && products.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        products.performItemClick(null, 0, 0); // one month of "VIP"
+        select.findViewById(R.id.btn_buy).performClick();
+        Intent sure = null;
+        for (int i = 0; i < 500 && sure == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            sure = shadowOf(select).getNextStartedActivity();
+        }
+        OrderSureDetail order = Robolectric.buildActivity(OrderSureDetail.class, sure).setup().get();
         order.findViewById(R.id.btn_sure_order).performClick();
         waitFor(0);
         Dialog payDialog = ShadowDialog.getLatestDialog();

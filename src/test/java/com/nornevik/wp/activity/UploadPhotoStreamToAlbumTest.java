@@ -3,17 +3,26 @@ package com.nornevik.wp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.android.library.legacy.contentobserver.FakeMediaProvider;
 import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.entity.UserInfo;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.timeline.TimelineController;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,8 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** A picture of the photo stream, picked on the album's upload screens, goes into the new album. */
+/** With photos on the device listed by album, two pictures of the photo stream, picked on the album's upload screens, go into the new album. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UploadPhotoStreamToAlbumTest {
@@ -42,6 +52,16 @@ public class UploadPhotoStreamToAlbumTest {
         UserInfo user = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
         TimelineController.getInstance(RuntimeEnvironment.getApplication()).setUidAndSid(user.getUid(), user.getSid());
         mServer.putFile("trip@example.com", "/Camera/IMG_7.jpg", new byte[] {7, 8, 9});
+        mServer.putFile("trip@example.com", "/Camera/IMG_8.jpg", new byte[] {8, 9});
+        // two photos on the device's card, which the local albums list counts
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        for (String name : new String[] {"IMG_1.jpg", "IMG_2.jpg"}) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, "/sdcard/DCIM/Camera/" + name);
+            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
         long albumId = NornevikClientHttpApi.getInstance().addAlbum(user.getUid(), user.getSid(), "Trip").getAlbumsId();
 
         // the pictures tab loads the stream that the upload screen picks from
@@ -50,16 +70,24 @@ public class UploadPhotoStreamToAlbumTest {
         UploadLocalAlbumToAlbum local = Robolectric.buildActivity(UploadLocalAlbumToAlbum.class,
                 UploadLocalAlbumToAlbum.actionUploadLocalAlbumToAlbum(RuntimeEnvironment.getApplication(),
                         albumId, "Trip", true)).setup().get();
+        ListView albums = (ListView) local.findViewById(R.id.listview);
+        for (int i = 0; i < 500 && albums.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // a frame lays the list out
+        }
+        View camera = albums.getChildAt(0);
+        assertEquals("2 photos", ((TextView) camera.findViewById(R.id.tv_album_photo_count)).getText().toString());
         local.findViewById(R.id.from_photo_stream).performClick();
         UploadPhotoStreamToAlbum screen = Robolectric.buildActivity(UploadPhotoStreamToAlbum.class,
                 shadowOf(local).getNextStartedActivity()).setup().get();
         GridView grid = (GridView) screen.findViewById(R.id.add_photos_grid);
         UploadPhotoStreamToAlbum.PhotoStreamAdapter photos = (UploadPhotoStreamToAlbum.PhotoStreamAdapter) grid.getAdapter();
-        for (int i = 0; i < 1000 && (photos.getCount() == 0 || photos.getItem(0) == null); i++) {
+        for (int i = 0; i < 1000 && (photos.getCount() < 2 || photos.getItem(1) == null); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         grid.getOnItemClickListener().onItemClick(grid, photos.getView(0, null, grid), 0, 0);
+        grid.getOnItemClickListener().onItemClick(grid, photos.getView(1, null, grid), 1, 0);
         screen.findViewById(R.id.rela_upload).performClick();
 
         Intent album = null;
@@ -70,7 +98,7 @@ public class UploadPhotoStreamToAlbumTest {
         }
         assertEquals(PhotosOfAlbum.class.getName(), album.getComponent().getClassName());
         assertEquals(albumId, album.getLongExtra("albumId", 0));
-        assertEquals("/Camera/IMG_7.jpg", NornevikClientHttpApi.getInstance()
-                .getPhotoList(user.getUid(), user.getSid(), albumId, 0).getPicList().get(0).getPath());
+        assertEquals(2, NornevikClientHttpApi.getInstance()
+                .getPhotoList(user.getUid(), user.getSid(), albumId, 0).getPicList().size());
     }
 }

@@ -16,7 +16,7 @@ public class FakeMediaProvider extends ContentProvider {
     public boolean onCreate() {
         mDb = SQLiteDatabase.create(null);
         for (String table : new String[] { "images", "video" }) {
-            mDb.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, _display_name TEXT)");
+            mDb.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _size INTEGER, _display_name TEXT, bucket_display_name TEXT, datetaken INTEGER)");
         }
         return true;
     }

@@ -12,13 +12,19 @@ import com.nornevik.android.library.legacy.service.NornevikServiceManager;
 import com.nornevik.android.library.legacy.uploadtask.auto.AutoBackupUtil;
 import com.nornevik.android.library.legacy.uploadtask.auto.AutoUploadManager;
 import com.nornevik.android.library.legacy.util.Common;
+import com.nornevik.android.library.message.controller.MessageController;
+import com.nornevik.android.library.message.model.MessageModel;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.wp.notification.NornevikNotificationManager;
 import com.nornevik.wp.util.BackgroundNotificationAlarm;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The one app-wide receiver that Nornevik registers: battery and power for auto upload, new media,
- * the forced logout and the reminder alarm for logged-out users, SD card removal.
+ * new shared-folder invitations, the forced logout and the reminder alarm for logged-out users,
+ * SD card removal.
  */
 public class NornevikReceiver extends BroadcastReceiver {
 
@@ -63,6 +69,16 @@ public class NornevikReceiver extends BroadcastReceiver {
             if (!login) {
                 NornevikNotificationManager.getInstance().notifyNornevikBackupTips(
                         NornevikAppRuntime.getInstance().getNornevikPreference().getNornevikBackup());
+            }
+        } else if (MessageController.ACTION_BROADCAST_MESSAGEBOXCHANGE.equals(action)) {
+            // the shared-folder invitations a fetch has just stored
+            String[] ids = intent.getStringArrayExtra(MessageController.KEY_INSERTED_SHARED);
+            if (login && ids != null) {
+                List<MessageModel> msgs = new ArrayList<MessageModel>();
+                for (String id : ids) {
+                    msgs.add(MessageModel.getWithServId(id));
+                }
+                NornevikNotificationManager.getInstance().notifySharedMessages(msgs);
             }
         } else if (Intent.ACTION_MEDIA_EJECT.equals(action)) {
             NornevikService service = NornevikServiceManager.getInstance().getNornevikService();

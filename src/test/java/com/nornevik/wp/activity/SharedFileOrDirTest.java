@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import com.nornevik.wp.R;
 import com.nornevik.wp.host.Device;
 import com.nornevik.wp.message.MessageContentActivity;
 import com.nornevik.wp.message.MessageListActivity;
+import com.nornevik.wp.notification.NornevikNotificationManager;
 import com.nornevik.wp.share.file.ContactEntry;
 
 import java.nio.charset.StandardCharsets;
@@ -33,9 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing with other users: a folder through the message list of its receiver, a file by e-mail invitation. */
+/** Sharing with other users: a folder, announced to its receiver and accepted from her message list, a file by e-mail invitation. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SharedFileOrDirTest {
@@ -81,6 +85,13 @@ public class SharedFileOrDirTest {
         me.setUid(annUid); // ann signs in and opens her messages
         me.setSid(annSid);
         NornevikAppRuntime.getInstance().getUserInfoPreference().save();
+        Robolectric.buildActivity(MainActivity.class, MainActivity.newInstanceWithTab(RuntimeEnvironment.getApplication(),
+                MainActivity.TAB_FILE_MAIN, 0)).setup(); // her main screen finds the invitation and announces it
+        ShadowNotificationManager notes = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> notes.getNotification(NornevikNotificationManager.NOTIFICATION_ID_MESSAGEBOX) != null);
+        assertEquals("Invitation to the folder Trip", shadowOf(notes.getNotification(
+                NornevikNotificationManager.NOTIFICATION_ID_MESSAGEBOX)).getContentTitle().toString());
         MessageListActivity box = Robolectric.buildActivity(MessageListActivity.class).setup().get();
         ListView list = (ListView) box.findViewById(R.id.lv_msg_list_listView);
         waitFor(() -> list.getAdapter().getCount() > 0);

@@ -10,12 +10,16 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.ActionMenuView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,12 +46,15 @@ import java.util.List;
 
 /**
  * The start: runs the app under Robolectric the way a device would. Sends the sticky battery
- * broadcast a device always has, creates the real Application, starts the manifest's launcher
- * activity and follows the activities it starts, optionally walks a few UI steps, then prints the
- * texts of the visible views and saves a PNG of the screen. Host code only: no app logic.
+ * broadcast a device always has, presents Wi-Fi and the shared storage with its files, creates the
+ * real Application, starts the manifest's launcher activity and follows the activities it starts
+ * through their lifecycle (the app's services: ShadowAppServices), optionally walks a few UI steps,
+ * then prints the texts of the visible views and saves a PNG of the screen. Host code only: no app
+ * logic.
  *
  * Properties: start.screen (steps, see walk()), start.png (output file, default target/start.png),
- * start.server (optional class with a start() method, e.g. the server replacement, run first).
+ * start.server (optional class with a start() method, e.g. the server replacement, run first),
+ * start.files (files on the shared storage, see Device.putFiles).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,11 +69,13 @@ public class Start {
     private final List<Opened> mOpened = new ArrayList<>();
     private long mClock = System.currentTimeMillis();
 
-    /** An opened activity: its controller, how it was started, and whether it is resumed. */
+    /** An opened activity: its controller, how it was started, its state, whether it hides those below. */
     private static final class Opened {
         ActivityController<? extends Activity> controller;
         IntentForResult started;
         boolean resumed = true;
+        boolean stopped;
+        boolean opaque;
     }
 
     public static void main(String[] args) {
@@ -89,7 +98,9 @@ public class Start {
         }
         Device.sendStickyBattery();
         Device.present();
+        Device.putFiles(System.getProperty("start.files", ""));
         Application app = RuntimeEnvironment.getApplication();
+        Device.indexMedia(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());
         open(new IntentForResult(launch, -1));
@@ -98,12 +109,16 @@ public class Start {
         show(new File(System.getProperty("start.png", "target/start.png")));
     }
 
-    /** Opens a started activity of the app; the one below is paused, then stopped once it is covered. */
+    /**
+     * Opens a started activity of the app; the one below is paused, and stopped once an opaque one
+     * covers it (a translucent or floating one leaves it visible).
+     */
     @SuppressWarnings("unchecked")
     private void open(IntentForResult started) throws Exception {
         Opened below = mOpened.isEmpty() ? null : mOpened.get(mOpened.size() - 1);
         if (below != null && below.resumed) {
             below.controller.pause();
+            below.resumed = false;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
         System.out.println("start " + cls.getName());
@@ -112,9 +127,17 @@ public class Start {
         opened.controller = Robolectric.buildActivity(cls, started.intent).setup();
         mOpened.add(opened);
         mCurrent = opened.controller.get();
-        if (below != null && below.resumed) {
-            below.controller.stop();
-            below.resumed = false;
+        TypedValue translucent = new TypedValue();
+        mCurrent.getTheme().resolveAttribute(android.R.attr.windowIsTranslucent, translucent, true);
+        opened.opaque = translucent.data == 0 && !mCurrent.getWindow().isFloating();
+        boolean covered = false;
+        for (int i = mOpened.size() - 1; i >= 0; i--) {
+            Opened o = mOpened.get(i);
+            if (covered && !o.stopped) {
+                o.controller.stop();
+                o.stopped = true;
+            }
+            covered |= o.opaque;
         }
     }
 
@@ -129,7 +152,10 @@ public class Start {
                 continue;
             }
             if (done.resumed) {
-                done.controller.pause().stop();
+                done.controller.pause();
+            }
+            if (!done.stopped) {
+                done.controller.stop();
             }
             done.controller.destroy();
             System.out.println("finish " + done.controller.get().getClass().getName());
@@ -142,8 +168,12 @@ public class Start {
                             shadowOf(done.controller.get()).getResultIntent());
                 }
                 if (!mCurrent.isFinishing() && !top.resumed) {
-                    top.controller.restart().resume();
+                    if (top.stopped) {
+                        top.controller.restart();
+                    }
+                    top.controller.resume();
                     top.resumed = true;
+                    top.stopped = false;
                 }
             }
             return true;
@@ -169,6 +199,8 @@ public class Start {
                     next.intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                     open(next);
                     deadline = System.currentTimeMillis() + Math.min(waitMs, 1000);
+                } else {
+                    System.out.println("not an activity of the app: " + next.intent);
                 }
             } else if (closeFinished()) {
                 continue;
@@ -182,10 +214,14 @@ public class Start {
 
     /**
      * Steps separated by ",": click:ID (a view id name), type:ID=TEXT (or type:[HINT]=TEXT, an empty
-     * field by its hint), swipe:ID=PAGE (a view pager), tap:TEXT (the visible view showing TEXT in
-     * the dialog on top or the activity, or its clickable parent, or its list's item click; waits up
-     * to 15 s for it to show), key:BACK|MENU, or "login" (the welcome screen's login
-     * with start.user / start.password).
+     * field by its hint), swipe:ID=PAGE (a view pager),
+     * tap:TEXT (the visible view showing TEXT, or its clickable parent, or the list row holding it;
+     * on the dialog on top, else the screen; waits up to 15 s for it to show), item:ID=POSITION (a
+     * row of a list or grid by its position), menu:ID (an item of the action bar's or action mode's
+     * menu on show, else of the options menu), key:BACK|MENU, send:TYPE=PATH and
+     * sendmultiple:TYPE=PATH;PATH... (ACTION_SEND / ACTION_SEND_MULTIPLE of files on the shared
+     * storage, see start.files, as another app shares them), wait:SECONDS, or "login" (the welcome
+     * screen's login with start.user / start.password).
      */
     private void walk(String screen) throws Exception {
         if (screen.isEmpty() || screen.equals("welcome")) {
@@ -203,13 +239,13 @@ public class Start {
                 view(arg).performClick();
             } else if (kind.equals("type")) {
                 String[] kv = arg.split("=", 2);
-                ((TextView) (kv[0].startsWith("[") ? findText(top(), kv[0]) : view(kv[0]))).setText(kv[1]);
+                ((TextView) (kv[0].startsWith("[") ? findText(kv[0]) : view(kv[0]))).setText(kv[1]);
             } else if (kind.equals("tap")) {
                 long deadline = System.currentTimeMillis() + 15000;
-                View v = findText(top(), arg);
+                View v = findText(arg);
                 while (v == null && System.currentTimeMillis() < deadline) {
                     settle(200);
-                    v = findText(top(), arg);
+                    v = findText(arg);
                 }
                 while (v != null && !v.isClickable() && !(v.getParent() instanceof AdapterView)) {
                     ViewParent p = v.getParent();
@@ -218,24 +254,56 @@ public class Start {
                 if (v == null) {
                     throw new IllegalArgumentException("no clickable view shows " + arg);
                 }
-                if (!v.isClickable()) { // a row of a list: the list's item click, as a touch on it gives
-                    AdapterView<?> list = (AdapterView<?>) v.getParent();
-                    int pos = list.getPositionForView(v);
-                    list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-                } else {
+                if (v.isClickable()) {
                     v.performClick();
+                } else {
+                    // a row of a list or grid
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 }
             } else if (kind.equals("swipe")) {
                 String[] kv = arg.split("=", 2);
                 ((ViewPager) view(kv[0])).setCurrentItem(Integer.parseInt(kv[1]));
             } else if (kind.equals("menu")) {
-                shadowOf(mCurrent).clickMenuItem(mCurrent.getResources().getIdentifier(arg, "id", mCurrent.getPackageName()));
+                int id = mCurrent.getResources().getIdentifier(arg, "id", mCurrent.getPackageName());
+                ActionMenuView bar = menuShowing(mCurrent.getWindow().getDecorView(), id);
+                if (bar != null) {
+                    // an item of the bar's menu on show, e.g. an action mode's (overflow included)
+                    bar.getMenu().performIdentifierAction(id, 0);
+                } else {
+                    shadowOf(mCurrent).clickMenuItem(id);
+                }
+            } else if (kind.equals("item")) {
+                String[] kv = arg.split("=", 2);
+                AdapterView<?> list = (AdapterView<?>) view(kv[0]);
+                int position = Integer.parseInt(kv[1]);
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                        list.getItemIdAtPosition(position));
+            } else if (kind.startsWith("send")) {
+                // as another app shares files of the shared storage
+                String[] kv = arg.split("=", 2);
+                ArrayList<Uri> uris = new ArrayList<>();
+                for (String path : kv[1].split(";")) {
+                    uris.add(Device.shareUri(mCurrent, new File(Environment.getExternalStorageDirectory(), path)));
+                }
+                Intent send = new Intent(kind.equals("send") ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE).setType(kv[0]);
+                if (kind.equals("send")) {
+                    send.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+                } else {
+                    send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                }
+                mCurrent.getApplicationContext().startActivity(send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else if (kind.equals("wait")) {
+                for (long end = System.currentTimeMillis() + Long.parseLong(arg) * 1000; System.currentTimeMillis() < end;) {
+                    settle(200);
+                }
             } else if (kind.equals("key")) {
                 int code = arg.equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
                 mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             }
-            settle(kind.equals("click") ? Long.getLong("start.wait", 5000) : 0);
+            settle(kind.matches("click|tap|item|menu|send.*") ? Long.getLong("start.wait", 5000) : 0);
         }
     }
 
@@ -258,6 +326,26 @@ public class Start {
             throw new IllegalArgumentException("no view " + idName + " on " + mCurrent.getClass().getName());
         }
         return v;
+    }
+
+    /** The action bar's (or action mode's) menu view on show whose menu has the item, or null. */
+    private static ActionMenuView menuShowing(View v, int itemId) {
+        if (v instanceof ActionMenuView && v.isShown() && ((ActionMenuView) v).getMenu().findItem(itemId) != null) {
+            return (ActionMenuView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ActionMenuView found = menuShowing(((ViewGroup) v).getChildAt(i), itemId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The visible view showing text, on the dialog on top if one shows, else on the activity. */
+    private View findText(String text) {
+        View v = findText(top(), text);
+        return v != null ? v : findText(mCurrent.getWindow().getDecorView(), text);
     }
 
     private static View findText(View v, String text) {
@@ -283,6 +371,9 @@ public class Start {
 
     private void show(File png) throws Exception {
         System.out.println("screen: " + mCurrent.getClass().getName());
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+            System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         View root = mCurrent.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
@@ -291,9 +382,6 @@ public class Start {
         if (top() != root) {
             System.out.println("dialog:");
             printTexts(top());
-        }
-        if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -3,24 +3,21 @@ package com.nornevik.wp.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nornevik.android.library.config.ConfigManager;
-import com.nornevik.android.library.legacy.contentobserver.FakeMediaProvider;
 import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.entity.UserInfo;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.timeline.TimelineController;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
+import com.nornevik.wp.host.Device;
 
 import java.time.Duration;
 
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** With photos on the device listed by album, two pictures of the photo stream, picked on the album's upload screens, go into the new album. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,15 +49,9 @@ public class UploadPhotoStreamToAlbumTest {
         TimelineController.getInstance(RuntimeEnvironment.getApplication()).setUidAndSid(user.getUid(), user.getSid());
         mServer.putFile("trip@example.com", "/Camera/IMG_7.jpg", new byte[] {7, 8, 9});
         mServer.putFile("trip@example.com", "/Camera/IMG_8.jpg", new byte[] {8, 9});
-        // two photos on the device's card, which the local albums list counts
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
-        for (String name : new String[] {"IMG_1.jpg", "IMG_2.jpg"}) {
-            ContentValues row = new ContentValues();
-            row.put(MediaStore.Images.Media.DATA, "/sdcard/DCIM/Camera/" + name);
-            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
-            RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        }
+        // two photos on the device, which the local albums list counts
+        Device.putFiles("DCIM/Camera/IMG_1.jpg,DCIM/Camera/IMG_2.jpg");
+        Device.indexMedia(RuntimeEnvironment.getApplication());
         long albumId = NornevikClientHttpApi.getInstance().addAlbum(user.getUid(), user.getSid(), "Trip").getAlbumsId();
 
         // the pictures tab loads the stream that the upload screen picks from

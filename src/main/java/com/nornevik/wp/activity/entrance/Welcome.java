@@ -67,6 +67,7 @@ import com.nornevik.wp.activity.MergeAccountAgreeNornevikService;
 import com.nornevik.wp.activity.MergeAccountForNornevik;
 import com.nornevik.wp.activity.MergeAccountForTaobao;
 import com.nornevik.wp.activity.MergeAccountVerificationCode;
+import com.nornevik.wp.activity.PhoneRegisterCheck;
 import com.nornevik.wp.activity.RegisterWebAcitivty;
 import com.nornevik.wp.activity.adapter.CustomArrayAdapter;
 import com.nornevik.wp.activity.fragment.dialog.ConfirmDialog;
@@ -2437,6 +2438,25 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 					mHandler.sendEmptyMessage(HANDLER_REG_ERROR);
 				}
 
+			}
+		}
+
+		@Override
+		public void sendRegisterCodeCallBack(MessagingException result, int progress) {
+			// The code is sent: the check screen takes it with the number and password typed here.
+			if (result == null) {
+				if (progress != 0) {
+					dismissProgressDialog();
+					PhoneRegisterCheck.actionPhoneRegister(Welcome.this, textPhone.getText().toString().trim(),
+							textPasswordPhone.getText().toString().trim());
+				}
+			} else {
+				dismissProgressDialog();
+				if (result.getExceptionType() == 9) {
+					procRegisterCodeError(result.getStateNo());
+				} else {
+					mHandler.sendEmptyMessage(HANDLER_REG_ERROR);
+				}
 			}
 		}
 

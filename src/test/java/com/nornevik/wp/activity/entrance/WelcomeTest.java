@@ -114,10 +114,14 @@ public class WelcomeTest {
         }
         String text = printed.toString();
         String code = text.substring(text.indexOf("SMS code for 13800138000: ") + 26).substring(0, 6);
+        Intent check = null;
+        for (int i = 0; i < 500 && check == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            check = shadowOf(welcome.get()).getNextStartedActivity();
+        }
         welcome.pause(); // the check screen opens on top
-
-        Intent check = new Intent(RuntimeEnvironment.getApplication(), PhoneRegisterCheck.class)
-                .putExtra("phoneNumber", "13800138000").putExtra("password", "secret12");
+        assertEquals(PhoneRegisterCheck.class.getName(), check.getComponent().getClassName());
         ActivityController<PhoneRegisterCheck> checking = Robolectric.buildActivity(PhoneRegisterCheck.class, check).setup();
         PhoneRegisterCheck screen = checking.get();
         ((EditText) screen.findViewById(R.id.sms_check_code)).setText(code);

@@ -1,14 +1,12 @@
 package com.nornevik.wp.file;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
-import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,9 +15,6 @@ import com.nornevik.android.library.LocalJsonServer;
 import com.nornevik.android.library.connectivity.ConnManager;
 import com.nornevik.android.library.file.controller.FileController;
 import com.nornevik.wp.R;
-import com.nornevik.wp.activity.MainActivity;
-import com.nornevik.wp.activity.SignedIn;
-import com.nornevik.wp.activity.fragment.NornevikSlidingMenuFragement;
 import com.nornevik.wp.host.Device;
 
 import java.util.concurrent.Callable;
@@ -136,29 +131,6 @@ public class FileListFragmentTest {
         waitForRows(3);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_make_dir_ok), ShadowToast.getTextOfLatestToast());
         assertTrue("New".equals(name(mList, 0)) || "New".equals(name(mList, 1)));
-    }
-
-    @Test
-    public void backInTheMainScreenGoesUpThenLeaves() throws Exception {
-        SignedIn.locally();
-        serverHolds(FILE_A, DIR_DOCS);
-        MainActivity sMain = Robolectric.buildActivity(MainActivity.class, MainActivity.newInstanceWithTab(
-                RuntimeEnvironment.getApplication(), MainActivity.TAB_FILE_MAIN, 0)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        mFragment = (FileListFragment) sMain.getSupportFragmentManager()
-                .findFragmentByTag(NornevikSlidingMenuFragement.SLIDING_MENU_ITEM_KANBOXLIST);
-        mList = (ListView) mFragment.getView().findViewById(R.id.lv_kanboxlist);
-        waitForRows(2);
-        mList.performItemClick(mList.getAdapter().getView(0, null, mList), 0, 0);
-        assertEquals("docs", sMain.getActionbarTextView().getText().toString());
-
-        sMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        sMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertEquals(FileListFragment.ROOT_PATH, mFragment.getCurrentPath());
-        assertFalse(sMain.isFinishing());
-        sMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        sMain.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(sMain.isFinishing());
     }
 
     /** Another tab detaches the list and My files attaches it again, as MainActivity.switchContent does. */

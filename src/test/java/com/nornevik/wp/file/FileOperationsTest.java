@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,7 +19,9 @@ import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.file.controller.FileController;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
+import com.nornevik.wp.activity.MainActivity;
 import com.nornevik.wp.activity.SignedIn;
+import com.nornevik.wp.activity.fragment.NornevikSlidingMenuFragement;
 import com.nornevik.wp.dir.DirSelectionActivity;
 import com.nornevik.wp.preview.doc.DocPreviewActivity;
 import com.nornevik.wp.preview.doc.DocPreviewFragment;
@@ -130,6 +133,34 @@ public class FileOperationsTest {
         // Closing names the link's key, and the server deletes the link.
         dialog("link").getDialog().findViewById(R.id.btn_close_link).performClick();
         waitForToast(R.string.message_link_closed_ok);
+    }
+
+    @Test
+    public void backInTheMainScreenGoesUpThenLeaves() throws Exception {
+        mFragment.makeDir("docs");
+        waitFor("docs", true);
+        ActivityController<MainActivity> sMainController = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.newInstanceWithTab(RuntimeEnvironment.getApplication(), MainActivity.TAB_FILE_MAIN, 0)).setup();
+        MainActivity sMain = sMainController.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        mFragment = (FileListFragment) sMain.getSupportFragmentManager()
+                .findFragmentByTag(NornevikSlidingMenuFragement.SLIDING_MENU_ITEM_KANBOXLIST);
+        mList = (ListView) mFragment.getView().findViewById(R.id.lv_kanboxlist);
+        waitFor("docs", true);
+        mList.performItemClick(mList.getAdapter().getView(0, null, mList), 0, 0);
+        assertEquals("docs", sMain.getActionbarTextView().getText().toString());
+
+        back(sMain);
+        assertEquals(FileListFragment.ROOT_PATH, mFragment.getCurrentPath());
+        assertFalse(sMain.isFinishing());
+        back(sMain);
+        assertTrue(sMain.isFinishing());
+        sMainController.pause().stop().destroy();
+    }
+
+    private static void back(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test

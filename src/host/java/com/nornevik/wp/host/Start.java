@@ -236,7 +236,12 @@ public class Start {
             String kind = step.substring(0, colon);
             String arg = step.substring(colon + 1);
             if (kind.equals("click")) {
-                view(arg).performClick();
+                View v = view(arg);
+                if (v.isEnabled()) { // a touch on a disabled view does nothing
+                    v.performClick();
+                } else {
+                    System.out.println("disabled: " + arg);
+                }
             } else if (kind.equals("type")) {
                 String[] kv = arg.split("=", 2);
                 ((TextView) (kv[0].startsWith("[") ? findText(kv[0]) : view(kv[0]))).setText(kv[1]);
@@ -320,8 +325,12 @@ public class Start {
         }
     }
 
-    /** The window on top: the dialog showing over the activity, or the activity's. */
+    /** The window on top: a popup or the dialog showing over the activity, or the activity's. */
     private View top() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            return popup.getContentView();
+        }
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : mCurrent.getWindow().getDecorView();
     }
@@ -383,6 +392,10 @@ public class Start {
     }
 
     private void show(File png) throws Exception {
+        if (mOpened.isEmpty()) {
+            System.out.println("screen: none (the app's last activity has finished)");
+            return;
+        }
         System.out.println("screen: " + mCurrent.getClass().getName());
         if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
             System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

@@ -46,6 +46,7 @@ import com.nornevik.android.library.util.FileType;
 import com.nornevik.android.library.util.UiUtil;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.MainActivity;
+import com.nornevik.wp.activity.SharedFileOrDir;
 import com.nornevik.wp.activity.UploadLocalAlbum;
 import com.nornevik.wp.activity.UploadLocalFile;
 import com.nornevik.wp.activity.UploadLocalSdcardFile;
@@ -296,8 +297,11 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
         @Override
         public void onContextMenuItemClick(MenuItem menuItem, View anchorView) {
             switch (menuItem.getItemId()) {
-            case R.id.contextmenu_kanboxlist_share:
             case R.id.contextmenu_kanboxlist_foldershare:
+                SharedFileOrDir.actionShareFolder(getActivity(), mActionModel.getFullPath(), mActionModel.gcid,
+                        mActionModel.fileLength, mActionModel.getHostId(), mActionModel.djangoid);
+                break;
+            case R.id.contextmenu_kanboxlist_share:
                 showProgressDialog();
                 mActionModel.getShareLink();
                 break;

@@ -20,6 +20,7 @@ import com.nornevik.android.library.file.controller.FileController;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.MainActivity;
+import com.nornevik.wp.activity.SharedFileOrDir;
 import com.nornevik.wp.activity.SignedIn;
 import com.nornevik.wp.activity.fragment.NornevikSlidingMenuFragement;
 import com.nornevik.wp.dir.DirSelectionActivity;
@@ -171,6 +172,11 @@ public class FileOperationsTest {
         View sMenu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(find(sMenu, "Rename") != null);
         assertTrue(find(sMenu, "Favorite") == null && find(sMenu, "Save as") == null);
+        find(sMenu, "Share folder").performClick(); // shared with users, not a link
+        Intent sShare = shadowOf(mHost).getNextStartedActivity();
+        assertEquals(SharedFileOrDir.class.getName(), sShare.getComponent().getClassName());
+        assertEquals(13001, sShare.getIntExtra("dialogId", 0));
+        assertEquals("/docs", sShare.getStringExtra("filepath"));
     }
 
     @Test

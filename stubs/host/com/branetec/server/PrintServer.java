@@ -2,7 +2,8 @@
  * Stand-in for the print shop's REST server (OAuth token service and the "rest" resources the
  * com.branetec SDK calls), which cannot be had. A small working replacement on
  * com.sun.net.httpserver, bound to 127.0.0.1: accounts, guest registration, tokens, promotions
- * and grants, the print product, projects and photo uploads, orders with their history, and an address book. Every environment endpoint
+ * and grants, the print product, projects and photo uploads, orders priced from their photos and
+ * shipping option, forgotten passwords, and an address book. Every environment endpoint
  * http://127.0.0.1:<port>/<env> is served the same way. Robolectric-side only.
  */
 package com.branetec.server;
@@ -38,7 +39,7 @@ public class PrintServer implements HttpHandler {
 
     /** One print-shop account. */
     static class Account {
-        String oid, email, password, firstName, lastName, phone;
+        String oid, email, password, firstName, lastName, phone, tempPassword;
         final List<JSONObject> promotions = new ArrayList<JSONObject>();
         final List<JSONObject> orders = new ArrayList<JSONObject>();
         final List<JSONObject> people = new ArrayList<JSONObject>(); // address book (Person entries)
@@ -52,10 +53,32 @@ public class PrintServer implements HttpHandler {
     private final Map<Long, JSONObject> mProjects = new HashMap<Long, JSONObject>();
     /** The one product on sale: 4x6 prints (its project spec ships in raw/sf_spec_1000). */
     public static final long PRINT_MRCH_ID = 1000;
+    /** Price of one print, in fen. */
+    private final int mPrintPrice = 100;
+    /** The promotions sessions may grant: {event, promotion id, description}. */
+    private final List<String[]> mSitePromotions = new ArrayList<String[]>();
+    /** The product's shipping options (mrchShippingOption), their price tiers in fen. */
+    private final List<JSONObject> mShippingOptions = new ArrayList<JSONObject>();
 
     public PrintServer(int port) throws IOException {
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext("/", this);
+        mSitePromotions.add(new String[] { "sdk_launch", "1001", "sdk_launch" });
+        addShippingOption("COD", "Cash on delivery", 1000);
+        addShippingOption("UFC", "Standard", 1000);
+    }
+
+    /** Adds a shipping option of the print product costing price fen an order, whatever its size. */
+    public synchronized void addShippingOption(String code, String description, int price) {
+        try {
+            mShippingOptions.add(new JSONObject().put("typeName", "mrchShippingOption").put("shippingCode", code)
+                    .put("description", description).put("shippingPrices", new JSONObject()
+                            .put("typeName", "tagValueFlatTierPrice").put("priceTier", new JSONArray()
+                                    .put(new JSONObject().put("typeName", "priceTier").put("isAdditional", false)
+                                            .put("price", price).put("low", 1).put("high", -1).put("units", 1)))));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void start() {
@@ -107,8 +130,12 @@ public class PrintServer implements HttpHandler {
                     resource(ex, env, ex.getRequestMethod(), rest.substring("/rest".length()), body);
                 } else if (rest.startsWith("/promotionSite/key/")) {
                     // the promotions an app key's sessions may grant (XML, read by SFAccountPromotion)
-                    send(ex, 200, "<promotions><app><event><name>sdk_launch</name><promotion><id>1001</id>"
-                            + "<description>sdk_launch</description></promotion></event></app></promotions>");
+                    StringBuilder xml = new StringBuilder("<promotions><app>");
+                    for (String[] p : mSitePromotions) {
+                        xml.append("<event><name>").append(p[0]).append("</name><promotion><id>").append(p[1])
+                                .append("</id><description>").append(p[2]).append("</description></promotion></event>");
+                    }
+                    send(ex, 200, xml.append("</app></promotions>").toString());
                 } else if (rest.startsWith("/upload/")) {
                     upload(ex, rest.substring("/upload".length()), body);
                 } else {
@@ -172,6 +199,26 @@ public class PrintServer implements HttpHandler {
         Account me = mAccountsByEmail.get(mAccessTokens.get(token));
         if (res.equals("/registrationrestricted") && "PUT".equals(method)) {
             register(ex, env, new JSONObject(body));
+        } else if (res.equals("/forgotPassword") && "PUT".equals(method)) {
+            // the temporary password goes to the account's email address; the answer tells whether there was one
+            Account a = mAccountsByEmail.get(new JSONObject(body).optString("email"));
+            if (a != null) {
+                a.tempPassword = UUID.randomUUID().toString().substring(0, 8);
+            }
+            send(ex, 200, new JSONObject().put("forgotPassword", new JSONObject().put("typeName", "forgotPassword")
+                    .put("email", new JSONObject(body).optString("email")).put("responseCode", a != null)).toString());
+        } else if (res.equals("/resetPassword") && "PUT".equals(method)) {
+            JSONObject req = new JSONObject(body);
+            Account a = mAccountsByEmail.get(req.optString("email"));
+            if (a == null || a.tempPassword == null || !a.tempPassword.equals(req.optString("tempPassword"))) {
+                send(ex, 400, error("invalid_temp_password", "temporary password does not match"));
+                return;
+            }
+            a.password = req.optString("password");
+            a.tempPassword = null;
+            String[] tokens = issue(a.email);
+            send(ex, 200, new JSONObject().put("typeName", "resetPasswordResponse").put("status", "SUCCESS")
+                    .put("userId", a.email).put("oAuth2AccessToken", tokens[0]).put("oAuth2RefreshToken", tokens[1]).toString());
         } else if (me == null) {
             send(ex, 403, error("forbidden", "needs a user token"));
         } else if (res.equals("/account") && "GET".equals(method)) {
@@ -203,7 +250,10 @@ public class PrintServer implements HttpHandler {
                                     .put("productTypeCode", "PRINT").put("mrchCategory", "PRINTS")
                                     .put("mrchShortDescription", "4x6").put("fulfillmentChannels", new JSONArray().put("MAIL"))))).toString());
         } else if (res.startsWith("/shippingOptions")) {
-            send(ex, 200, new JSONObject().put("shippingOptions", shippingOptions()).toString());
+            send(ex, 200, new JSONObject().put("shippingOptions", new JSONObject().put("typeName", "shippingOptions")
+                    .put("locale", "zh_CN").put("currencyCode", "CNY").put("shippingMrchIds", new JSONArray()
+                            .put(new JSONObject().put("typeName", "shippingMrch").put("mrchId", PRINT_MRCH_ID)
+                                    .put("mrchIdShippingOptions", new JSONArray(mShippingOptions))))).toString());
         } else if (res.startsWith("/project/") && "POST".equals(method)) {
             JSONObject project = new JSONObject(body);
             project.put("projectId", mIds.incrementAndGet());
@@ -233,21 +283,6 @@ public class PrintServer implements HttpHandler {
         project.put("uploadedImages", project.optInt("uploadedImages") + 1);
         send(ex, 200, new JSONObject().put("userPhotoImage", new JSONObject().put("typeName", "userPhotoImage")
                 .put("pictId", String.valueOf(mIds.incrementAndGet())).put("layoutId", "full")).toString());
-    }
-
-    private static JSONObject shippingOptions() throws JSONException {
-        JSONArray options = new JSONArray();
-        String[][] codes = { { "COD", "Cash on delivery", "1000" }, { "UFC", "Standard", "1000" } };
-        for (String[] c : codes) {
-            options.put(new JSONObject().put("typeName", "mrchShippingOption").put("shippingCode", c[0])
-                    .put("description", c[1]).put("shippingPrices", new JSONObject().put("typeName", "tagValueFlatTierPrice")
-                            .put("priceTier", new JSONArray().put(new JSONObject().put("typeName", "priceTier")
-                                    .put("isAdditional", false).put("price", Integer.parseInt(c[2]))
-                                    .put("low", 1).put("high", -1).put("units", 1)))));
-        }
-        return new JSONObject().put("typeName", "shippingOptions").put("locale", "zh_CN").put("currencyCode", "CNY")
-                .put("shippingMrchIds", new JSONArray().put(new JSONObject().put("typeName", "shippingMrch")
-                        .put("mrchId", PRINT_MRCH_ID).put("mrchIdShippingOptions", options)));
     }
 
     private void register(HttpExchange ex, String env, JSONObject req) throws IOException, JSONException {
@@ -311,15 +346,7 @@ public class PrintServer implements HttpHandler {
             o.put("orderId", String.valueOf(mIds.incrementAndGet()));
             o.put("status", o.optString("status", "PRECONFIRMED"));
             o.put("invoiceDate", String.valueOf(System.currentTimeMillis()));
-            JSONArray items = o.optJSONArray("lineItems");
-            double subtotal = 0; // the server prices each line, 1 yuan a print, shipping free
-            for (int i = 0; items != null && i < items.length(); i++) {
-                JSONObject item = items.getJSONObject(i).put("itemId", mIds.incrementAndGet())
-                        .put("type", "ITEM_PRICE").put("description", "4x6 prints").put("itemPrice", 1.0);
-                subtotal += item.optInt("quantity", 1);
-            }
-            o.put("subtotal", subtotal).put("shipping", 0).put("tax", 0).put("total", subtotal);
-            me.orders.add(o);
+            me.orders.add(price(o));
             send(ex, 200, new JSONObject().put("order", o).toString());
         } else if (found == null) {
             send(ex, 404, error("order_not_found", oid));
@@ -331,10 +358,49 @@ public class PrintServer implements HttpHandler {
                     found.put(k, update.get(k));
                 }
             }
-            send(ex, 200, new JSONObject().put("order", found).toString());
+            send(ex, 200, new JSONObject().put("order", price(found)).toString());
         } else {
             send(ex, 200, new JSONObject().put("order", found).toString());
         }
+    }
+
+    /**
+     * Prices an order: a line's item price is its project's photos (one print each) at the print
+     * price, bought quantity times; shipping is the tier of the order's shipping option for all its prints.
+     */
+    private JSONObject price(JSONObject o) throws JSONException {
+        JSONArray items = o.optJSONArray("lineItems");
+        int prints = 0;
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            JSONObject project = mProjects.get(item.optLong("projectId"));
+            JSONArray categories = project == null ? null : project.optJSONArray("surfaceCategories");
+            int photos = 0;
+            for (int c = 0; categories != null && c < categories.length(); c++) {
+                photos += categories.getJSONObject(c).optJSONArray("surfaces").length();
+            }
+            int n = photos * item.optInt("quantity", 1);
+            prints += n;
+            if (!item.has("itemId")) {
+                item.put("itemId", mIds.incrementAndGet());
+            }
+            item.put("type", "ITEM_PRICE").put("description", "4x6 prints").put("itemPrice", photos * mPrintPrice / 100.0);
+        }
+        int shipping = 0;
+        for (JSONObject option : mShippingOptions) {
+            if (prints > 0 && option.getString("shippingCode").equals(o.optString("shippingOption"))) {
+                JSONArray tiers = option.getJSONObject("shippingPrices").getJSONArray("priceTier");
+                for (int t = 0; t < tiers.length(); t++) {
+                    JSONObject tier = tiers.getJSONObject(t);
+                    if (prints >= tier.getInt("low") && (tier.getInt("high") == -1 || prints <= tier.getInt("high"))) {
+                        shipping = tier.getInt("price");
+                        break;
+                    }
+                }
+            }
+        }
+        return o.put("subtotal", prints * mPrintPrice / 100.0).put("shipping", shipping / 100.0).put("tax", 0)
+                .put("total", (prints * mPrintPrice + shipping) / 100.0);
     }
 
     private static String error(String error, String description) {

@@ -53,6 +53,7 @@ import com.branetec.internal.event.SFGrantPromoEvent;
 import com.branetec.internal.event.SFIEventListener;
 import com.branetec.internal.event.SFOrderSavedEvent;
 import com.branetec.internal.event.SFProductImageAvailableEvent;
+import com.branetec.internal.event.SFShippingOptionsEvent;
 import com.branetec.internal.event.SFThrowableEvent;
 import com.branetec.internal.exception.SFSDKException;
 import com.branetec.internal.exception.SFServerRestErrorException;
@@ -286,6 +287,7 @@ public class SFOrderReviewActivity extends SFBaseActivity {
         SFEventManager.subscribe(m_ctx, SFOrderSavedEvent.class, m_orderSavedEventListener);
         SFEventManager.subscribe(m_ctx, SFProductImageAvailableEvent.class, m_imageReceivedEventListener);
         SFEventManager.subscribe(m_ctx, SFAccountBindEvent.class, m_accountBindEventListener);
+        SFEventManager.subscribe(m_ctx, SFShippingOptionsEvent.class, m_shippingOptionsEventListener);
 
         if (getSession() != null) {
             BranetecCheckout.asyncGetAvailablePromotion(getSession());
@@ -370,6 +372,7 @@ public class SFOrderReviewActivity extends SFBaseActivity {
                     if (m_mrchId == 0) {
                         m_mrchId = SFProjectHelper.getProjectMrchId(m_projects, 0);
                     }
+                    SFAppMrchManager.asyncGetShippingOptions(getSession(), m_mrchId);
                     m_paymentInfoDisplayHelper = SFPaymentInfoDisplayHelper.getInstance(m_order, m_ctx, m_projects);
                 } else {
                     m_alertDialog = showAlertDialog(R.string.sf_order_review_dialog_title, R.string.sf_order_review_create_order_failed, R.string.sf_alert_dialog_button_positive, m_closeErrorDialogClickListener);
@@ -447,6 +450,7 @@ public class SFOrderReviewActivity extends SFBaseActivity {
         SFEventManager.unsubscribe(m_ctx, SFProductImageAvailableEvent.class, m_imageReceivedEventListener);
         SFEventManager.unsubscribe(m_ctx, SFAccountBindEvent.class, m_accountBindEventListener);
         SFEventManager.unsubscribe(m_ctx, SFGrantPromoEvent.class, m_grantPromotionEventListener);
+        SFEventManager.unsubscribe(m_ctx, SFShippingOptionsEvent.class, m_shippingOptionsEventListener);
         super.onPause();
     }
 
@@ -1244,6 +1248,17 @@ public class SFOrderReviewActivity extends SFBaseActivity {
         }
     };
 
+    //the product's shipping options from the print server, when delivery select came first
+    private SFIEventListener<SFShippingOptionsEvent> m_shippingOptionsEventListener = new SFIEventListener<SFShippingOptionsEvent>() {
+        @Override
+        public void onEvent(SFShippingOptionsEvent event) {
+            m_shippingOptions = event.getShippingOptions();
+            if (m_shippingOptions != null) {
+                displayShippingOptions(m_shippingOptions);
+            }
+        }
+    };
+
     private SFIEventListener<SFProductImageAvailableEvent> m_imageReceivedEventListener = new SFIEventListener<SFProductImageAvailableEvent>() {
         @Override
         public void onEvent(SFProductImageAvailableEvent event) {
@@ -1413,6 +1428,8 @@ public class SFOrderReviewActivity extends SFBaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         if (getSession() != null && !TextUtils.isEmpty(getSession().getSessionUserId())) {
             getMenuInflater().inflate(R.menu.sf_menu_user_with_session, menu);
+        } else {
+            SFUserPopupWindowUtils.createOptionsMenu(getSession(), menu, this);
         }
 
         return true;
@@ -1424,6 +1441,8 @@ public class SFOrderReviewActivity extends SFBaseActivity {
         menu.clear();
         if (getSession() != null && !TextUtils.isEmpty(getSession().getSessionUserId())) {
             getMenuInflater().inflate(R.menu.sf_menu_user_with_session, menu);
+        } else {
+            SFUserPopupWindowUtils.createOptionsMenu(getSession(), menu, this);
         }
 
         return true;

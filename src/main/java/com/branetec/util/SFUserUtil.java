@@ -16,7 +16,7 @@ public class SFUserUtil {
 	
     private static final SFLogger sLogger = SFLogger.getInstance( SFUserUtil.class.getName() );
 	/* marks the ids of dummy guest sessions */
-	private static final String SF_EMAIL_ADDRESS_SUFFIX = "androidguest@vendor.example";
+	private static final String SF_EMAIL_ADDRESS_SUFFIX = "androidguest@branetec.com";
 	/**
 	 * Hashes the bytes of the string in the platform default charset and returns 32 lowercase hex
 	 * chars, two per byte; for example, byte 0x0a becomes "0a". A null input throws

@@ -3,11 +3,17 @@ package com.branetec.checkout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import com.branetec.internal.event.SFForgotPasswordEvent;
+import com.branetec.ui.SFForgotPasswordActivity;
+import com.branetec.ui.SFOrderReviewActivity;
 import com.branetec.internal.datamodel.SFISessionManager;
 import com.branetec.internal.event.SFAccountBindEvent;
 import com.branetec.ui.SFLoginActivity;
@@ -167,6 +173,29 @@ public class BranetecCheckoutTest {
         ShadowDialog.getLatestDialog().findViewById(com.branetec.R.id.sf_dialog_custom_positive_txt).performClick();
         assertTrue(login.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void guestOpensTheAccountMenuInOrderReviewAndSignsInFromIt() throws Exception {
+        openGuestSession();
+        SFOrderReviewActivity review = Robolectric.buildActivity(SFOrderReviewActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        review.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(com.branetec.R.id.sf_ll_window_login).performClick();
+        assertEquals(SFLoginActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void forgottenPasswordIsAnsweredByTheServer() throws Exception {
+        openGuestSession();
+        mServer.addAccount("ann@example.cn", "secret1", "Ann", "Li");
+        SFForgotPasswordActivity forgot = Robolectric.buildActivity(SFForgotPasswordActivity.class).setup().get();
+        ((EditText) forgot.findViewById(com.branetec.R.id.sf_et_forgot_password_email)).setText("ann@example.cn");
+        AtomicReference<SFForgotPasswordEvent> answer = listen(SFForgotPasswordEvent.class);
+        forgot.findViewById(com.branetec.R.id.sf_btn_forgot_password_reset).performClick();
+        assertTrue(await(SFForgotPasswordEvent.class, answer).getForgotPassword().getResponseCode());
     }
 
     @Test

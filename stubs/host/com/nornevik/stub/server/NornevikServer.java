@@ -145,10 +145,11 @@ public class NornevikServer {
         return u.uid;
     }
 
-    /** Puts a file with the given bytes into a user's tree, as an upload followed by addFile does. */
-    public synchronized void putFile(String name, String fullPath, byte[] bytes) {
+    /** Puts a file with the given bytes into a user's tree, as an upload followed by addFile does; returns its gcid. */
+    public synchronized String putFile(String name, String fullPath, byte[] bytes) {
         Blob b = storeBlob(bytes, null);
         addNode(mUsers.get(name), fullPath, 0, b);
+        return b.gcid;
     }
 
     /** Publishes a build of the app: the upgrade check lists it and its package can be downloaded. */

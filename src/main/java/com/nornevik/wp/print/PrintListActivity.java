@@ -33,6 +33,8 @@ import com.nornevik.android.library.print.model.PrintPictureModel;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.fragment.dialog.NornevikDialogFragment;
 import com.squareup.otto.Subscribe;
+import com.squareup.picasso.ImageCacheUtil;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -228,39 +230,46 @@ public class PrintListActivity extends SherlockFragmentActivity implements Norne
             Toast.makeText(this, R.string.print_list_session_not_ready, Toast.LENGTH_SHORT).show();
             return;
         }
-        List<SFImage> images = new ArrayList<SFImage>();
-        for (PrintPictureModel photo : photosToPrint()) {
-            if (!TextUtils.isEmpty(photo.filePath) && new File(photo.filePath).isFile()) {
-                Uri uri = Uri.fromFile(new File(photo.filePath));
-                images.add(new SFImage(uri, uri));
-            }
-        }
-        if (images.isEmpty()) {
-            Toast.makeText(this, R.string.print_list_no_local_photos, Toast.LENGTH_SHORT).show();
-            return;
-        }
         if (mCheckoutTask == null) {
-            mCheckoutTask = new CheckoutTask(session, images);
+            mCheckoutTask = new CheckoutTask(session, photosToPrint());
             mCheckoutTask.execute();
         }
     }
 
     /**
-     * Builds the print project off the main thread (the product list and its spec come from the
-     * print server) and opens delivery select with it.
+     * Builds the print project off the main thread (a photo of the cloud is fetched first, the
+     * product list and its spec come from the print server) and opens delivery select with it.
      */
     private class CheckoutTask extends AsyncTask<Void, Void, String> {
         private final SFCSession mSession;
-        private final List<SFImage> mImages;
+        private final List<PrintPictureModel> mPhotos;
+        private final List<SFImage> mImages = new ArrayList<SFImage>();
 
-        CheckoutTask(SFCSession session, List<SFImage> images) {
+        CheckoutTask(SFCSession session, List<PrintPictureModel> photos) {
             mSession = session;
-            mImages = images;
+            mPhotos = photos;
         }
 
         @Override
         protected String doInBackground(Void... params) {
             try {
+                for (PrintPictureModel photo : mPhotos) {
+                    String path = photo.filePath;
+                    if (TextUtils.isEmpty(path) || !new File(path).isFile()) {
+                        // a photo of the cloud: the image loader fetches it by its ids into its cache file
+                        path = ImageCacheUtil.getInstance().getOriginalCacheFilePath(getApplicationContext(), 3, photo.gcid, photo.djangoid);
+                        if (path != null && !new File(path).isFile()) {
+                            Picasso.with(getApplicationContext()).load(3, photo.gcid, photo.djangoid).get();
+                        }
+                    }
+                    if (path != null && new File(path).isFile()) {
+                        Uri uri = Uri.fromFile(new File(path));
+                        mImages.add(new SFImage(uri, uri));
+                    }
+                }
+                if (mImages.isEmpty()) {
+                    return null;
+                }
                 List<SFMerchandise> products = SFAppMrchManager.getSupportedProducts(mSession);
                 if (products == null || products.isEmpty()) {
                     return null;
@@ -279,7 +288,8 @@ public class PrintListActivity extends SherlockFragmentActivity implements Norne
         protected void onPostExecute(String project) {
             mCheckoutTask = null;
             if (project == null) {
-                Toast.makeText(PrintListActivity.this, R.string.print_list_no_product, Toast.LENGTH_SHORT).show();
+                Toast.makeText(PrintListActivity.this, mImages.isEmpty() ? R.string.print_list_no_local_photos
+                        : R.string.print_list_no_product, Toast.LENGTH_SHORT).show();
                 return;
             }
             Intent intent = new Intent(PrintListActivity.this, SFDeliverySelectActivity.class);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,10 +24,10 @@ import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.print.model.PrintPictureModel;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
+import com.nornevik.wp.activity.SignedIn;
 import com.nornevik.wp.host.Device;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -42,9 +44,10 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * A photo on the print list is printed: checkout from the print list, delivery select, order
- * review with cash on delivery, the confirm screen following the upload, and the order in the
- * order history, against the print server replacement.
+ * Two cloud photos on the print list are printed: checkout from the print list (the photos are
+ * fetched from the cloud), delivery select, order review priced by the server with the shipping
+ * options it lists, cash on delivery, the confirm screen following the upload, and the order in
+ * the order history, against the print server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -90,20 +93,21 @@ public class PrintListCheckoutTest {
     }
 
     @Test
-    public void photoOnThePrintListIsOrderedCashOnDeliveryAndListedInOrderHistory() throws Exception {
+    public void cloudPhotosOnThePrintListAreOrderedCashOnDeliveryAndListedInOrderHistory() throws Exception {
         BranetecWorker worker = BranetecWorker.getInstance();
         worker.initBranetecSession(null);
         waitUntil("the print shop session", () -> worker.mSession != null);
 
-        File photo = new File(mApp.getFilesDir(), "photo.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9 });
+        SignedIn.as(mServer, "ann@example.com");
+        for (int i = 1; i <= 2; i++) { // rows as the photo stream adds them: cloud paths and ids
+            PrintPictureModel picture = new PrintPictureModel();
+            picture.fileName = "IMG_" + i + ".jpg";
+            picture.filePath = "/Camera/" + picture.fileName;
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            Bitmap.createBitmap(4, 4 + i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            picture.gcid = mServer.putFile("ann@example.com", picture.filePath, jpeg.toByteArray());
+            picture.add();
         }
-        PrintPictureModel picture = new PrintPictureModel();
-        picture.gcid = "gcid-1";
-        picture.fileName = photo.getName();
-        picture.filePath = photo.getPath();
-        picture.add();
 
         PrintListActivity list = Robolectric.buildActivity(PrintListActivity.class).setup().get();
         list.findViewById(R.id.btn_print_list_checkout).performClick();
@@ -117,6 +121,12 @@ public class PrintListCheckoutTest {
         select.findViewById(com.branetec.R.id.sf_btn_delivery_select_mail).performClick();
 
         SFOrderReviewActivity review = Robolectric.buildActivity(SFOrderReviewActivity.class, nextStarted(select)).setup().get();
+        // two prints at 1 yuan and standard shipping at 10, as the server priced them
+        assertEquals(12f, review.getOrderInstance().getTotal(), 0.001f);
+        View shippingOptions = review.findViewById(com.branetec.R.id.sf_rl_order_review_shipping_option);
+        waitUntil("the shipping options", shippingOptions::hasOnClickListeners);
+        review.startShippingAddressActivity(false, false); // New address, from "Choose contacts"
+        assertEquals(2, shadowOf(review).getNextStartedActivity().getStringArrayExtra("mrch_ship_options").length);
         review.onUpdatePaymentMethod(review.getString(com.branetec.R.string.sf_order_review_select_payment_method_cod));
         // on a device the confirm screen is up long before the photo is uploaded: the task
         // service holds the placing of the order until it is

@@ -365,8 +365,8 @@ public class PrintServer implements HttpHandler {
     }
 
     /**
-     * Prices an order: a line's item price is its project's photos (one print each) at the print
-     * price, bought quantity times; shipping is the tier of the order's shipping option for all its prints.
+     * Prices an order: a line is its project's photos (one print each) times its quantity, each
+     * print at the print price (the line's item price); shipping is the tier of the order's shipping option for all its prints.
      */
     private JSONObject price(JSONObject o) throws JSONException {
         JSONArray items = o.optJSONArray("lineItems");
@@ -379,12 +379,11 @@ public class PrintServer implements HttpHandler {
             for (int c = 0; categories != null && c < categories.length(); c++) {
                 photos += categories.getJSONObject(c).optJSONArray("surfaces").length();
             }
-            int n = photos * item.optInt("quantity", 1);
-            prints += n;
+            prints += photos * item.optInt("quantity", 1);
             if (!item.has("itemId")) {
                 item.put("itemId", mIds.incrementAndGet());
             }
-            item.put("type", "ITEM_PRICE").put("description", "4x6 prints").put("itemPrice", photos * mPrintPrice / 100.0);
+            item.put("type", "ITEM_PRICE").put("description", "4x6 prints").put("itemPrice", mPrintPrice / 100.0);
         }
         int shipping = 0;
         for (JSONObject option : mShippingOptions) {

@@ -377,9 +377,8 @@ public class SFOrderReviewActivity extends SFBaseActivity {
                 } else {
                     m_alertDialog = showAlertDialog(R.string.sf_order_review_dialog_title, R.string.sf_order_review_create_order_failed, R.string.sf_alert_dialog_button_positive, m_closeErrorDialogClickListener);
                 }
-            } else {
-                showProductDetail();
             }
+            showProductDetail();
             setShippingAddress(intent);
         }
     }

@@ -38,7 +38,7 @@ public class NornevikServer {
 
     /** One stored user with its file tree (full path -> node) and other data. */
     static class User {
-        String name, md5Pwd, plainPwd, uid, sid, token, refreshToken;
+        String name, md5Pwd, plainPwd, uid, sid, token, refreshToken, braneTecId;
         long memberId;
         final TreeMap<String, Node> files = new TreeMap<String, Node>();
         final List<JsonObject> sharedMsgs = new ArrayList<JsonObject>();
@@ -395,7 +395,16 @@ public class NornevikServer {
             case "conUpdate":
             case "conCommit":
                 return envelope(0, mContacts.handset(u.uid, action, p));
-            case "getBraneTecInfoById":
+            case "bandBraneTec": // the print shop account bound to this user
+                u.braneTecId = str(p, "braneTecId");
+                return envelope(0, new JsonObject());
+            case "getBraneTecInfoById": {
+                JsonObject d = new JsonObject();
+                if (u.braneTecId != null) {
+                    d.addProperty("braneTecId", u.braneTecId);
+                }
+                return envelope(0, d);
+            }
             case "getInviteState":
             case "addDeviceToken":
             case "delDeviceToken":

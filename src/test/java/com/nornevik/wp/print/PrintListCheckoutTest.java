@@ -122,7 +122,8 @@ public class PrintListCheckoutTest {
 
         SFOrderReviewActivity review = Robolectric.buildActivity(SFOrderReviewActivity.class, nextStarted(select)).setup().get();
         // two prints at 1 yuan and standard shipping at 10, as the server priced them
-        assertEquals(12f, review.getOrderInstance().getTotal(), 0.001f);
+        TextView total = (TextView) review.findViewById(com.branetec.R.id.sf_tv_order_review_total_amount_bottom_value);
+        assertEquals("\u00a512.00", total.getText().toString());
         View shippingOptions = review.findViewById(com.branetec.R.id.sf_rl_order_review_shipping_option);
         waitUntil("the shipping options", shippingOptions::hasOnClickListeners);
         review.startShippingAddressActivity(false, false); // New address, from "Choose contacts"

@@ -4,16 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.ActionMenuView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,23 +32,33 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start: runs the app under Robolectric the way a device would. Sends the sticky battery
- * broadcast a device always has, creates the real Application, starts the manifest's launcher
- * activity and follows the activities it starts, optionally walks a few UI steps, then prints the
- * texts of the visible views and saves a PNG of the screen. Host code only: no app logic.
+ * broadcast a device always has, presents Wi-Fi and the shared storage with its files, creates the
+ * real Application, starts the manifest's launcher activity and follows the activities it starts
+ * through their lifecycle (the app's services: ShadowAppServices), optionally walks a few UI steps,
+ * then prints the texts of the visible views and saves a PNG of the screen. Host code only: no app
+ * logic.
  *
  * Properties: start.screen (steps, see walk()), start.png (output file, default target/start.png),
- * start.server (optional class with a start() method, e.g. the server replacement, run first).
+ * start.server (optional class with a start() method, e.g. the server replacement, run first),
+ * start.files (files on the shared storage, see Device.putFiles).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowAppServices.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
 
@@ -49,6 +66,17 @@ public class Start {
     private static final int HEIGHT = 800;
 
     private Activity mCurrent;
+    private final List<Opened> mOpened = new ArrayList<>();
+    private long mClock = System.currentTimeMillis();
+
+    /** An opened activity: its controller, how it was started, its state, whether it hides those below. */
+    private static final class Opened {
+        ActivityController<? extends Activity> controller;
+        IntentForResult started;
+        boolean resumed = true;
+        boolean stopped;
+        boolean opaque;
+    }
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -69,37 +97,113 @@ public class Start {
             s.getClass().getMethod("start").invoke(s);
         }
         Device.sendStickyBattery();
+        Device.present();
+        Device.putFiles(System.getProperty("start.files", ""));
         Application app = RuntimeEnvironment.getApplication();
+        Device.indexMedia(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());
-        open(launch);
+        open(new IntentForResult(launch, -1));
         settle(0);
         walk(System.getProperty("start.screen", "").trim());
         show(new File(System.getProperty("start.png", "target/start.png")));
     }
 
+    /**
+     * Opens a started activity of the app; the one below is paused, and stopped once an opaque one
+     * covers it (a translucent or floating one leaves it visible).
+     */
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws Exception {
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    private void open(IntentForResult started) throws Exception {
+        Opened below = mOpened.isEmpty() ? null : mOpened.get(mOpened.size() - 1);
+        if (below != null && below.resumed) {
+            below.controller.pause();
+            below.resumed = false;
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
         System.out.println("start " + cls.getName());
-        mCurrent = Robolectric.buildActivity(cls, intent).setup().get();
+        Opened opened = new Opened();
+        opened.started = started;
+        opened.controller = Robolectric.buildActivity(cls, started.intent).setup();
+        mOpened.add(opened);
+        mCurrent = opened.controller.get();
+        TypedValue translucent = new TypedValue();
+        mCurrent.getTheme().resolveAttribute(android.R.attr.windowIsTranslucent, translucent, true);
+        opened.opaque = translucent.data == 0 && !mCurrent.getWindow().isFloating();
+        boolean covered = false;
+        for (int i = mOpened.size() - 1; i >= 0; i--) {
+            Opened o = mOpened.get(i);
+            if (covered && !o.stopped) {
+                o.controller.stop();
+                o.stopped = true;
+            }
+            covered |= o.opaque;
+        }
     }
 
     /**
-     * Runs what is due on the main looper and opens the activities started meanwhile; waits up to
+     * Destroys a finished activity, as Android does; when it was on top, the one below gets its
+     * result (if it was started for one) and is resumed. False when none has finished.
+     */
+    private boolean closeFinished() {
+        for (int i = mOpened.size() - 1; i >= 0; i--) {
+            Opened done = mOpened.get(i);
+            if (!done.controller.get().isFinishing()) {
+                continue;
+            }
+            if (done.resumed) {
+                done.controller.pause();
+            }
+            if (!done.stopped) {
+                done.controller.stop();
+            }
+            done.controller.destroy();
+            System.out.println("finish " + done.controller.get().getClass().getName());
+            mOpened.remove(i);
+            if (i == mOpened.size() && i > 0) {
+                Opened top = mOpened.get(i - 1);
+                mCurrent = top.controller.get();
+                if (done.started.requestCode >= 0) {
+                    shadowOf(mCurrent).receiveResult(done.started.intent, shadowOf(done.controller.get()).getResultCode(),
+                            shadowOf(done.controller.get()).getResultIntent());
+                }
+                if (!mCurrent.isFinishing() && !top.resumed) {
+                    if (top.stopped) {
+                        top.controller.restart();
+                    }
+                    top.controller.resume();
+                    top.resumed = true;
+                    top.stopped = false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Runs what is due on the main looper, its clock moved on with real time, opens the app's
+     * activities started meanwhile and destroys finished ones; waits up to
      * waitMs (real time, for the app's background threads) for a new activity to be started.
      */
     private void settle(long waitMs) throws Exception {
         long deadline = System.currentTimeMillis() + waitMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && mCurrent != null) {
-                next = shadowOf(mCurrent).getNextStartedActivity();
-            }
-            if (next != null && next.getComponent() != null) {
-                open(next);
-                deadline = System.currentTimeMillis() + Math.min(waitMs, 1000);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - mClock));
+            mClock = now;
+            IntentForResult next = shadowOf(mCurrent).getNextStartedActivityForResult();
+            if (next != null) {
+                ResolveInfo info = mCurrent.getPackageManager().resolveActivity(next.intent, 0);
+                if (info != null && info.activityInfo.packageName.equals(mCurrent.getPackageName())) {
+                    next.intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+                    open(next);
+                    deadline = System.currentTimeMillis() + Math.min(waitMs, 1000);
+                } else {
+                    System.out.println("not an activity of the app: " + next.intent);
+                }
+            } else if (closeFinished()) {
+                continue;
             } else if (System.currentTimeMillis() >= deadline) {
                 return;
             } else {
@@ -109,10 +213,15 @@ public class Start {
     }
 
     /**
-     * Steps separated by ",": click:ID (a view id name), type:ID=TEXT, swipe:ID=PAGE (a view pager),
-     * tap:TEXT (the visible view showing TEXT, or its clickable parent; waits up to 15 s for it to
-     * show), key:BACK|MENU, or "login" (the welcome screen's login
-     * with start.user / start.password).
+     * Steps separated by ",": click:ID (a view id name), type:ID=TEXT (or type:[HINT]=TEXT, an empty
+     * field by its hint), swipe:ID=PAGE (a view pager),
+     * tap:TEXT (the visible view showing TEXT, or its clickable parent, or the list row holding it;
+     * on the dialog on top, else the screen; waits up to 15 s for it to show), item:ID=POSITION (a
+     * row of a list or grid by its position), menu:ID (an item of the action bar's or action mode's
+     * menu on show, else of the options menu), key:BACK|MENU, send:TYPE=PATH and
+     * sendmultiple:TYPE=PATH;PATH... (ACTION_SEND / ACTION_SEND_MULTIPLE of files on the shared
+     * storage, see start.files, as another app shares them), wait:SECONDS, screen:OFF|ON (the power button), or "login" (the welcome
+     * screen's login with start.user / start.password).
      */
     private void walk(String screen) throws Exception {
         if (screen.isEmpty() || screen.equals("welcome")) {
@@ -130,34 +239,91 @@ public class Start {
                 view(arg).performClick();
             } else if (kind.equals("type")) {
                 String[] kv = arg.split("=", 2);
-                ((TextView) view(kv[0])).setText(kv[1]);
+                ((TextView) (kv[0].startsWith("[") ? findText(kv[0]) : view(kv[0]))).setText(kv[1]);
             } else if (kind.equals("tap")) {
                 long deadline = System.currentTimeMillis() + 15000;
-                View v = findText(mCurrent.getWindow().getDecorView(), arg);
+                View v = findText(arg);
                 while (v == null && System.currentTimeMillis() < deadline) {
                     settle(200);
-                    v = findText(mCurrent.getWindow().getDecorView(), arg);
+                    v = findText(arg);
                 }
-                while (v != null && !v.isClickable()) {
+                while (v != null && !v.isClickable() && !(v.getParent() instanceof AdapterView)) {
                     ViewParent p = v.getParent();
                     v = p instanceof View ? (View) p : null;
                 }
                 if (v == null) {
                     throw new IllegalArgumentException("no clickable view shows " + arg);
                 }
-                v.performClick();
+                if (v.isClickable()) {
+                    v.performClick();
+                } else {
+                    // a row of a list or grid
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
             } else if (kind.equals("swipe")) {
                 String[] kv = arg.split("=", 2);
                 ((ViewPager) view(kv[0])).setCurrentItem(Integer.parseInt(kv[1]));
             } else if (kind.equals("menu")) {
-                shadowOf(mCurrent).clickMenuItem(mCurrent.getResources().getIdentifier(arg, "id", mCurrent.getPackageName()));
+                int id = mCurrent.getResources().getIdentifier(arg, "id", mCurrent.getPackageName());
+                ActionMenuView bar = menuShowing(mCurrent.getWindow().getDecorView(), id);
+                if (bar != null) {
+                    // an item of the bar's menu on show, e.g. an action mode's (overflow included)
+                    bar.getMenu().performIdentifierAction(id, 0);
+                } else {
+                    shadowOf(mCurrent).clickMenuItem(id);
+                }
+            } else if (kind.equals("item")) {
+                String[] kv = arg.split("=", 2);
+                AdapterView<?> list = (AdapterView<?>) view(kv[0]);
+                int position = Integer.parseInt(kv[1]);
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                        list.getItemIdAtPosition(position));
+            } else if (kind.startsWith("send")) {
+                // as another app shares files of the shared storage
+                String[] kv = arg.split("=", 2);
+                ArrayList<Uri> uris = new ArrayList<>();
+                for (String path : kv[1].split(";")) {
+                    uris.add(Device.shareUri(mCurrent, new File(Environment.getExternalStorageDirectory(), path)));
+                }
+                Intent send = new Intent(kind.equals("send") ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE).setType(kv[0]);
+                if (kind.equals("send")) {
+                    send.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+                } else {
+                    send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                }
+                mCurrent.getApplicationContext().startActivity(send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else if (kind.equals("wait")) {
+                for (long end = System.currentTimeMillis() + Long.parseLong(arg) * 1000; System.currentTimeMillis() < end;) {
+                    settle(200);
+                }
+            } else if (kind.equals("screen")) {
+                // the power button: the screen goes off (the top activity is paused and stopped), or on again
+                Opened o = mOpened.get(mOpened.size() - 1);
+                if (arg.equals("OFF") && o.resumed) {
+                    o.controller.pause().stop();
+                    o.resumed = false;
+                    o.stopped = true;
+                    mCurrent.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+                } else if (arg.equals("ON") && !o.resumed) {
+                    o.controller.restart().resume();
+                    o.resumed = true;
+                    o.stopped = false;
+                }
             } else if (kind.equals("key")) {
                 int code = arg.equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
                 mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                 mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             }
-            settle(kind.equals("click") ? Long.getLong("start.wait", 5000) : 0);
+            settle(kind.matches("click|tap|item|menu|send.*") ? Long.getLong("start.wait", 5000) : 0);
         }
+    }
+
+    /** The window on top: the dialog showing over the activity, or the activity's. */
+    private View top() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : mCurrent.getWindow().getDecorView();
     }
 
     private View view(String idName) {
@@ -175,12 +341,35 @@ public class Start {
         return v;
     }
 
+    /** The action bar's (or action mode's) menu view on show whose menu has the item, or null. */
+    private static ActionMenuView menuShowing(View v, int itemId) {
+        if (v instanceof ActionMenuView && v.isShown() && ((ActionMenuView) v).getMenu().findItem(itemId) != null) {
+            return (ActionMenuView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ActionMenuView found = menuShowing(((ViewGroup) v).getChildAt(i), itemId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The visible view showing text, on the dialog on top if one shows, else on the activity. */
+    private View findText(String text) {
+        View v = findText(top(), text);
+        return v != null ? v : findText(mCurrent.getWindow().getDecorView(), text);
+    }
+
     private static View findText(View v, String text) {
         if (!v.isShown()) {
             return null;
         }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v;
+        }
+        if (v instanceof EditText && ((EditText) v).getHint() != null && text.equals("[" + ((EditText) v).getHint() + "]")) {
+            return v; // an empty field by its hint, as printed
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -195,11 +384,18 @@ public class Start {
 
     private void show(File png) throws Exception {
         System.out.println("screen: " + mCurrent.getClass().getName());
+        if (org.robolectric.shadows.ShadowToast.getLatestToast() != null) {
+            System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
         View root = mCurrent.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, WIDTH, HEIGHT);
         printTexts(root);
+        if (top() != root) {
+            System.out.println("dialog:");
+            printTexts(top());
+        }
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = png.getAbsoluteFile().getParentFile();

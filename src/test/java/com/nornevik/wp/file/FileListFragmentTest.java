@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.nornevik.android.library.LocalJsonServer;
 import com.nornevik.android.library.connectivity.ConnManager;
+import com.nornevik.android.library.file.controller.FileController;
 import com.nornevik.wp.R;
 import com.nornevik.wp.host.Device;
 
@@ -45,6 +48,7 @@ public class FileListFragmentTest {
     // Server rows; names are Base64 ("a.txt", "docs", "New"); slots: name, type, -, -, gcid, size,
     // mtime, share, host, -, django id.
     private static final String FILE_A = "[\"YS50eHQ=\",\"0\",\"\",\"\",\"g1\",\"5\",\"1000\",\"\",\"\",\"\",\"d1\"]";
+    private static final String FILE_ZIP = "[\"YS56aXA=\",\"0\",\"\",\"\",\"g2\",\"5\",\"1000\",\"\",\"\",\"\",\"d2\"]";
     private static final String DIR_DOCS = "[\"ZG9jcw==\",\"1\",\"\",\"\",\"\",\"0\",\"0\",\"\",\"\",\"\",\"\"]";
     private static final String DIR_NEW = "[\"TmV3\",\"1\",\"\",\"\",\"\",\"0\",\"0\",\"\",\"\",\"\",\"\"]";
 
@@ -97,11 +101,13 @@ public class FileListFragmentTest {
 
     @Test
     public void tappingFileNotYetDownloadedStartsItsDownload() throws Exception {
-        serverHolds(FILE_A, DIR_DOCS);
+        serverHolds(FILE_ZIP, DIR_DOCS);
+        FileController.getInstance().getSyncStatus().clear();
         showRootListing(2);
+        LocalJsonServer.idleUntil(() -> "a.zip".equals(name(mList, 1)));
         // On Wi-Fi the download starts without the mobile-data question.
         ConnManager.getInstance().onConnectivityChange(true, false);
-        assertEquals("a.txt", ((FileListAdapter) mList.getAdapter()).getFileItem(1).fileName);
+        assertEquals("a.zip", ((FileListAdapter) mList.getAdapter()).getFileItem(1).fileName);
         mList.performItemClick(mList.getAdapter().getView(1, null, mList), 1, 1);
         LocalJsonServer.idleUntil(new Callable<Boolean>() {
             @Override
@@ -125,6 +131,23 @@ public class FileListFragmentTest {
         waitForRows(3);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.message_make_dir_ok), ShadowToast.getTextOfLatestToast());
         assertTrue("New".equals(name(mList, 0)) || "New".equals(name(mList, 1)));
+    }
+
+    /** Another tab detaches the list and My files attaches it again, as MainActivity.switchContent does. */
+    @Test
+    public void showsListAgainAfterAnotherTab() throws Exception {
+        serverHolds(FILE_A, DIR_DOCS);
+        showRootListing(2);
+        FragmentManager sFm = mFragment.getFragmentManager();
+        sFm.beginTransaction().detach(mFragment).commit();
+        sFm.executePendingTransactions();
+        sFm.beginTransaction().attach(mFragment).commit();
+        sFm.executePendingTransactions();
+        mList = (ListView) mFragment.getView().findViewById(R.id.lv_kanboxlist);
+        Cursor sShown = ((FileListAdapter) mList.getAdapter()).getCursor();
+        assertTrue(sShown == null || !sShown.isClosed());
+        waitForRows(2);
+        assertEquals("docs", name(mList, 0));
     }
 
     private static String name(ListView list, int position) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,19 +19,26 @@ import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.file.controller.FileController;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
+import com.nornevik.wp.activity.MainActivity;
 import com.nornevik.wp.activity.SignedIn;
+import com.nornevik.wp.activity.fragment.NornevikSlidingMenuFragement;
 import com.nornevik.wp.dir.DirSelectionActivity;
+import com.nornevik.wp.preview.doc.DocPreviewActivity;
+import com.nornevik.wp.preview.doc.DocPreviewFragment;
+import com.nornevik.wp.preview.video.VideoPreviewActivity;
 import com.nornevik.wp.host.Device;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +49,8 @@ public class FileOperationsTest {
     private static NornevikServer sServer;
     private static int sUsers;
     private NornevikServer mServer;
+    private String mUser;
+    private ActivityController<SherlockFragmentActivity> mHostController;
     private SherlockFragmentActivity mHost;
     private FileListFragment mFragment;
     private ListView mList;
@@ -58,14 +68,21 @@ public class FileOperationsTest {
         RuntimeEnvironment.getApplication();
         String sUser = "u" + (++sUsers) + "@example.com";
         SignedIn.as(mServer, sUser);
+        mUser = sUser;
         FileController.getInstance().getSyncStatus().clear();
         mServer.putFile(sUser, "/a.txt", "hello".getBytes(StandardCharsets.UTF_8));
-        mHost = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+        mHostController = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
+        mHost = mHostController.get();
         mFragment = new FileListFragment();
         mHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commit();
         mHost.getSupportFragmentManager().executePendingTransactions();
         mList = (ListView) mFragment.getView().findViewById(R.id.lv_kanboxlist);
         waitFor("a.txt", true);
+    }
+
+    @After
+    public void closeFiles() {
+        mHostController.pause().stop().destroy();
     }
 
     @Test
@@ -103,7 +120,7 @@ public class FileOperationsTest {
     }
 
     @Test
-    public void shareLinkShowsTheServersLink() throws Exception {
+    public void shareLinkShowsTheServersLinkAndClosesIt() throws Exception {
         rowMenu("a.txt", "Share link");
         LocalJsonServer.idleUntil(new Callable<Boolean>() {
             @Override
@@ -113,6 +130,83 @@ public class FileOperationsTest {
         });
         TextView sLink = (TextView) dialog("link").getDialog().findViewById(R.id.et_sharelink);
         assertTrue(sLink.getText().toString().startsWith(mServer.baseUrl() + "/s/"));
+        // Closing names the link's key, and the server deletes the link.
+        dialog("link").getDialog().findViewById(R.id.btn_close_link).performClick();
+        waitForToast(R.string.message_link_closed_ok);
+    }
+
+    @Test
+    public void backInTheMainScreenGoesUpThenLeaves() throws Exception {
+        mFragment.makeDir("docs");
+        waitFor("docs", true);
+        ActivityController<MainActivity> sMainController = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.newInstanceWithTab(RuntimeEnvironment.getApplication(), MainActivity.TAB_FILE_MAIN, 0)).setup();
+        MainActivity sMain = sMainController.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        mFragment = (FileListFragment) sMain.getSupportFragmentManager()
+                .findFragmentByTag(NornevikSlidingMenuFragement.SLIDING_MENU_ITEM_KANBOXLIST);
+        mList = (ListView) mFragment.getView().findViewById(R.id.lv_kanboxlist);
+        waitFor("docs", true);
+        mList.performItemClick(mList.getAdapter().getView(0, null, mList), 0, 0);
+        assertEquals("docs", sMain.getActionbarTextView().getText().toString());
+
+        back(sMain);
+        assertEquals(FileListFragment.ROOT_PATH, mFragment.getCurrentPath());
+        assertFalse(sMain.isFinishing());
+        back(sMain);
+        assertTrue(sMain.isFinishing());
+        sMainController.pause().stop().destroy();
+    }
+
+    private static void back(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void folderMenuOffersNoDownload() throws Exception {
+        mFragment.makeDir("docs");
+        waitFor("docs", true);
+        mList.getAdapter().getView(0, null, mList).findViewById(R.id.iv_file_option).performClick();
+        View sMenu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(find(sMenu, "Rename") != null);
+        assertTrue(find(sMenu, "Favorite") == null && find(sMenu, "Save as") == null);
+    }
+
+    @Test
+    public void textAndVideoOpenInThePreviewsFromTheServersAnswer() throws Exception {
+        mServer.putFile(mUser, "/v.mp4", new byte[] {0, 0, 0, 24});
+        mFragment.refresh();
+        waitFor("v.mp4", true);
+
+        Intent sDoc = open("a.txt");
+        assertEquals(DocPreviewActivity.class.getName(), sDoc.getComponent().getClassName());
+        assertEquals("hello", read(sDoc.getStringExtra(DocPreviewFragment.KEY_PREVIEW_URL)));
+        Intent sVideo = open("v.mp4");
+        assertEquals(VideoPreviewActivity.TYPE_VIDEO_PREVIEW, sVideo.getIntExtra(VideoPreviewActivity.KEY_ENTER_TYPE, 0));
+        assertEquals(4, read(sVideo.getStringArrayExtra(VideoPreviewActivity.KEY_PREVIEW_URLS)[0]).length());
+    }
+
+    private Intent open(String name) throws Exception {
+        for (int i = 0; i < mList.getAdapter().getCount(); i++) {
+            View sRow = mList.getAdapter().getView(i, null, mList);
+            if (name.equals(((TextView) sRow.findViewById(R.id.tv_file_name)).getText().toString())) {
+                mList.performItemClick(sRow, i, i);
+            }
+        }
+        LocalJsonServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(mHost).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(mHost).getNextStartedActivity();
+    }
+
+    private static String read(String url) throws Exception {
+        try (java.io.InputStream sIn = new java.net.URL(url).openStream()) {
+            return new String(sIn.readAllBytes(), StandardCharsets.ISO_8859_1);
+        }
     }
 
     private void rowMenu(String name, String item) throws Exception {

@@ -40,7 +40,7 @@ public class NornevikServer {
 
     /** One stored user with its file tree (full path -> node) and other data. */
     static class User {
-        String name, md5Pwd, plainPwd, uid, sid, token, refreshToken;
+        String name, md5Pwd, plainPwd, uid, sid, token, refreshToken, braneTecId;
         long memberId;
         final TreeMap<String, Node> files = new TreeMap<String, Node>();
         final List<JsonObject> sharedMsgs = new ArrayList<JsonObject>();
@@ -177,10 +177,11 @@ public class NornevikServer {
         mUsers.get(name).linked = outside;
     }
 
-    /** Puts a file with the given bytes into a user's tree, as an upload followed by addFile does. */
-    public synchronized void putFile(String name, String fullPath, byte[] bytes) {
+    /** Puts a file with the given bytes into a user's tree, as an upload followed by addFile does; returns its gcid. */
+    public synchronized String putFile(String name, String fullPath, byte[] bytes) {
         Blob b = storeBlob(bytes, null);
         addNode(mUsers.get(name), fullPath, 0, b);
+        return b.gcid;
     }
 
     /** Publishes a build of the app: the upgrade check lists it and its package can be downloaded. */
@@ -483,8 +484,16 @@ public class NornevikServer {
             case "conUpdate":
             case "conCommit":
                 return envelope(0, mContacts.handset(u.uid, action, p));
-            case "getBraneTecInfoById":
+            case "bandBraneTec": // the print shop account bound to this user
+                u.braneTecId = str(p, "braneTecId");
                 return envelope(0, new JsonObject());
+            case "getBraneTecInfoById": {
+                JsonObject d = new JsonObject();
+                if (u.braneTecId != null) {
+                    d.addProperty("braneTecId", u.braneTecId);
+                }
+                return envelope(0, d);
+            }
             case "getInviteState": { // whether the user has invited anyone by e-mail (/share/)
                 JsonObject d = new JsonObject();
                 d.addProperty("state", u.invited ? 1 : 0);

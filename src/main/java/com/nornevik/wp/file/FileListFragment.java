@@ -1,8 +1,11 @@
 package com.nornevik.wp.file;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -171,6 +174,8 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
         super.onResume();
         EventBus.getInstance().register(this);
         NornevikController.getInstance().addListener(mPreviewListener);
+        getActivity().registerReceiver(mUploadsEndedReceiver, new IntentFilter(
+                com.nornevik.android.library.legacy.uploadtask.UploadTask.ACTION_BROADCAST_UNUPLOADTASK));
         loadDir();
         showFolderOnBar();
     }
@@ -179,8 +184,17 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
     public void onPause() {
         EventBus.getInstance().unregister(this);
         NornevikController.getInstance().removeListener(mPreviewListener);
+        getActivity().unregisterReceiver(mUploadsEndedReceiver);
         super.onPause();
     }
+
+    /** The upload queue has ended: the folder is fetched again, so that what was uploaded shows. */
+    private final BroadcastReceiver mUploadsEndedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refresh();
+        }
+    };
 
     @Override
     public void onDestroyView() {

@@ -106,18 +106,10 @@ public class UploadLocalFileTest {
         assertEquals(1, shadowOf(sBrowser).getResultIntent().getIntExtra(UploadLocalSdcardFile.RESULT_SELECTED_FILE_COUNT, 0));
 
         final ListView sCloud = (ListView) sFiles.getView().findViewById(R.id.lv_kanboxlist);
-        final long[] sNextRefresh = {0};
-        waitFor(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() { // the list fetches the folder again once the uploads end
             @Override
             public Boolean call() {
-                if (shows(sCloud, R.id.tv_file_name, "up.txt")) {
-                    return true;
-                }
-                if (System.currentTimeMillis() > sNextRefresh[0]) {
-                    sNextRefresh[0] = System.currentTimeMillis() + 1000;
-                    sFiles.refresh();
-                }
-                return false;
+                return shows(sCloud, R.id.tv_file_name, "up.txt");
             }
         });
 

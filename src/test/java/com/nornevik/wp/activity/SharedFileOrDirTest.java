@@ -11,14 +11,12 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.entity.UserInfo;
 import com.nornevik.android.library.legacy.util.Common;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
-import com.nornevik.wp.host.Device;
 import com.nornevik.wp.message.MessageContentActivity;
 import com.nornevik.wp.message.MessageListActivity;
 import com.nornevik.wp.notification.NornevikNotificationManager;
@@ -47,13 +45,7 @@ public class SharedFileOrDirTest {
 
     @Before
     public void startApp() throws Exception {
-        // The app reads the server's address once, so one server serves the class.
-        if (sServer == null) {
-            sServer = new NornevikServer().start(0);
-            System.setProperty(ConfigManager.PROP_SERVER_URL, sServer.baseUrl());
-        }
-        Device.sendStickyBattery();
-        RuntimeEnvironment.getApplication();
+        sServer = SignedIn.appWithServerForClass();
     }
 
     private static void send(Intent intent, String to) throws Exception {

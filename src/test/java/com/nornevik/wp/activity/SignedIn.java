@@ -33,6 +33,18 @@ public final class SignedIn {
         return server;
     }
 
+    private static NornevikServer sClassServer;
+
+    /** As appWithServer, for a class of several tests: the app reads the server's address once, so one server serves them all. */
+    public static NornevikServer appWithServerForClass() throws Exception {
+        if (sClassServer == null) {
+            sClassServer = appWithServer();
+        }
+        Device.sendStickyBattery();
+        RuntimeEnvironment.getApplication();
+        return sClassServer;
+    }
+
     public static void as(NornevikServer server, String user) throws Exception {
         server.addUser(user, "secret12");
         String md5 = String.format("%032x", new BigInteger(1,

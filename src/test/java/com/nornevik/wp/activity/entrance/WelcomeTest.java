@@ -9,12 +9,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
-import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.AutoUploadSetting;
 import com.nornevik.wp.activity.PhoneRegisterCheck;
-import com.nornevik.wp.host.Device;
+import com.nornevik.wp.activity.SignedIn;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -37,13 +36,7 @@ public class WelcomeTest {
 
     @Before
     public void startApp() throws Exception {
-        // The app reads the server's address once, so one server serves the class.
-        if (sServer == null) {
-            sServer = new NornevikServer().start(0);
-            System.setProperty(ConfigManager.PROP_SERVER_URL, sServer.baseUrl());
-        }
-        Device.sendStickyBattery();
-        RuntimeEnvironment.getApplication();
+        sServer = SignedIn.appWithServerForClass();
     }
 
     @Test

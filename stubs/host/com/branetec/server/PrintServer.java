@@ -233,13 +233,16 @@ public class PrintServer implements HttpHandler {
         } else if (res.startsWith("/orderHist")) {
             JSONArray orders = new JSONArray();
             for (JSONObject o : me.orders) {
+                if ("BROWSING".equals(o.optString("status"))) {
+                    continue; // a cart not yet placed
+                }
                 String invoiceDate = new SimpleDateFormat("MMM dd,yyyy", Locale.ENGLISH)
                         .format(new Date(Long.parseLong(o.getString("invoiceDate"))));
                 orders.put(new JSONObject().put("orderId", o.getString("orderId"))
                         .put("displayOrderId", o.getString("orderId"))
                         .put("orderDescription", o.optString("description", "Prints"))
                         .put("orderStatus", o.optString("status")).put("currencyCode", "CNY")
-                        .put("formattedCurrency", "\u00a5" + o.optString("total", "0"))
+                        .put("formattedCurrency", String.format(Locale.US, "\u00a5%.2f", o.optDouble("total", 0)))
                         .put("invoiceDate", invoiceDate));
             }
             send(ex, 200, new JSONObject().put("entry", new JSONObject().put("orders", orders)).toString());
@@ -279,6 +282,11 @@ public class PrintServer implements HttpHandler {
         if (token == null || !mAccessTokens.containsKey(token) || project == null || body.length() == 0) {
             send(ex, 400, error("upload_error", "bad upload " + res));
             return;
+        }
+        try { // a photo takes about a second to reach the remote print shop: the app's confirm screen is up by then
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         project.put("uploadedImages", project.optInt("uploadedImages") + 1);
         send(ex, 200, new JSONObject().put("userPhotoImage", new JSONObject().put("typeName", "userPhotoImage")
@@ -344,6 +352,7 @@ public class PrintServer implements HttpHandler {
         if ("POST".equals(method)) {
             JSONObject o = new JSONObject(body);
             o.put("orderId", String.valueOf(mIds.incrementAndGet()));
+            o.put("accountOrderId", o.getString("orderId")); // the number the user is shown
             o.put("status", o.optString("status", "PRECONFIRMED"));
             o.put("invoiceDate", String.valueOf(System.currentTimeMillis()));
             me.orders.add(price(o));

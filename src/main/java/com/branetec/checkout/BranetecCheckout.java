@@ -245,11 +245,11 @@ public class BranetecCheckout {
         return projects;
     }
 
-    /** Opens the confirm screen, which follows the uploads of the order. */
+    /** Opens the confirm screen, which follows the uploads of the order; the review closes on its 2001 (request 200). */
     public static void createOrderConfirm(Activity activity, String orderJson) {
         Intent intent = new Intent(activity, SFOrderConfirmActivity.class);
         intent.putExtra("order", orderJson);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, 200);
     }
 
     public static Intent createBranetecTermIntent(Context ctx) {

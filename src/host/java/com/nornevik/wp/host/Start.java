@@ -105,8 +105,11 @@ public class Start {
         System.out.println("launcher: " + launch.getComponent().getClassName());
         open(new IntentForResult(launch, -1));
         settle(0);
-        walk(System.getProperty("start.screen", "").trim());
-        show(new File(System.getProperty("start.png", "target/start.png")));
+        try {
+            walk(System.getProperty("start.screen", "").trim());
+        } finally { // the screen as it was when a step failed, too
+            show(new File(System.getProperty("start.png", "target/start.png")));
+        }
     }
 
     /**

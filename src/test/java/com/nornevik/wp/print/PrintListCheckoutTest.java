@@ -1,6 +1,7 @@
 package com.nornevik.wp.print;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.branetec.ui.SFDeliverySelectActivity;
 import com.branetec.ui.SFOrderConfirmActivity;
 import com.branetec.ui.SFOrderHistoryActivity;
 import com.branetec.ui.SFOrderReviewActivity;
+import com.branetec.ui.SFShippingAddressActivity;
 import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.print.model.PrintPictureModel;
 import com.nornevik.stub.server.NornevikServer;
@@ -41,12 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Two cloud photos on the print list are printed: checkout from the print list (the photos are
  * fetched from the cloud), delivery select, order review priced by the server with the shipping
- * options it lists, cash on delivery, the confirm screen following the upload, and the order in
+ * options it lists, the address form with its province and city pickers, cash on delivery, the confirm screen following the upload, and the order in
  * the order history, against the print server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,20 @@ public class PrintListCheckoutTest {
         return next[0];
     }
 
+    private void transientTasksDone() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        SFTaskService.enqueueTask(mApp, (ctx, db) -> done.countDown(), SFTaskService.Type.TRANSIENT);
+        done.await();
+    }
+
+    /** Picks a row of the picker dialog on show (province, city and payment share one layout). */
+    private static void pick(int position) {
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(com.branetec.R.id.sf_lv_quantity_select);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void cloudPhotosOnThePrintListAreOrderedCashOnDeliveryAndListedInOrderHistory() throws Exception {
         BranetecWorker worker = BranetecWorker.getInstance();
@@ -127,18 +144,43 @@ public class PrintListCheckoutTest {
         View shippingOptions = review.findViewById(com.branetec.R.id.sf_rl_order_review_shipping_option);
         waitUntil("the shipping options", shippingOptions::hasOnClickListeners);
         review.startShippingAddressActivity(false, false); // New address, from "Choose contacts"
-        assertEquals(2, shadowOf(review).getNextStartedActivity().getStringArrayExtra("mrch_ship_options").length);
-        review.onUpdatePaymentMethod(review.getString(com.branetec.R.string.sf_order_review_select_payment_method_cod));
+        Intent address = shadowOf(review).getNextStartedActivity();
+        assertEquals(2, address.getStringArrayExtra("mrch_ship_options").length);
+        // the address form: the picked province brings its cities; Save waits for every required field
+        SFShippingAddressActivity form = Robolectric.buildActivity(SFShippingAddressActivity.class, address).setup().get();
+        transientTasksDone(); // the provinces and cities are read there
+        form.findViewById(com.branetec.R.id.sf_rl_shipping_province_or_city).performClick();
+        pick(0);
+        TextView city = (TextView) form.findViewById(com.branetec.R.id.sf_tv_shipping_city_value);
+        assertEquals("\u5317\u4eac", city.getText().toString()); // Beijing, its first city
+        form.findViewById(com.branetec.R.id.sf_rl_shipping_city).performClick();
+        pick(0);
+        ((TextView) form.findViewById(com.branetec.R.id.sf_et_shipping_name)).setText("Ann Lee");
+        ((TextView) form.findViewById(com.branetec.R.id.sf_et_shipping_phone)).setText("13800000000");
+        ((TextView) form.findViewById(com.branetec.R.id.sf_et_shipping_street)).setText("1 Main Street");
+        View save = form.findViewById(com.branetec.R.id.sf_btn_save_shipping_address);
+        assertFalse(save.isEnabled()); // no postal code yet
+        ((TextView) form.findViewById(com.branetec.R.id.sf_et_shipping_zip)).setText("100000");
+        save.performClick();
+        waitUntil("the address saved with the order", form::isFinishing);
+        shadowOf(review).receiveResult(address, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        transientTasksDone(); // where the review looks up whether the city takes cash on delivery
+        review.findViewById(com.branetec.R.id.sf_rl_order_review_billing_info_display).performClick();
+        pick(1); // cash on delivery, which Beijing takes
         // on a device the confirm screen is up long before the photo is uploaded: the task
         // service holds the placing of the order until it is
         CountDownLatch confirmUp = new CountDownLatch(1);
         SFTaskService.enqueueTask(mApp, (ctx, db) -> confirmUp.await(), SFTaskService.Type.NETWORK);
         review.onDataUseAlertClose(); // the place-order path's last step, past the data use alert
-        SFOrderConfirmActivity confirm = Robolectric.buildActivity(SFOrderConfirmActivity.class, nextStarted(review)).setup().get();
+        Intent confirmIntent = nextStarted(review);
+        SFOrderConfirmActivity confirm = Robolectric.buildActivity(SFOrderConfirmActivity.class, confirmIntent).setup().get();
         confirmUp.countDown();
         TextView progress = (TextView) confirm.findViewById(com.branetec.R.id.sf_tv_upload_progress);
         String confirmed = confirm.getString(com.branetec.R.string.sf_order_confirm_success);
         waitUntil("the order confirmed", () -> confirmed.equals(progress.getText().toString()));
+        confirm.findViewById(com.branetec.R.id.sf_btn_order_confirm_finish).performClick();
+        shadowOf(review).receiveResult(confirmIntent, shadowOf(confirm).getResultCode(), null);
+        assertTrue(review.isFinishing()); // the print shop closes once the order is placed
 
         SFOrderHistoryActivity history = Robolectric.buildActivity(SFOrderHistoryActivity.class).setup().get();
         ListView orders = (ListView) history.findViewById(com.branetec.R.id.sf_lv_order_history);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.nornevik.android.library.config.ConfigManager;
@@ -50,12 +49,7 @@ public class RegisterTest {
         register.findViewById(R.id.btn_reg).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(register).getNextStartedActivity();
-        }
+        Intent next = SignedIn.nextStarted(register, 500);
         assertEquals(Backup.class.getName(), next.getComponent().getClassName());
         assertTrue(NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().isLogin());
         assertEquals("new@example.com", NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getloginName());

@@ -426,8 +426,9 @@ public class Start {
 
     private static void printTexts(View v) {
         if (v instanceof android.webkit.WebView && v.isShown()) { // no web renderer here: the page's text
-            org.robolectric.shadows.ShadowWebView.LoadData page = shadowOf((android.webkit.WebView) v).getLastLoadData();
-            String text = page == null ? String.valueOf(shadowOf((android.webkit.WebView) v).getLastLoadedUrl()) : page.data.replaceAll("(?s)<style.*?</style>|<[^>]+>", " ").replaceAll("\\s+", " ").trim();
+            org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) v);
+            org.robolectric.shadows.ShadowWebView.LoadData page = web.getLastLoadData();
+            String text = page == null ? String.valueOf(web.getLastLoadedUrl()) : page.data.replaceAll("(?s)<style.*?</style>|<[^>]+>", " ").replaceAll("\\s+", " ").trim();
             System.out.println("  WebView: " + (text.length() > 160 ? text.substring(0, 160) + "..." : text));
         }
         if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {

@@ -67,12 +67,7 @@ public class OrderSureDetailTest {
         }
         products.performItemClick(null, 0, 0); // one month of "VIP"
         select.findViewById(R.id.btn_buy).performClick();
-        Intent sure = null;
-        for (int i = 0; i < 500 && sure == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            sure = shadowOf(select).getNextStartedActivity();
-        }
+        Intent sure = SignedIn.nextStarted(select, 500);
         OrderSureDetail order = Robolectric.buildActivity(OrderSureDetail.class, sure).setup().get();
         order.findViewById(R.id.btn_sure_order).performClick();
         waitFor(0);

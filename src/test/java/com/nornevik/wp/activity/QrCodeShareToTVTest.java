@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.nornevik.android.library.config.ConfigManager;
@@ -48,12 +47,7 @@ public class QrCodeShareToTVTest {
         ((EditText) screen.findViewById(R.id.et_shared_tv_name)).setText("Hall");
         screen.findViewById(R.id.rela_ok).performClick();
 
-        Intent album = null;
-        for (int i = 0; i < 500 && album == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            album = shadowOf(screen).getNextStartedActivity();
-        }
+        Intent album = SignedIn.nextStarted(screen, 500);
         assertEquals(PhotosOfAlbum.class.getName(), album.getComponent().getClassName());
         assertEquals("Hall", album.getStringExtra("tvNote"));
         assertEquals(screen.getString(R.string.kb_share_to_devc, "Hall"), album.getStringExtra("albumName"));

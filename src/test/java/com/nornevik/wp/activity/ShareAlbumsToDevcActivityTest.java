@@ -39,12 +39,7 @@ public class ShareAlbumsToDevcActivityTest {
     }
 
     private static Intent next(Activity screen) throws Exception {
-        Intent started = null;
-        for (int i = 0; i < 1000 && started == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(screen).getNextStartedActivity();
-        }
+        Intent started = SignedIn.nextStarted(screen, 1000);
         return started;
     }
 

@@ -1,5 +1,10 @@
 package com.nornevik.wp.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
@@ -18,7 +23,7 @@ import java.security.MessageDigest;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helper: a user of the server replacement, signed in as the app keeps a session. */
+/** Test helper: a user of the server replacement, signed in as the app keeps a session; the activity a screen starts next. */
 public final class SignedIn {
 
     private SignedIn() {
@@ -56,6 +61,17 @@ public final class SignedIn {
         pref.getUserInfo().setSid(data.get("sid").getAsString());
         pref.getHawanaReturnedTokenInfo().setRefresh_token("rt");
         pref.save();
+    }
+
+    /** The activity that from starts next, waited for up to tries times 20 ms while the main looper runs; null if none. */
+    public static Intent nextStarted(Activity from, int tries) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < tries && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
     }
 
     /** A session kept from an earlier sign-in (uid 1001), with no server behind it. */

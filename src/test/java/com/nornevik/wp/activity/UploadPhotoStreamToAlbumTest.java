@@ -80,12 +80,7 @@ public class UploadPhotoStreamToAlbumTest {
         grid.getOnItemClickListener().onItemClick(grid, photos.getView(1, null, grid), 1, 0);
         screen.findViewById(R.id.rela_upload).performClick();
 
-        Intent album = null;
-        for (int i = 0; i < 1000 && album == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            album = shadowOf(screen).getNextStartedActivity();
-        }
+        Intent album = SignedIn.nextStarted(screen, 1000);
         assertEquals(PhotosOfAlbum.class.getName(), album.getComponent().getClassName());
         assertEquals(albumId, album.getLongExtra("albumId", 0));
         assertEquals(2, NornevikClientHttpApi.getInstance()

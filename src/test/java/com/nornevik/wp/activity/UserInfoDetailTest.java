@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.legacy.service.NornevikServiceManager;
@@ -51,12 +50,7 @@ public class UserInfoDetailTest {
         info.findViewById(R.id.iv_menu_sign_out).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(info).getNextStartedActivity();
-        }
+        Intent next = SignedIn.nextStarted(info, 500);
         assertEquals(Welcome.class.getName(), next.getComponent().getClassName());
         assertFalse(NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().isLogin());
     }

@@ -74,12 +74,7 @@ public class WelcomeTest {
 
         ((EditText) welcome.findViewById(R.id.register_email_mail)).setText("new@example.com");
         welcome.findViewById(R.id.register_email_reg).performClick();
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(welcome).getNextStartedActivity();
-        }
+        Intent next = SignedIn.nextStarted(welcome, 500);
         controller.pause();
         assertEquals(AutoUploadSetting.class.getName(), next.getComponent().getClassName());
     }
@@ -107,24 +102,14 @@ public class WelcomeTest {
         }
         String text = printed.toString();
         String code = text.substring(text.indexOf("SMS code for 13800138000: ") + 26).substring(0, 6);
-        Intent check = null;
-        for (int i = 0; i < 500 && check == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            check = shadowOf(welcome.get()).getNextStartedActivity();
-        }
+        Intent check = SignedIn.nextStarted(welcome.get(), 500);
         welcome.pause(); // the check screen opens on top
         assertEquals(PhoneRegisterCheck.class.getName(), check.getComponent().getClassName());
         ActivityController<PhoneRegisterCheck> checking = Robolectric.buildActivity(PhoneRegisterCheck.class, check).setup();
         PhoneRegisterCheck screen = checking.get();
         ((EditText) screen.findViewById(R.id.sms_check_code)).setText(code);
         screen.findViewById(R.id.sms_check_btn_reg).performClick();
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(screen).getNextStartedActivity();
-        }
+        Intent next = SignedIn.nextStarted(screen, 500);
         checking.pause();
         assertEquals(AutoUploadSetting.class.getName(), next.getComponent().getClassName());
     }

@@ -90,12 +90,7 @@ public class NewPictureMainTest {
         ((EditText) dialog.findViewById(R.id.et_dialog_fileOperation_input)).setText("Holiday");
         dialog.findViewById(R.id.button1).performClick();
 
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            next = shadowOf(main).getNextStartedActivity();
-        }
+        Intent next = SignedIn.nextStarted(main, 500);
         assertEquals(UploadLocalAlbumToAlbum.class.getName(), next.getComponent().getClassName());
 
         // back on the albums tab (as after the upload screen), the grid lists the new album

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's cloud server, which cannot be had here: the "handset1" JSON API
  * (legacy NornevikClientHttpApi and the library's Volley requests), the OAuth ("hawana") sign-in
- * service, the search, share-link, e-mail share (/share/), SMS-code, banner, notification and upgrade
+ * service (and its sign-up page's account making), the search, share-link, e-mail share (/share/), SMS-code, banner, notification and upgrade
  * endpoints, and the django file
  * service (see /rest/...), and the native SDK stand-in's /sdk/ calls (SdkHandler; photos, albums
  * and TV devices in PhotoStore). Plain JDK com.sun.net.httpserver on 127.0.0.1; everything it answers
@@ -228,6 +228,8 @@ public class NornevikServer {
                 django(ex, path, query, body);
             } else if (path.endsWith("/oauth2/token")) {
                 oauth(ex, parseForm(new String(body, StandardCharsets.UTF_8)));
+            } else if (path.endsWith("/oauth2/register")) {
+                register(ex, parseForm(new String(body, StandardCharsets.UTF_8)));
             } else if (path.endsWith("/handset_search.php")) {
                 sendJson(ex, search(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
             } else if (path.contains("/interface/paycenter/")) {
@@ -707,6 +709,26 @@ public class NornevikServer {
             o.addProperty("ret", 10000);
         }
         sendJson(ex, o);
+    }
+
+    /**
+     * /oauth2/register, the sign-up page's side of the sign-in service: a new account (username,
+     * password) is made and signed in, answered with its tokens as /oauth2/token gives them; a
+     * name already registered is refused.
+     */
+    private synchronized void register(HttpExchange ex, Map<String, String> form) throws IOException {
+        String name = form.get("username");
+        if (name == null || name.isEmpty() || form.get("password") == null || mUsers.containsKey(name)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("error", "invalid_request");
+            o.addProperty("error_code", 40001);
+            o.addProperty("error_description", name != null && mUsers.containsKey(name)
+                    ? "This account already exists. Please sign in." : "username and password are needed");
+            sendJson(ex, o);
+            return;
+        }
+        addUser(name, form.get("password"));
+        oauth(ex, form);
     }
 
     private synchronized void oauth(HttpExchange ex, Map<String, String> form) throws IOException {

@@ -1,6 +1,7 @@
 package com.nornevik.wp.host;
 
 import android.app.Instrumentation;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,11 @@ import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -39,7 +45,7 @@ import java.util.Map;
  * What a device has before any app runs. The Application's onCreate reads the sticky battery
  * broadcast, so a run or test with the real Application uses @LazyApplication(ON) and calls
  * sendStickyBattery() before the Application is first touched. The start also presents Wi-Fi, the
- * shared storage with the user's files, and a media store indexing them.
+ * shared storage with the user's files, a media store indexing them, and an address book.
  */
 public final class Device {
 
@@ -125,6 +131,45 @@ public final class Device {
             Uri media = collection(file);
             if (media != null) {
                 context.getContentResolver().insert(media, row);
+            }
+        }
+    }
+
+    /**
+     * The device's address book (FakeContactsProvider) with its contacts, NAME:PHONE comma-separated,
+     * each a raw contact with its name and mobile number, as the contacts app saves them.
+     */
+    public static void addContacts(Context context, String contacts) {
+        Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+        for (String contact : contacts.split(",")) {
+            String[] namePhone = contact.trim().split(":", 2);
+            if (namePhone.length < 2) {
+                continue;
+            }
+            ContentValues raw = new ContentValues();
+            raw.put(RawContacts.DELETED, 0);
+            long id = ContentUris.parseId(context.getContentResolver().insert(RawContacts.CONTENT_URI, raw));
+            ContentValues name = new ContentValues();
+            name.put(Data.RAW_CONTACT_ID, id);
+            name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+            name.put(StructuredName.DISPLAY_NAME, namePhone[0]);
+            name.put(StructuredName.GIVEN_NAME, namePhone[0]);
+            context.getContentResolver().insert(Data.CONTENT_URI, name);
+            ContentValues phone = new ContentValues();
+            phone.put(Data.RAW_CONTACT_ID, id);
+            phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+            phone.put(Phone.NUMBER, namePhone[1]);
+            phone.put(Phone.TYPE, Phone.TYPE_MOBILE);
+            context.getContentResolver().insert(Data.CONTENT_URI, phone);
+        }
+    }
+
+    /** The user deletes a contact by its name in the contacts app: its raw contact is marked deleted. */
+    public static void deleteContact(Context context, String name) {
+        try (Cursor row = context.getContentResolver().query(Data.CONTENT_URI, new String[] {Data.RAW_CONTACT_ID},
+                Data.MIMETYPE + "=? AND " + StructuredName.DISPLAY_NAME + "=?", new String[] {StructuredName.CONTENT_ITEM_TYPE, name}, null)) {
+            while (row.moveToNext()) {
+                context.getContentResolver().delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, row.getLong(0)), null, null);
             }
         }
     }

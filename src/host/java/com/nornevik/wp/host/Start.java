@@ -54,7 +54,8 @@ import java.util.List;
  *
  * Properties: start.screen (steps, see walk()), start.png (output file, default target/start.png),
  * start.server (optional class with a start() method, e.g. the server replacement, run first),
- * start.files (files on the shared storage, see Device.putFiles).
+ * start.files (files on the shared storage, see Device.putFiles), start.contacts (NAME:PHONE,... in
+ * the device's address book, see Device.addContacts).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,6 +102,7 @@ public class Start {
         Device.putFiles(System.getProperty("start.files", ""));
         Application app = RuntimeEnvironment.getApplication();
         Device.indexMedia(app);
+        Device.addContacts(app, System.getProperty("start.contacts", ""));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());
         open(new IntentForResult(launch, -1));
@@ -223,7 +225,8 @@ public class Start {
      * row of a list or grid by its position), menu:ID (an item of the action bar's or action mode's
      * menu on show, else of the options menu), key:BACK|MENU, send:TYPE=PATH and
      * sendmultiple:TYPE=PATH;PATH... (ACTION_SEND / ACTION_SEND_MULTIPLE of files on the shared
-     * storage, see start.files, as another app shares them), wait:SECONDS, screen:OFF|ON (the power button), or "login" (the welcome
+     * storage, see start.files, as another app shares them), contacts:delete:NAME (the user deletes a
+     * contact on the device), signup:EMAIL=PASSWORD (the sign-up page's part, see signup()), wait:SECONDS, screen:OFF|ON (the power button), or "login" (the welcome
      * screen's login with start.user / start.password).
      */
     private void walk(String screen) throws Exception {
@@ -319,6 +322,10 @@ public class Start {
                     o.resumed = true;
                     o.stopped = false;
                 }
+            } else if (kind.equals("signup")) {
+                signup(arg);
+            } else if (kind.equals("contacts") && arg.startsWith("delete:")) { // in the device's contacts app
+                Device.deleteContact(mCurrent, arg.substring("delete:".length()));
             } else if (kind.equals("key")) {
                 int code = arg.equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
                 mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -326,6 +333,58 @@ public class Start {
             }
             settle(kind.matches("click|tap|item|menu|send.*") ? Long.getLong("start.wait", 5000) : 0);
         }
+    }
+
+    /**
+     * The outside sign-up page's part, as nothing runs its script here: with the sign-up screen on
+     * top, the account EMAIL=PASSWORD is made at the sign-in service's sign-up side
+     * (/oauth2/register next to /oauth2/token), and its tokens go, from a thread of the page's, to
+     * loginByToken of the interface the screen registered on its WebView. A refusal is printed, as
+     * the page shows it.
+     */
+    private void signup(String arg) throws Exception {
+        String[] kv = arg.split("=", 2);
+        android.webkit.WebView web = webView(mCurrent.getWindow().getDecorView());
+        Object page = web == null ? null : shadowOf(web).getJavascriptInterface("JavaScriptInterface");
+        if (page == null) {
+            throw new IllegalArgumentException("no sign-up page on " + mCurrent.getClass().getName());
+        }
+        String signIn = com.nornevik.android.library.config.ConfigManager.API.HAWANA_OAUTH_URL.getURL();
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
+                signIn.replace("/oauth2/token", "/oauth2/register")).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("username=" + java.net.URLEncoder.encode(kv[0], "UTF-8") + "&password="
+                + java.net.URLEncoder.encode(kv[1], "UTF-8")).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        com.google.gson.JsonObject answer;
+        try (java.io.Reader in = new java.io.InputStreamReader(post.getInputStream(), java.nio.charset.StandardCharsets.UTF_8)) {
+            answer = com.google.gson.JsonParser.parseReader(in).getAsJsonObject();
+        }
+        if (!answer.has("access_token")) {
+            System.out.println("sign-up page: " + answer.get("error_description").getAsString());
+            return;
+        }
+        Thread script = new Thread(() -> {
+            try {
+                page.getClass().getMethod("loginByToken", String.class, String.class, String.class).invoke(page,
+                        answer.get("username").getAsString(), answer.get("access_token").getAsString(),
+                        answer.get("refresh_token").getAsString());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        script.start();
+        script.join();
+        settle(Long.getLong("start.wait", 5000)); // the app signs in and opens its next screen
+    }
+
+    private static android.webkit.WebView webView(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof android.webkit.WebView ? (android.webkit.WebView) v : null;
     }
 
     /** The window on top: a popup or the dialog showing over the activity, or the activity's. */

@@ -48,7 +48,7 @@ public class RegisterWebAcitivty extends ActivityFragmentUnloginBase {
 	private static final int OPTCODE_TAOBAO_LOGIN = 3;
 	private static final int OPTCODE_NORNEVIK_LOGIN = 4;
 	private String oldName;
-	private static final int MSG_LOGIN_OK = 10002;
+	private static final int MSG_LOGIN_OK = 20002;
 	private Handler mHandler = new Handler();
 
 
@@ -81,6 +81,7 @@ public class RegisterWebAcitivty extends ActivityFragmentUnloginBase {
 		initView();
 		mLoginListener = new LoginListener();
 		NornevikController.getInstance().addListener(mLoginListener);
+		mActivityBaseController.registerActivityMonitor(this); // closed with the others after the login
 		// Assumes the starting intent always carries extras with a "url"; launching without them
 		// fails here.
 		String url = getIntent().getExtras().getString("url");
@@ -169,6 +170,7 @@ public class RegisterWebAcitivty extends ActivityFragmentUnloginBase {
 	protected void onDestroy() {
 		super.onDestroy();
 		NornevikController.getInstance().removeListener(mLoginListener);
+		mActivityBaseController.unregisterActivityMonitor(this);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -255,6 +257,7 @@ public class RegisterWebAcitivty extends ActivityFragmentUnloginBase {
 			Nornevik.mIntent = null;
 		}
 		dismissProgressDialog();
+		sendBroadcast(new Intent(Welcome.ACTION_BROADCAST_WELCOME_FINISH)); // Welcome below closes without logging out
 		mActivityBaseController.finishActivity();
 	}
 

@@ -1,22 +1,32 @@
 package com.nornevik.wp.activity.entrance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.AutoUploadSetting;
 import com.nornevik.wp.activity.PhoneRegisterCheck;
+import com.nornevik.wp.activity.RegisterWebAcitivty;
 import com.nornevik.wp.activity.SignedIn;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,5 +122,35 @@ public class WelcomeTest {
         Intent next = SignedIn.nextStarted(screen, 500);
         checking.pause();
         assertEquals(AutoUploadSetting.class.getName(), next.getComponent().getClassName());
+    }
+
+    /**
+     * Sign up (the outside page): the page's script hands the new account's tokens to the screen's
+     * loginByToken off the main thread; the user is signed in and stays so once both screens close.
+     */
+    @Test
+    public void signUpPageSignsInByToken() throws Exception {
+        sServer.addUser("web@example.com", "web12345");
+        HttpURLConnection post = (HttpURLConnection) new URL(sServer.baseUrl() + "/oauth2/token").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write("username=web@example.com&password=web12345".getBytes(StandardCharsets.UTF_8));
+        JsonObject tokens = JsonParser.parseReader(new InputStreamReader(post.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        ActivityController<Welcome> welcome = Robolectric.buildActivity(Welcome.class).setup();
+        welcome.get().findViewById(R.id.welcome_btn_reg).performClick();
+        Intent started = shadowOf(welcome.get()).getNextStartedActivity();
+        welcome.pause().stop();
+        ActivityController<RegisterWebAcitivty> register = Robolectric.buildActivity(RegisterWebAcitivty.class, started).setup();
+        RegisterWebAcitivty.JavaScriptInterface page = (RegisterWebAcitivty.JavaScriptInterface)
+                shadowOf((WebView) register.get().findViewById(R.id.web)).getJavascriptInterface("JavaScriptInterface");
+        Thread script = new Thread(() -> page.loginByToken("web@example.com", tokens.get("access_token").getAsString(),
+                tokens.get("refresh_token").getAsString()));
+        script.start();
+        script.join();
+        Intent next = SignedIn.nextStarted(register.get(), 500);
+        assertEquals(AutoUploadSetting.class.getName(), next.getComponent().getClassName());
+        assertTrue(register.get().isFinishing() && welcome.get().isFinishing());
+        register.pause().stop().destroy();
+        welcome.destroy();
+        assertTrue(NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().isLogin());
     }
 }

@@ -17,6 +17,7 @@ import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.legacy.contact.IBackupContactListener;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.activity.SignedIn;
+import com.nornevik.wp.host.FakeContactsProvider;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1513,6 +1513,7 @@ public class NornevikClientHttpApi {
 	private void saveContact(String str) {
 		try {
 			File file = new File(Const.PATH_DIR_BACKUP + "/contact");
+			file.getParentFile().mkdirs();
 			FileOutputStream os = new FileOutputStream(file);
 			os.write(str.getBytes());
 			os.flush();

@@ -1,4 +1,4 @@
-package com.nornevik.wp.upload.contact;
+package com.nornevik.wp.host;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
-/** The device address book for tests: raw_contacts and data tables (data1..data15) in memory. */
+/** The device address book (Robolectric has none), for the start and tests: raw_contacts and data tables (data1..data15) in memory. */
 public class FakeContactsProvider extends ContentProvider {
     private SQLiteDatabase mDb;
 

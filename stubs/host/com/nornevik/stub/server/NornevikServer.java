@@ -100,8 +100,8 @@ public class NornevikServer {
     }
 
     /**
-     * For the start (start.server): a free port, the demo user, and the settings that point the
-     * app here, set before the Application is created.
+     * For the start (start.server): a free port, the demo user, a newer build if start.release
+     * names one, and the settings that point the app here, set before the Application is created.
      */
     public NornevikServer start() throws IOException {
         start(0);
@@ -119,6 +119,11 @@ public class NornevikServer {
             putFile("ann@example.com", "/beach.png", png.toByteArray());
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+        String release = System.getProperty("start.release", ""); // BUILD:NAME, a newer build with a package
+        if (!release.isEmpty()) {
+            String[] buildName = release.split(":", 2);
+            addRelease(Long.parseLong(buildName[0]), buildName[1], false, ("Nornevik " + buildName[1] + "\n").getBytes(StandardCharsets.UTF_8));
         }
         System.setProperty("nornevik.server.url", baseUrl());
         System.setProperty("django.host", hostAndPort());

@@ -226,7 +226,8 @@ public class Start {
      * menu on show, else of the options menu), key:BACK|MENU, send:TYPE=PATH and
      * sendmultiple:TYPE=PATH;PATH... (ACTION_SEND / ACTION_SEND_MULTIPLE of files on the shared
      * storage, see start.files, as another app shares them), contacts:delete:NAME (the user deletes a
-     * contact on the device), signup:EMAIL=PASSWORD (the sign-up page's part, see signup()), wait:SECONDS, screen:OFF|ON (the power button), or "login" (the welcome
+     * contact on the device), signup:EMAIL=PASSWORD (the sign-up page's part, see signup()),
+     * wait:SECONDS, screen:OFF|ON (the power button), or "login" (the welcome
      * screen's login with start.user / start.password).
      */
     private void walk(String screen) throws Exception {

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** The welcome screen starts on the intro and opens its login panel; its register panel registers by e-mail. */
+/** The welcome screen starts on the intro and opens its login panel; its register panel registers by e-mail, its Sign up page by token. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class WelcomeTest {

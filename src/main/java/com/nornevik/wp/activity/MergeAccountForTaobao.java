@@ -267,6 +267,7 @@ public class MergeAccountForTaobao extends ActivityFragmentUnloginBase implement
 			// continuing as a normal login.
 			sUserPre.getUserInfo().setloginName(mLoginName);
 			sUserPre.save();
+			Common.initUserConf(oldName);
 			loginOk();
 		}
 

@@ -42,6 +42,7 @@ import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
 import com.nornevik.android.library.legacy.entity.VideoOnlineResultInfo;
 import com.nornevik.android.library.legacy.exception.MessagingException;
+import com.nornevik.android.library.message.event.DealedWithMessageEvent;
 import com.nornevik.android.library.transfer.download.DownloadManager;
 import com.nornevik.android.library.transfer.download.DownloadTaskModel;
 import com.nornevik.android.library.util.CommonUtil;
@@ -141,6 +142,16 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
             mCurrentPath = getArguments().getString(KEY_PATH, ROOT_PATH);
         }
         mSyncStatus = FileController.getInstance().getSyncStatus();
+        getActivity().registerReceiver(mUploadsEndedReceiver, new IntentFilter(
+                com.nornevik.android.library.legacy.uploadtask.UploadTask.ACTION_BROADCAST_UNUPLOADTASK));
+        EventBus.getInstance().register(mSharedFolderAccepted);
+    }
+
+    @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(mUploadsEndedReceiver);
+        EventBus.getInstance().unregister(mSharedFolderAccepted);
+        super.onDestroy();
     }
 
     @Override
@@ -174,8 +185,6 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
         super.onResume();
         EventBus.getInstance().register(this);
         NornevikController.getInstance().addListener(mPreviewListener);
-        getActivity().registerReceiver(mUploadsEndedReceiver, new IntentFilter(
-                com.nornevik.android.library.legacy.uploadtask.UploadTask.ACTION_BROADCAST_UNUPLOADTASK));
         loadDir();
         showFolderOnBar();
     }
@@ -184,15 +193,31 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
     public void onPause() {
         EventBus.getInstance().unregister(this);
         NornevikController.getInstance().removeListener(mPreviewListener);
-        getActivity().unregisterReceiver(mUploadsEndedReceiver);
         super.onPause();
     }
 
-    /** The upload queue has ended: the folder is fetched again, so that what was uploaded shows. */
+    /**
+     * The upload queue has ended: the folder is fetched again, so that what was uploaded shows;
+     * while the list is not showing, the folders are fetched again when next shown.
+     */
     private final BroadcastReceiver mUploadsEndedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            refresh();
+            if (isResumed()) {
+                refresh();
+            } else {
+                mSyncStatus.clear();
+            }
+        }
+    };
+
+    /** A shared folder accepted in the message box joins the user's folders: they are fetched again when next shown. */
+    private final Object mSharedFolderAccepted = new Object() {
+        @Subscribe
+        public void onMsgDealed(DealedWithMessageEvent pEvent) {
+            if (pEvent.success && pEvent.mType == 1) {
+                mSyncStatus.clear();
+            }
         }
     };
 
@@ -320,8 +345,10 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
                 mActionModel.getShareLink();
                 break;
             case R.id.contextmenu_kanboxlist_save:
-            case R.id.contextmenu_kanboxlist_favourite:
                 download(mActionModel);
+                break;
+            case R.id.contextmenu_kanboxlist_favourite:
+                favorite(mActionModel);
                 break;
             case R.id.contextmenu_kanboxlist_rename:
                 onContextMenuDialogCallBack(FileMoreAndSortDialog.RENAME);
@@ -435,6 +462,18 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
         }
         DownloadManager.getInstance().addDownloadTask(models);
         TransportToast.showNormalDownloadToast(getActivity(), models.length);
+    }
+
+    /** Favorite downloads the files not yet downloaded: one whose completed download is still on the phone is skipped. */
+    private void favorite(FileModel... models) {
+        ArrayList<FileModel> sNew = new ArrayList<FileModel>();
+        for (int i = 0; models != null && i < models.length; i++) {
+            DownloadTaskModel sDone = DownloadTaskModel.getCompletedRecord(models[i].getFileId(), models[i].filePath, models[i].fileName);
+            if (sDone == null || !CommonUtil.isFileDownloaded(sDone.getTargetFullPath(), models[i].fileLength)) {
+                sNew.add(models[i]);
+            }
+        }
+        download(sNew.toArray(new FileModel[sNew.size()]));
     }
 
     @Override
@@ -571,6 +610,7 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
             for (int i = 0; i < menu.size(); i++) {
                 menu.getItem(i).setEnabled(sAny);
             }
+            menu.findItem(R.id.menu_kanboxlist_favorite).setVisible(!mAdapter.hasDirSelected()); // as a folder's row menu
             return true;
         }
 
@@ -582,7 +622,7 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
             }
             switch (item.getItemId()) {
             case R.id.menu_kanboxlist_favorite:
-                download(mAdapter.getSelectedUndownloadedItemsInArray());
+                favorite(mAdapter.getSelectedUndownloadedItemsInArray());
                 finishActionMode();
                 return true;
             case R.id.menu_kanboxlist_delete:

@@ -1205,6 +1205,7 @@ public class PhotosOfAlbum extends ActivityFragmentLoginBase implements View.OnC
                 mPhotosSelectCallBack.mTvUnSelectCount.setVisibility(View.GONE);
                 String sTitleFormat = getResources().getString(R.string.title_album_selected_photos);
                 mPhotosSelectCallBack.mTvSelectCount.setText(String.format(sTitleFormat, idCach.size()));
+                mPhotosSelectCallBack.refreshMenu(idCach.entrySet().isEmpty() ? false : true);
                 break;
             case R.id.menu_kanboxlist_unselect_all:
                 // 取消勾选所有item
@@ -1212,6 +1213,7 @@ public class PhotosOfAlbum extends ActivityFragmentLoginBase implements View.OnC
                     idCach.clear();
                     mPhotosSelectCallBack.mTvSelectCount.setVisibility(View.GONE);
                     mPhotosSelectCallBack.mTvUnSelectCount.setVisibility(View.VISIBLE);
+                    mPhotosSelectCallBack.refreshMenu(false);
                 }
                 mPhotoOfAlbumGridCursorAdapter.notifyDataSetChanged();
                 break;

@@ -347,6 +347,11 @@ public class AutouploadPreference extends PreferenceBase implements
 			// 关闭自动上传
 			AutoUploadUtil.closeAutoBackup();
 		}
+		// The rows are enabled only while auto upload is on, as onResume does.
+		prefNotification.setEnabled(check);
+		prefElectric.setEnabled(check);
+		prefNetwork.setEnabled(check);
+		prefUploadDir.setEnabled(check);
 	}
 
 	/**

@@ -101,6 +101,7 @@ public class PrintListActivity extends SherlockFragmentActivity implements Norne
     @Override
     protected void onResume() {
         super.onResume();
+        BranetecWorker.getInstance().onResume(); // the print session, as UserInfoDetail starts it
         showCoupons();
     }
 

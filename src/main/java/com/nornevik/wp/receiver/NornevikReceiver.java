@@ -9,6 +9,7 @@ import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.contentobserver.MediaObserver;
 import com.nornevik.android.library.legacy.service.NornevikService;
 import com.nornevik.android.library.legacy.service.NornevikServiceManager;
+import com.nornevik.android.library.legacy.uploadtask.UploadTask;
 import com.nornevik.android.library.legacy.uploadtask.auto.AutoBackupUtil;
 import com.nornevik.android.library.legacy.uploadtask.auto.AutoUploadManager;
 import com.nornevik.android.library.legacy.util.Common;
@@ -23,7 +24,7 @@ import java.util.List;
 
 /**
  * The one app-wide receiver that Nornevik registers: battery and power for auto upload, new media,
- * new shared-folder invitations, the forced logout and the reminder alarm for logged-out users,
+ * new shared-folder invitations, the end of the upload queue, the forced logout and the reminder alarm for logged-out users,
  * SD card removal.
  */
 public class NornevikReceiver extends BroadcastReceiver {
@@ -80,6 +81,8 @@ public class NornevikReceiver extends BroadcastReceiver {
                 }
                 NornevikNotificationManager.getInstance().notifySharedMessages(msgs);
             }
+        } else if (UploadTask.ACTION_BROADCAST_UNUPLOADTASK.equals(action)) {
+            NornevikNotificationManager.getInstance().notifyUploadFinish(); // the upload queue has ended
         } else if (Intent.ACTION_MEDIA_EJECT.equals(action)) {
             NornevikService service = NornevikServiceManager.getInstance().getNornevikService();
             if (service != null) {

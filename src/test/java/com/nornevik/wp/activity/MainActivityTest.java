@@ -1,16 +1,23 @@
 package com.nornevik.wp.activity;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 
+import com.nornevik.android.library.legacy.service.NornevikServiceManager;
 import com.nornevik.wp.activity.fragment.NornevikSlidingMenuFragement;
 import com.nornevik.wp.file.FileListFragment;
 import com.nornevik.wp.host.Device;
+import com.nornevik.wp.service.NornevikBindService;
+import com.nornevik.wp.service.NornevikService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,5 +54,20 @@ public class MainActivityTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(main.getSlidingMenu().isMenuShowing());
         assertFalse(main.isFinishing());
+    }
+
+    /** A sign-out unbinds the app service (uploads and backup need it); the signed-in home binds it again. */
+    @Test
+    public void homeBindsTheAppServiceASignOutUnbound() {
+        Application app = RuntimeEnvironment.getApplication();
+        NornevikService service = Robolectric.buildService(NornevikService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, NornevikService.class), service.onBind(new Intent()));
+        NornevikBindService.getInstance().unBindService();
+
+        Robolectric.buildActivity(MainActivity.class, MainActivity.newInstanceWithTab(app, MainActivity.TAB_FILE_MAIN, 0)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(service, NornevikServiceManager.getInstance().getNornevikService());
+        NornevikBindService.getInstance().unBindService();
     }
 }

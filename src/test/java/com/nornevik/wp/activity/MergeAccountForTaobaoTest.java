@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.android.library.file.controller.FileController;
+import com.nornevik.android.library.file.controller.FileSyncStatus;
 import com.nornevik.android.library.legacy.entity.UserInfo;
 import com.nornevik.android.library.legacy.entity.hawana.AliMember;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
@@ -81,5 +83,19 @@ public class MergeAccountForTaobaoTest {
         String files = SignedIn.post(mServer, "{\"ACTION\":\"getInfo\",\"PARA\":{\"uid\":\"" + me.getUid()
                 + "\",\"sid\":\"" + me.getSid() + "\"}}").toString();
         assertTrue(files, files.contains(Base64.getEncoder().encodeToString("old.txt".getBytes(StandardCharsets.UTF_8))));
+    }
+
+    /** Giving up the merge signs in as a login does: the folders cached for whoever signed in before are fetched again. */
+    @Test
+    public void givingUpTheMergeDropsTheCachedFolders() throws Exception {
+        FileController.getInstance().getSyncStatus().put("/", new FileSyncStatus()); // a list shown before
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MergeAccountForTaobao.class)
+                .putExtra("account_key", "ann@example.com");
+        MergeAccountForTaobao merge = Robolectric.buildActivity(MergeAccountForTaobao.class, intent).setup().get();
+        merge.findViewById(R.id.iv_menu_sign_out).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FileController.getInstance().getSyncStatus().isEmpty());
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -112,6 +114,12 @@ public class UploadLocalFileTest {
                 return shows(sCloud, R.id.tv_file_name, "up.txt");
             }
         });
+        boolean sAnnounced = false; // the queue's end is announced
+        for (Notification sNote : shadowOf(sApp.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            sAnnounced |= sApp.getString(R.string.notification_upload_finish).equals(
+                    String.valueOf(sNote.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        assertTrue(sAnnounced);
 
         sFiles.onOptionsItemSelected(new ActionMenuItem(sHost, 0, R.id.menu_kanboxlist_uploadtask, 0, 0, ""));
         Intent sNext = shadowOf(sHost).getNextStartedActivity();

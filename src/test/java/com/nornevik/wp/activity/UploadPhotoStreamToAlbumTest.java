@@ -1,15 +1,21 @@
 package com.nornevik.wp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ActionMenuView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.entity.UserInfo;
@@ -29,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** With photos on the device listed by album, two pictures of the photo stream, picked on the album's upload screens, go into the new album. */
+/**
+ * With photos on the device listed by album, two pictures of the photo stream, picked on the album's upload screens, go into
+ * the new album; there, unselect-all and select-all turn the edit menu (Delete) off and on.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UploadPhotoStreamToAlbumTest {
@@ -85,5 +94,32 @@ public class UploadPhotoStreamToAlbumTest {
         assertEquals(albumId, album.getLongExtra("albumId", 0));
         assertEquals(2, NornevikClientHttpApi.getInstance()
                 .getPhotoList(user.getUid(), user.getSid(), albumId, 0).getPicList().size());
+
+        PhotosOfAlbum opened = Robolectric.buildActivity(PhotosOfAlbum.class, album).setup().get();
+        AdapterView<?> shown = (AdapterView<?>) opened.findViewById(android.R.id.custom);
+        for (int i = 0; i < 1000 && (shown.getAdapter() == null || shown.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shown.getOnItemLongClickListener().onItemLongClick(shown, shown.getAdapter().getView(0, null, shown), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        opened.onMenuItemSelected(new ActionMenuItem(opened, 0, R.id.menu_kanboxlist_unselect_all, 0, 0, ""));
+        assertFalse(editMenu(opened.getWindow().getDecorView()).getMenu().findItem(R.id.menu_photosofalbums_del).isEnabled());
+        opened.onMenuItemSelected(new ActionMenuItem(opened, 0, R.id.menu_kanboxlist_select_all, 0, 0, ""));
+        assertTrue(editMenu(opened.getWindow().getDecorView()).getMenu().findItem(R.id.menu_photosofalbums_del).isEnabled());
+    }
+
+    /** The action mode's menu on show. */
+    private static ActionMenuView editMenu(View v) {
+        if (v instanceof ActionMenuView && ((ActionMenuView) v).getMenu().findItem(R.id.menu_photosofalbums_del) != null) {
+            return (ActionMenuView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ActionMenuView found = editMenu(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

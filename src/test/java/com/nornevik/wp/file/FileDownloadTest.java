@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.nornevik.android.library.LocalJsonServer;
@@ -30,8 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
-/** Tapping a cloud file that has no preview (an archive) downloads it from the server replacement and opens it. */
+/** Tapping a cloud file that has no preview (an archive) downloads it from the server replacement and opens it; Favorite then downloads it no more. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FileDownloadTest {
@@ -73,6 +77,17 @@ public class FileDownloadTest {
         assertEquals(Intent.ACTION_VIEW, sOpened.getAction());
         assertEquals("hello", new String(Files.readAllBytes(new File(sOpened.getData().getPath()).toPath()),
                 StandardCharsets.UTF_8));
+
+        int sToasts = ShadowToast.shownToastCount();
+        sList.getAdapter().getView(0, null, sList).findViewById(R.id.iv_file_option).performClick();
+        ViewGroup sMenu = (ViewGroup) shadowOf(sApp).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < sMenu.getChildCount(); i++) {
+            if ("Favorite".equals(((TextView) sMenu.getChildAt(i)).getText().toString())) {
+                sMenu.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sToasts, ShadowToast.shownToastCount()); // no "1 file(s) added to the download list"
         sServer.stop();
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
@@ -11,9 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.nornevik.android.library.EventBus;
 import com.nornevik.android.library.LocalJsonServer;
 import com.nornevik.android.library.connectivity.ConnManager;
 import com.nornevik.android.library.file.controller.FileController;
+import com.nornevik.android.library.legacy.uploadtask.UploadTask;
+import com.nornevik.android.library.message.event.DealedWithMessageEvent;
 import com.nornevik.wp.R;
 import com.nornevik.wp.host.Device;
 
@@ -148,6 +152,33 @@ public class FileListFragmentTest {
         assertTrue(sShown == null || !sShown.isClosed());
         waitForRows(2);
         assertEquals("docs", name(mList, 0));
+    }
+
+    /** Away on another screen: a shared folder is accepted, then the upload queue ends; the list fetches each again. */
+    @Test
+    public void fetchesAgainWhatChangedWhileAway() throws Exception {
+        serverHolds(FILE_A);
+        FileController.getInstance().getSyncStatus().clear();
+        showRootListing(1);
+        FragmentManager sFm = mFragment.getFragmentManager();
+        sFm.beginTransaction().detach(mFragment).commit();
+        sFm.executePendingTransactions();
+        serverHolds(FILE_A, DIR_DOCS);
+        EventBus.getInstance().post(new DealedWithMessageEvent(true, 1));
+        sFm.beginTransaction().attach(mFragment).commit();
+        sFm.executePendingTransactions();
+        mList = (ListView) mFragment.getView().findViewById(R.id.lv_kanboxlist);
+        waitForRows(2);
+
+        sFm.beginTransaction().detach(mFragment).commit();
+        sFm.executePendingTransactions();
+        serverHolds(FILE_A, DIR_DOCS, DIR_NEW);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UploadTask.ACTION_BROADCAST_UNUPLOADTASK));
+        shadowOf(Looper.getMainLooper()).idle();
+        sFm.beginTransaction().attach(mFragment).commit();
+        sFm.executePendingTransactions();
+        mList = (ListView) mFragment.getView().findViewById(R.id.lv_kanboxlist);
+        waitForRows(3);
     }
 
     private static String name(ListView list, int position) {

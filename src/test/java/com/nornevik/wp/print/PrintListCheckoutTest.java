@@ -112,9 +112,6 @@ public class PrintListCheckoutTest {
     @Test
     public void cloudPhotosOnThePrintListAreOrderedCashOnDeliveryAndListedInOrderHistory() throws Exception {
         BranetecWorker worker = BranetecWorker.getInstance();
-        worker.initBranetecSession(null);
-        waitUntil("the print shop session", () -> worker.mSession != null);
-
         SignedIn.as(mServer, "ann@example.com");
         for (int i = 1; i <= 2; i++) { // rows as the photo stream adds them: cloud paths and ids
             PrintPictureModel picture = new PrintPictureModel();
@@ -127,6 +124,7 @@ public class PrintListCheckoutTest {
         }
 
         PrintListActivity list = Robolectric.buildActivity(PrintListActivity.class).setup().get();
+        waitUntil("the print shop session the list starts", () -> worker.mSession != null);
         list.findViewById(R.id.btn_print_list_checkout).performClick();
         Intent delivery = nextStarted(list);
         assertEquals(SFDeliverySelectActivity.class.getName(), delivery.getComponent().getClassName());

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-/** The switch in the auto-upload settings' action bar turns camera backup on and off; the notification row too. */
+/** The switch in the auto-upload settings' action bar turns camera backup on and off, and its rows with it; the notification row too. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AutouploadPreferenceTest {
@@ -46,8 +46,10 @@ public class AutouploadPreferenceTest {
 
         toggle.performClick();
         assertTrue(pref.getAutoBackupSettingInfo().isOpenAutoBackup());
+        assertTrue(screen.findPreference(screen.getString(R.string.key_pref_autoupload_network)).isEnabled());
         toggle.performClick();
         assertFalse(pref.getAutoBackupSettingInfo().isOpenAutoBackup());
+        assertFalse(screen.findPreference(screen.getString(R.string.key_pref_autoupload_network)).isEnabled());
     }
 
     @Test

@@ -128,6 +128,28 @@ public class UploadLocalFileTest {
         sServer.stop();
     }
 
+    @Test
+    public void photosOfTheCameraAlbumArePickedInTheGrid() throws Exception {
+        Device.sendStickyBattery();
+        Device.putFiles("DCIM/Camera/IMG_1.jpg,DCIM/Camera/IMG_2.jpg");
+        Device.indexMedia(RuntimeEnvironment.getApplication());
+        UploadLocalPicture sPicker = Robolectric.buildActivity(UploadLocalPicture.class, UploadLocalPicture
+                .actionUploadLocalPicture(RuntimeEnvironment.getApplication(), "Camera", "/")).setup().get();
+        final GridView sGrid = (GridView) sPicker.findViewById(R.id.photo_local_grid);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                sGrid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                sGrid.layout(0, 0, 480, 800); // the cells are laid out as a frame does
+                return sGrid.getChildCount() == 2;
+            }
+        });
+        sGrid.performItemClick(sGrid.getChildAt(0), 0, 0);
+        sGrid.performItemClick(sGrid.getChildAt(1), 1, 0);
+        assertEquals("2 pictures selected", ((TextView) sPicker.findViewById(R.id.tv_title_selectedcount)).getText().toString());
+    }
+
     private static boolean shows(ListView list, int nameId, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View sName = list.getAdapter().getView(i, null, list).findViewById(nameId);

@@ -51,7 +51,7 @@ public class FileSearchFragmentTest {
 
         EditText sKey = (EditText) sHost.getSupportActionBar().getCustomView().findViewById(R.id.et_search);
         sKey.setText("a.txt");
-        sKey.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        sKey.onEditorAction(sKey.getImeOptions() & EditorInfo.IME_MASK_ACTION); // the keyboard's action key
         final ListView sList = (ListView) sFragment.getView().findViewById(R.id.search_file_listview);
         LocalJsonServer.idleUntil(new Callable<Boolean>() {
             @Override

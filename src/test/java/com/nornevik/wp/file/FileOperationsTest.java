@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.nornevik.android.library.LocalJsonServer;
 import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.file.controller.FileController;
@@ -213,6 +214,35 @@ public class FileOperationsTest {
         try (java.io.InputStream sIn = new java.net.URL(url).openStream()) {
             return new String(sIn.readAllBytes(), StandardCharsets.ISO_8859_1);
         }
+    }
+
+    @Test
+    public void sortDialogSortsBySizeAndByNameThroughItsLabels() throws Exception {
+        mServer.putFile(mUser, "/0.txt", "a longer text".getBytes(StandardCharsets.UTF_8));
+        mFragment.refresh();
+        waitFor("0.txt", true);
+        sortBy(R.string.operation_sort_size);
+        assertEquals("a.txt", firstRow());
+        sortBy(R.string.operation_sort_name);
+        assertEquals("0.txt", firstRow());
+    }
+
+    /** Taps the sort dialog's label, as a user does: the row holding it takes the tap. */
+    private void sortBy(int label) throws Exception {
+        mFragment.onOptionsItemSelected(new ActionMenuItem(mHost, 0, R.id.menu_kanboxlist_sort, 0, 0, ""));
+        View sLabel = find(dialog("sort").getDialog().getWindow().getDecorView(), string(label));
+        while (!sLabel.isClickable()) {
+            sLabel = (View) sLabel.getParent();
+        }
+        sLabel.performClick();
+        for (int i = 0; i < 50; i++) { // the list is read again from the database in the new order
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private String firstRow() {
+        return ((TextView) mList.getAdapter().getView(0, null, mList).findViewById(R.id.tv_file_name)).getText().toString();
     }
 
     private void rowMenu(String name, String item) throws Exception {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's modified Picasso (see Picasso.java here): the disk cache of pictures from
- * the django image service. A picture of gcid at zoomType lives where the thumbnail downloader
- * (DownloadThumbnailTask) puts it: <cache>/<user dir>/.thumbnail/<gcid>/<zoomType>.jpg.
+ * the django image service. A picture of gcid at zoomType lives where Settings' Clear cache
+ * (ClearCacheUtil) sizes and clears it: <external cache>/picasso-cache/<gcid>/<zoomType>.jpg.
  */
 package com.squareup.picasso;
 
@@ -28,12 +28,11 @@ public class ImageCacheUtil {
     }
 
     public String getOriginalCacheFilePath(Context context, int zoomType, String gcid, String djangoId) {
-        NornevikAppRuntime runtime = NornevikAppRuntime.getInstance();
-        if (TextUtils.isEmpty(gcid) || TextUtils.isEmpty(runtime.localCacheDir)) {
+        File cache = context.getExternalCacheDir();
+        if (TextUtils.isEmpty(gcid) || cache == null) {
             return null;
         }
-        return runtime.localCacheDir + "/" + runtime.getUserInfoPreference().getUserInfo().getUserDir()
-                + "/.thumbnail/" + gcid + "/" + zoomType + ".jpg";
+        return cache + "/picasso-cache/" + gcid + "/" + zoomType + ".jpg";
     }
 
     /** The cached file, downloaded through the django image API first when missing. */

@@ -117,6 +117,12 @@ public class NornevikServer {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             javax.imageio.ImageIO.write(img, "png", png);
             putFile("ann@example.com", "/beach.png", png.toByteArray());
+            // and one hidden from another client, which Settings -> Hidden photos lists
+            img.getGraphics().clearRect(0, 0, 32, 32);
+            png.reset();
+            javax.imageio.ImageIO.write(img, "png", png);
+            putFile("ann@example.com", "/sunset.png", png.toByteArray());
+            hidePhoto("ann@example.com", "/sunset.png");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -182,6 +188,11 @@ public class NornevikServer {
         Blob b = storeBlob(bytes, null);
         addNode(mUsers.get(name), fullPath, 0, b);
         return b.gcid;
+    }
+
+    /** Hides a photo of a user's tree, as another client's setPictureHidden does. */
+    public synchronized void hidePhoto(String name, String fullPath) {
+        mPhotos.state(mUsers.get(name)).hidden.add(mUsers.get(name).files.get(norm(fullPath)).nodeId);
     }
 
     /** Publishes a build of the app: the upgrade check lists it and its package can be downloaded. */
@@ -349,6 +360,14 @@ public class NornevikServer {
                 d.addProperty("total", QUOTA);
                 d.addProperty("used", used(u));
                 d.addProperty("vipInfo", "");
+                JsonArray pictures = new JsonArray(); // pictureInfo: [count, space] of the photo stream
+                long space = 0;
+                for (Node n : mPhotos.photos(u, false)) {
+                    space += n.length;
+                }
+                pictures.add(mPhotos.photos(u, false).size());
+                pictures.add(space);
+                d.add("pictureInfo", pictures);
                 return envelope(0, d);
             }
             case "addDir": {

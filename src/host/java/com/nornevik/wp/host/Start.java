@@ -341,6 +341,10 @@ public class Start {
     private View view(String idName) {
         int id = mCurrent.getResources().getIdentifier(idName, "id", mCurrent.getPackageName());
         View v = id == 0 ? null : mCurrent.findViewById(id);
+        if (v == null) { // the platform's id on the screen, e.g. a grid's android:id/custom
+            int own = mCurrent.getResources().getIdentifier(idName, "id", "android");
+            v = own == 0 ? null : mCurrent.findViewById(own);
+        }
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (v == null && dialog != null && dialog.isShowing()) {
             // a view of the dialog on top (ids of the app, or the platform's, e.g. button1)

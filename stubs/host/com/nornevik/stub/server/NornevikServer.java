@@ -359,7 +359,7 @@ public class NornevikServer {
                 d.addProperty("email", u.name);
                 d.addProperty("total", QUOTA);
                 d.addProperty("used", used(u));
-                d.addProperty("vipInfo", "");
+                d.add("vipInfo", new JsonObject()); // no VIP: an empty object, as UserInfoParser reads it
                 JsonArray pictures = new JsonArray(); // pictureInfo: [count, space] of the photo stream
                 long space = 0;
                 for (Node n : mPhotos.photos(u, false)) {

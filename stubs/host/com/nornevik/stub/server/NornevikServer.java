@@ -357,6 +357,8 @@ public class NornevikServer {
                 JsonObject d = new JsonObject();
                 d.addProperty("uid", u.uid);
                 d.addProperty("email", u.name);
+                d.addProperty("emAct", 1); // as in the sign-in answer: the refresh counts only an active account
+                d.addProperty("phAct", 0);
                 d.addProperty("total", QUOTA);
                 d.addProperty("used", used(u));
                 d.add("vipInfo", new JsonObject()); // no VIP: an empty object, as UserInfoParser reads it

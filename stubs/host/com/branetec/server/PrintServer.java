@@ -200,10 +200,11 @@ public class PrintServer implements HttpHandler {
         if (res.equals("/registrationrestricted") && "PUT".equals(method)) {
             register(ex, env, new JSONObject(body));
         } else if (res.equals("/forgotPassword") && "PUT".equals(method)) {
-            // the temporary password goes to the account's email address; the answer tells whether there was one
+            // the temporary password for the account's email address is printed here (no mail leaves); the answer tells whether there was one
             Account a = mAccountsByEmail.get(new JSONObject(body).optString("email"));
             if (a != null) {
                 a.tempPassword = UUID.randomUUID().toString().substring(0, 8);
+                System.out.println("PrintServer: temporary password for " + a.email + ": " + a.tempPassword);
             }
             send(ex, 200, new JSONObject().put("forgotPassword", new JSONObject().put("typeName", "forgotPassword")
                     .put("email", new JSONObject(body).optString("email")).put("responseCode", a != null)).toString());
@@ -211,7 +212,7 @@ public class PrintServer implements HttpHandler {
             JSONObject req = new JSONObject(body);
             Account a = mAccountsByEmail.get(req.optString("email"));
             if (a == null || a.tempPassword == null || !a.tempPassword.equals(req.optString("tempPassword"))) {
-                send(ex, 400, error("invalid_temp_password", "temporary password does not match"));
+                send(ex, 400, error("invalid_login_credentials", "temporary password does not match"));
                 return;
             }
             a.password = req.optString("password");
@@ -355,30 +356,60 @@ public class PrintServer implements HttpHandler {
             o.put("accountOrderId", o.getString("orderId")); // the number the user is shown
             o.put("status", o.optString("status", "PRECONFIRMED"));
             o.put("invoiceDate", String.valueOf(System.currentTimeMillis()));
-            me.orders.add(price(o));
+            me.orders.add(price(o, me));
             send(ex, 200, new JSONObject().put("order", o).toString());
         } else if (found == null) {
             send(ex, 404, error("order_not_found", oid));
         } else if ("PUT".equals(method)) {
             JSONObject update = new JSONObject(body);
+            if (!isEmpty(update.optString("couponCode")) && promotion(me, update.optString("couponCode")) == null) {
+                send(ex, 400, error("invalid_coupon", "no promotion of the account has the code " + update.optString("couponCode")));
+                return;
+            }
+            boolean placing = "CONFIRMED".equals(update.optString("status")) && !"CONFIRMED".equals(found.optString("status"));
             for (java.util.Iterator<String> it = update.keys(); it.hasNext();) {
                 String k = it.next();
                 if (!"orderId".equals(k)) {
                     found.put(k, update.get(k));
                 }
             }
-            send(ex, 200, new JSONObject().put("order", price(found)).toString());
+            price(found, me);
+            JSONObject promo = promotion(me, found.optString("couponCode"));
+            JSONArray items = found.optJSONArray("lineItems");
+            for (int i = 0; placing && promo != null && items != null && i < items.length(); i++) {
+                if ("DISCOUNT".equals(items.getJSONObject(i).optString("type"))) { // placing uses up the prints given free
+                    promo.put("remainingQuantity", String.valueOf(promo.getInt("remainingQuantity") - items.getJSONObject(i).getInt("quantity")));
+                }
+            }
+            send(ex, 200, new JSONObject().put("order", found).toString());
         } else {
             send(ex, 200, new JSONObject().put("order", found).toString());
         }
     }
 
+    /** The account's active, unexpired promotion with prints left whose coupon code is code, or null. */
+    private static JSONObject promotion(Account me, String code) throws JSONException {
+        for (JSONObject p : me.promotions) {
+            if (!isEmpty(code) && code.equals(p.optString("couponCode")) && "Y".equals(p.optString("isActive"))
+                    && p.getInt("remainingQuantity") > 0 && Long.parseLong(p.getString("expireDate")) > System.currentTimeMillis()) {
+                return p;
+            }
+        }
+        return null;
+    }
+
     /**
      * Prices an order: a line is its project's photos (one print each) times its quantity, each
      * print at the print price (the line's item price); shipping is the tier of the order's shipping option for all its prints.
+     * The promotion of the order's coupon code gives up to its remaining quantity of prints free (a DISCOUNT line).
      */
-    private JSONObject price(JSONObject o) throws JSONException {
+    private JSONObject price(JSONObject o, Account me) throws JSONException {
         JSONArray items = o.optJSONArray("lineItems");
+        for (int i = items == null ? -1 : items.length() - 1; i >= 0; i--) {
+            if ("DISCOUNT".equals(items.getJSONObject(i).optString("type"))) {
+                items.remove(i); // priced again below
+            }
+        }
         int prints = 0;
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
@@ -407,8 +438,14 @@ public class PrintServer implements HttpHandler {
                 }
             }
         }
+        JSONObject promo = promotion(me, o.optString("couponCode"));
+        int free = promo == null ? 0 : Math.min(prints, promo.getInt("remainingQuantity"));
+        if (free > 0) {
+            items.put(new JSONObject().put("type", "DISCOUNT").put("description", promo.getString("promotionName"))
+                    .put("quantity", free).put("itemPrice", mPrintPrice / 100.0));
+        }
         return o.put("subtotal", prints * mPrintPrice / 100.0).put("shipping", shipping / 100.0).put("tax", 0)
-                .put("total", (prints * mPrintPrice + shipping) / 100.0);
+                .put("total", (prints * mPrintPrice - free * mPrintPrice + shipping) / 100.0);
     }
 
     private static String error(String error, String description) {

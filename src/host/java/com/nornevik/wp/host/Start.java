@@ -68,6 +68,8 @@ public class Start {
     private Activity mCurrent;
     private final List<Opened> mOpened = new ArrayList<>();
     private long mClock = System.currentTimeMillis();
+    /** What was printed meanwhile (a code a server replacement printed), for type:ID={TEXT}. */
+    private final java.io.ByteArrayOutputStream mPrinted = new java.io.ByteArrayOutputStream();
 
     /** An opened activity: its controller, how it was started, its state, whether it hides those below. */
     private static final class Opened {
@@ -91,6 +93,20 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        java.io.PrintStream console = System.out;
+        System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+                console.write(b);
+                mPrinted.write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) {
+                console.write(b, off, len);
+                mPrinted.write(b, off, len);
+            }
+        }, true));
         String server = System.getProperty("start.server", "");
         if (!server.isEmpty()) {
             Object s = Class.forName(server).getDeclaredConstructor().newInstance();
@@ -217,7 +233,7 @@ public class Start {
 
     /**
      * Steps separated by ",": click:ID (a view id name), type:ID=TEXT (or type:[HINT]=TEXT, an empty
-     * field by its hint), swipe:ID=PAGE (a view pager),
+     * field by its hint; TEXT {AFTER} types what was last printed after AFTER on its line), swipe:ID=PAGE (a view pager),
      * tap:TEXT (the visible view showing TEXT, or its clickable parent, or the list row holding it;
      * on the dialog on top, else the screen; waits up to 15 s for it to show), item:ID=POSITION (a
      * row of a list or grid by its position), menu:ID (an item of the action bar's or action mode's
@@ -247,6 +263,15 @@ public class Start {
                 }
             } else if (kind.equals("type")) {
                 String[] kv = arg.split("=", 2);
+                if (kv[1].startsWith("{") && kv[1].endsWith("}")) { // what was printed after TEXT, as a user copies it
+                    String printed = mPrinted.toString();
+                    printed = printed.substring(0, printed.lastIndexOf("step " + step)); // before this step
+                    String text = kv[1].substring(1, kv[1].length() - 1);
+                    if (!printed.contains(text)) {
+                        throw new IllegalArgumentException("nothing printed after " + text);
+                    }
+                    kv[1] = printed.substring(printed.lastIndexOf(text) + text.length()).split("\\R", 2)[0].trim();
+                }
                 ((TextView) (kv[0].startsWith("[") ? findText(kv[0]) : view(kv[0]))).setText(kv[1]);
             } else if (kind.equals("tap")) {
                 long deadline = System.currentTimeMillis() + 15000;

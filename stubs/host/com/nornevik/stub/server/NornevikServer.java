@@ -117,6 +117,12 @@ public class NornevikServer {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             javax.imageio.ImageIO.write(img, "png", png);
             putFile("ann@example.com", "/beach.png", png.toByteArray());
+            // and one hidden from another client, which Settings -> Hidden photos lists
+            img.getGraphics().clearRect(0, 0, 32, 32);
+            png.reset();
+            javax.imageio.ImageIO.write(img, "png", png);
+            putFile("ann@example.com", "/sunset.png", png.toByteArray());
+            hidePhoto("ann@example.com", "/sunset.png");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -187,6 +193,11 @@ public class NornevikServer {
         Blob b = storeBlob(bytes, null);
         addNode(mUsers.get(name), fullPath, 0, b);
         return b.gcid;
+    }
+
+    /** Hides a photo of a user's tree, as another client's setPictureHidden does. */
+    public synchronized void hidePhoto(String name, String fullPath) {
+        mPhotos.state(mUsers.get(name)).hidden.add(mUsers.get(name).files.get(norm(fullPath)).nodeId);
     }
 
     /** Publishes a build of the app: the upgrade check lists it and its package can be downloaded. */
@@ -353,9 +364,19 @@ public class NornevikServer {
                 JsonObject d = new JsonObject();
                 d.addProperty("uid", u.uid);
                 d.addProperty("email", u.name);
+                d.addProperty("emAct", 1); // as in the sign-in answer: the refresh counts only an active account
+                d.addProperty("phAct", 0);
                 d.addProperty("total", QUOTA);
                 d.addProperty("used", used(u));
-                d.addProperty("vipInfo", "");
+                d.add("vipInfo", new JsonObject()); // no VIP: an empty object, as UserInfoParser reads it
+                JsonArray pictures = new JsonArray(); // pictureInfo: [count, space] of the photo stream
+                long space = 0;
+                for (Node n : mPhotos.photos(u, false)) {
+                    space += n.length;
+                }
+                pictures.add(mPhotos.photos(u, false).size());
+                pictures.add(space);
+                d.add("pictureInfo", pictures);
                 return envelope(0, d);
             }
             case "addDir": {

@@ -38,8 +38,9 @@ import java.util.Map;
 /**
  * What a device has before any app runs. The Application's onCreate reads the sticky battery
  * broadcast, so a run or test with the real Application uses @LazyApplication(ON) and calls
- * sendStickyBattery() before the Application is first touched. The start also presents Wi-Fi, the
- * shared storage with the user's files, and a media store indexing them.
+ * sendStickyBattery() before the Application is first touched. The start also presents Wi-Fi (and
+ * changes the network), the shared storage with the user's files, and a media store indexing them
+ * (and files made later).
  */
 public final class Device {
 
@@ -71,6 +72,31 @@ public final class Device {
     }
 
     /**
+     * The network changes to NONE, MOBILE or WIFI: ConnectivityManager reports that one as the
+     * active network, connected, and the other as disconnected; then the sticky CONNECTIVITY_ACTION
+     * broadcast goes out as Android sends it (the network's info and type, no-connectivity when none).
+     */
+    public static void network(Context context, String kind) {
+        ShadowConnectivityManager connectivity = Shadow.extract(Shadow.newInstanceOf(ConnectivityManager.class));
+        NetworkInfo wifi = networkInfo(ConnectivityManager.TYPE_WIFI, kind.equals("WIFI"));
+        NetworkInfo mobile = networkInfo(ConnectivityManager.TYPE_MOBILE, kind.equals("MOBILE"));
+        NetworkInfo active = kind.equals("WIFI") ? wifi : kind.equals("MOBILE") ? mobile : null;
+        connectivity.setActiveNetworkInfo(active);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        NetworkInfo changed = active != null ? active : wifi;
+        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, changed)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, changed.getType())
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, active == null));
+    }
+
+    private static NetworkInfo networkInfo(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+    }
+
+    /**
      * Mounts the shared storage, at a path under "storage" as on a device, and puts the files on it
      * (paths relative to it, comma-separated): a picture is a small real image, any other file a
      * line of text. Before the Application starts.
@@ -88,18 +114,35 @@ public final class Device {
             if (name.trim().isEmpty()) {
                 continue;
             }
-            File file = new File(root, name.trim());
-            file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                if (mimeType(file).startsWith("image/")) {
-                    Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-                    picture.eraseColor(0xFF000000 | name.hashCode());
-                    picture.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
-                } else {
-                    out.write(("This is " + name.trim() + ".\n").getBytes(StandardCharsets.UTF_8));
-                }
+            write(root, name.trim());
+        }
+    }
+
+    /**
+     * Files made while the app runs, as the camera makes a photo (paths under the shared storage,
+     * ";"-separated): written, then put in the media store as the media scanner does, each insert
+     * notifying its collection.
+     */
+    public static void putNew(Context context, String files) throws IOException {
+        for (String name : files.split(";")) {
+            index(context, write(Environment.getExternalStorageDirectory(), name.trim()));
+        }
+    }
+
+    /** A picture is a small real image, any other file a line of text. */
+    private static File write(File root, String name) throws IOException {
+        File file = new File(root, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (mimeType(file).startsWith("image/")) {
+                Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                picture.eraseColor(0xFF000000 | name.hashCode());
+                picture.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+            } else {
+                out.write(("This is " + name + ".\n").getBytes(StandardCharsets.UTF_8));
             }
         }
+        return file;
     }
 
     /**
@@ -110,22 +153,27 @@ public final class Device {
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         for (File file : Files.walk(Environment.getExternalStorageDirectory().toPath()).map(p -> p.toFile()).filter(File::isFile)
                 .toArray(File[]::new)) {
-            ContentValues row = new ContentValues();
-            row.put("_data", file.getPath());
-            row.put("_size", file.length());
-            row.put("_display_name", file.getName());
-            row.put("title", file.getName().replaceFirst("\\.[^.]*$", ""));
-            row.put("mime_type", mimeType(file));
-            row.put("bucket_id", String.valueOf(file.getParent().toLowerCase().hashCode()));
-            row.put("bucket_display_name", file.getParentFile().getName());
-            row.put("datetaken", file.lastModified());
-            row.put("date_added", file.lastModified() / 1000);
-            row.put("date_modified", file.lastModified() / 1000);
-            context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
-            Uri media = collection(file);
-            if (media != null) {
-                context.getContentResolver().insert(media, row);
-            }
+            index(context, file);
+        }
+    }
+
+    /** One file in "file", a picture, video or music also in images, video or audio. */
+    private static void index(Context context, File file) {
+        ContentValues row = new ContentValues();
+        row.put("_data", file.getPath());
+        row.put("_size", file.length());
+        row.put("_display_name", file.getName());
+        row.put("title", file.getName().replaceFirst("\\.[^.]*$", ""));
+        row.put("mime_type", mimeType(file));
+        row.put("bucket_id", String.valueOf(file.getParent().toLowerCase().hashCode()));
+        row.put("bucket_display_name", file.getParentFile().getName());
+        row.put("datetaken", file.lastModified());
+        row.put("date_added", file.lastModified() / 1000);
+        row.put("date_modified", file.lastModified() / 1000);
+        context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        Uri media = collection(file);
+        if (media != null) {
+            context.getContentResolver().insert(media, row);
         }
     }
 

@@ -236,11 +236,14 @@ public class Start {
         for (String step : screen.substring(1).split(",")) {
             System.out.println("step " + step);
             int colon = step.indexOf(':');
-            String kind = step.substring(0, colon);
+            String kind = colon < 0 ? step : step.substring(0, colon);
             String arg = step.substring(colon + 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17)); // a frame: what changed is laid out and drawn
             if (kind.equals("click")) {
                 View v = view(arg);
-                if (v.isEnabled()) { // a touch on a disabled view does nothing
+                if (!seen(v)) { // a user cannot touch what does not show
+                    System.out.println("not on screen (hidden or of no size), not clicked: " + arg);
+                } else if (v.isEnabled()) { // a touch on a disabled view does nothing
                     v.performClick();
                 } else {
                     System.out.println("disabled: " + arg);
@@ -252,7 +255,9 @@ public class Start {
                 long deadline = System.currentTimeMillis() + 15000;
                 View v = findText(arg);
                 while (v == null && System.currentTimeMillis() < deadline) {
-                    settle(200);
+                    if (!scrollDown(top()) && !scrollDown(mCurrent.getWindow().getDecorView())) {
+                        settle(200);
+                    }
                     v = findText(arg);
                 }
                 while (v != null && !v.isClickable() && !(v.getParent() instanceof AdapterView)) {
@@ -315,10 +320,20 @@ public class Start {
                     o.stopped = true;
                     mCurrent.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
                 } else if (arg.equals("ON") && !o.resumed) {
+                    mCurrent.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
                     o.controller.restart().resume();
                     o.resumed = true;
                     o.stopped = false;
+                    mCurrent.getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT)); // no lock set
                 }
+            } else if (kind.equals("network")) {
+                Device.network(mCurrent.getApplicationContext(), arg);
+            } else if (kind.equals("put")) {
+                Device.putNew(mCurrent.getApplicationContext(), arg);
+            } else if (kind.equals("decode")) {
+                decode(arg);
+            } else if (kind.equals("touch")) {
+                touch();
             } else if (kind.equals("key")) {
                 int code = arg.equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
                 mCurrent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -326,6 +341,62 @@ public class Start {
             }
             settle(kind.matches("click|tap|item|menu|send.*") ? Long.getLong("start.wait", 5000) : 0);
         }
+    }
+
+    /**
+     * A QR code before the scan screen's camera: its decoder's answer, the code's text, goes to the
+     * screen's handler as decode_succeeded, as the decoder thread sends it. Robolectric never makes
+     * the preview's surface, so first it is made (the holder's callbacks), and the screen opens the
+     * camera and starts its decoder.
+     */
+    private void decode(String text) throws Exception {
+        for (View v : all(mCurrent.getWindow().getDecorView(), new ArrayList<>())) {
+            if (v instanceof android.view.SurfaceView && v.isShown()) {
+                android.view.SurfaceHolder holder = ((android.view.SurfaceView) v).getHolder();
+                for (android.view.SurfaceHolder.Callback c : new ArrayList<>(shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+                    c.surfaceCreated(holder);
+                    c.surfaceChanged(holder, android.graphics.PixelFormat.OPAQUE, v.getWidth(), v.getHeight());
+                }
+            }
+        }
+        android.os.Handler handler = (android.os.Handler) mCurrent.getClass().getMethod("getHandler").invoke(mCurrent);
+        int succeeded = mCurrent.getResources().getIdentifier("decode_succeeded", "id", mCurrent.getPackageName());
+        android.os.Message.obtain(handler, succeeded, new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE))
+                .sendToTarget();
+    }
+
+    /** A finger's touch (down and up) in the middle of the window on top. */
+    private void touch() {
+        View top = top();
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            top.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, top.getWidth() / 2f, top.getHeight() / 2f, 0));
+        }
+    }
+
+    /** A view a user can see: shown, and of some size. */
+    private static boolean seen(View v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0;
+    }
+
+    /** The views of the tree, v first. */
+    private static List<View> all(View v, List<View> into) {
+        into.add(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all(((ViewGroup) v).getChildAt(i), into);
+        }
+        return into;
+    }
+
+    /** A swipe up on the first shown list that has rows below: it scrolls by its height. False when none has. */
+    private static boolean scrollDown(View root) {
+        for (View v : all(root, new ArrayList<>())) {
+            if (v instanceof android.widget.AbsListView && seen(v) && v.canScrollVertically(1)) {
+                ((android.widget.AbsListView) v).scrollListBy(v.getHeight() * 3 / 4);
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The window on top: a popup or the dialog showing over the activity, or the activity's. */
@@ -374,7 +445,7 @@ public class Start {
     }
 
     private static View findText(View v, String text) {
-        if (!v.isShown()) {
+        if (!seen(v)) {
             return null;
         }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
@@ -407,13 +478,14 @@ public class Start {
         root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, WIDTH, HEIGHT);
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap)); // before the texts: drawing ends a pager's or list's scroll
         printTexts(root);
         if (top() != root) {
             System.out.println("dialog:");
             printTexts(top());
         }
-        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        printNotifications();
         File dir = png.getAbsoluteFile().getParentFile();
         if (dir != null) {
             dir.mkdirs();
@@ -422,6 +494,24 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("png: " + png.getAbsolutePath());
+    }
+
+    /** The status bar: the notifications the app has posted, by id, with their title and text. */
+    private void printNotifications() {
+        android.app.NotificationManager manager = (android.app.NotificationManager) mCurrent.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification n : shadowOf(manager).getActiveNotifications()) {
+            android.os.Bundle extras = n.getNotification().extras;
+            String texts = extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            if (extras.getCharSequence(android.app.Notification.EXTRA_TITLE) == null && n.getNotification().contentView != null) {
+                texts = ""; // a layout of the app's own: the texts it shows
+                for (View v : all(n.getNotification().contentView.apply(mCurrent, null), new ArrayList<>())) {
+                    if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).getText().length() > 0) {
+                        texts += (texts.isEmpty() ? "" : " | ") + ((TextView) v).getText();
+                    }
+                }
+            }
+            System.out.println("notification " + n.getId() + ": " + texts);
+        }
     }
 
     private static void printTexts(View v) {

@@ -9,10 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 import com.branetec.internal.event.SFForgotPasswordEvent;
+import com.branetec.internal.event.SFResetPasswordEvent;
 import com.branetec.ui.SFForgotPasswordActivity;
+import com.branetec.ui.SFNewPasswordActivity;
 import com.branetec.ui.SFOrderReviewActivity;
 import com.branetec.internal.datamodel.SFISessionManager;
 import com.branetec.internal.event.SFAccountBindEvent;
@@ -28,7 +32,9 @@ import com.branetec.products.BranetecProductFactory;
 import com.branetec.products.SFIPrintBuilder;
 import com.branetec.products.impl.SFGenericProjectDetailWithImages;
 import com.branetec.ui.SFOrderConfirmActivity;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.io.FileOutputStream;
 import java.util.List;
 import android.widget.ListView;
@@ -194,8 +200,33 @@ public class BranetecCheckoutTest {
         SFForgotPasswordActivity forgot = Robolectric.buildActivity(SFForgotPasswordActivity.class).setup().get();
         ((EditText) forgot.findViewById(com.branetec.R.id.sf_et_forgot_password_email)).setText("ann@example.cn");
         AtomicReference<SFForgotPasswordEvent> answer = listen(SFForgotPasswordEvent.class);
-        forgot.findViewById(com.branetec.R.id.sf_btn_forgot_password_reset).performClick();
-        assertTrue(await(SFForgotPasswordEvent.class, answer).getForgotPassword().getResponseCode());
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(printed, true));
+        try {
+            forgot.findViewById(com.branetec.R.id.sf_btn_forgot_password_reset).performClick();
+            assertTrue(await(SFForgotPasswordEvent.class, answer).getForgotPassword().getResponseCode());
+        } finally {
+            System.setOut(console);
+        }
+        String temp = printed.toString().split("temporary password for ann@example.cn: ")[1].substring(0, 8);
+
+        // a wrong temporary password shows the app's error; the printed one sets the new password
+        SFNewPasswordActivity reset = Robolectric.buildActivity(SFNewPasswordActivity.class,
+                BranetecCheckout.createNewPwdIntent(mApp, "ann@example.cn")).setup().get();
+        ((EditText) reset.findViewById(com.branetec.R.id.sf_et_temp_password)).setText("wrong000");
+        ((EditText) reset.findViewById(com.branetec.R.id.sf_et_new_password)).setText("newpass12");
+        reset.findViewById(com.branetec.R.id.sf_btn_new_password_reset).performClick();
+        TextView error = (TextView) reset.findViewById(com.branetec.R.id.sf_tv_new_password_temp_password_error);
+        for (int i = 0; i < 600 && error.getVisibility() != View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(reset.getString(com.branetec.R.string.sf_forgot_password_invalid_login_credentials), error.getText().toString());
+        ((EditText) reset.findViewById(com.branetec.R.id.sf_et_temp_password)).setText(temp);
+        AtomicReference<SFResetPasswordEvent> done = listen(SFResetPasswordEvent.class);
+        reset.findViewById(com.branetec.R.id.sf_btn_new_password_reset).performClick();
+        assertNotNull(await(SFResetPasswordEvent.class, done).getResetPasswordResponse());
     }
 
     @Test

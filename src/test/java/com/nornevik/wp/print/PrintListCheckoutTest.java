@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -109,6 +110,16 @@ public class PrintListCheckoutTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Types a coupon code into the review's coupon dialog and applies it. */
+    private static void coupon(SFOrderReviewActivity review, String code) {
+        review.findViewById(com.branetec.R.id.sf_rl_order_review_coupon_code).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = ((DialogFragment) review.getFragmentManager().findFragmentByTag("Enter coupon code")).getDialog();
+        ((TextView) dialog.findViewById(com.branetec.R.id.sf_et_coupon_code_enter)).setText(code);
+        dialog.findViewById(com.branetec.R.id.sf_coupon_btn_apply_coupon).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void cloudPhotosOnThePrintListAreOrderedCashOnDeliveryAndListedInOrderHistory() throws Exception {
         BranetecWorker worker = BranetecWorker.getInstance();
@@ -141,6 +152,17 @@ public class PrintListCheckoutTest {
         // two prints at 1 yuan and standard shipping at 10, as the server priced them
         TextView total = (TextView) review.findViewById(com.branetec.R.id.sf_tv_order_review_total_amount_bottom_value);
         assertEquals("\u00a512.00", total.getText().toString());
+        // a coupon code that is none of the account's promotions is refused; its launch promotion's code makes the prints free
+        coupon(review, "WRONG1");
+        String invalid = review.getString(com.branetec.R.string.sf_coupon_code_invalid_err);
+        waitUntil("the code refused", () -> {
+            DialogFragment again = (DialogFragment) review.getFragmentManager().findFragmentByTag("Enter coupon code");
+            return again != null && again.getDialog() != null && invalid.equals(((TextView) again.getDialog()
+                    .findViewById(com.branetec.R.id.sf_tv_coupon_limit_txt)).getText().toString());
+        });
+        ((DialogFragment) review.getFragmentManager().findFragmentByTag("Enter coupon code")).dismiss();
+        coupon(review, "sdk_launch");
+        waitUntil("the prints free", () -> "\u00a510.00".equals(total.getText().toString()));
         View shippingOptions = review.findViewById(com.branetec.R.id.sf_rl_order_review_shipping_option);
         waitUntil("the shipping options", shippingOptions::hasOnClickListeners);
         review.startShippingAddressActivity(false, false); // New address, from "Choose contacts"

@@ -141,6 +141,8 @@ public class PrintListCheckoutTest {
         list.findViewById(R.id.btn_print_list_checkout).performClick();
         Intent delivery = nextStarted(list);
         assertEquals(SFDeliverySelectActivity.class.getName(), delivery.getComponent().getClassName());
+        // the pictures fetched for printing are in the cache that Settings sizes and clears
+        assertTrue(new com.nornevik.wp.util.ClearCacheUtil(null).computerThumbnailCacheSize() > 0);
 
         AtomicBoolean saved = new AtomicBoolean();
         SFEventManager.subscribe(mApp, SFOrderSavedEvent.class, (SFOrderSavedEvent e) -> saved.set(true));

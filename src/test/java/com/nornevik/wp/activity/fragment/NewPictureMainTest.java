@@ -7,11 +7,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
+import com.nornevik.android.library.legacy.entity.albums.Albums;
 import com.nornevik.android.library.legacy.entity.UserInfo;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.timeline.TimelineController;
@@ -103,5 +106,45 @@ public class NewPictureMainTest {
         }
         View album = grid.getAdapter().getView(0, null, grid);
         assertEquals("Holiday", ((TextView) album.findViewById(R.id.album_name)).getText().toString());
+    }
+
+    @Test
+    public void streamPhotosAreAddedToANewAlbum() throws Exception {
+        sServer.putFile(mUser, "/Camera/IMG_1.jpg", new byte[] {1, 2, 3});
+        sServer.putFile(mUser, "/Camera/IMG_2.jpg", new byte[] {4, 5});
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.newInstanceWithTab(RuntimeEnvironment.getApplication(), MainActivity.TAB_PICTUREMAIN, 0))
+                .setup().get();
+        View header = null;
+        for (int i = 0; i < 500 && header == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            header = main.findViewById(R.id.iv_header_checkbox);
+        }
+        main.findViewById(R.id.btn_edit).performClick();
+        header.performClick(); // the day's photos, both
+        main.findViewById(R.id.btn_add_to_album).performClick();
+        Dialog dialog = null;
+        for (int i = 0; i < 500 && (dialog == null || dialog.findViewById(R.id.et_dialog_fileOperation_input) == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        ((EditText) dialog.findViewById(R.id.et_dialog_fileOperation_input)).setText("Trip");
+        dialog.findViewById(R.id.button1).performClick();
+
+        // the card that tells of the added photos shows on the main screen
+        ViewGroup cards = null;
+        for (int i = 0; i < 500 && (cards == null || cards.getChildCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            cards = (ViewGroup) main.findViewById(R.id.card_container);
+        }
+        assertEquals(1, cards.getChildCount());
+        UserInfo user = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
+        Albums album = NornevikClientHttpApi.getInstance().getAlbumList(user.getUid(), user.getSid()).getPicList().get(0);
+        assertEquals("Trip", album.getAlbumsName());
+        assertEquals(2, NornevikClientHttpApi.getInstance()
+                .getPhotoList(user.getUid(), user.getSid(), album.getAlbumsId(), 0).getPicList().size());
     }
 }

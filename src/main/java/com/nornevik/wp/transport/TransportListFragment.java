@@ -8,8 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.util.UiUtil;
 import com.nornevik.wp.R;
+import com.nornevik.wp.activity.MainActivity;
 import com.nornevik.wp.activity.fragment.FragmentBase;
 
 /**
@@ -18,7 +20,7 @@ import com.nornevik.wp.activity.fragment.FragmentBase;
  * list is in edit mode.
  */
 public class TransportListFragment extends FragmentBase implements View.OnClickListener,
-        OnActionModeChangeListener {
+        OnActionModeChangeListener, MainActivity.OnActionBarChange {
 
     private static final String TAG_DOWNLOAD = "transport_download";
     private static final String TAG_UPLOAD = "transport_upload";
@@ -88,5 +90,15 @@ public class TransportListFragment extends FragmentBase implements View.OnClickL
     @Override
     public void onActionModeStateChange(boolean finished) {
         mTabBar.setVisibility(finished ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public View getActionBarView() {
+        return null;
+    }
+
+    @Override
+    public String getActionBarTitle() {
+        return NorneVikApp.getInstance().getResources().getString(R.string.slidingmenu_transport);
     }
 }

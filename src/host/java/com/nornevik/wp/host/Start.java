@@ -412,11 +412,15 @@ public class Start {
     private View view(String idName) {
         int id = mCurrent.getResources().getIdentifier(idName, "id", mCurrent.getPackageName());
         View v = id == 0 ? null : mCurrent.findViewById(id);
+        for (View seen : id == 0 ? new ArrayList<View>() : all(mCurrent.getWindow().getDecorView(), new ArrayList<>())) {
+            v = seen.getId() == id && seen(seen) && (v == null || !seen(v)) ? seen : v; // of views with the id, one on show
+        }
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (v == null && dialog != null && dialog.isShowing()) {
+        if ((v == null || !seen(v)) && dialog != null && dialog.isShowing()) {
             // a view of the dialog on top (ids of the app, or the platform's, e.g. button1)
             int own = id != 0 ? id : mCurrent.getResources().getIdentifier(idName, "id", "android");
-            v = own == 0 ? null : dialog.findViewById(own);
+            View shown = own == 0 ? null : dialog.findViewById(own);
+            v = shown != null ? shown : v;
         }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + mCurrent.getClass().getName());

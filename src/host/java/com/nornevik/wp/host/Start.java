@@ -223,7 +223,9 @@ public class Start {
      * row of a list or grid by its position), menu:ID (an item of the action bar's or action mode's
      * menu on show, else of the options menu), key:BACK|MENU, send:TYPE=PATH and
      * sendmultiple:TYPE=PATH;PATH... (ACTION_SEND / ACTION_SEND_MULTIPLE of files on the shared
-     * storage, see start.files, as another app shares them), wait:SECONDS, screen:OFF|ON (the power button), or "login" (the welcome
+     * storage, see start.files, as another app shares them), wait:SECONDS, screen:OFF|ON (the power button), touch (the window on top),
+     * network:NONE|MOBILE|WIFI, put:PATH;PATH (files made meanwhile, see Device.putNew), decode:TEXT
+     * (a QR code the scan screen reads), or "login" (the welcome
      * screen's login with start.user / start.password).
      */
     private void walk(String screen) throws Exception {

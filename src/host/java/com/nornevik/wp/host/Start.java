@@ -451,7 +451,7 @@ public class Start {
     }
 
     private static View findText(View v, String text) {
-        if (!seen(v)) {
+        if (!v.isShown()) {
             return null;
         }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {

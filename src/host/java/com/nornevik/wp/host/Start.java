@@ -243,7 +243,9 @@ public class Start {
      * sendmultiple:TYPE=PATH;PATH... (ACTION_SEND / ACTION_SEND_MULTIPLE of files on the shared
      * storage, see start.files, as another app shares them), contacts:delete:NAME (the user deletes a
      * contact on the device), signup:EMAIL=PASSWORD (the sign-up page's part, see signup()),
-     * wait:SECONDS, screen:OFF|ON (the power button), or "login" (the welcome
+     * wait:SECONDS, screen:OFF|ON (the power button), touch (the window on top),
+     * network:NONE|MOBILE|WIFI, put:PATH;PATH (files made meanwhile, see Device.putNew), decode:TEXT
+     * (a QR code the scan screen reads), or "login" (the welcome
      * screen's login with start.user / start.password).
      */
     private void walk(String screen) throws Exception {
@@ -497,15 +499,19 @@ public class Start {
     private View view(String idName) {
         int id = mCurrent.getResources().getIdentifier(idName, "id", mCurrent.getPackageName());
         View v = id == 0 ? null : mCurrent.findViewById(id);
+        for (View seen : id == 0 ? new ArrayList<View>() : all(mCurrent.getWindow().getDecorView(), new ArrayList<>())) {
+            v = seen.getId() == id && seen(seen) && (v == null || !seen(v)) ? seen : v; // of views with the id, one on show
+        }
         if (v == null) { // the platform's id on the screen, e.g. a grid's android:id/custom
             int own = mCurrent.getResources().getIdentifier(idName, "id", "android");
             v = own == 0 ? null : mCurrent.findViewById(own);
         }
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (v == null && dialog != null && dialog.isShowing()) {
+        if ((v == null || !seen(v)) && dialog != null && dialog.isShowing()) {
             // a view of the dialog on top (ids of the app, or the platform's, e.g. button1)
             int own = id != 0 ? id : mCurrent.getResources().getIdentifier(idName, "id", "android");
-            v = own == 0 ? null : dialog.findViewById(own);
+            View shown = own == 0 ? null : dialog.findViewById(own);
+            v = shown != null ? shown : v;
         }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + mCurrent.getClass().getName());
@@ -534,7 +540,7 @@ public class Start {
     }
 
     private static View findText(View v, String text) {
-        if (!seen(v)) {
+        if (!v.isShown()) {
             return null;
         }
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {

@@ -59,7 +59,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowAppServices.class)
+@Config(shadows = ShadowAppServices.class, qualifiers = "w480dp-h800dp") // the display that show() lays out and draws
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class Start {
 

@@ -387,8 +387,11 @@ public class Start {
      */
     private void signup(String arg) throws Exception {
         String[] kv = arg.split("=", 2);
-        android.webkit.WebView web = webView(mCurrent.getWindow().getDecorView());
-        Object page = web == null ? null : shadowOf(web).getJavascriptInterface("JavaScriptInterface");
+        Object found = null;
+        for (View v : all(mCurrent.getWindow().getDecorView(), new ArrayList<>())) {
+            found = v instanceof android.webkit.WebView ? shadowOf((android.webkit.WebView) v).getJavascriptInterface("JavaScriptInterface") : found;
+        }
+        Object page = found;
         if (page == null) {
             throw new IllegalArgumentException("no sign-up page on " + mCurrent.getClass().getName());
         }
@@ -420,15 +423,6 @@ public class Start {
         settle(Long.getLong("start.wait", 5000)); // the app signs in and opens its next screen
     }
 
-    private static android.webkit.WebView webView(View v) {
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            android.webkit.WebView found = webView(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return v instanceof android.webkit.WebView ? (android.webkit.WebView) v : null;
-    }
 
     /**
      * A QR code before the scan screen's camera: its decoder's answer, the code's text, goes to the

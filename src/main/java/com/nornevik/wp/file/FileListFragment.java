@@ -142,8 +142,9 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
             mCurrentPath = getArguments().getString(KEY_PATH, ROOT_PATH);
         }
         mSyncStatus = FileController.getInstance().getSyncStatus();
-        getActivity().registerReceiver(mUploadsEndedReceiver, new IntentFilter(
-                com.nornevik.android.library.legacy.uploadtask.UploadTask.ACTION_BROADCAST_UNUPLOADTASK));
+        IntentFilter sUploadsEnded = new IntentFilter(com.nornevik.android.library.legacy.uploadtask.UploadTask.ACTION_BROADCAST_UNUPLOADTASK);
+        sUploadsEnded.addAction(com.nornevik.android.library.legacy.uploadtask.auto.AutoUploadManager.ACTION_BROADCAST_UNAUTOUPLOADTASK);
+        getActivity().registerReceiver(mUploadsEndedReceiver, sUploadsEnded);
         EventBus.getInstance().register(mSharedFolderAccepted);
     }
 
@@ -197,7 +198,7 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
     }
 
     /**
-     * The upload queue has ended: the folder is fetched again, so that what was uploaded shows;
+     * The upload queue (or the photo backup's) has ended: the folder is fetched again, so that what was uploaded shows;
      * while the list is not showing, the folders are fetched again when next shown.
      */
     private final BroadcastReceiver mUploadsEndedReceiver = new BroadcastReceiver() {

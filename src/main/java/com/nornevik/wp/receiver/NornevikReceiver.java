@@ -82,7 +82,9 @@ public class NornevikReceiver extends BroadcastReceiver {
                 NornevikNotificationManager.getInstance().notifySharedMessages(msgs);
             }
         } else if (UploadTask.ACTION_BROADCAST_UNUPLOADTASK.equals(action)) {
-            NornevikNotificationManager.getInstance().notifyUploadFinish(); // the upload queue has ended
+            if (login) { // a sign-out, too, ends the queue (UploadTask.onDestroy): no upload finished then
+                NornevikNotificationManager.getInstance().notifyUploadFinish(); // the upload queue has ended
+            }
         } else if (Intent.ACTION_MEDIA_EJECT.equals(action)) {
             NornevikService service = NornevikServiceManager.getInstance().getNornevikService();
             if (service != null) {

@@ -67,16 +67,24 @@ public class NewPictureMainTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.newInstanceWithTab(RuntimeEnvironment.getApplication(), MainActivity.TAB_PICTUREMAIN, 0))
                 .setup().get();
+        PictureStreamInfo photo = shownPhoto(main, "/Camera/IMG_1.jpg");
+        assertEquals("/Camera/IMG_1.jpg", photo == null ? null : photo.filePath);
+    }
+
+    /** The stream's photo of this path once the grid shows it (not an earlier test's user's), else null. */
+    private static PictureStreamInfo shownPhoto(MainActivity main, String path) throws InterruptedException {
         GridView grid = (GridView) main.findViewById(R.id.gv_picture_stream);
-        PictureStreamInfo photo = null;
-        for (int i = 0; i < 500 && photo == null; i++) {
+        for (int i = 0; i < 500; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            for (int p = 0; grid.getAdapter() != null && p < grid.getAdapter().getCount() && photo == null; p++) {
-                photo = (PictureStreamInfo) grid.getAdapter().getItem(p);
+            for (int p = 0; grid.getAdapter() != null && p < grid.getAdapter().getCount(); p++) {
+                PictureStreamInfo shown = (PictureStreamInfo) grid.getAdapter().getItem(p);
+                if (shown != null && path.equals(shown.filePath)) {
+                    return shown;
+                }
             }
         }
-        assertEquals("/Camera/IMG_1.jpg", photo.filePath);
+        return null;
     }
 
     @Test
@@ -110,17 +118,13 @@ public class NewPictureMainTest {
 
     @Test
     public void streamPhotosAreAddedToANewAlbum() throws Exception {
-        sServer.putFile(mUser, "/Camera/IMG_1.jpg", new byte[] {1, 2, 3});
-        sServer.putFile(mUser, "/Camera/IMG_2.jpg", new byte[] {4, 5});
+        sServer.putFile(mUser, "/Camera/IMG_5.jpg", new byte[] {1, 2, 3});
+        sServer.putFile(mUser, "/Camera/IMG_6.jpg", new byte[] {4, 5});
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.newInstanceWithTab(RuntimeEnvironment.getApplication(), MainActivity.TAB_PICTUREMAIN, 0))
                 .setup().get();
-        View header = null;
-        for (int i = 0; i < 500 && header == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            header = main.findViewById(R.id.iv_header_checkbox);
-        }
+        shownPhoto(main, "/Camera/IMG_5.jpg");
+        View header = main.findViewById(R.id.iv_header_checkbox);
         main.findViewById(R.id.btn_edit).performClick();
         header.performClick(); // the day's photos, both
         main.findViewById(R.id.btn_add_to_album).performClick();

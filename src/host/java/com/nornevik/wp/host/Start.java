@@ -569,6 +569,13 @@ public class Start {
         root.layout(0, 0, WIDTH, HEIGHT);
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap)); // before the texts: drawing ends a pager's or list's scroll
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && top() == dialog.getWindow().getDecorView()) {
+            Canvas canvas = new Canvas(bitmap); // the dialog's window over the dimmed screen, centred
+            canvas.drawColor(0x99000000);
+            canvas.translate((WIDTH - top().getWidth()) / 2f, (HEIGHT - top().getHeight()) / 2f);
+            top().draw(canvas);
+        }
         printTexts(root);
         if (top() != root) {
             System.out.println("dialog:");

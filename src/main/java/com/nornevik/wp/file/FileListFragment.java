@@ -292,6 +292,7 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
             if (mAdapter.isInEditMode()) {
                 mAdapter.changeSelectedStatus(view, position);
                 refreshActionMode();
+                FileMoreActionGuideActivity.showGuideAtFirstRun(getSherlockActivity());
                 return;
             }
             FileModel sModel = mAdapter.getFileItem(position);

@@ -1,10 +1,12 @@
 package com.nornevik.wp.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -54,6 +56,19 @@ public class MainActivityTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(main.getSlidingMenu().isMenuShowing());
         assertFalse(main.isFinishing());
+    }
+
+    /** The home screen starts the print-and-share guide; its "try now" shows the photo stream. */
+    @Test
+    public void printAndShareGuideTryNowShowsThePhotoStream() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.newInstanceWithTab(RuntimeEnvironment.getApplication(), MainActivity.TAB_FILE_MAIN, 0))
+                .setup().get();
+        Intent guide = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(PrintAndShareGuide.class.getName(), guide.getComponent().getClassName());
+        shadowOf(main).receiveResult(guide, Activity.RESULT_OK, guide);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(NornevikSlidingMenuFragement.SLIDING_MENU_ITEM_PICTUREMAIN).isVisible());
     }
 
     /** A sign-out unbinds the app service (uploads and backup need it); the signed-in home binds it again. */

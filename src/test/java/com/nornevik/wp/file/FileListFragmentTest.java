@@ -1,6 +1,7 @@
 package com.nornevik.wp.file;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,19 @@ public class FileListFragmentTest {
         sFm.executePendingTransactions();
         mList = (ListView) mFragment.getView().findViewById(R.id.lv_kanboxlist);
         waitForRows(3);
+    }
+
+    /** A row picked in edit mode shows the more-actions guide, once. */
+    @Test
+    public void rowPickedInEditModeShowsTheMoreActionsGuideOnce() throws Exception {
+        serverHolds(FILE_A, DIR_DOCS);
+        showRootListing(2);
+        mList.getOnItemLongClickListener().onItemLongClick(mList, mList.getAdapter().getView(0, null, mList), 0, 0);
+        mList.performItemClick(mList.getAdapter().getView(1, null, mList), 1, 1);
+        Intent sGuide = shadowOf(mFragment.getActivity()).getNextStartedActivity();
+        assertEquals(FileMoreActionGuideActivity.class.getName(), sGuide.getComponent().getClassName());
+        mList.performItemClick(mList.getAdapter().getView(1, null, mList), 1, 1);
+        assertNull(shadowOf(mFragment.getActivity()).getNextStartedActivity());
     }
 
     private static String name(ListView list, int position) {

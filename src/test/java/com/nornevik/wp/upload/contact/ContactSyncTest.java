@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 public class ContactSyncTest {
     private NornevikServer mServer;
     private final BlockingQueue<Integer> mEvents = new ArrayBlockingQueue<Integer>(10);
+    private boolean mStarted;
 
     @Before
     public void startApp() throws Exception {
@@ -53,7 +54,12 @@ public class ContactSyncTest {
     }
 
     private void run(int type) throws Exception {
-        ContactSync.getInstance().stateBackup(type);
+        mStarted = false;
+        // a run tells its listeners it finished before it marks itself idle, and ignores a start till then
+        for (int i = 0; i < 2000 && !mStarted; i++) {
+            ContactSync.getInstance().stateBackup(type);
+            Thread.sleep(10);
+        }
         assertEquals(Integer.valueOf(1), mEvents.poll(20, TimeUnit.SECONDS));
     }
 
@@ -88,7 +94,9 @@ public class ContactSyncTest {
     }
 
     private class FinishListener implements IBackupContactListener {
-        public void start(int feedback) {}
+        public void start(int feedback) {
+            mStarted = true;
+        }
         public void cancel(int result, int progress) {}
         public void computeLocalChange(int result, int localCount, int serverCount) {}
         public void downloadContact(int result, int progress, int total) {}

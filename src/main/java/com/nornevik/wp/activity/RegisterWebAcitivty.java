@@ -81,7 +81,6 @@ public class RegisterWebAcitivty extends ActivityFragmentUnloginBase {
 		initView();
 		mLoginListener = new LoginListener();
 		NornevikController.getInstance().addListener(mLoginListener);
-		mActivityBaseController.registerActivityMonitor(this); // closed with the others after the login
 		// Assumes the starting intent always carries extras with a "url"; launching without them
 		// fails here.
 		String url = getIntent().getExtras().getString("url");
@@ -170,7 +169,6 @@ public class RegisterWebAcitivty extends ActivityFragmentUnloginBase {
 	protected void onDestroy() {
 		super.onDestroy();
 		NornevikController.getInstance().removeListener(mLoginListener);
-		mActivityBaseController.unregisterActivityMonitor(this);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

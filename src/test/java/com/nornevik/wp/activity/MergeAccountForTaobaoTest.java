@@ -85,7 +85,7 @@ public class MergeAccountForTaobaoTest {
         assertTrue(files, files.contains(Base64.getEncoder().encodeToString("old.txt".getBytes(StandardCharsets.UTF_8))));
     }
 
-    /** Giving up the merge signs in as a login does: the folders cached for whoever signed in before are fetched again. */
+    /** Giving up the merge signs in as a login does: the folders cached for whoever signed in before are fetched again, and the merge screen closes. */
     @Test
     public void givingUpTheMergeDropsTheCachedFolders() throws Exception {
         FileController.getInstance().getSyncStatus().put("/", new FileSyncStatus()); // a list shown before
@@ -97,5 +97,6 @@ public class MergeAccountForTaobaoTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(FileController.getInstance().getSyncStatus().isEmpty());
+        assertTrue(merge.isFinishing());
     }
 }

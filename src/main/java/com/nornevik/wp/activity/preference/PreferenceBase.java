@@ -17,15 +17,18 @@ import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.wp.LockScreen;
 import com.nornevik.wp.Nornevik;
 import com.nornevik.wp.R;
+import com.nornevik.wp.activity.ActivityMonitor;
+import com.nornevik.wp.activity.ActivityMonitorListener;
 import com.nornevik.wp.activity.uiutilities.UiUtilities;
 import com.nornevik.wp.view.dialog.NornevikAlertDialogBuilder;
 
 /**
  * Base of the settings screens: builds the preferences (createPreference), listens to their clicks
- * and changes, shows the queued progress dialog and reports to the lock screen.
+ * and changes, shows the queued progress dialog, reports to the lock screen and registers with the
+ * activity monitor (the logout closes it).
  */
 public abstract class PreferenceBase extends SherlockPreferenceActivity implements Preference.OnPreferenceClickListener,
-        Preference.OnPreferenceChangeListener, Handler.Callback, DialogInterface.OnCancelListener {
+        Preference.OnPreferenceChangeListener, Handler.Callback, DialogInterface.OnCancelListener, ActivityMonitorListener {
 
     protected final static int MSG_SHOW_PROGRESS_DIALOG = 10001;
     protected final static int MSG_DISMISS_PROGRESS_DIALOG = 10002;
@@ -41,6 +44,7 @@ public abstract class PreferenceBase extends SherlockPreferenceActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mUserInfoPref = NornevikAppRuntime.getInstance().getUserInfoPreference();
+        ActivityMonitor.getInstance().registerActivityMonitor(this);
         createPreference();
     }
 
@@ -63,6 +67,7 @@ public abstract class PreferenceBase extends SherlockPreferenceActivity implemen
             mProgressDialog.dismiss();
             mProgressDialog = null;
         }
+        ActivityMonitor.getInstance().unregisterActivityMonitor(this);
         super.onDestroy();
     }
 
@@ -79,6 +84,11 @@ public abstract class PreferenceBase extends SherlockPreferenceActivity implemen
     /** Cancel of a dialog the screen built with itself as the listener; screens override it. */
     @Override
     public void onCancel(DialogInterface dialog) {
+    }
+
+    @Override
+    public void finishActivity() {
+        finish();
     }
 
     /** Finishes; without animation the screen just disappears (used by the lock screen). */

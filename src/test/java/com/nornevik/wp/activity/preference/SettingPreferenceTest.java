@@ -13,8 +13,12 @@ import android.widget.ListView;
 
 import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
+import com.nornevik.android.library.legacy.service.NornevikServiceManager;
 import com.nornevik.wp.R;
+import com.nornevik.wp.activity.SignedIn;
+import com.nornevik.wp.activity.entrance.Welcome;
 import com.nornevik.wp.host.Device;
+import com.nornevik.wp.service.NornevikService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The auto-upload switch of the settings screen turns auto backup on and off; its row opens its settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +77,18 @@ public class SettingPreferenceTest {
         AutouploadPreference auto = Robolectric.buildActivity(AutouploadPreference.class, next).setup().get();
         assertTrue(((CompoundButton) auto.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_checkbox)).isChecked());
         assertTrue(auto.findPreference(auto.getString(R.string.key_pref_autoupload_network)).isEnabled());
+    }
+
+    /** Log out shows the login page and closes Settings, so Back there does not show it again. */
+    @Test
+    public void logOutClosesSettings() throws Exception {
+        SignedIn.locally();
+        NornevikServiceManager.getInstance().setNornevikService(Robolectric.buildService(NornevikService.class).create().get());
+        SettingPreference settings = Robolectric.buildActivity(SettingPreference.class).setup().get();
+        tap(settings, R.string.key_pref_userinfo_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+
+        assertEquals(Welcome.class.getName(), SignedIn.nextStarted(settings, 500).getComponent().getClassName());
+        assertTrue(settings.isFinishing());
     }
 }

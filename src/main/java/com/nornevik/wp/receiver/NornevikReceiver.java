@@ -82,7 +82,8 @@ public class NornevikReceiver extends BroadcastReceiver {
                 NornevikNotificationManager.getInstance().notifySharedMessages(msgs);
             }
         } else if (UploadTask.ACTION_BROADCAST_UNUPLOADTASK.equals(action)) {
-            if (login) { // a sign-out, too, ends the queue (UploadTask.onDestroy): no upload finished then
+            // a sign-out stops the queue (UploadTask.onDestroy) before it clears the user: no upload finished then
+            if (login && !intent.getBooleanExtra(UploadTask.EXTRA_STOPPED, false)) {
                 NornevikNotificationManager.getInstance().notifyUploadFinish(); // the upload queue has ended
             }
         } else if (Intent.ACTION_MEDIA_EJECT.equals(action)) {

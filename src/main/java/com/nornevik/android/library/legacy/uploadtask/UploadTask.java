@@ -90,6 +90,9 @@ public class UploadTask implements Runnable, ConnectionListener {
 
     public static final String ACTION_BROADCAST_UNUPLOADTASK = "com.nornevik.broadcast.unuploadtask";
 
+    /** Set on the end broadcast of a stopped queue (onDestroy), not on one that ran out of uploads. */
+    public static final String EXTRA_STOPPED = "stopped";
+
     private int mUploadStart;
 
     private NornevikContent.Task mcurrTask;
@@ -173,7 +176,7 @@ public class UploadTask implements Runnable, ConnectionListener {
         // Set before the thread is interrupted so the run loop exits instead of taking the next
         // command.
         mdestroy = true;
-        mContext.sendBroadcast(new Intent(ACTION_BROADCAST_UNUPLOADTASK));
+        mContext.sendBroadcast(new Intent(ACTION_BROADCAST_UNUPLOADTASK).putExtra(EXTRA_STOPPED, true));
         applicationExit();
         // stop monitoring the connection state
         ConnectionMonitor.unregisterConnectionMonitor(this);

@@ -389,9 +389,9 @@ public class SharedFileOrDir extends ActivityFragmentLoginBase implements View.O
         // send click.
         String uid = mUserInfoPref.getUserInfo().getUid();
         String sid = mUserInfoPref.getUserInfo().getSid();
-        NornevikController.getInstance().createShareGroup(uid, sid, mFilePath, "", mailList);
         mProgressDialog = ProgressDialog.show(SharedFileOrDir.this, null, getString(R.string.message_sending_share_folder_list), true,
                 true);
+        NornevikController.getInstance().createShareGroup(uid, sid, mFilePath, "", mailList);
         // Cancelling this dialog closes the screen; the share request already handed to
         // NornevikController is not withdrawn here.
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

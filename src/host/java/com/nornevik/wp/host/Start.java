@@ -265,10 +265,10 @@ public class Start {
                 View v = view(arg);
                 if (!seen(v)) { // a user cannot touch what does not show
                     System.out.println("not on screen (hidden or of no size), not clicked: " + arg);
-                } else if (v.isEnabled()) { // a touch on a disabled view does nothing
+                } else if (v.isEnabled() && v.isClickable()) { // a touch on a disabled or unclickable view does nothing
                     v.performClick();
                 } else {
-                    System.out.println("disabled: " + arg);
+                    System.out.println((v.isEnabled() ? "not clickable: " : "disabled: ") + arg);
                 }
             } else if (kind.equals("type")) {
                 String[] kv = arg.split("=", 2);

@@ -486,6 +486,7 @@ public class HiddenPhotoActivity extends ActivityFragmentLoginBase implements Ad
             if (mSelectionItems == null) {
                 mSelectionItems = new HashMap<Integer, HiddenPhotoInfo>();
             }
+            refreshButton(); // onCreateActionMode's click listener made Restore clickable
         } else {
             mHiddenPhotoAdapter.setEdit(false);
             if (mSelectionItems != null) {

@@ -1,10 +1,12 @@
 package com.nornevik.wp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import com.google.gson.JsonObject;
@@ -61,9 +63,12 @@ public class HiddenPhotoActivityTest {
         }
         assertEquals(1, grid.getAdapter().getCount());
 
-        // long press selects it; revoke shows it in the photo stream again
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
-        screen.getWindow().getDecorView().findViewById(R.id.btn_photo_revoke_hidden).performClick();
+        // Edit: Restore takes no touch till a photo is picked; the picked one shows in the photo stream again
+        screen.findViewById(R.id.kb_hidden_photo_edit).performClick();
+        View restore = screen.getWindow().getDecorView().findViewById(R.id.btn_photo_revoke_hidden);
+        assertFalse(restore.isClickable());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        restore.performClick();
         String hidden = "1";
         for (int i = 0; i < 500 && !hidden.equals("0"); i++) {
             Thread.sleep(20);

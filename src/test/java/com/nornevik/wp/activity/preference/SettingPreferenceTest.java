@@ -89,6 +89,9 @@ public class SettingPreferenceTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
 
         assertEquals(Welcome.class.getName(), SignedIn.nextStarted(settings, 500).getComponent().getClassName());
+        for (int i = 0; i < 500 && !settings.isFinishing(); i++) { // the logout's thread closes the screens after it starts Welcome
+            Thread.sleep(20);
+        }
         assertTrue(settings.isFinishing());
     }
 }

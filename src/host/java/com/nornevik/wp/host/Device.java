@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Process;
@@ -79,7 +80,8 @@ public final class Device {
 
     /**
      * The network changes to NONE, MOBILE or WIFI: ConnectivityManager reports that one as the
-     * active network, connected, and the other as disconnected; then the sticky CONNECTIVITY_ACTION
+     * active network, connected, and the other as disconnected; the Wi-Fi radio is on only on WIFI
+     * (a phone on mobile data or offline has switched it off); then the sticky CONNECTIVITY_ACTION
      * broadcast goes out as Android sends it (the network's info and type, no-connectivity when none).
      */
     public static void network(Context context, String kind) {
@@ -90,6 +92,7 @@ public final class Device {
         connectivity.setActiveNetworkInfo(active);
         connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(kind.equals("WIFI"));
         NetworkInfo changed = active != null ? active : wifi;
         context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, changed)

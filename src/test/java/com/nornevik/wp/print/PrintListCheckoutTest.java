@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.branetec.internal.datamodel.SFPreferenceManager;
 import com.branetec.internal.event.SFEventManager;
 import com.branetec.internal.event.SFOrderSavedEvent;
 import com.branetec.internal.service.SFTaskService;
@@ -50,7 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Two cloud photos on the print list are printed: checkout from the print list (the photos are
  * fetched from the cloud), delivery select, order review priced by the server with the shipping
- * options it lists, the address form with its province and city pickers, cash on delivery, the confirm screen following the upload, and the order in
+ * options it lists (one picked), the address form with its province and city pickers, cash on delivery, "Wi-Fi only" holding the upload on mobile data until Wi-Fi, the confirm screen following it, and the order in
  * the order history, against the print server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +166,11 @@ public class PrintListCheckoutTest {
         waitUntil("the prints free", () -> "\u00a510.00".equals(total.getText().toString()));
         View shippingOptions = review.findViewById(com.branetec.R.id.sf_rl_order_review_shipping_option);
         waitUntil("the shipping options", shippingOptions::hasOnClickListeners);
+        shippingOptions.performClick(); // the picker's row sets the review's option
+        ShadowLooper.idleMainLooper();
+        ListView optionRows = (ListView) ShadowDialog.getLatestDialog().findViewById(com.branetec.R.id.sf_lv_order_review_shipping_options);
+        optionRows.performItemClick(optionRows.getChildAt(0), 0, 0);
+        assertEquals("Standard shipping", ((TextView) review.findViewById(com.branetec.R.id.sf_tv_order_review_shipping_option_title)).getText().toString());
         review.startShippingAddressActivity(false, false); // New address, from "Choose contacts"
         Intent address = shadowOf(review).getNextStartedActivity();
         assertEquals(2, address.getStringArrayExtra("mrch_ship_options").length);
@@ -193,11 +199,16 @@ public class PrintListCheckoutTest {
         // service holds the placing of the order until it is
         CountDownLatch confirmUp = new CountDownLatch(1);
         SFTaskService.enqueueTask(mApp, (ctx, db) -> confirmUp.await(), SFTaskService.Type.NETWORK);
+        SFPreferenceManager.setUploadNetworkPreference(mApp, SFPreferenceManager.WIFI); // "Wi-Fi only", on mobile data
+        Device.network(mApp, "MOBILE");
         review.onDataUseAlertClose(); // the place-order path's last step, past the data use alert
         Intent confirmIntent = nextStarted(review);
         SFOrderConfirmActivity confirm = Robolectric.buildActivity(SFOrderConfirmActivity.class, confirmIntent).setup().get();
         confirmUp.countDown();
         TextView progress = (TextView) confirm.findViewById(com.branetec.R.id.sf_tv_upload_progress);
+        String held = String.format(confirm.getString(com.branetec.R.string.sf_notification_upload_failed_retries), 2);
+        waitUntil("the photos held for Wi-Fi", () -> progress.getText().toString().endsWith(held));
+        Device.network(mApp, "WIFI");
         String confirmed = confirm.getString(com.branetec.R.string.sf_order_confirm_success);
         waitUntil("the order confirmed", () -> confirmed.equals(progress.getText().toString()));
         confirm.findViewById(com.branetec.R.id.sf_btn_order_confirm_finish).performClick();

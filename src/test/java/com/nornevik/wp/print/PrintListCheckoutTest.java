@@ -195,12 +195,13 @@ public class PrintListCheckoutTest {
         transientTasksDone(); // where the review looks up whether the city takes cash on delivery
         review.findViewById(com.branetec.R.id.sf_rl_order_review_billing_info_display).performClick();
         pick(1); // cash on delivery, which Beijing takes
+        SFPreferenceManager.setUploadNetworkPreference(mApp, SFPreferenceManager.WIFI); // "Wi-Fi only", on mobile data
+        Device.network(mApp, "MOBILE");
+        ShadowLooper.idleMainLooper(); // the switch's retry runs before the order is placed, as in the walk
         // on a device the confirm screen is up long before the photo is uploaded: the task
         // service holds the placing of the order until it is
         CountDownLatch confirmUp = new CountDownLatch(1);
         SFTaskService.enqueueTask(mApp, (ctx, db) -> confirmUp.await(), SFTaskService.Type.NETWORK);
-        SFPreferenceManager.setUploadNetworkPreference(mApp, SFPreferenceManager.WIFI); // "Wi-Fi only", on mobile data
-        Device.network(mApp, "MOBILE");
         review.onDataUseAlertClose(); // the place-order path's last step, past the data use alert
         Intent confirmIntent = nextStarted(review);
         SFOrderConfirmActivity confirm = Robolectric.buildActivity(SFOrderConfirmActivity.class, confirmIntent).setup().get();

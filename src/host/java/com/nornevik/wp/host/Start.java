@@ -569,17 +569,18 @@ public class Start {
         root.layout(0, 0, WIDTH, HEIGHT);
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap)); // before the texts: drawing ends a pager's or list's scroll
+        View top = top();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && top() == dialog.getWindow().getDecorView()) {
+        if (dialog != null && top == dialog.getWindow().getDecorView()) { // top() holds it only while it shows
             Canvas canvas = new Canvas(bitmap); // the dialog's window over the dimmed screen, centred
             canvas.drawColor(0x99000000);
-            canvas.translate((WIDTH - top().getWidth()) / 2f, (HEIGHT - top().getHeight()) / 2f);
-            top().draw(canvas);
+            canvas.translate((WIDTH - top.getWidth()) / 2f, (HEIGHT - top.getHeight()) / 2f);
+            top.draw(canvas);
         }
         printTexts(root);
-        if (top() != root) {
+        if (top != root) {
             System.out.println("dialog:");
-            printTexts(top());
+            printTexts(top);
         }
         printNotifications();
         File dir = png.getAbsoluteFile().getParentFile();

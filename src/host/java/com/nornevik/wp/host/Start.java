@@ -564,11 +564,18 @@ public class Start {
             System.out.println("last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         View root = mCurrent.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, WIDTH, HEIGHT);
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap)); // before the texts: drawing ends a pager's or list's scroll
+        int bottom = mOpened.size() - 1; // a translucent top window shows the ones below it, down to an opaque one
+        while (bottom > 0 && !mOpened.get(bottom).opaque) {
+            bottom--;
+        }
+        for (Opened o : mOpened.subList(bottom, mOpened.size())) {
+            View window = o.controller.get().getWindow().getDecorView();
+            window.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+            window.layout(0, 0, WIDTH, HEIGHT);
+            window.draw(new Canvas(bitmap)); // before the texts: drawing ends a pager's or list's scroll
+        }
         View top = top();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog != null && top == dialog.getWindow().getDecorView()) { // top() holds it only while it shows

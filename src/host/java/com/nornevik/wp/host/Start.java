@@ -72,10 +72,15 @@ public class Start {
     /** What was printed meanwhile (a code a server replacement printed), for type:ID={TEXT}. */
     private final java.io.ByteArrayOutputStream mPrinted = new java.io.ByteArrayOutputStream();
 
-    /** An opened activity: its controller, how it was started, its state, whether it hides those below. */
+    /**
+     * An opened activity: its controller, how it was started and by which, the finished ones it
+     * started for a result (handed back before it resumes), its state, whether it hides those below.
+     */
     private static final class Opened {
         ActivityController<? extends Activity> controller;
         IntentForResult started;
+        Opened caller;
+        final List<Opened> results = new ArrayList<>();
         boolean resumed = true;
         boolean stopped;
         boolean opaque;
@@ -145,6 +150,7 @@ public class Start {
         System.out.println("start " + cls.getName());
         Opened opened = new Opened();
         opened.started = started;
+        opened.caller = below;
         opened.controller = Robolectric.buildActivity(cls, started.intent).setup();
         mOpened.add(opened);
         mCurrent = opened.controller.get();
@@ -163,8 +169,9 @@ public class Start {
     }
 
     /**
-     * Destroys a finished activity, as Android does; when it was on top, the one below gets its
-     * result (if it was started for one) and is resumed. False when none has finished.
+     * Destroys a finished activity, as Android does, its result (if it was started for one) kept for
+     * the one that started it, wherever that is; when it was on top, the one below gets the results
+     * kept for it and is resumed. False when none has finished.
      */
     private boolean closeFinished() {
         for (int i = mOpened.size() - 1; i >= 0; i--) {
@@ -181,13 +188,17 @@ public class Start {
             done.controller.destroy();
             System.out.println("finish " + done.controller.get().getClass().getName());
             mOpened.remove(i);
+            if (done.started.requestCode >= 0 && done.caller != null) {
+                done.caller.results.add(done);
+            }
             if (i == mOpened.size() && i > 0) {
                 Opened top = mOpened.get(i - 1);
                 mCurrent = top.controller.get();
-                if (done.started.requestCode >= 0) {
-                    shadowOf(mCurrent).receiveResult(done.started.intent, shadowOf(done.controller.get()).getResultCode(),
-                            shadowOf(done.controller.get()).getResultIntent());
+                for (Opened result : top.results) {
+                    shadowOf(mCurrent).receiveResult(result.started.intent, shadowOf(result.controller.get()).getResultCode(),
+                            shadowOf(result.controller.get()).getResultIntent());
                 }
+                top.results.clear();
                 if (!mCurrent.isFinishing() && !top.resumed) {
                     if (top.stopped) {
                         top.controller.restart();

@@ -41,6 +41,7 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * What a device has before any app runs. The Application's onCreate reads the sticky battery
@@ -145,7 +146,12 @@ public final class Device {
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (mimeType(file).startsWith("image/")) {
                 Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-                picture.eraseColor(0xFF000000 | name.hashCode());
+                Random grain = new Random(name.hashCode()); // a colour and grain of its own, as photos differ
+                for (int y = 0; y < 48; y++) {
+                    for (int x = 0; x < 64; x++) {
+                        picture.setPixel(x, y, 0xFF000000 | name.hashCode() ^ grain.nextInt() & 0x3F3F3F);
+                    }
+                }
                 picture.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
             } else {
                 out.write(("This is " + name + ".\n").getBytes(StandardCharsets.UTF_8));

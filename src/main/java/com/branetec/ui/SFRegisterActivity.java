@@ -250,7 +250,8 @@ public class SFRegisterActivity extends SFBaseActivity
     /**
      * Validates fields in order: email, first name, last name, password. Only the first failing
      * field shows its error, and later error views keep their previous visibility. Returns true
-     * only when every field is non-empty, the email is valid and the terms toggle is checked.
+     * only when every field is non-empty, the email is valid, the password has at least 6
+     * characters and the terms toggle is checked.
      */
     private boolean isFilled()
     {
@@ -278,19 +279,15 @@ public class SFRegisterActivity extends SFBaseActivity
                     if (SFUiUtils.isEmpty(m_etPwd)) {
                         m_tvPwdError.setVisibility(View.VISIBLE);
                     } else {
-                        // A password shorter than 6 characters shows an error but does not change
-                        // the result below. A 5-character password still enables the button if the
-                        // terms are accepted.
                         if(SFUiUtils.getValue(m_etPwd).length() < 6){
                             m_tvPwdError.setText(R.string.sf_register_invalid_password);
                             m_tvPwdError.setVisibility(View.VISIBLE);
                         } else {
                             m_tvPwdError.setVisibility(View.GONE);
+                            
+                            // The terms toggle is read only once all text fields pass their checks.
+                            ret = m_tbIsAcceptTC.isChecked();
                         }
-                        
-                        // The terms toggle is read only once all text fields pass the emptiness
-                        // checks.
-                        ret = m_tbIsAcceptTC.isChecked();
                     }
                 }
             }

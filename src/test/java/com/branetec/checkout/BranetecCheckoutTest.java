@@ -1,6 +1,7 @@
 package com.branetec.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 import android.widget.PopupWindow;
 import com.branetec.internal.event.SFForgotPasswordEvent;
 import com.branetec.internal.event.SFResetPasswordEvent;
 import com.branetec.ui.SFForgotPasswordActivity;
 import com.branetec.ui.SFNewPasswordActivity;
 import com.branetec.ui.SFOrderReviewActivity;
+import com.branetec.ui.SFRegisterActivity;
 import com.branetec.internal.datamodel.SFISessionManager;
 import com.branetec.internal.event.SFAccountBindEvent;
 import com.branetec.ui.SFLoginActivity;
@@ -191,6 +194,21 @@ public class BranetecCheckoutTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(com.branetec.R.id.sf_ll_window_login).performClick();
         assertEquals(SFLoginActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registerWaitsForAPasswordOfSixCharacters() throws Exception {
+        openGuestSession();
+        SFRegisterActivity form = Robolectric.buildActivity(SFRegisterActivity.class).setup().get();
+        ((EditText) form.findViewById(com.branetec.R.id.sf_et_register_email)).setText("ann@example.cn");
+        ((EditText) form.findViewById(com.branetec.R.id.sf_et_register_first_name)).setText("Ann");
+        ((EditText) form.findViewById(com.branetec.R.id.sf_et_register_last_name)).setText("Li");
+        ((ToggleButton) form.findViewById(com.branetec.R.id.sf_tb_register_accept)).setChecked(true);
+        EditText password = (EditText) form.findViewById(com.branetec.R.id.sf_et_register_password);
+        password.setText("pin45");
+        assertFalse(form.findViewById(com.branetec.R.id.sf_btn_register_submit).isEnabled());
+        password.setText("secret12");
+        assertTrue(form.findViewById(com.branetec.R.id.sf_btn_register_submit).isEnabled());
     }
 
     @Test

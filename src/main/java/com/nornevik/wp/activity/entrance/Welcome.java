@@ -58,6 +58,7 @@ import com.nornevik.statistics.lib.Statistics;
 import com.nornevik.wp.Nornevik;
 import com.nornevik.wp.R;
 import com.nornevik.wp.activity.ActivityFragmentUnloginBase;
+import com.nornevik.wp.activity.ActivityMonitor;
 import com.nornevik.wp.activity.ActivityMonitorListener;
 import com.nornevik.wp.activity.AutoUploadSetting;
 import com.nornevik.wp.activity.MainActivity;
@@ -214,6 +215,7 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 			overridePendingTransition(R.anim.kb_login_activity_open,
 					R.anim.kb_login_activity_exit);
 		}
+		ActivityMonitor.getInstance().registerActivityMonitor(this);
 
 		mContext = this;
 		// KanServer事件监听。
@@ -311,6 +313,7 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 		// This drops the controller command queued under 10005 so it does not complete after this
 		// activity is gone.
 		NornevikController.getInstance().removeCommand(10005);
+		ActivityMonitor.getInstance().unregisterActivityMonitor(this);
 		// The shared wall bitmap is recycled only here, after the sliding views that draw it are
 		// torn down with the activity. Using it after this point would fail.
 		mResizedBitmap.recycle();

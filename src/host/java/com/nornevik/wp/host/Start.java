@@ -616,7 +616,8 @@ public class Start {
         android.app.NotificationManager manager = (android.app.NotificationManager) mCurrent.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         for (android.service.notification.StatusBarNotification n : shadowOf(manager).getActiveNotifications()) {
             android.os.Bundle extras = n.getNotification().extras;
-            String texts = extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | " + extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+            CharSequence text = extras.getCharSequence(android.app.Notification.EXTRA_TEXT); // a title alone shows alone
+            String texts = extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + (text == null ? "" : " | " + text);
             if (extras.getCharSequence(android.app.Notification.EXTRA_TITLE) == null && n.getNotification().contentView != null) {
                 texts = ""; // a layout of the app's own: the texts it shows
                 for (View v : all(n.getNotification().contentView.apply(mCurrent, null), new ArrayList<>())) {

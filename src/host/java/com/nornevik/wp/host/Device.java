@@ -146,10 +146,11 @@ public final class Device {
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (mimeType(file).startsWith("image/")) {
                 Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                int colour = 0xFF000000 | name.hashCode();
                 Random grain = new Random(name.hashCode()); // a colour and grain of its own, as photos differ
                 for (int y = 0; y < 48; y++) {
                     for (int x = 0; x < 64; x++) {
-                        picture.setPixel(x, y, 0xFF000000 | name.hashCode() ^ grain.nextInt() & 0x3F3F3F);
+                        picture.setPixel(x, y, colour ^ (grain.nextInt() & 0x3F3F3F));
                     }
                 }
                 picture.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);

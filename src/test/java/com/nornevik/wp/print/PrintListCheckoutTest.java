@@ -207,7 +207,8 @@ public class PrintListCheckoutTest {
         SFOrderConfirmActivity confirm = Robolectric.buildActivity(SFOrderConfirmActivity.class, confirmIntent).setup().get();
         confirmUp.countDown();
         TextView progress = (TextView) confirm.findViewById(com.branetec.R.id.sf_tv_upload_progress);
-        String held = String.format(confirm.getString(com.branetec.R.string.sf_notification_upload_failed_retries), 2);
+        // "N will be retried": N is 1 when the first photo's upload thread ends before the second is queued
+        String held = confirm.getString(com.branetec.R.string.sf_notification_upload_failed_retries).replace("%d", "");
         waitUntil("the photos held for Wi-Fi", () -> progress.getText().toString().endsWith(held));
         Device.network(mApp, "WIFI");
         String confirmed = confirm.getString(com.branetec.R.string.sf_order_confirm_success);

@@ -100,10 +100,6 @@ public class BranetecCheckoutTest {
         mServer.stop();
     }
 
-    private <T extends SFIEvent> T await(Class<T> type) throws InterruptedException {
-        return await(type, listen(type));
-    }
-
     /** Subscribes before the call whose event may come back at once. */
     private <T extends SFIEvent> AtomicReference<T> listen(Class<T> type) {
         final AtomicReference<T> got = new AtomicReference<T>();
@@ -130,8 +126,9 @@ public class BranetecCheckoutTest {
         envs.put("zh_CN_prd", new SFEnvKeyInfo(mServer.endpoint("prd"), "key", "secret"));
         SFUserData user = new SFUserData();
         user.setDeviceId("device-1");
+        AtomicReference<SFSessionChangedEvent> opened = listen(SFSessionChangedEvent.class);
         BranetecCheckout.asyncInitSession(mApp, envs, "zh_CN_prd", user, "nornevik");
-        SFISession session = await(SFSessionChangedEvent.class).getSession();
+        SFISession session = await(SFSessionChangedEvent.class, opened).getSession();
         assertNotNull(session);
         return (SFCSession) session;
     }
@@ -141,10 +138,12 @@ public class BranetecCheckoutTest {
         SFCSession session = openGuestSession();
         assertTrue(SFUiUtils.isGuestAccount(session));
 
+        AtomicReference<SFGrantPromoEvent> granted = listen(SFGrantPromoEvent.class);
         BranetecCheckout.asyncGrantPromotion(session, new HashSet<String>(Collections.singleton("sdk_launch")));
-        await(SFGrantPromoEvent.class);
+        await(SFGrantPromoEvent.class, granted);
+        AtomicReference<SFAccountPromotionEvent> listed = listen(SFAccountPromotionEvent.class);
         BranetecCheckout.asyncGetAccountPromotion(session);
-        JSONObject promotions = await(SFAccountPromotionEvent.class).getAccountPromotion();
+        JSONObject promotions = await(SFAccountPromotionEvent.class, listed).getAccountPromotion();
 
         JSONArray list = promotions.getJSONObject("entry").getJSONArray("accountPromotion");
         assertEquals(1, list.length());
@@ -169,8 +168,9 @@ public class BranetecCheckoutTest {
         SFLoginActivity login = controller.get();
         ((EditText) login.findViewById(com.branetec.R.id.sf_et_login_email)).setText("ann@example.cn");
         ((EditText) login.findViewById(com.branetec.R.id.sf_et_login_password)).setText("secret1");
+        AtomicReference<SFAccountBindEvent> bound = listen(SFAccountBindEvent.class);
         login.findViewById(com.branetec.R.id.sf_btn_login).performClick();
-        SFAccountBindEvent bind = await(SFAccountBindEvent.class);
+        SFAccountBindEvent bind = await(SFAccountBindEvent.class, bound);
 
         assertEquals(1, bind.getResultCode());
         assertEquals(oid, boundOid.get());

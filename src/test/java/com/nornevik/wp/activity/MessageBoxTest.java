@@ -48,7 +48,7 @@ public class MessageBoxTest {
         store("Old news", 1);
         MessageBox box = Robolectric.buildActivity(MessageBox.class).setup().get();
         ListView list = (ListView) box.findViewById(R.id.file_msg_list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 500 && list.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -221,24 +221,22 @@ public class FileOperationsTest {
         mServer.putFile(mUser, "/0.txt", "a longer text".getBytes(StandardCharsets.UTF_8));
         mFragment.refresh();
         waitFor("0.txt", true);
-        sortBy(R.string.operation_sort_size);
+        sortBy(R.string.operation_sort_size, "a.txt");
         assertEquals("a.txt", firstRow());
-        sortBy(R.string.operation_sort_name);
+        sortBy(R.string.operation_sort_name, "0.txt");
         assertEquals("0.txt", firstRow());
     }
 
     /** Taps the sort dialog's label, as a user does: the row holding it takes the tap. */
-    private void sortBy(int label) throws Exception {
+    private void sortBy(int label, String first) throws Exception {
         mFragment.onOptionsItemSelected(new ActionMenuItem(mHost, 0, R.id.menu_kanboxlist_sort, 0, 0, ""));
         View sLabel = find(dialog("sort").getDialog().getWindow().getDecorView(), string(label));
         while (!sLabel.isClickable()) {
             sLabel = (View) sLabel.getParent();
         }
         sLabel.performClick();
-        for (int i = 0; i < 50; i++) { // the list is read again from the database in the new order
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        // the list is read again from the database in the new order, by a loader thread
+        LocalJsonServer.idleUntil(() -> first.equals(firstRow()));
     }
 
     private String firstRow() {

@@ -138,16 +138,19 @@ public class SFProgressManager
     }
 
     /**
-     * The state is written outside the set lock; the count is only consistent once
-     * updateNotification reads it under the lock.
+     * The state is written and counted under the set lock, so two images finishing at once end
+     * the batch once, and no later count finds the set already cleared.
      */
     private static final void markState(Context ctx, SFUploadImageState s, State state)
     {
         s_logger.debug("mark-state: " + state);
 
-        s.setState(state);
+        synchronized (s_monitoredImages)
+        {
+            s.setState(state);
 
-        updateNotification(ctx);
+            updateNotification(ctx);
+        }
     }
 
     /**

@@ -45,6 +45,7 @@ import com.nornevik.android.library.legacy.exception.MessagingException;
 import com.nornevik.android.library.message.event.DealedWithMessageEvent;
 import com.nornevik.android.library.transfer.download.DownloadManager;
 import com.nornevik.android.library.transfer.download.DownloadTaskModel;
+import com.nornevik.android.library.transfer.download.event.DownloadStateChangeEvent;
 import com.nornevik.android.library.util.CommonUtil;
 import com.nornevik.android.library.util.FileType;
 import com.nornevik.android.library.util.UiUtil;
@@ -669,6 +670,12 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
             return;
         }
         mLoaderManager.restartLoader(ID_LOAD_DIR_AFTER_NETWORK, null, mLoaderCallback);
+    }
+
+    /** A download started, moved on or ended: the rows read its progress from the DownloadManager again, or the file's size and date once it is done. */
+    @Subscribe
+    public void onDownloadStateChange(DownloadStateChangeEvent pEvent) {
+        mAdapter.notifyDataSetChanged();
     }
 
     @Subscribe

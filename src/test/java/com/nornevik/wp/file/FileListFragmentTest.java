@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
@@ -19,9 +20,12 @@ import com.nornevik.android.library.connectivity.ConnManager;
 import com.nornevik.android.library.file.controller.FileController;
 import com.nornevik.android.library.legacy.uploadtask.UploadTask;
 import com.nornevik.android.library.message.event.DealedWithMessageEvent;
+import com.nornevik.android.library.transfer.download.DownloadManager;
 import com.nornevik.wp.R;
 import com.nornevik.wp.host.Device;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -193,6 +197,28 @@ public class FileListFragmentTest {
         assertEquals(FileMoreActionGuideActivity.class.getName(), sGuide.getComponent().getClassName());
         mList.performItemClick(mList.getAdapter().getView(1, null, mList), 1, 1);
         assertNull(shadowOf(mFragment.getActivity()).getNextStartedActivity());
+    }
+
+    /** A download's state changes redraw the rows; once it ends, the row reads the file's size again, not its progress. */
+    @Test
+    public void rowsAreRedrawnWhenADownloadEnds() throws Exception {
+        serverHolds(FILE_A, DIR_DOCS);
+        showRootListing(2);
+        LocalJsonServer.REPLIES.put("/sdk/download", "hello");
+        ConnManager.getInstance().onConnectivityChange(true, false);
+        final List<String> sDrawn = new ArrayList<String>();
+        DataSetObserver sRedraw = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                sDrawn.add(((TextView) mList.getAdapter().getView(1, null, mList).findViewById(R.id.tv_file_size)).getText().toString());
+            }
+        };
+        mList.getAdapter().registerDataSetObserver(sRedraw);
+        DownloadManager.getInstance().addDownloadTask(((FileListAdapter) mList.getAdapter()).getFileItem(1));
+        LocalJsonServer.idleUntil(() -> !sDrawn.isEmpty() && "5B".equals(sDrawn.get(sDrawn.size() - 1)));
+        mList.getAdapter().unregisterDataSetObserver(sRedraw);
+        LocalJsonServer.REPLIES.remove("/sdk/download");
+        assertEquals("5B", sDrawn.isEmpty() ? "not redrawn" : sDrawn.get(sDrawn.size() - 1));
     }
 
     private static String name(ListView list, int position) {

@@ -1,6 +1,8 @@
 package com.nornevik.wp.activity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -20,6 +22,7 @@ import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.timeline.TimelineController;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.R;
+import com.nornevik.wp.activity.ImagePreview;
 import com.nornevik.wp.activity.MainActivity;
 import com.nornevik.wp.activity.SignedIn;
 import com.nornevik.wp.activity.UploadLocalAlbumToAlbum;
@@ -71,6 +74,42 @@ public class NewPictureMainTest {
         assertEquals("/Camera/IMG_1.jpg", photo == null ? null : photo.filePath);
     }
 
+    /** The second of three photos opens in the viewer with its counter "2/" "3" on one line, and no print count while the print list is empty. */
+    @Test
+    public void streamPhotoOpensInTheViewerWithItsPlaceAmongThem() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            sServer.putFile(mUser, "/Camera/IMG_" + (10 + i) + ".jpg", new byte[] {(byte) i});
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.newInstanceWithTab(RuntimeEnvironment.getApplication(), MainActivity.TAB_PICTUREMAIN, 0))
+                .setup().get();
+        shownPhoto(main, "/Camera/IMG_13.jpg");
+        GridView grid = (GridView) main.findViewById(R.id.gv_picture_stream);
+        int second = -1;
+        for (int p = 0, photos = 0; photos < 2; p++) {
+            if (grid.getAdapter().getItem(p) instanceof PictureStreamInfo && ++photos == 2) {
+                second = p;
+            }
+        }
+        shadowOf(main).clearNextStartedActivities(); // the print-and-share guide of a first start
+        grid.performItemClick(grid.getAdapter().getView(second, null, grid), second, second);
+        ImagePreview viewer = Robolectric.buildActivity(ImagePreview.class, SignedIn.nextStarted(main, 500)).setup().get();
+        TextView position = (TextView) viewer.findViewById(R.id.tv_position);
+        TextView count = (TextView) viewer.findViewById(R.id.tv_count);
+        for (int i = 0; i < 500 && count.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("2/3", position.getText() + "" + count.getText());
+        int[] at = new int[2];
+        int[] countAt = new int[2];
+        position.getLocationOnScreen(at);
+        count.getLocationOnScreen(countAt);
+        assertEquals(at[1], countAt[1]);
+        assertTrue(countAt[0] > at[0]);
+        assertFalse(viewer.findViewById(R.id.tv_print_count).isShown());
+    }
+
     /** The stream's photo of this path once the grid shows it (not an earlier test's user's), else null. */
     private static PictureStreamInfo shownPhoto(MainActivity main, String path) throws InterruptedException {
         GridView grid = (GridView) main.findViewById(R.id.gv_picture_stream);
@@ -94,6 +133,7 @@ public class NewPictureMainTest {
                 .setup();
         MainActivity main = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).clearNextStartedActivities(); // the print-and-share guide of a first start
         main.findViewById(R.id.btn_album).performClick();
         main.findViewById(R.id.btn_create_new_album).performClick();
         shadowOf(Looper.getMainLooper()).idle();

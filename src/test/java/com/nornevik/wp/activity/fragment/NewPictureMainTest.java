@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.nornevik.android.library.LocalJsonServer;
 import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.entity.albums.Albums;
@@ -96,10 +97,7 @@ public class NewPictureMainTest {
         ImagePreview viewer = Robolectric.buildActivity(ImagePreview.class, SignedIn.nextStarted(main, 500)).setup().get();
         TextView position = (TextView) viewer.findViewById(R.id.tv_position);
         TextView count = (TextView) viewer.findViewById(R.id.tv_count);
-        for (int i = 0; i < 500 && count.getText().length() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LocalJsonServer.idleUntil(() -> count.getText().length() > 0);
         assertEquals("2/3", position.getText() + "" + count.getText());
         int[] at = new int[2];
         int[] countAt = new int[2];

@@ -33,16 +33,16 @@ public class JSONUtils {
 	
 	/**
 	 * Returns the requested field from <code>json</code>, if it exists; or <code>null</code> otherwise.
-	 * The value is read as a long.
+	 * The value is read as a double.
 	 * @param json
 	 * @param fieldName
 	 * @return BigDecimal
 	 * @throws JSONException 
 	 */
 	public static final BigDecimal optBigDecimal(final JSONObject json, final String fieldName) throws JSONException {
-		// Reads the value through getLong, so any fraction is lost before the BigDecimal is built.
-		// For example, 12.75 becomes 12. A non-numeric value throws JSONException.
-		return json == null || !json.has(fieldName) ? null : new BigDecimal(json.getLong(fieldName));
+		// Reads the value through getDouble, so precision beyond a double is lost. For example,
+		// 12.75 stays 12.75. A non-numeric value throws JSONException.
+		return json == null || !json.has(fieldName) ? null : BigDecimal.valueOf(json.getDouble(fieldName));
 	}
 	
 	/**
@@ -432,9 +432,9 @@ public class JSONUtils {
 	 */
 	public static final void putBigDecimal(final JSONObject json, final String fieldName, final BigDecimal value) throws JSONException {
 		if (value != null) {
-			// Written as a long to match optBigDecimal, so any fraction is dropped. For example,
-			// 7.9 is written as 7.
-			json.put(fieldName, value.longValue());
+			// Written as a double to match optBigDecimal, so precision beyond a double is lost. For
+			// example, 7.9 is written as 7.9.
+			json.put(fieldName, value.doubleValue());
 		}
 	}
 
@@ -451,9 +451,9 @@ public class JSONUtils {
 		if (value != null) {
 			final JSONArray jsonValue = new JSONArray();
 			for (final BigDecimal bigDecimalValue : value) {
-				// Each element is truncated to a long, and a null element throws
+				// Each element is written as a double, and a null element throws
 				// NullPointerException.
-				jsonValue.put(bigDecimalValue.longValue());
+				jsonValue.put(bigDecimalValue.doubleValue());
 			}
 			json.put(fieldName, jsonValue);
 		}

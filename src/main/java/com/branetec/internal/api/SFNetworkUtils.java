@@ -513,6 +513,9 @@ public class SFNetworkUtils {
 				createTargetURL(target),
 				RETRY_COUNT,
 			    new StringRequestSetup(HttpRequestMethod.POST, post.toString(),JSON_TYPE));
+		if (!resp.isSuccess()) {
+			throw asErrorException(resp);
+		}
 		return asJSONObject(resp.getResponseString());
 
 	}

@@ -165,8 +165,7 @@ public class SFPickupLocationResource extends SFAResource {
   }
 
   /**
-   * City and province are required; street lines are optional, and postal code and country are
-   * passed on without checks.
+   * City and province are required; street lines, postal code and country are optional.
    */
   static String makeAddressParam(BaseAddress address) {
     String params;
@@ -180,7 +179,7 @@ public class SFPickupLocationResource extends SFAResource {
       throw new SFSDKRuntimeException("Error getting pick location - province cannot be empty");
     }
     // saddr starts empty and every value is appended by addEncoded.
-    String saddr = "";
+    StringBuilder saddr = new StringBuilder();
     if (!BranetecUtils.isEmpty(address.getStreet1())) {
       addEncoded(saddr, address.getStreet1());
     }
@@ -192,20 +191,22 @@ public class SFPickupLocationResource extends SFAResource {
     }
     addEncoded(saddr, address.getCity());
     addEncoded(saddr, address.getProvince());
-    addEncoded(saddr, address.getPostalCode());
-    addEncoded(saddr, address.getCountry());
+    if (!BranetecUtils.isEmpty(address.getPostalCode())) {
+      addEncoded(saddr, address.getPostalCode());
+    }
+    if (!BranetecUtils.isEmpty(address.getCountry())) {
+      addEncoded(saddr, address.getCountry());
+    }
     params = PARAM_ADDRESS + "=" + saddr;
     return params;
   }
 
   /**
-   * Java passes the String reference by value, so the concatenation here only rebinds the local
-   * saddr and the caller's string stays the same.
+   * Appends the encoded field to saddr, after a "+" (an encoded space) unless saddr is empty.
    */
-  static void addEncoded(String saddr, String field) {
-    String sep = BranetecUtils.isEmpty(saddr) ? "" : " ";
-    saddr += sep;
-    saddr += encode(field);
+  static void addEncoded(StringBuilder saddr, String field) {
+    saddr.append(saddr.length() == 0 ? "" : "+");
+    saddr.append(encode(field).substring(PARAM_ADDRESS.length() + 1));
   }
 
   static String encodeCoordinates(Location location) {

@@ -20,13 +20,13 @@ public class SFProjectResource extends SFAResource {
   }
 
   /**
-   * The guid and sel arguments are not passed on; the request always goes to Guid.ME and
-   * Selector.SELF.
+   * The guid and sel arguments are passed on; the request goes to the given guid and
+   * selector.
    */
   public static GenericProjectDetail get(SFCSession sess, Guid guid, Selector sel,
       String projectId) {
     checkNetworkAvailabilityOrThrow(sess.getContext());
-    return _get(sess, Guid.ME, Selector.SELF, projectId);
+    return _get(sess, guid, sel, projectId);
   }
 
   /**
@@ -46,12 +46,12 @@ public class SFProjectResource extends SFAResource {
   }
 
   /**
-   * Like get, this overload always posts as ME/SELF whatever did and sel are passed.
+   * Like get, this overload posts under the did and sel that are passed.
    */
   public static GenericProjectDetail post(SFCSession sess, Guid did, Selector sel,
       GenericProjectDetail project) {
     checkNetworkAvailabilityOrThrow(sess.getContext());
-    return _post(sess, Guid.ME, Selector.SELF, project);
+    return _post(sess, did, sel, project);
   }
 
   private static GenericProjectDetail _post(SFCSession sess, Guid did, Selector sel,
@@ -68,13 +68,13 @@ public class SFProjectResource extends SFAResource {
   }
 
   /**
-   * did and sel are ignored here, just as in the other explicit overloads of this class.
+   * did and sel are used here, just as in the other explicit overloads of this class.
    */
   public static GenericProjectDetail put(SFCSession sess, Guid did, Selector sel,
       GenericProjectDetail project,
       String projectId) {
     checkNetworkAvailabilityOrThrow(sess.getContext());
-    return _put(sess, Guid.ME, Selector.SELF, project, projectId);
+    return _put(sess, did, sel, project, projectId);
   }
 
   private static GenericProjectDetail _put(SFCSession sess, Guid did, Selector sel,
@@ -94,7 +94,7 @@ public class SFProjectResource extends SFAResource {
   public static void delete(SFCSession sess, Guid did, Selector sel,
       GenericProjectDetail project) {
     checkNetworkAvailabilityOrThrow(sess.getContext());
-    _delete(sess, Guid.ME, Selector.SELF, project);
+    _delete(sess, did, sel, project);
   }
 
   /**

@@ -43,9 +43,6 @@ public class SFPromotionResource extends SFAResource{
 			// type mismatch.
 			throw new SFServerMismatchedTypeException(SFGrantPromotionResource.class.getName(), from, jse);
 		} 
-		if (null != apl) {
-			apl = null;
-		}
 		return apl;
 	}
 

@@ -204,9 +204,8 @@ public class SFContactsContentProvider extends ContentProvider {
             break;
 
         default:
-            // A URI that matches neither pattern is not rejected here, so its selection is applied
-            // to the whole table.
-            break;
+            // A URI that matches neither pattern is rejected.
+            throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
         // Does the delete and returns the number of rows deleted.
@@ -304,7 +303,7 @@ public class SFContactsContentProvider extends ContentProvider {
             // If the URI pattern doesn't match any permitted patterns, throws
             // an exception.
         default:
-            // Unlike delete and update, query rejects URIs it does not recognise.
+            // Like delete and update, query rejects URIs it does not recognise.
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         // Does the query against the contacts table in the database and returns
@@ -352,8 +351,8 @@ public class SFContactsContentProvider extends ContentProvider {
             break;
 
         default:
-            // Unmatched URIs fall through and update with the caller's selection.
-            break;
+            // Unmatched URIs are rejected.
+            throw new IllegalArgumentException("Unknown URI " + uri);
         }
         int updatedCount = db.update(
                 CONTACTS_TABLE_NAME, // the table to update

@@ -103,10 +103,9 @@ public class SFContactsHolderDB {
         public static final String CONTENT_ITEM_TYPE = "vnd.android.cursor.item/com.branetec.db.cntTest2.db";
 
         /**
-         * This refers to a "modified" column that is not in the schema, whose column is
-         * date_modified.
+         * This sorts by the date_modified column.
          */
-        public static final String DEFAULT_SORT_ORDER = "modified ASC";
+        public static final String DEFAULT_SORT_ORDER = MODIFIED_DATE + " ASC";
 
     }
 

@@ -173,10 +173,9 @@ public class SFAppMrchManager {
 				
 	}
 	
-	final static void maybeDoMrchApiCall(SFCSession session) {
+	final synchronized static void maybeDoMrchApiCall(SFCSession session) {
 		String cacheKey = makeKey(session);
-		// The check and the fetch do not share a lock, so two threads can both fetch; the second
-		// fetch clears and refills the same cache.
+		// The check and the fetch share the class lock, so only one thread fetches for a key.
 		if(getMrchCache(cacheKey) == null) {
 			doMrchApiCall(session);
 		}
@@ -199,6 +198,9 @@ public class SFAppMrchManager {
 		// reset before refilling.
 		removeCache(session); //need to clear the old cache before swapping in the new one
 		sLogger.debug("Cleared old cache");
+		if (mrchInfoList == null) {
+			mrchInfoList = new ArrayList<MrchInfoType>();
+		}
 		if (mrchInfoList != null) {
 			String key = makeKey(session);
 			synchronized(s_mrchMapByAppCred) {

@@ -83,12 +83,15 @@ public class SFAssetManager {
 			long size = -1;
 			try {
 				size = SFNetworkUtils.getSize(ctx, imageUri);
-				// A size of -1 returns here inside the try, so the in-progress key added above is
-				// never removed and later attempts for this image and album are skipped.
-				if (size == -1)
+				// A size of -1 releases the in-progress key added above and returns, so a later
+				// attempt for this image and album can run.
+				if (size == -1) {
+					removeFromInProgress(albumId, imageUri);
 					return ret;
+				}
 			} catch (Throwable t) {
 				sLogger.error("Unable to get image size, failing order", t);
+				removeFromInProgress(albumId, imageUri);
 				return ret;
 			}
 			totalSize = size;

@@ -313,15 +313,16 @@ public class SFContact extends PublisherOrderAddress implements Comparable<SFCon
     }
     
     /**
-     * This is an equality test, not an ordering. A field counts only when both contacts have it
-     * non-null, and it is compared without regard to case. The result is 0 when no counted field
-     * differs and -1 otherwise, never 1. Two contacts with no field set on both sides therefore
-     * compare as 0.
+     * A field counts only when both contacts have it non-null, and it is compared without regard
+     * to case. The result is 0 when no counted field differs; otherwise it is the case-insensitive
+     * comparison of the first counted field that differs. Two contacts with no field set on both
+     * sides therefore compare as 0.
      */
     @Override
     public int compareTo(SFContact contact2Compare)
     {
         List<Boolean> compStatus = new ArrayList<Boolean>();
+        int order = 0;
         
         if ((getName() != null) && (contact2Compare.getName() != null))
         {
@@ -332,6 +333,7 @@ public class SFContact extends PublisherOrderAddress implements Comparable<SFCon
             else
             {
                 compStatus.add(Boolean.FALSE);
+                if (order == 0) order = getName().compareToIgnoreCase(contact2Compare.getName());
             }
         }
 
@@ -344,6 +346,7 @@ public class SFContact extends PublisherOrderAddress implements Comparable<SFCon
             else
             {
                 compStatus.add(Boolean.FALSE);
+                if (order == 0) order = getStreet1().compareToIgnoreCase(contact2Compare.getStreet1());
             }
         }
 
@@ -356,6 +359,7 @@ public class SFContact extends PublisherOrderAddress implements Comparable<SFCon
             else
             {
                 compStatus.add(Boolean.FALSE);
+                if (order == 0) order = getCity().compareToIgnoreCase(contact2Compare.getCity());
             }
         }
 
@@ -368,6 +372,7 @@ public class SFContact extends PublisherOrderAddress implements Comparable<SFCon
             else
             {
                 compStatus.add(Boolean.FALSE);
+                if (order == 0) order = getProvince().compareToIgnoreCase(contact2Compare.getProvince());
             }
         }
 
@@ -380,12 +385,13 @@ public class SFContact extends PublisherOrderAddress implements Comparable<SFCon
             else
             {
                 compStatus.add(Boolean.FALSE);
+                if (order == 0) order = getPostalCode().compareToIgnoreCase(contact2Compare.getPostalCode());
             }
         }
         
-        // For example, the same name and city but a different postal code gives -1. The same name
-        // with a null street on one side gives 0.
-        return compStatus.contains(Boolean.FALSE) ? -1 : 0;
+        // For example, the same name and city but a different postal code gives a nonzero result.
+        // The same name with a null street on one side gives 0.
+        return compStatus.contains(Boolean.FALSE) ? order : 0;
 
     }
     

@@ -473,10 +473,8 @@ public class SFContactDBManager
         out.put("province",        contactData.getProvince());
         out.put("poastalCode",     contactData.getPostalCode());
         out.put("country",      contactData.getCountry());
-        // Stored as the enum name, such as "TYPE_HOME", while getAddressType reads the column as
-        // an int. Through SQLite's integer conversion of text, a stored name reads back as 0,
-        // which maps to TYPE_CUSTOM.
-        out.put("addressType",         contactData.getAddressType().name());
+        // Stored as the int code that getAddressType reads back.
+        out.put("addressType",         getAddressTypeCode(contactData.getAddressType()));
         out.put("addressOrigin",  contactData.getContactSource().name());
         out.put("last_used", contactData.getLastUsedTime());
         out.put("photoUri",      contactData.getProfilePhoto() != null? contactData.getProfilePhoto().toString() : null);
@@ -520,6 +518,24 @@ public class SFContactDBManager
     	
     	return addressType;
 	}
+
+    /**
+     * Get the stored int code of a contact address type, as read by getAddressType.
+     * @param type
+     * @return
+     */
+    private static int getAddressTypeCode(ContactAddressType type) {
+        switch (type) {
+        case TYPE_CUSTOM:
+            return 0;
+        case TYPE_HOME:
+            return 1;
+        case TYPE_WORK:
+            return 2;
+        default:
+            return 3;
+        }
+    }
     
     /**
      * Get contact precision level

@@ -55,6 +55,7 @@ public class SFContactsManager {
     private Map<String, SFContact> mBranetecContacts;
     private List<SFContact> mLocalContacts;
     private int mCntCount;
+    private int mPendingLoads = 1;
     private Context mContext;
 
     private static final SFLogger sLogger = SFLogger.getInstance(SFContactsManager.class.getName());
@@ -85,20 +86,19 @@ public class SFContactsManager {
 
         // Branetec contacts are only loaded for user sessions
         if(session.isUser()) {
+            synchronized (contManager) {
+                contManager.mPendingLoads++;
+            }
             SFTaskService.enqueueTask(ctx, new SFITask() {
                 @Override
                 public void runTask(Context c, SFDatabase cdb) {
-                    // A network call made on the task thread. If the response is null, the map
-                    // comes back empty, and if JSON parsing fails it comes back null, which would
-                    // fail in the size check in the other task.
+                    // A network call made on the task thread. If the response is null, or if JSON
+                    // parsing fails, the map comes back empty.
                     OpenSocialResponseType osResponse = SFPersonResource.get(session, SFPersonResource.PersonSource.BRANETEC);
                     contManager.mBranetecContacts = contManager.getBranetecContactsAsMap(osResponse);
-                    // The merge runs here only when the local task has already filled its list.
-                    // Otherwise the local task starts the merge once it sees Branetec entries, so
-                    // neither task has to wait for the other.
-                    if (contManager.mLocalContacts.size() > 0) {
-                        contManager.consolidateContacts();
-                    }
+                    // The merge runs once every pending source has loaded, so neither task has
+                    // to wait for the other.
+                    contManager.onSourceLoaded();
                 }
             }, SFTaskService.Type.NETWORK);
         }
@@ -111,13 +111,17 @@ public class SFContactsManager {
             public void runTask(Context c, SFDatabase cdb) {
                 mLocalContacts = getLocalContacts();
                 sLogger.debug("local contacts: " + mLocalContacts.size());
-                // This is the mirror of the check in asyncGetContacts. With no Branetec contacts,
-                // nothing is merged or stored from this path.
-                if (mBranetecContacts.size() > 0) {
-                    consolidateContacts();
-                }
+                // The merge runs once every pending source has loaded, even if one is empty.
+                onSourceLoaded();
             }
         }, SFTaskService.Type.TRANSIENT);
+    }
+
+    private synchronized void onSourceLoaded() {
+        mPendingLoads--;
+        if (mPendingLoads <= 0) {
+            consolidateContacts();
+        }
     }
 
     /**
@@ -259,8 +263,8 @@ public class SFContactsManager {
                                 .getString(addrCr
                                         .getColumnIndex(CommonDataKinds.StructuredPostal.COUNTRY));
                         // If any structured field is missing, the fallback is the provider's
-                        // formatted address, and it needs more than 10 characters. unparsedAddr is
-                        // not checked for null, and a null value throws in isValidAddress.
+                        // formatted address, and it needs more than 10 characters. A null
+                        // unparsedAddr is rejected by isValidAddress.
                         if (street == null || city == null || state == null
                                 || zip == null) {
                             if (isValidAddress(unparsedAddr)) {
@@ -369,7 +373,7 @@ public class SFContactsManager {
             return map;
         } catch (final JSONException e) {
             sLogger.error(e.getMessage());
-            return null;
+            return new HashMap<String, SFContact>();
         }
     }
 
@@ -386,7 +390,7 @@ public class SFContactsManager {
     }
 
     private boolean isValidAddress(String address) {
-        return address.length() > 10 ? true : false;
+        return address != null && address.length() > 10 ? true : false;
     }
 
     @SuppressLint("InlinedApi")
@@ -435,8 +439,8 @@ public class SFContactsManager {
         try {
             guessedAddrs = gc.getFromLocationName(unformattedAddr, maxResults);
             // More than one geocoder match is treated as ambiguous and gives null. This means the
-            // MEDIUM branch below can never be taken. A null list from the geocoder throws here.
-            if (guessedAddrs.size() > 1) {
+            // MEDIUM branch below can never be taken. A null list from the geocoder also gives null.
+            if (guessedAddrs == null || guessedAddrs.size() > 1) {
                 return null;
             }
             sLogger.debug("guessed address: " + (guessedAddrs != null));

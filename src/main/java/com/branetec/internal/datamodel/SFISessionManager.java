@@ -584,7 +584,7 @@ public class SFISessionManager {
 	    	cdb = SFDatabase.open(ctx);
 	    	SQLiteDatabase db = cdb.getDatabase();
 	
-	            String openSessionId = getLastLoginId(cdb);
+	            String openSessionId = getLastOpenId(cdb);
 	            if(BranetecUtils.isEmpty(openSessionId)){
 	            	return null;
 	            }

@@ -40,15 +40,15 @@ public class SFNotificationManager {
             // be set here each time.
             Notification.Builder s_uploadNotificationBuilder = new Notification.Builder(context.getApplicationContext());
             Intent osi = new Intent(context, SFOrderStatusActivity.class);
-            // FLAG_CANCEL_CURRENT with request code 0 replaces any earlier pending intent for the
-            // order status screen, so a tap always uses the newest one.
+            // FLAG_UPDATE_CURRENT with request code 0 keeps the shared pending intent for the
+            // order status screen valid, so taps on earlier notifications still open it.
             s_uploadNotificationBuilder.setContentTitle(context.getString(R.string.sf_notification_title))
                 .setContentIntent(
                     PendingIntent.getActivity(
                               context
                             , 0
                             , osi
-                            , PendingIntent.FLAG_CANCEL_CURRENT
+                            , PendingIntent.FLAG_UPDATE_CURRENT
                         )
                 ).setAutoCancel(true)
                 .setWhen(System.currentTimeMillis());
@@ -92,7 +92,7 @@ public class SFNotificationManager {
                                   context
                                 , 0
                                 , osi
-                                , PendingIntent.FLAG_CANCEL_CURRENT)
+                                , PendingIntent.FLAG_UPDATE_CURRENT)
                 ).setAutoCancel(true)
                 .setContentTitle(context.getString(R.string.sf_notification_title))
                 .setContentText(summary).setWhen(System.currentTimeMillis());

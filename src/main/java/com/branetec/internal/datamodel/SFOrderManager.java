@@ -547,9 +547,9 @@ public class SFOrderManager {
                 processPendingUploadOrder(session, db, corder);
                 processed_count++;
                 // Runs after processPendingUploadOrder returns, even when image uploads were only
-                // queued asynchronously. The order is then already UPLOADED before those uploads
-                // finish.
-                updateStatusByOrderId(db, corder.getOrderId(), SFOrder.OrderStatus.UPLOADED);
+                // queued asynchronously. The order moves to UPLOADED only if it is still
+                // PROCESSING, so an order failed meanwhile stays FAILED.
+                updateStatusByRowIdAndStatus(db, corder.getRowId(), SFOrder.OrderStatus.PROCESSING, SFOrder.OrderStatus.UPLOADED);
             } catch(Throwable th) {
             	// Any throwable here marks the order FAILED and notifies. The loop carries on with
             	// the next order.
@@ -609,10 +609,13 @@ public class SFOrderManager {
 	
 	SQLiteDatabase db = cdb.getDatabase();
 	
-	// Falls back to FAILED orders when none are UPLOADED, so a failed order can still be voided.
+	// Falls back to the current order when none are UPLOADED and it is FAILED, so it can still be voided.
 	List<SFOrder> orders = findAllByStatus(db, SFOrder.OrderStatus.UPLOADED);
 	if(orders == null || orders.isEmpty()){
-	    orders = findAllByStatus(db, SFOrder.OrderStatus.FAILED);
+	    orders = new ArrayList<SFOrder>();
+	    SFOrder failed = findByOrderId(db, publisherOrder.getOrderId());
+	    if(failed != null && failed.getStatus() == SFOrder.OrderStatus.FAILED)
+		orders.add(failed);
 	}
 	for(SFOrder order : orders) {
 	    // Process the order with the session it was saved under
@@ -965,13 +968,27 @@ public class SFOrderManager {
         
         try {
         	sLogger.info("paymentType:" + publisherOrder.getPaymentInfoList().get(0).getPaymentType()+ "|partnerId:" + partnerId);
-            List<SFInternalImage> images = SFImageManager.findAllByProjectRowId(db, corder.getRowId());
+            List<SFInternalImage> images = new ArrayList<SFInternalImage>();
+            List<SFProject> projects = SFProjectManager.findAllByOrderRowID(db, corder.getRowId());
+            if(projects != null){
+                for(SFProject project : projects){
+                    List<SFInternalImage> projectImages = SFImageManager.findAllByProjectRowId(db, project.getRowId());
+                    if(projectImages != null){
+                        images.addAll(projectImages);
+                    }
+                }
+            }
 
             if(images != null && !images.isEmpty()){
-                // The per-image branch runs once for every image, so an order with several
-                // uploaded images sends the confirm PUT and the status refresh once per image.
+                // The order is confirmed once when every image is uploaded, and voided once otherwise.
+                boolean allUploaded = true;
                 for(SFInternalImage image:images){
-                    if(SFInternalImage.Status.UPLOADED == image.getStatus()){
+                    if(SFInternalImage.Status.UPLOADED != image.getStatus()){
+                        allUploaded = false;
+                    }
+                }
+                {
+                    if(allUploaded){
                         publisherOrder.setStatus(SFOrder.RemoteOrderStatus.CONFIRMED.toString());
                         JSONObject orderJo = publisherOrder.toJSON();
                         orderJo.putOpt("partnerId", partnerId);

@@ -8,6 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.branetec.util.SFLogger;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -119,9 +120,11 @@ public class SFEventManager {
     private static void broadcast(SFIEvent ev) {
         List<SFIEventListener> listeners = null;
         synchronized (s_class_listener_map) {
-            // The stored value is a map of listener to wrapper, not a List, so this cast fails at
-            // runtime for any subscribed class; the worker's catch logs it and continues.
-            listeners = (List) s_class_listener_map.get(ev.getClass());
+            // The stored value is a map of listener to wrapper; its listeners are copied while locked.
+            Map<SFIEventListener, Wrapper> listenerWrapperMap = s_class_listener_map.get(ev.getClass());
+            if (listenerWrapperMap != null) {
+                listeners = new ArrayList<SFIEventListener>(listenerWrapperMap.keySet());
+            }
         }
         int count = 0;
         if (listeners != null) {

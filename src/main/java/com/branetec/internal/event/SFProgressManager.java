@@ -14,6 +14,7 @@ import com.branetec.util.SFLogger;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +30,9 @@ public class SFProgressManager
 
     /* The set of images we are monitoring */
     private static final Set<SFUploadImageState> s_monitoredImages = new HashSet<SFUploadImageState>();
+
+    /* True while a pending order confirmation task is queued and has not yet finished */
+    private static final AtomicBoolean s_confirmQueued = new AtomicBoolean(false);
 
     /**
      * State of a monitored image
@@ -226,7 +230,11 @@ public class SFProgressManager
 
         // Uses the snapshot values, because the set may already be empty or refilled by another
         // thread.
-        if (nfinished >= bucketSize)
+        if (bucketSize == 0)
+        {
+            return;
+        }
+        else if (nfinished >= bucketSize)
         {
             notifyComplete(ctx, bucketSize, success, retry, failed, aborted);
         }
@@ -277,7 +285,7 @@ public class SFProgressManager
                 final boolean IS_FINISH = sharedPreferences.getBoolean("order_confrim_finish", false);
                 final String m_cobrand = sharedPreferences.getString("order_partner_id", "Branetec");
                 final String order = sharedPreferences.getString("order_publish", "");
-                if (IS_FINISH)
+                if (IS_FINISH && s_confirmQueued.compareAndSet(false, true))
                 {
                     // Confirmation runs as a NETWORK task rather than on the calling thread.
                     SFTaskService.enqueueTask(ctx, new SFITask() {
@@ -305,6 +313,10 @@ public class SFProgressManager
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                            }
+                            finally
+                            {
+                                s_confirmQueued.set(false);
                             }
 
                         }
@@ -378,7 +390,7 @@ public class SFProgressManager
                 final boolean IS_FINISH = sharedPreferences.getBoolean("order_confrim_finish", false);
                 final String m_cobrand = sharedPreferences.getString("order_partner_id", "Branetec");
                 final String order = sharedPreferences.getString("order_publish", "");
-                if (IS_FINISH)
+                if (IS_FINISH && s_confirmQueued.compareAndSet(false, true))
                 {
                     SFTaskService.enqueueTask(ctx, new SFITask() {
 
@@ -400,6 +412,10 @@ public class SFProgressManager
                             catch (JSONException e)
                             {
                                 e.printStackTrace();
+                            }
+                            finally
+                            {
+                                s_confirmQueued.set(false);
                             }
                         }
                     } , SFTaskService.Type.NETWORK);

@@ -69,7 +69,10 @@ public class SFNetworkManager
     	
     	if ("wifi".equals(uploadPref))
     	{
-    		return isWifiAvailable(ctx);
+    		ConnectivityManager conMgr = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+    		NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
+    		return isWifiAvailable(ctx) && netInfo != null
+    				&& netInfo.getType() == ConnectivityManager.TYPE_WIFI && netInfo.isConnected();
     	}else
     	{
     		return isAnyNetworkAvailable(ctx);

@@ -105,7 +105,23 @@ public class SFTaskService extends Service {
          for (int i = 0; i < UPLOAD_POOL_SIZE; i++) {
              m_uploadPool[i].interrupt();
          }
-         SFDatabase.closeDB(m_db);
+         // A runner may still be inside a task that uses the database, so the database is closed
+         // on a thread of its own once every runner has ended, not here on the main thread.
+         new Thread(new Runnable() {
+             @Override
+             public void run() {
+                 try {
+                     m_networkRunner.join();
+                     m_transientRunner.join();
+                     for (int i = 0; i < UPLOAD_POOL_SIZE; i++) {
+                         m_uploadPool[i].join();
+                     }
+                 } catch (InterruptedException ie) {
+                     return;
+                 }
+                 SFDatabase.closeDB(m_db);
+             }
+         }).start();
          // Clearing the flag lets the next enqueueTask start the service again.
          setStarted(false);
      }

@@ -331,8 +331,8 @@ import org.json.JSONException;
 
           }
         }
-        // The quantity passed here is always 1, whatever setQuantity stored.
-        return new SFGenericProjectDetailWithImages(project, 1, images, prodImgUri);
+        // The quantity passed here is the one stored by setQuantity (1 unless changed).
+        return new SFGenericProjectDetailWithImages(project, m_quantity, images, prodImgUri);
       }
 
       /*

@@ -67,7 +67,9 @@ public class SFAccountPromotionDetailActivity extends SFBaseActivity
 		{
 			String accountPromotionDetail = intent.getStringExtra("account_promotion_detail");
 			try {
-				m_accountPromotion = AccountPromotion.newFromJSON(new JSONObject(accountPromotionDetail));
+				if (accountPromotionDetail != null) {
+					m_accountPromotion = AccountPromotion.newFromJSON(new JSONObject(accountPromotionDetail));
+				}
 			} catch (JSONException e) {
 				sLogger.error(e.getMessage());
 			}

@@ -119,6 +119,7 @@ final class SFBaseDelegate
         // thread. The bundle is filled beforehand and never changed afterwards.
         m_parent.runOnUiThread(new Runnable() {
             @Override public void run() {
+                m_parent.removeDialog(dialogId);
                 m_parent.showDialog(dialogId, bundle);
             }});
         

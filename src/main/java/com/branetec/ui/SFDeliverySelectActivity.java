@@ -155,6 +155,13 @@ public class SFDeliverySelectActivity extends SFBaseActivity {
         outState.putParcelable("imageBitmap", m_productPreveiwBitmap);
         // pass account promo detail
         outState.putSerializable("accountPromoDetail", m_accountPromo);
+        if (m_order != null) {
+            try {
+                outState.putString("order", m_order.toJSON().toString());
+            } catch (JSONException exception) {
+                sLogger.debug("failed to save order: " + exception);
+            }
+        }
         super.onSaveInstanceState(outState);
     }
 
@@ -183,6 +190,15 @@ public class SFDeliverySelectActivity extends SFBaseActivity {
 
         m_orderReviewIntent = new Intent(m_ctx, SFOrderReviewActivity.class);
 
+        if (savedInstanceState != null && savedInstanceState.getString("order") != null) {
+            try {
+                m_order = PublisherOrder.newFromJSON(new JSONObject(savedInstanceState
+                        .getString("order")));
+            } catch (JSONException exception) {
+                sLogger.debug("failed to restore order: " + exception);
+            }
+        }
+
         try {
             m_projects = BranetecCheckout.getGenericProjectDetailWithImages(getIntent());
         } catch (SFSDKException exception) {
@@ -207,8 +223,8 @@ public class SFDeliverySelectActivity extends SFBaseActivity {
         track();
 
         if (m_projects != null && !m_projects.isEmpty()) {
-            // Listeners are registered only when there are projects to order, and onPause removes
-            // them. Events that arrive while the screen is paused are not handled.
+            // Listeners are registered only when there are projects to order, and onDestroy removes
+            // them.
             SFEventManager.subscribe(m_ctx, SFOrderSavedEvent.class, m_orderSavedEventListener);
             SFEventManager.subscribe(m_ctx, SFProductImageAvailableEvent.class,
                     m_imageReceivedEventListener);
@@ -241,14 +257,14 @@ public class SFDeliverySelectActivity extends SFBaseActivity {
 
     @Override
     protected void onPause() {
-        SFEventManager.unsubscribe(m_ctx, SFOrderSavedEvent.class, m_orderSavedEventListener);
-        SFEventManager.unsubscribe(m_ctx, SFProductImageAvailableEvent.class,
-                m_imageReceivedEventListener);
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
+        SFEventManager.unsubscribe(m_ctx, SFOrderSavedEvent.class, m_orderSavedEventListener);
+        SFEventManager.unsubscribe(m_ctx, SFProductImageAvailableEvent.class,
+                m_imageReceivedEventListener);
         if (ANALYTICS_INSTANCE != null) {
             // Queued analytics events are flushed before the activity goes away.
             ANALYTICS_INSTANCE.flush();
@@ -380,6 +396,9 @@ public class SFDeliverySelectActivity extends SFBaseActivity {
     private String[] convertProjects() {
         // The array has one slot per project. A project whose JSON fails stays null, and because i
         // is incremented only after a successful toJSON, the following project fills that slot.
+        if (m_projects == null) {
+            return new String[0];
+        }
         String[] prj = new String[m_projects.size()];
 
         int i = 0;

@@ -180,6 +180,9 @@ public class SFForgotPasswordActivity extends SFBaseActivity {
         SFActivityUtils.displayHomeAsUp(m_activity);
         SFActivityListApplication.getInstance().addActivity(m_activity);
         initWidget();
+        // Subscribed for the whole life of the screen, so a result arriving while paused is still
+        // delivered to this listener and the progress dialog is hidden.
+        SFEventManager.subscribe(m_ctx, SFForgotPasswordEvent.class, m_forgotPasswordEvent);
     }
 
     private void initWidget() {
@@ -198,16 +201,18 @@ public class SFForgotPasswordActivity extends SFBaseActivity {
 
     @Override
     protected void onResume() {
-        // Subscribed only while resumed; a result arriving while paused is not delivered to this
-        // listener, so the progress dialog could remain until a throwable event hides it.
-        SFEventManager.subscribe(m_ctx, SFForgotPasswordEvent.class, m_forgotPasswordEvent);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        SFEventManager.unsubscribe(m_ctx, SFForgotPasswordEvent.class, m_forgotPasswordEvent);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        SFEventManager.unsubscribe(m_ctx, SFForgotPasswordEvent.class, m_forgotPasswordEvent);
+        super.onDestroy();
     }
 
     @Override

@@ -306,6 +306,8 @@ public class SFLoginActivity extends SFBaseActivity {
                 } else {
                     m_tvEmailError.setVisibility(View.VISIBLE);
                 }
+            } else {
+                super.onThrowableEvent(ev);
             }
 
         } else {
@@ -326,7 +328,7 @@ public class SFLoginActivity extends SFBaseActivity {
                 if (m_etPwd.isFocused()) {
                     SFUiUtils.closeSoftInput(m_activity, m_etPwd);
                 }
-                setResult(Activity.RESULT_OK);
+                setResult(2111);
                 finish();
                 result = true;
                 break;

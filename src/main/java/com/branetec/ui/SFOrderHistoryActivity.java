@@ -76,8 +76,8 @@ public class SFOrderHistoryActivity extends SFBaseActivity {
 
         m_lvOrderHist = (ListView) findViewById(R.id.sf_lv_order_history);
         m_lvOrderHist.setOnItemClickListener(m_orderDetailItemClickListener);
-        // Subscribed once in onCreate but unsubscribed in onPause, and onResume does not subscribe
-        // again, so a result that arrives after the first pause is not received.
+        // Subscribed once in onCreate and unsubscribed in onDestroy, so a result that arrives
+        // while paused is still received.
         SFEventManager.subscribe(m_ctx, SFOrderHistoryEvent.class,
                 m_orderHistoryEventListener);
 
@@ -100,12 +100,16 @@ public class SFOrderHistoryActivity extends SFBaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        SFEventManager.unsubscribe(m_ctx, SFOrderHistoryEvent.class,
-                m_orderHistoryEventListener);
     }
 
     @Override
     protected void onDestroy() {
+        SFEventManager.unsubscribe(m_ctx, SFOrderHistoryEvent.class,
+                m_orderHistoryEventListener);
+        if (m_windowManager != null) {
+            m_windowManager.removeView(m_tvNoData);
+            m_windowManager = null;
+        }
         super.onDestroy();
     }
 
@@ -115,9 +119,10 @@ public class SFOrderHistoryActivity extends SFBaseActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             // The overlay is added straight to the window manager, outside the layout, so it has
-            // to be removed by hand before finishing; the back-key path does not remove it.
+            // to be removed by hand before finishing; other paths remove it in onDestroy.
             if (m_windowManager != null) {
                 m_windowManager.removeView(m_tvNoData);
+                m_windowManager = null;
             }
             finish();
         } else {

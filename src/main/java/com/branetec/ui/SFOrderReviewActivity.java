@@ -1906,7 +1906,7 @@ public class SFOrderReviewActivity extends SFBaseActivity {
             if (!isContactAdd && shippingAddress != null) {
                 shippingAddressIntent.putExtra("shipping_address", shippingAddress.toJSON().toString());
             }
-            List<MrchShippingOption> listPossibleShippingOptions = null;
+            List<MrchShippingOption> listPossibleShippingOptions = new ArrayList<MrchShippingOption>();
             if (m_shippingOptions != null) {
                 for (ShippingMrch mrch : m_shippingOptions.getShippingMrchIdsList()) {
                     if (mrch.getMrchId() == m_mrchId) {

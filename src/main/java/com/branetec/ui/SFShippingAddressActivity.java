@@ -84,6 +84,7 @@ public class SFShippingAddressActivity extends SFBaseActivity {
 	/* Data */
 	private ViewGroup m_vgProvinceAndCity;
 	private PublisherOrderAddress m_publisherOrderAddress;
+	private PublisherOrderAddress m_pendingOrderAddress;
 	private String m_orderId;
 	private boolean m_isAdd;
 	private String m_shippingOptionDesc;
@@ -151,6 +152,10 @@ public class SFShippingAddressActivity extends SFBaseActivity {
 		setContentView(R.layout.sf_activity_shipping_address);
 		m_activity = this;
 		m_ctx = this;
+		// The subscription runs from onCreate until onDestroy, so a save result that arrives
+		// while the activity is paused is still received.
+		SFEventManager.subscribe(m_ctx, SFOrderSavedEvent.class, m_orderAddressSavedEventListener);
+		SFEventManager.subscribe(m_ctx, SFLocaleContactsEvent.class,m_contactSavedEventListener);
 
 		SFActivityUtils.displayHomeAsUp(m_activity);
 		SFActivityListApplication.getInstance().addActivity(m_activity);
@@ -272,17 +277,13 @@ public class SFShippingAddressActivity extends SFBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The subscription runs only between onResume and onPause. A save result that arrives
-		// while the activity is paused is not received. updateUI here sets the Done button state
-		// for prefilled fields.
-		SFEventManager.subscribe(m_ctx, SFOrderSavedEvent.class, m_orderAddressSavedEventListener);
-		SFEventManager.subscribe(m_ctx, SFLocaleContactsEvent.class,m_contactSavedEventListener);
+		// updateUI here sets the Done button state for prefilled fields.
 		updateUI();
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 
 		SFEventManager.unsubscribe(m_ctx, SFOrderSavedEvent.class,m_orderAddressSavedEventListener);
 		SFEventManager.unsubscribe(m_ctx, SFLocaleContactsEvent.class,m_contactSavedEventListener);
@@ -640,8 +641,9 @@ public class SFShippingAddressActivity extends SFBaseActivity {
 
 				String shippingDescription = item.getDescription();
 				// The first letter of the description is capitalised, for example "standard"
-				// becomes "Standard". An empty description would make charAt(0) throw.
-				String shippingType = new StringBuilder(String
+				// becomes "Standard". An empty or null description gives an empty type.
+				String shippingType = (shippingDescription == null || shippingDescription.length() == 0) ? ""
+						: new StringBuilder(String
 						.valueOf(Character.toString(
 								shippingDescription.charAt(0)).toUpperCase()))
 						.append(shippingDescription.substring(1)).toString();
@@ -687,10 +689,10 @@ public class SFShippingAddressActivity extends SFBaseActivity {
 
 				sLogger.info("NEED_UPDATE:" + NEED_UPDATE);
 
-				// The address is stored before the async save so that the contact tasks started by
-				// the saved event work on the new values.
+				// The new address is kept as pending until the save succeeds, and the saved event
+				// makes it current so that the contact tasks work on the new values.
 				if (NEED_UPDATE) {
-					this.m_publisherOrderAddress = publisherOrderAddress;
+					m_pendingOrderAddress = publisherOrderAddress;
 					showProgressDialogNonCancelable(getString(R.string.sf_progress_please_wait),getString(R.string.sf_shipping_address_progress_update));
 					SFOrderManager.asyncUpdateOrder(getSession(), order);
 				} else {
@@ -746,8 +748,11 @@ public class SFShippingAddressActivity extends SFBaseActivity {
 
 				// The saved order is kept so that the contacts listener can return it through
 				// setResult once the local contact write is done. The contact task reads
-				// m_publisherOrderAddress, which handleDone set before sending the update.
+				// m_publisherOrderAddress, which is set here from the address handleDone sent.
 				m_publisherOrder = event.getSaveOrderResult().getOrder();
+				if (null != m_pendingOrderAddress) {
+					m_publisherOrderAddress = m_pendingOrderAddress;
+				}
 
 				// m_isAdd is set in handleDone only when shipping options exist, which is the only
 				// path that calls asyncUpdateOrder.

@@ -104,9 +104,9 @@ public class SFTermsConditionsActivity extends SFBaseActivity {
 		// The style block goes right before the first "<div>"; if the resource has none, indexOf
 		// returns -1 and insert throws.
 		sData = (new StringBuilder(sData)).insert(sData.indexOf("<div>"), sTCStyle).toString();
-		// loadData treats "URL" as the encoding argument; the charset in the MIME type gives
-		// UTF-8.
-		m_webviewTC.loadData(sData, "text/html; charset=utf-8", "URL");
+		// loadDataWithBaseURL takes the content as is, so a "#" in the style does not start a
+		// fragment; the encoding argument gives UTF-8.
+		m_webviewTC.loadDataWithBaseURL(null, sData, "text/html", "utf-8", null);
 		
 		hideProgressDialog();
 	}

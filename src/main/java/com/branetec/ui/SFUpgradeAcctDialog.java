@@ -587,7 +587,7 @@ public class SFUpgradeAcctDialog extends DialogFragment
         {
             sLogger.debug("creating new guest account");
             
-            SFISessionManager.asyncRegisterAndOpenUserSession(m_activity, m_session.getAppCredentials(), userInfo);
+            SFISessionManager.asyncRegistrationEmailAddrAndOpenGuestSession(m_activity, m_session.getAppCredentials(), userInfo);
         }
     }
     

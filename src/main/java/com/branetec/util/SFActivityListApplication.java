@@ -3,16 +3,18 @@ package com.branetec.util;
 import android.app.Activity;
 import android.app.Application;
 
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Keeps strong references to registered activities so finishActivity can close them all at once;
- * they are never removed from the list.
+ * Keeps weak references to registered activities so finishActivity can close them all at once;
+ * destroyed and finishing activities are dropped from the list.
  */
 public class SFActivityListApplication extends Application {
 	private static SFActivityListApplication application = null;
-	private List<Activity> activities = new LinkedList<Activity>();
+	private List<WeakReference<Activity>> activities = new LinkedList<WeakReference<Activity>>();
 
 	private SFActivityListApplication() {
 	}
@@ -30,24 +32,33 @@ public class SFActivityListApplication extends Application {
 	}
 
 	public void addActivity(Activity activity) {
+		Iterator<WeakReference<Activity>> iterator = activities.iterator();
+		while (iterator.hasNext()) {
+			Activity registered = iterator.next().get();
+			if (registered == null || registered.isFinishing()) {
+				iterator.remove();
+			}
+		}
 		if (activity != null) {
-			activities.add(activity);
+			activities.add(new WeakReference<Activity>(activity));
 		}
 	}
 
 	/**
-	 * Entries stay in the list after finishing, so a second call finishes them again.
+	 * Entries are removed from the list after finishing.
 	 */
 	public void finishActivity() {
 		if (activities == null || activities.isEmpty()) {
 			return;
 		}
 
-		for (Activity activity : activities) {
+		for (WeakReference<Activity> reference : activities) {
+			Activity activity = reference.get();
 			if (activity != null) {
 				activity.finish();
 			}
 		}
+		activities.clear();
 	}
 
 	@Override

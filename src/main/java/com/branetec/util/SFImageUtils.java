@@ -241,8 +241,8 @@ public class SFImageUtils {
 		try {
 			is = fetcher.fetchInputStream();
 			BitmapFactory.decodeStream(is, null, imgOptions);
-			// A zero width or height is treated as undecodable and reported as null.
-			if (imgOptions.outWidth != 0 && imgOptions.outHeight != 0) {
+			// A zero or negative width or height is treated as undecodable and reported as null.
+			if (imgOptions.outWidth > 0 && imgOptions.outHeight > 0) {
 				dim = new int[] { imgOptions.outWidth, imgOptions.outHeight };
 			}
 		} finally {

@@ -33,9 +33,12 @@ public class SFLineItemHelper {
 	public static int getItemQuantity(PublisherOrder m_order, int position) {
 		int quantity = 0;
 		try {
-			// getLineItem returns null for a non ITEM_PRICE item, so this throws
-			// NullPointerException, not the caught exception.
-			quantity = getLineItem(m_order, position).getQuantity();
+			// getLineItem returns null for a non ITEM_PRICE item, which leaves
+			// the quantity at 0.
+			final PublisherOrderLineItem item = getLineItem(m_order, position);
+			if (item != null) {
+				quantity = item.getQuantity();
+			}
 		} catch (IndexOutOfBoundsException e) {
 			sLogger.debug("invalid order body, lineItem cannot be empty");
 		}

@@ -89,8 +89,8 @@ public class SFProjectHelper {
 	// get the qunatity of Generic Project
 	public static int getSetCount(
 			List<SFGenericProjectDetailWithImages> m_projects, int position) {
-		// Always reads the first project; position is not used.
-		final SFGenericProjectDetailWithImages gpdw = getProject(m_projects, 0);
+		// Reads the project at the given position.
+		final SFGenericProjectDetailWithImages gpdw = getProject(m_projects, position);
 
 		return gpdw.getQuantity();
 	}

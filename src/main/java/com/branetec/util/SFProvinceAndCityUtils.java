@@ -12,6 +12,7 @@ import com.branetec.internal.service.SFTaskService;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -23,9 +24,9 @@ import org.xmlpull.v1.XmlPullParserException;
 public class SFProvinceAndCityUtils {
 
 	private Context m_ctx;
-	private List<String> m_provinceList = new ArrayList<String>();
-	private List<SFProvinceAndCity> m_provinceAndCities = new ArrayList<SFProvinceAndCity>();
-	private String[] m_provinces;
+	private List<String> m_provinceList = new CopyOnWriteArrayList<String>();
+	private List<SFProvinceAndCity> m_provinceAndCities = new CopyOnWriteArrayList<SFProvinceAndCity>();
+	private volatile String[] m_provinces;
 
 	private static final SFLogger sLogger = SFLogger
 			.getInstance(SFProvinceAndCityUtils.class.getName());
@@ -97,10 +98,11 @@ public class SFProvinceAndCityUtils {
 				// The array is built only when at least one province was read; otherwise
 				// m_provinces stays null.
 				if (m_provinceList != null && !m_provinceList.isEmpty()) {
-					m_provinces = new String[m_provinceList.size()];
-					for (int i = 0; i < m_provinceList.size(); i++) {
-						m_provinces[i] = m_provinceList.get(i);
+					String[] provinces = new String[m_provinceList.size()];
+					for (int i = 0; i < provinces.length; i++) {
+						provinces[i] = m_provinceList.get(i);
 					}
+					m_provinces = provinces;
 				}
 			}
 		}, SFTaskService.Type.TRANSIENT);

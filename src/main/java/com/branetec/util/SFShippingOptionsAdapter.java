@@ -84,8 +84,9 @@ public class SFShippingOptionsAdapter extends BaseAdapter implements SpinnerAdap
 
 		String shippingDescription = item.getDescription();
 		// Capitalises the first letter of the description, e.g. "standard" gives "Standard". An
-		// empty or null description throws here.
-		String shippingType = Character.toString(shippingDescription.charAt(0))
+		// empty or null description gives an empty type.
+		String shippingType = (shippingDescription == null || shippingDescription.length() == 0) ? ""
+				: Character.toString(shippingDescription.charAt(0))
 				.toUpperCase() + shippingDescription.substring(1);
 
 		// A new row is inflated on every call and convertView is not reused. One shared holder is
@@ -112,11 +113,11 @@ public class SFShippingOptionsAdapter extends BaseAdapter implements SpinnerAdap
 		MrchShippingOption item = availableShipOptions.get(position);
 
 		String shippingDescription = item.getDescription();
-		String shippingType = Character.toString(shippingDescription.charAt(0))
+		String shippingType = (shippingDescription == null || shippingDescription.length() == 0) ? ""
+				: Character.toString(shippingDescription.charAt(0))
 				.toUpperCase() + shippingDescription.substring(1);
 
-		// The description is dereferenced above, so only a null shipping code can still reach the
-		// error dialog.
+		// A null description or a null shipping code reaches the error dialog.
 		if (shippingDescription == null || shippingType == null
 				|| item.getShippingCode() == null) {
 			sLogger.debug("invoking server error dialog");

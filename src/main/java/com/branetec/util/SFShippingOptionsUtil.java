@@ -19,8 +19,8 @@ public class SFShippingOptionsUtil {
 	}
 
 	/**
-	 * Walks the price tiers but discards each price it reads, so the result is always 0 unless the
-	 * JSON throws, and then it is 0 as well.
+	 * Walks the price tiers and returns the price of the initial tier whose range holds the
+	 * quantity; if no such tier matches, or the JSON throws, the result is 0.
 	 */
 	public static int getShippingPrice(MrchShippingOption shippingOption,
 			int quantity) {
@@ -40,7 +40,7 @@ public class SFShippingOptionsUtil {
 
 				if (tierHighBound != -1) { // Initial non-repeating price
 					if (quantity >= tierLowBound && quantity <= tierHighBound) {
-						obj.getInt("price");
+						return obj.getInt("price");
 					}
 				} else { // Extra quantity price, tierHighBound == -1
 					obj.getInt("price");

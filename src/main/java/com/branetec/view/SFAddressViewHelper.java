@@ -247,7 +247,7 @@ public class SFAddressViewHelper {
             m_etZip.setInputType(InputType.TYPE_CLASS_NUMBER);                
         } else {
             sLogger.debug("the postal code is alphanumeric");
-            m_etZip.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            m_etZip.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         }
     } 
     
@@ -274,6 +274,10 @@ public class SFAddressViewHelper {
             sLogger.debug("stateaNmeForAdapater: "+ BranetecUtils.arrayToString(m_stateNameForAdapater)); 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(m_context, android.R.layout.simple_dropdown_item_1line, m_stateNameForAdapater);
             m_vprovinceTxt.setAdapter(adapter);
+            // the province field is shown together with the city field
+            if (m_vcity.getVisibility() == View.VISIBLE) {
+                m_vprovinceTxt.setVisibility(View.VISIBLE);
+            }
         } else{
             m_vprovinceTxt.setVisibility(View.GONE);
         }
@@ -368,10 +372,18 @@ public class SFAddressViewHelper {
      */
     public final PublisherOrderAddress getAddress() {
         PublisherOrderAddress addr = new PublisherOrderAddress();
-        return addr.setStreet1(SFUiUtils.getValue(m_etStreet))
+        addr.setStreet1(SFUiUtils.getValue(m_etStreet))
             .setStreet2(SFUiUtils.getValue(m_etStreet2))
             .setStreet3(SFUiUtils.getValue(m_etStreet3))
             .setPostalCode(SFUiUtils.getValue(m_etZip));
+        if (m_vcity != null) {
+            String province = SFUiUtils.getValue(m_vprovinceTxt);
+            String provinceCode = m_statesCodesWithName.get(province);
+            addr.setCity(SFUiUtils.getValue(m_vcity))
+                .setProvince(provinceCode != null ? provinceCode : province)
+                .setCountry(m_countrySelected);
+        }
+        return addr;
             
     }
 
@@ -586,9 +598,10 @@ public class SFAddressViewHelper {
     
     private void showView(final View view) {
         Animation animated = AnimationUtils.loadAnimation(m_context, R.anim.sf_view_rollout);
-        // The visibility change happens in the listener callbacks, so a view shows only once the
-        // animation actually starts on it. For hideView the view is hidden only when the animation
+        // The view is made visible before the animation is attached, since a gone view is never
+        // drawn. For hideView the view is hidden only when the animation
         // ends and the view is still shown.
+        view.setVisibility(View.VISIBLE);
         animated.start(); 
         Animation.AnimationListener vl = new Animation.AnimationListener() {
             @Override

@@ -414,6 +414,7 @@ public class SFCreditCardViewHelper {
 		/** credit card no. */
 		if (SFUiUtils.getValue(m_vcardNum).length() > CC_MAX_LENGTH || SFUiUtils.getValue(m_vcardNum).length() < CC_MIN_LENGTH) {
 
+			errFields.add(m_vcardNum);
 			m_cardError.setVisibility(View.VISIBLE);
 		}
 
@@ -547,8 +548,11 @@ public class SFCreditCardViewHelper {
 		payinfo.setCardNumber(SFUiUtils.getValue(m_vcardNum));
 		payinfo.setCvv2(SFUiUtils.getValue(m_vcvv));
 
-		// This uses the last expiry date that passed validation while being typed, not the current
-		// field text. Until one passes, both parts are null and the string becomes "null/null".
+		// This uses the current expiry field text. If it cannot be parsed, both parts are null
+		// and the string becomes "null/null".
+		Map<String, String> expiry = parseExpiryDate(SFUiUtils.getValue(m_expiryDate));
+		m_expMonth = expiry != null ? expiry.get("month") : null;
+		m_expYear = expiry != null ? expiry.get("year") : null;
 		payinfo.setExpiration(m_expMonth + "/" + m_expYear);
 
 		// The issue number is sent only when the issue layout is visible on screen and the issuer
@@ -711,7 +715,7 @@ public class SFCreditCardViewHelper {
 	}
 
 	private static int getCurrentMonth() {
-		return getDeviceCurrentDate().month;
+		return getDeviceCurrentDate().month + 1;
 	}
 
 	private static int getCurrentYear() {

@@ -1,7 +1,9 @@
 package com.branetec.view;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.PixelFormat;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -73,6 +75,45 @@ public class SFOrderReviewWindow {
     };
 
     /**
+     * Removes the floating window when the activity that created it is destroyed
+     */
+    private Application.ActivityLifecycleCallbacks m_lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            if (activity == m_activity) {
+                m_activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                windowManager.removeView(floatWindowLinearLayout);
+            }
+        }
+
+    };
+
+    /**
      * Create the floating window of user info
      */
     private void createFloatWindow() {
@@ -93,8 +134,9 @@ public class SFOrderReviewWindow {
         //inflate the floating window and add it to the window manager
         LayoutInflater floatWindowLayoutInflater = m_activity.getLayoutInflater();
         floatWindowLinearLayout = (LinearLayout) floatWindowLayoutInflater.inflate(R.layout.sf_window_float_order_review, null);
-        // The window manager now holds this view. Nothing in this class removes it.
+        // The window manager now holds this view. It is removed when the activity is destroyed.
         windowManager.addView(floatWindowLinearLayout, layoutParams);
+        m_activity.getApplication().registerActivityLifecycleCallbacks(m_lifecycleCallbacks);
 
         Button m_btnUserInfo = (Button) floatWindowLinearLayout.findViewById(R.id.BTN_user_info);
         m_btnUserInfo.setOnTouchListener(m_userInfoTouchListener);

@@ -52,6 +52,9 @@ public class BannerImageParser extends AbstractParser<BannerImageModel>{
                     case JC_SIZE:
                         bannerImageModel.size = parser.getText();
                         break;
+                    default:
+                        parser.skipChildren();
+                        break;
                 }
             }
         }

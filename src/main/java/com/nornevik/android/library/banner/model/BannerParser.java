@@ -57,6 +57,9 @@ public class BannerParser extends AbstractParser<BannerModel> {
                         final ListParser<BannerImageModel> listParser = new ListParser<>(new BannerImageParser(parser, bannerModel.id));
                         bannerModel.images = listParser.parse(parser);
                         break;
+                    default:
+                        parser.skipChildren();
+                        break;
                 }
             }
         }

@@ -51,6 +51,11 @@ public class BisonController {
 					@Override
 					public void onResponse(BisonUpgradeResponse response) {
 						BisonVersionModel model = response.getHigestVersion();
+						if (model == null) {
+							// No published version: nothing was parsed or saved.
+							NornevikAppRuntime.getInstance().getBus().post(new BisonUpgradeEvent(false));
+							return;
+						}
 						// 构造修改事件
 						BisonUpgradeEvent bue = null;
 						// "hh" is the 12-hour field, so a 24-hour time such as 13:00:00 does not
@@ -58,6 +63,9 @@ public class BisonController {
 						SimpleDateFormat df = new SimpleDateFormat(
 								"yyyy-MM-dd hh:mm:ss");
 						try {
+							if (model.released_at == null) {
+								throw new ParseException(null, 0);
+							}
 							Date date = df.parse(model.released_at);
 							long updatedAt = date.getTime();
 							// 如果更新时间大，则需要提示用户更新带点提示

@@ -25,6 +25,8 @@ public class BisonUpgradeResponse {
 	public BisonVersionModel getHigestVersion() {
 		if (versions != null && versions.size() > 0) {
 			Collections.sort(versions, new VersionComparator());
+		} else {
+			return null;
 		}
 		boolean needForce = needForceUpdate(versions, Common
 				.getSoftwareVersionCode(NorneVikApp.getInstance()

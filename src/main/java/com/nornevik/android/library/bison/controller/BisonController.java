@@ -42,9 +42,13 @@ public class BisonController {
 				mContext, new Response.Listener<BisonUpgradeResponse>() {
 					@Override
 					public void onResponse(BisonUpgradeResponse response) {
-						// Assumes the response has a highest version; if getHigestVersion returns
-						// null, bvm.build throws.
+						// getHigestVersion returns null when the reply lists no versions: no update.
 						BisonVersionModel bvm = response.getHigestVersion();
+						if (bvm == null) {
+							BisonVersionPreference.getInstance().setNeedUpdate(false);
+							EventBus.getInstance().post(new BisonUpgradeEvent(true));
+							return;
+						}
 						// An update is flagged only when the server build number is strictly
 						// greater than the installed version code.
 						if (bvm.build > Common.getSoftwareVersionCode(mContext)) {

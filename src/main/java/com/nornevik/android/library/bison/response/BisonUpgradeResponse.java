@@ -25,9 +25,10 @@ public class BisonUpgradeResponse {
      */
     public BisonVersionModel getHigestVersion() {
 
-        if (versions != null && versions.size() > 0) {
-            Collections.sort(versions, new VersionComparator());
+        if (versions == null || versions.size() == 0) {
+            return null;
         }
+        Collections.sort(versions, new VersionComparator());
 
         // Uses the installed app's version code as the cut-off for "newer" builds.
         boolean force = needForceUpdate(versions, Common.getSoftwareVersionCode(NorneVikApp.getInstance().getApplicationContext()));

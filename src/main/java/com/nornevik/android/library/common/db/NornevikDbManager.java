@@ -46,6 +46,7 @@ public class NornevikDbManager {
             UploadTaskModel.INITIALIZER
     };
     public static final int DB_VERSION;
+    private static SharedPreferences.Editor sPendingVersEditor;
 
     static {
         SharedPreferences sharedPreferences = DB_CONTEXT.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
@@ -54,7 +55,7 @@ public class NornevikDbManager {
         for (DbInitializer dbInitializer : INITIALIZER_GROUP) {
             int tableHistoryVer = sharedPreferences.getInt(dbInitializer.getTableName(), MIN_TABLE_VERSION);
             // Keeps the pre-update versions so upgradeTables knows which tables changed, because
-            // the preferences are overwritten below.
+            // the preferences are overwritten once the database is opened.
             sTableHistoryVersMap.put(dbInitializer.getTableName(), tableHistoryVer);
             if (tableHistoryVer != dbInitializer.getTableVersion()) {
                 editor.putInt(dbInitializer.getTableName(), dbInitializer.getTableVersion());
@@ -62,7 +63,7 @@ public class NornevikDbManager {
             }
         }
         editor.putInt(DB_NAME, dbVer);
-        editor.apply();
+        sPendingVersEditor = editor;
         DB_VERSION = dbVer;
     }
 
@@ -129,6 +130,8 @@ public class NornevikDbManager {
         // Opening lazily may run onCreate or onUpgrade on first access.
         if (mDb == null) {
             mDb = mHelper.getWritableDatabase();
+            // Store the new versions only after the helper has opened the database and run any upgrade.
+            sPendingVersEditor.apply();
         }
         return mDb;
     }

@@ -33,13 +33,13 @@ public class ModelPreference {
     }
 
     /**
-     * Clearing after commit only empties pending edits on this editor; the next commit would then
-     * wipe every stored key, because an editor with clear pending removes all values.
+     * Clearing after commit starts a fresh editor with no pending edits, so no pending clear is
+     * left behind to remove stored keys on the next commit.
      */
     public void commit(boolean pNeedClear) {
         mEditor.commit();
         if (pNeedClear) {
-            mEditor.clear();
+            mEditor = mSettings.edit();
         }
     }
 

@@ -305,6 +305,7 @@ public class ConfigManager {
 		static void setEnvironment(int environment){
 			switch (environment) {
 			case ENV_DAILY:
+				KB_HOST_PUSHMESSAGE = "http://notice.filestore.example";
 				KB_HOST_DOWNLOAD = "http://download.filestore.example";
 				KB_HOST_SHARE = "http://sharehost.example";
 				KB_HOST_VIP = "http://vip.filestore.example";

@@ -41,7 +41,7 @@ public class FileListGetRequest extends Request<FileResponse> {
     private static final String SELECTION_GET_FILE = "file_path = ? ";
     private static final String SELECTION_NODE_ID = "node_id = ? ";
     private static final String STATEMENT_DEL_DIRECTLY = "DELETE FROM file WHERE _id = ? ";
-	private static final String STATEMENT_DEL_LIKE = "DELETE FROM file WHERE file_path LIKE ? ";
+	private static final String STATEMENT_DEL_LIKE = "DELETE FROM file WHERE file_path = ? OR file_path LIKE ? ";
 	
 	private final Response.Listener<FileResponse> mListener;
 	private String mRequestParams;
@@ -88,8 +88,8 @@ public class FileListGetRequest extends Request<FileResponse> {
     protected void accessDatabase(Response<?> pResponse) {
         FileResponse usm = (FileResponse) pResponse.result;
 
-        // usm is used here before its null check below, so a null result fails at this line.
-        if (AccountManager.getInstance().processAccountError(usm.errorNo)) {
+        // A null result skips the account error check and is handled below.
+        if (usm != null && AccountManager.getInstance().processAccountError(usm.errorNo)) {
             return;
         }
         
@@ -133,9 +133,11 @@ public class FileListGetRequest extends Request<FileResponse> {
     		statement = pDb.compileStatement(STATEMENT_DEL_LIKE);
     		for (FileModel fm : pToDelRecur) {
     			statement.clearBindings();
-    			// Matches the folder itself and anything whose path starts with it; '%' or '_'
+    			// Matches the folder's children and anything below them; '%' or '_'
     			// inside a name also act as wildcards.
-    			statement.bindString(1, fm.filePath + fm.fileName + "%");
+    			String folderPath = fm.filePath + (fm.filePath.length() == 1 ? "" : "/") + fm.fileName;
+    			statement.bindString(1, folderPath);
+    			statement.bindString(2, folderPath + "/%");
     			statement.execute();
     		}
     		statement = pDb.compileStatement("INSERT INTO file(file_type, node_id, parent_node_id, file_length, last_modify_date, gcid, file_name, file_path, share_id, lan_share_id, host_id, mid, django_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");

@@ -909,7 +909,8 @@ public class NornevikClientHttpApi {
 				sbSign.append(sSign.toUpperCase());
 			}
 		}
-		surl = MessageFormat.format(surl, sbusitype, sbSign.toString(), userId, sb.toString());
+		surl = MessageFormat.format(surl, sbusitype, sbSign.toString(), userId,
+				URLEncoder.encode(sb.toString()));
 		try {
 			String sResult = mHttpApi.doHttpGet(surl);
 			Log.info(TAG, sResult);

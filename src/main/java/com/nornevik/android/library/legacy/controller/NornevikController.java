@@ -452,7 +452,8 @@ public class NornevikController implements Runnable{
 										// A directory no longer on the server also has every row
 										// whose path starts with its own path removed, which
 										// clears its whole subtree.
-										ops.add(ContentProviderOperation.newDelete(NornevikContent.File.CONTENT_URI).withSelection("fpath LIKE ?", new String[]{sFile.filePath+sFile.fileName+"%"}).build());
+										final String sFullPath = sFile.filePath + (sFile.filePath.endsWith("/") ? "" : "/") + sFile.fileName;
+										ops.add(ContentProviderOperation.newDelete(NornevikContent.File.CONTENT_URI).withSelection("fpath = ? OR fpath LIKE ?", new String[]{sFullPath, sFullPath+"/%"}).build());
 										ops.add(ContentProviderOperation.newDelete(ContentUris.withAppendedId(NornevikContent.File.CONTENT_URI, sFile.mId)).build());
 									}
 								} while(scursor.moveToNext());
@@ -1028,7 +1029,9 @@ public class NornevikController implements Runnable{
 				}finally{
 					// The caller's list is cleared once the command finishes, so it must not be
 					// reused after this call.
-					mList.clear();
+					if(mList != null) {
+						mList.clear();
+					}
 				}
 			}
 		});
@@ -1152,7 +1155,7 @@ public class NornevikController implements Runnable{
 						if(mUserSpaceInfo!= null && mUserSpaceInfo.getErrno()==0) {
 							copyFileCallback(null, 100);
 						} else {
-							copyFileCallback(new MessagingException().setState(mUserSpaceInfo.getErrno()), 0);
+							copyFileCallback(mUserSpaceInfo != null ? new MessagingException().setState(mUserSpaceInfo.getErrno()) : new MessagingException(), 0);
 						}
 					}else{
 						copyFileCallback(new MessagingException().setState(errorNo), 0);
@@ -1177,7 +1180,7 @@ public class NornevikController implements Runnable{
 	}
 	/**
 	 * Only the first file is checked. It returns 10715 when the target is the file itself, 10714
-	 * when the target path contains the file's path (copying into its own subtree), -1 when the
+	 * when the target lies under the file's path (copying into its own subtree), -1 when the
 	 * list is empty, and 0 otherwise.
 	 */
 	private int prepareCopyFiles(ArrayList<NornevikContent.File> files,String serverPath){
@@ -1188,7 +1191,7 @@ public class NornevikController implements Runnable{
 				String fullPath=Common.getFileFullPath(sFile.filePath,sFile.fileName);
 				if(serverPath.equals(fullPath)){
 					i=10715;
-				}else if(serverPath.contains(fullPath)){
+				}else if(serverPath.startsWith(fullPath + "/")){
 					i=10714;
 				}
 			}else{
@@ -1500,7 +1503,9 @@ public class NornevikController implements Runnable{
 						}else {
 							// Even the failure paths report progress 100.
 							getContactCountCallBack(new MessagingException(sContactGroup), 100,sContactGroup);
-							NornevikContent.StatisticesLog.insertErrorNo(sContactGroup.getErrno());
+							if(sContactGroup!=null){
+								NornevikContent.StatisticesLog.insertErrorNo(sContactGroup.getErrno());
+							}
 						}
 				
 					} catch (NornevikCredentialsException e) {
@@ -1592,8 +1597,8 @@ public class NornevikController implements Runnable{
 								Log.info(TAG, "commitContactCallBack sContactGroup=="+(sContactGroup==null));
 								if(sContactGroup!=null){
 									Log.info(TAG, "commit contact failure errno="+sContactGroup.getErrno());
+									NornevikContent.StatisticesLog.insertErrorNo(sContactGroup.getErrno());
 								}
-								NornevikContent.StatisticesLog.insertErrorNo(sContactGroup.getErrno());
 							}
 	
 					}catch (NornevikCredentialsException e) {

@@ -177,6 +177,7 @@ public class HttpDownloader {
                     response_ok = true;
                 } else {
                     Log.info(TAG_LOG, "Server refused resuming download");
+                    try { httpEntity.consumeContent(); } catch (IOException e) {}
                     throw new ResumeException("Cannot resume download");
                 }
             } else if (reponseCode == 200) {
@@ -184,6 +185,7 @@ public class HttpDownloader {
             }
             if (!response_ok) {
                 Log.error(TAG_LOG, "Http request failed. Server replied: " + reponseCode);
+                try { httpEntity.consumeContent(); } catch (IOException e) {}
                 throw new DownloadException("HTTP error code: "+ reponseCode, 0, 8, reponseCode);
             }
             

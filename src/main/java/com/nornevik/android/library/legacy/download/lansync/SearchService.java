@@ -23,15 +23,15 @@ import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 
 public class SearchService extends Service implements ConnectionListener{
-    private boolean isWifi;
-    private boolean mCancel;
+    private volatile boolean isWifi;
+    private volatile boolean mCancel;
     private static final int mReceiverSleep = 100;
     private static final int mSendSleep = 3 * 1000;
 
     private UserInfo mUserInfo;
 
-    private Thread mSend;
-    private Thread mReceiver;
+    private volatile Thread mSend;
+    private volatile Thread mReceiver;
     private WifiManager.MulticastLock multicastLock;
 
     private byte[] bVersion;		        //协议版本，用于协议校验
@@ -126,7 +126,7 @@ public class SearchService extends Service implements ConnectionListener{
         }
 
         mCancel = false;
-        if (mSend == null && mReceiver == null) {
+        if (socket != null && mSend == null && mReceiver == null) {
             mSend = new Send();
             mReceiver = new Receiver();
             mSend.start();
@@ -152,6 +152,13 @@ public class SearchService extends Service implements ConnectionListener{
         stopLanSearch();
         mSend = null;
         mReceiver = null;
+        if (socket != null) {
+            try {
+                socket.leaveGroup(address);
+            } catch (IOException e) {
+            }
+            socket.close();
+        }
         if (multicastLock != null) {
             multicastLock.release();
         }
@@ -176,7 +183,7 @@ public class SearchService extends Service implements ConnectionListener{
         public void run() {
             super.run();
             try {
-                while (isWifi && !mCancel) {
+                while (isWifi && !mCancel && this == mReceiver) {
                     byte[] b = new byte[1024];
                     DatagramPacket packet = new DatagramPacket(b, b.length);
                     socket.receive(packet);
@@ -207,7 +214,7 @@ public class SearchService extends Service implements ConnectionListener{
         @Override
         public void run() {
             boolean notask = false;
-            while (isWifi && !mCancel && !notask) {
+            while (isWifi && !mCancel && !notask && this == mSend) {
                 String sortOrder  = "tstate" + " asc ";
                 StringBuffer selection = new StringBuffer();
                 selection.append("tstate").append(" < ? ").append(" and ");

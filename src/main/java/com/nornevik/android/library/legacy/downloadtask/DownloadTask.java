@@ -176,6 +176,10 @@ public class DownloadTask implements Runnable, ConnectionListener {
             }
             command.run();
         }
+        Runnable rest;
+        while ((rest = mCommands.poll()) != null) {
+            rest.run();
+        }
     }
 
     /** Queues one step: load the next waiting download and run it; each step queues the next. */

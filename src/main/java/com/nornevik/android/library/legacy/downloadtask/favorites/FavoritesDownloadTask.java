@@ -152,8 +152,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
     }
 
     /**
-     * An interrupt caught in take only restarts the loop, because interrupted status is cleared;
-     * exit happens when the loop check sees a later interrupt.
+     * An interrupt caught in take is restored, so the loop check ends the thread.
      */
     @Override
     public void run() {
@@ -163,6 +162,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
             try {
                 mcurrCommand = mCommands.take();
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 continue;
             }
             if (mcurrCommand != null && mcurrCommand.runnable != null) {
@@ -194,6 +194,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
                         if (mcurrTask.parentPath == null || mcurrTask.parentPath.length() == 0) {
                             NornevikContent.Favorites.deleteTask(mcurrTask.mId, NorneVikApp.getInstance()
                                     .getApplicationContext());
+                            mcurrTask = null;
                             addTask();
                             return;
                         }              
@@ -331,6 +332,17 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
      * addTask can proceed.
      */
     private void downloadEnded(DownloadException result) {
+        if (mcurrTask != null && mDestroy) {
+            // Destroyed mid-download: no callbacks, but the task is cleared and the locks released.
+            mdownloadGoing = false;
+            mNornevikDownload = null;
+            mcurrTask = null;
+            if (mStartDownload) {
+                NornevikAppRuntime.getInstance().releaseWakeLock();
+                NornevikAppRuntime.getInstance().releaseWiFiLock();
+                mStartDownload = false;
+            }
+        }
         if (mcurrTask != null && !mDestroy) {
             Log.info(TAG, "downloadEnded");
             boolean success = result == null;

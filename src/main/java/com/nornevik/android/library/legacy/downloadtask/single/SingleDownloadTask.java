@@ -110,11 +110,12 @@ public class SingleDownloadTask implements ConnectionListener {
     }
 
     /**
-     * mCurrDbId is not cleared here, so a nonzero id left by an earlier call reloads from the
-     * database and overrides this task inside the thread.
+     * mCurrDbId is cleared here, so the thread uses this task instead of reloading one from the
+     * database.
      */
     public void downloadFile(NornevikDownload.DownloadTaskInfo task) {
         stopDownloadTask();
+        mCurrDbId = 0;
         mcurrDownloadTask = task;
         mstopTask = false;
         mApplicationExit = false;

@@ -40,11 +40,11 @@ public class DownloadThumbnailTask implements Runnable, ConnectionListener {
 
     private static final String TAG = DownloadThumbnailTask.class.getSimpleName();
     private final BlockingQueue<Command> mCommands = new LinkedBlockingQueue<DownloadThumbnailTask.Command>();
-    private boolean mstopDownload;
-    private DownloadThumbnail mcurrTask;
-    private boolean mBusy;
+    private volatile boolean mstopDownload;
+    private volatile DownloadThumbnail mcurrTask;
+    private volatile boolean mBusy;
     private Command mcurrCommand;
-    private boolean mdownloadGoing;
+    private volatile boolean mdownloadGoing;
     private Thread mThread;
     private ConcurrentHashMap<ThumbnailDownloadListener, Object> mListenersMap;
     private HashMap<String, String> mDownloadList;
@@ -52,9 +52,9 @@ public class DownloadThumbnailTask implements Runnable, ConnectionListener {
     private int counter = 0;
     private long sumTime = 0;
     private long sumTime1 = 0;
-    private boolean mCancel = false;
-    private boolean mconnectionState;
-    private boolean mStartDownload;
+    private volatile boolean mCancel = false;
+    private volatile boolean mconnectionState;
+    private volatile boolean mStartDownload;
     private DownloadResponseHelper downloadResponseHelper = new DownloadResponseHelper();
 
     private DjangoClient mDjangoClient = null;
@@ -143,8 +143,10 @@ public class DownloadThumbnailTask implements Runnable, ConnectionListener {
         String sValue = getValue(gcid, type, iconloaderkey, id, path, sdjangoid);
         String sKey = getKey(gcid, type);
         // The same gcid and type is queued only once, and the first request's values are kept.
-        if (!mDownloadList.containsKey(sKey)) {
-            mDownloadList.put(sKey, sValue);
+        synchronized (mDownloadList) {
+            if (!mDownloadList.containsKey(sKey)) {
+                mDownloadList.put(sKey, sValue);
+            }
         }
         // A new command is posted only while the worker is idle. A running command calls addTask
         // again when it finishes, which picks up anything queued in the meantime.
@@ -164,7 +166,9 @@ public class DownloadThumbnailTask implements Runnable, ConnectionListener {
                     mCancel = true;
                 }
             }
-            mDownloadList.remove(sKey);
+            synchronized (mDownloadList) {
+                mDownloadList.remove(sKey);
+            }
         } catch (Exception e) {
             Log.error(TAG, "cancelDownloadThumbnailTask() encountered exception!", e);
         }
@@ -179,7 +183,9 @@ public class DownloadThumbnailTask implements Runnable, ConnectionListener {
             if (mcurrTask != null) {
 
             }
-            mDownloadList.clear();
+            synchronized (mDownloadList) {
+                mDownloadList.clear();
+            }
         }
     }
 
@@ -196,7 +202,7 @@ public class DownloadThumbnailTask implements Runnable, ConnectionListener {
             try {
                 mcurrCommand = mCommands.take();
             } catch (InterruptedException e) {
-                continue;
+                break;
             }
             if (mcurrCommand != null) {
                 if (mcurrCommand.runnable != null) {
@@ -256,7 +262,9 @@ public class DownloadThumbnailTask implements Runnable, ConnectionListener {
                         // Listeners hear about every finished entry, successful or not, and then
                         // the entry leaves the queue.
                         callbackDownloadThumbnail(success, mcurrTask.key);
-                        mDownloadList.remove(mcurrTask.key);
+                        synchronized (mDownloadList) {
+                            mDownloadList.remove(mcurrTask.key);
+                        }
                         mdownloadGoing = false;
                         mcurrTask = null;
                         // Chains to the next queued entry. When the queue is empty,
@@ -296,12 +304,14 @@ public class DownloadThumbnailTask implements Runnable, ConnectionListener {
         try {
             DownloadThumbnail thumbnail = null;
             if (mDownloadList.size() > 0) {
-                Iterator<String> sIterator = mDownloadList.keySet().iterator();
                 String sValue = null;
                 String sKey = null;
-                if (sIterator.hasNext()) {
-                    sKey = sIterator.next();
-                    sValue = mDownloadList.get(sKey);
+                synchronized (mDownloadList) {
+                    Iterator<String> sIterator = mDownloadList.keySet().iterator();
+                    if (sIterator.hasNext()) {
+                        sKey = sIterator.next();
+                        sValue = mDownloadList.get(sKey);
+                    }
                 }
                 if (sValue != null) {
                     String[] svalue = sValue.split(",");

@@ -1373,6 +1373,7 @@ public abstract class NornevikContent {
          * Reads in writeToParcel order. Booleans come back true only for 1.
          */
         private Task(Parcel in) {
+            mBaseUri = CONTENT_URI;
             mId = in.readLong();
             nodeID = in.readString();
             parentNodeID = in.readString();
@@ -1573,6 +1574,7 @@ public abstract class NornevikContent {
         @Override
         public LocalFile restore(Cursor cursor) {
             this.mId = cursor.getInt(0);
+            super.mId = this.mId;
             this.lfPath = cursor.getString(1);
             this.lfName = cursor.getString(2);
             this.lfSize = cursor.getLong(3);

@@ -117,8 +117,7 @@ public class NornevikCmnsService extends Service
     	mHandler.postDelayed(new Runnable() {
     		public void run() {
 				init();
-				// If the service is connected but the token is empty, polling stops without a
-				// retry and without counting a failure.
+				// An empty token counts as a failed poll, the same as a missing connection.
 				if(isConnected())
 	    		{
 					String deviceToken = getDeviceToken();
@@ -126,19 +125,17 @@ public class NornevikCmnsService extends Service
 	    			{
 	    				setDeviceToken(deviceToken);
 	    				retryCount=0;
+	    				return;
 	    			}
 	    		}
+	    		retryCount++;
+	    		if(retryCount<5)
+				{
+	    			setDeviceToken();
+				}
 	    		else
 	    		{
-	    			retryCount++;
-	    			if(retryCount<5)
-					{
-	    				setDeviceToken();
-					}
-	    			else
-	    			{
-	    				retryCount=0;
-	    			}
+	    			retryCount=0;
 	    		}
 			}
     	}, 2000);

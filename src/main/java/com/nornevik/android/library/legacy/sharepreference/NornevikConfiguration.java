@@ -122,11 +122,12 @@ public class NornevikConfiguration extends AbstractSharePreference {
 						+ "/shared_prefs/" + KEY_PREFERENCES + ".xml";
 				File pathFile = new File(path);
 				Common.copy(sourcePref, pathFile);
-				// Sets an old timestamp on the copied file, apparently so Android reloads the file
-				// rather than keep its cached copy; getSharedPreferences is then called again.
+				// Sets an old timestamp on the copied file so Android reloads the file rather than
+				// keep its cached copy; getSharedPreferences is then called again in multi-process
+				// mode, which checks the file for changes.
 				pathFile.setLastModified(0);
 				msettings = mcontext.getSharedPreferences(KEY_PREFERENCES,
-						Context.MODE_PRIVATE);
+						Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 				// The old editor belongs to the previous SharedPreferences object, so a new one is
 				// taken.
 				meditor = msettings.edit();

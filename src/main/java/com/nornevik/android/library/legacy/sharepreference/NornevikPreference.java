@@ -108,6 +108,10 @@ public class NornevikPreference extends AbstractSharePreference {
 		saveLongKey("lastNotifyCation", lastNotifyCation);
 		saveLongKey("lastAlarmTime", lastAlarmTime);
 		saveBooleanKey("hasAccountSystem", hasaAccountSystem);
+		saveLongKey("traffic_total", mTraffic_total);
+		saveLongKey("traffic_month", mTraffic_month);
+		saveLongKey("traffic_start", mstart);
+		saveIntKey("current_month", new Date(System.currentTimeMillis()).getMonth());
 		saveEmailAddress();
 		saveLoginUser();
 		commit();
@@ -202,8 +206,8 @@ public class NornevikPreference extends AbstractSharePreference {
 	}
 
 	/**
-	 * Searches the stored keys rather than the list. Removing "uN" leaves a gap, so
-	 * loadEmailAddressList stops before any later addresses.
+	 * Searches the stored keys rather than the list. Later addresses are moved down one key so
+	 * that no gap is left for loadEmailAddressList.
 	 */
 	public void removeEmailAddress(String addres) {
 		int i = 1;
@@ -217,6 +221,11 @@ public class NornevikPreference extends AbstractSharePreference {
 			i++;
 		}
 		if (flag) {
+			String next;
+			while ((next = loadStringKey("u" + (i + 1), null)) != null) {
+				saveStringKey("u" + i, next);
+				i++;
+			}
 			removeKey("u" + i);
 			commit();
 			if (mEmailAddres.contains(addres)) {

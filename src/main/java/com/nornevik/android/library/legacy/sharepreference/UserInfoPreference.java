@@ -354,6 +354,8 @@ public class UserInfoPreference {
 				userInfo.getUpgradeNote());
 		mConfiguration.saveStringKey(NORNEVIK_PREF_UPGRADE_TOVER,
 				userInfo.getUpgradeToVer());
+		mConfiguration.saveIntKey(NORNEVIK_PREF_UPGRADE_TYPE,
+				userInfo.getUpgradeType());
 		//app升级相关信息存本地
 		
 		mConfiguration.saveBooleanKey(NORNEVIK_ALBUM_READYING,

@@ -184,13 +184,14 @@ public class NornevikUpload
             try {
                 long createTime = mcurrTask.createTime;
                 long timeDif = NornevikAppRuntime.getInstance().getDjangoClient().getCorrectServerTime()- createTime;
-                // Resume with the stored chunk record only when more than 23.5 hours (84,600,000
+                // Resume with the stored chunk record only when less than 23.5 hours (84,600,000
                 // ms) of corrected server time have passed since createTime; otherwise the stored
                 // record is deleted and nothing is uploaded on this call, so it returns false.
-                if ( timeDif > RELATIVETIME) { // 判断时间有效性
+                if ( timeDif < RELATIVETIME) { // 判断时间有效性
                     if (null != unfinishedTask) {
                         fileid = unfinishedTask.mFileId;
                         int total = unfinishedTask.mTotalSequence;
+                        mChunkCount = total;
                         int sequence = unfinishedTask.mSequence;
                         if (uploadChunkWithFileId(unfinishedTask.mFileId, sequence)) {
                             return uploadChunkCommit(fileid);
@@ -225,13 +226,13 @@ public class NornevikUpload
                     fileid = tmpfileinfo.getId();
                     mChunkCount = tmpfileinfo.getChunkNumber();
                     long creatTime = tmpfileinfo.getCreateTime();
-                    // The update passes no selection, so every row of the Task table receives this
-                    // fileId and create_time.
+                    // The update selects the task row by serverPath, so only that row receives
+                    // this fileId and create_time.
                     ContentValues svalues = new ContentValues();
                     svalues.put("fileId", fileid);
                     svalues.put("create_time", creatTime);
                     NorneVikApp.getInstance().getApplicationContext().getContentResolver()
-                        .update(NornevikContent.Task.CONTENT_URI, svalues, null, null);
+                        .update(NornevikContent.Task.CONTENT_URI, svalues, "server_path = ?", new String[]{mcurrTask.serverPath});
                     long debugChunkStep2 = System.currentTimeMillis();
                     if (uploadChunkWithFileId(fileid, 0)) {
                         long debugChunkStep2End = System.currentTimeMillis();
@@ -370,8 +371,8 @@ public class NornevikUpload
         long startPos = startSequence * CHUNK_SIZE;
         long leftSize = mcurrTask.fileLength;
         boolean result = true;
-        // The loop is bounded by mChunkCount, which is set only when a new chunk transaction is
-        // opened; on the resume path it keeps whatever value this instance already holds.
+        // The loop is bounded by mChunkCount, which is set when a new chunk transaction is
+        // opened, or from the stored chunk record on the resume path.
         for (int i = startSequence; i < mChunkCount; i++) {
             int retrycount = 3;
             int currentSq = i + 1;

@@ -414,6 +414,11 @@ public class UploadTask implements Runnable, ConnectionListener {
                     // task.
                     if (!mstopTask) {
                         addTask();
+                    } else if (mStartUpload) {
+                        mStartUpload = false;
+                        // the chain ends here: remove the wake lock and the wifi lock
+                        NornevikAppRuntime.getInstance().releaseWakeLock();
+                        NornevikAppRuntime.getInstance().releaseWiFiLock();
                     }
                 } else {
                     // Reached when the queue is empty or the network is down; counters are reset

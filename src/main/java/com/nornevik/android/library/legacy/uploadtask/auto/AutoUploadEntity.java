@@ -63,11 +63,11 @@ public class AutoUploadEntity {
 	}
 
 	/**
-	 * Sizes move from pending to uploaded on every call, but counts move only once per task,
+	 * Sizes and counts move from pending to uploaded only once per task,
 	 * because the flag set by setCurrentUploadTask is cleared here.
 	 */
 	public synchronized void upldateUploadProgressSize() {
-		if (mCurrentUploadTask != null) {
+		if (mCurrentUploadTask != null && mupdateProgress) {
 			mTatolUploadSize += mCurrentUploadTask.mFileSize;
 			mUnUploadSize -= mCurrentUploadTask.mFileSize;
 			// Types other than 1 and 2 change only the overall totals.

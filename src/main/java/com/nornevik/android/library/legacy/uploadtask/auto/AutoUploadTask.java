@@ -123,8 +123,8 @@ public class AutoUploadTask implements Runnable, ConnectionListener {
 
         ConnectionMonitor.unregisterConnectionMonitor(this);
 
-        // Interrupting wakes the worker from take(); the loop then sees the interrupt flag is
-        // cleared by the catch, so it exits only if interrupted again outside take().
+        // Interrupting wakes the worker from take() and the catch ends the loop; an interrupt
+        // outside take() ends it at the next loop check.
         mThread.interrupt();
         mThread = null;
 
@@ -180,7 +180,7 @@ public class AutoUploadTask implements Runnable, ConnectionListener {
                 mcurrCommand = sCommand;
             } catch (InterruptedException exception) {
 
-                continue;
+                break;
             }
 
             if (null != sCommand) {
@@ -197,6 +197,14 @@ public class AutoUploadTask implements Runnable, ConnectionListener {
                     mBusy = false;
                 }
             }
+        }
+
+        // Releases the locks of a chain cut short when the worker ends.
+        if (mStartUpload) {
+
+            mStartUpload = false;
+            NornevikAppRuntime.getInstance().releaseWakeLock();
+            NornevikAppRuntime.getInstance().releaseWiFiLock();
         }
     }
 
@@ -217,8 +225,8 @@ public class AutoUploadTask implements Runnable, ConnectionListener {
                     mcurrTask = NornevikContent.AutoUploadTask.loadOneRunningTask(NorneVikApp.getInstance()
                             .getApplicationContext());
 
-                    // Ending the chain here is the only place the wake and Wi-Fi locks are
-                    // released, and only if this chain acquired them, so a start and a release
+                    // Ending the chain here or the worker ending releases the wake and Wi-Fi
+                    // locks, and only if this chain acquired them, so a start and a release
                     // always come in pairs.
                     if (null == mcurrTask || !mconnectionState || mstopUpload) {
 
@@ -240,8 +248,8 @@ public class AutoUploadTask implements Runnable, ConnectionListener {
 
                             NornevikContent.AutoUploadTask.deleteTask(mcurrTask.mId, NorneVikApp
                                     .getInstance().getApplicationContext());
-                            // mcurrTask is still set here, so this addTask() call enqueues nothing
-                            // and the chain stops until startUploadTask() is called again.
+                            // Clearing mcurrTask lets this addTask() call enqueue the next load.
+                            mcurrTask = null;
                             addTask();
                         } else {
 
@@ -250,6 +258,7 @@ public class AutoUploadTask implements Runnable, ConnectionListener {
 
                                 NornevikContent.AutoUploadTask.deleteTask(mcurrTask.mId, NorneVikApp
                                         .getInstance().getApplicationContext());
+                                mcurrTask = null;
                                 addTask();
                             } else {
 
@@ -437,6 +446,7 @@ public class AutoUploadTask implements Runnable, ConnectionListener {
 
         if (mcurrTask == null || mDestroy) {
 
+            mcurrTask = null;
             return;
         }
 

@@ -109,12 +109,14 @@ public class MediaScanning  {
 		if (mCancel) {
 			return;
 		}
-		if (mScanningGoing) {
-			mScanning = true;
-			return;
+		synchronized (this) {
+			if (mScanningGoing) {
+				mScanning = true;
+				return;
+			}
+			mScanningGoing = true;
+			mScanning = false;
 		}
-		mScanningGoing = true;
-		mScanning = false;
 		
 		mediaScanningStart();
 		
@@ -157,9 +159,13 @@ public class MediaScanning  {
 		
 		mediaScanningEnd();
 		
-		mScanningGoing = false;
+		boolean rerun;
+		synchronized (this) {
+			mScanningGoing = false;
+			rerun = mScanning;
+		}
 		// Rerun once if scanning() was called during this pass.
-		if (mScanning) {
+		if (rerun) {
 			scanning();
 		}
 	}

@@ -46,6 +46,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -57,6 +58,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
@@ -1059,9 +1061,10 @@ public class Common {
             if (file.exists()) {
                 System.gc();
                 FileInputStream fis = context.openFileInput(str);
+                InputStreamReader reader = new InputStreamReader(fis);
                 StringBuffer sb = new StringBuffer();
                 int ch;
-                while ((ch = fis.read()) != -1) {
+                while ((ch = reader.read()) != -1) {
                     sb.append((char) ch);
                 }
                 fis.close();
@@ -1157,6 +1160,9 @@ public class Common {
         int len = 0;
         byte[] buffer = new byte[255];
         while ((ch = fis.read()) != -1 && ch != '\n') {
+            if (len >= buffer.length - 1) {
+                buffer = Arrays.copyOf(buffer, buffer.length * 2);
+            }
             buffer[len] = (byte) ch;
             len++;
         }

@@ -154,10 +154,10 @@ public class MessageModel {
     private static final String SERV_ID_SELECTION = COL_SERVER_ID + " = ? ";
 
     /**
-     * server_id is a VARCHAR, so this sorts as text: "9" sorts above "10", and the top row is not
-     * always the numerically largest id.
+     * server_id is a VARCHAR, so it is cast to an integer here to sort numerically: "10" sorts
+     * above "9", and the top row is the numerically largest id.
      */
-    private static final String MAX_ID_SORT = COL_SERVER_ID + " DESC ";
+    private static final String MAX_ID_SORT = "CAST(" + COL_SERVER_ID + " AS INTEGER) DESC ";
     /**
      * Parameters: user id, then message type.
      */

@@ -59,6 +59,10 @@ public class MessageParser extends AbstractParser<MessageModel> {
                 // The operator value is a nested object; this inner loop consumes it through its
                 // END_OBJECT so the outer loop resumes at the next top-level key.
                 case JC_OPERATOR :
+                    if (parser.getCurrentToken() != JsonToken.START_OBJECT) {
+                        parser.skipChildren();
+                        break;
+                    }
                     while (parser.nextToken() != JsonToken.END_OBJECT) {
                         name = parser.getCurrentName();
                         parser.nextToken();
@@ -70,6 +74,7 @@ public class MessageParser extends AbstractParser<MessageModel> {
                                 resultNode.operatorName = parser.getText();
                                 break;
                             default :
+                                parser.skipChildren();
                                 break;
                         }
                     }
@@ -86,6 +91,9 @@ public class MessageParser extends AbstractParser<MessageModel> {
                 case "send_at" :
                     dateStr = parser.getText();
                     resultNode.sendedAt = CommonUtil.getMilSecsFromDateStr(dateStr);
+                    break;
+                default :
+                    parser.skipChildren();
                     break;
             }
         }

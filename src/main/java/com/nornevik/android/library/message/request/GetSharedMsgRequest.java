@@ -121,7 +121,9 @@ public class GetSharedMsgRequest extends Request<MessageResponse> {
         } else {
             // The response list is swapped for the models actually inserted, so an empty list
             // means nothing new, not an empty server reply.
-            response.notifications.clear();
+            if (response.notifications != null) {
+                response.notifications.clear();
+            }
             response.notifications = mInsertedModels;
             mListener.onResponse(response);
         }
@@ -133,8 +135,10 @@ public class GetSharedMsgRequest extends Request<MessageResponse> {
      */
     private Set<String> getToBeInsertMsgs(SQLiteDatabase db, List<MessageModel> pNew) {
         Set<String> idSet = new HashSet<>();
-        for (MessageModel model : pNew) {
-            idSet.add(model.serverId);
+        if (pNew != null) {
+            for (MessageModel model : pNew) {
+                idSet.add(model.serverId);
+            }
         }
 
         Cursor cursor = db.query("notification_msg", PROJECT_SQL_FIND_DEL_NOR_MSG,

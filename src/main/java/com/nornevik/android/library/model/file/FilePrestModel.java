@@ -22,6 +22,11 @@ public class FilePrestModel {
 		LOCAL_DATA_PATH = NornevikAppRuntime.getInstance().localCacheDir + "/" + userInfoPref.getUserInfo().getUserDir();
 	}
 
+	private static String getLocalDataPath() {
+		UserInfoPreference userInfoPref = NornevikAppRuntime.getInstance().getUserInfoPreference();
+		return NornevikAppRuntime.getInstance().localCacheDir + "/" + userInfoPref.getUserInfo().getUserDir();
+	}
+
 	/**
 	 * -1 无效 
 	 * 0 个人文件夹
@@ -56,7 +61,7 @@ public class FilePrestModel {
 			// expected length.
 			fileItem.isDownloaded = (pFileModel.fileType == FileModel.FILE) 
 					&& CommonUtil.isFileDownloaded(
-							LOCAL_DATA_PATH + filepath,
+							getLocalDataPath() + filepath,
 							pFileModel.fileLength);
 		}
 		fileItem.fileModel = pFileModel;

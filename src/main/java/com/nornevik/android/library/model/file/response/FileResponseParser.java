@@ -133,6 +133,8 @@ public class FileResponseParser extends AbstractParser<FileResponse> {
                     }
                 }
             }
+            // Containers under unknown top-level keys are skipped whole; scalars are unaffected.
+            pParser.skipChildren();
         }
         return sResponse;
     }

@@ -196,10 +196,10 @@ public class MessageModel extends BaseModel {
     private static final String TYPE_SELECTION = COL_TYPE + " = ? ";
     private static final String MAX_ID_SELECTION = COL_UID + " = ? " + " AND " + TYPE_SELECTION;
     /**
-     * server_id is VARCHAR, so this sorts as text: "9" sorts after "10", and the "largest" id may
-     * not be the numerically largest.
+     * server_id is VARCHAR, so it is cast to INTEGER here to sort by numeric value rather than as
+     * text.
      */
-    private static final String MAX_ID_SORT = COL_SERVER_ID + " DESC ";
+    private static final String MAX_ID_SORT = "CAST(" + COL_SERVER_ID + " AS INTEGER) DESC ";
 
     private static final KbLog.LogId LOG_ID = KbLog.getKbLogId("MessageModel");
     /**

@@ -38,8 +38,8 @@ public class MessageParser extends AbstractParser<MessageModel> {
 			// Moves from the field name onto its value, so getText() below returns the value
 			// rather than the key.
 			pJsonParser.nextToken();
-			// Unknown keys fall through with no action; if such a key holds a nested object or
-			// array, its inner tokens are walked by the outer loop.
+			// Unknown keys are skipped; if such a key holds a nested object or array, its
+			// inner tokens are skipped whole by the default case.
 			switch (name) {
                 case JC_ID:
                     model.serverId = pJsonParser.getText();
@@ -71,6 +71,10 @@ public class MessageParser extends AbstractParser<MessageModel> {
                 // Reads the nested operator object in place; this loop consumes its END_OBJECT so
                 // the outer loop does not stop early.
                 case JC_OPERATOR:
+                    if (pJsonParser.getCurrentToken() != JsonToken.START_OBJECT) {
+                        pJsonParser.skipChildren();
+                        break;
+                    }
                     while (pJsonParser.nextToken() != JsonToken.END_OBJECT) {
                         name = pJsonParser.getCurrentName();
                         pJsonParser.nextToken();
@@ -85,6 +89,9 @@ public class MessageParser extends AbstractParser<MessageModel> {
                                 break;
                         }
                     }
+                    break;
+                default:
+                    pJsonParser.skipChildren();
                     break;
             }
 		}

@@ -55,6 +55,9 @@ public class SharedMsgParser extends AbstractParser<SharedMsgModel> {
 		      case JC_INVITENAME:
 		          model.inviteName = new String(Base64.decode(pJsonParser.getText(), Base64.DEFAULT));
                   break;
+		      default:
+		          pJsonParser.skipChildren();
+		          break;
 			}
 		}
 		return model;

@@ -95,7 +95,7 @@ public class GetSharedMsgRequest extends Request<MessageResponse> {
     @Override
     protected void accessDatabase(Response<?> pResponse) {
         final MessageResponse resp = (MessageResponse) pResponse.result;
-        if (resp == null || resp.code != 0) {
+        if (resp == null || resp.code != 0 || resp.notifications == null) {
             return;
         }
         final NornevikDbHelper nornevikDbHelper = NornevikDbManager.getInstance().newDbHelperInstance();
@@ -122,7 +122,9 @@ public class GetSharedMsgRequest extends Request<MessageResponse> {
 
             // The listener receives only the models inserted during accessDatabase, not the full
             // server list.
-            pResp.notifications.clear();
+            if (pResp.notifications != null) {
+                pResp.notifications.clear();
+            }
             pResp.notifications = mInsertedModels;
             mListener.onResponse(pResp);
         }

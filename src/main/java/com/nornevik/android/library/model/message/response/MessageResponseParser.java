@@ -112,10 +112,16 @@ public class MessageResponseParser extends AbstractParser<MessageResponse> {
                                 }
                                 // parsing ends after the shared list
                                 return mrp;
+                            default:
+                                jp.skipChildren();
+                                break;
                         }
                 	}
                     // After a data object ends, the outer loop resumes with the next top-level
                     // field.
+                    break;
+                default:
+                    jp.skipChildren();
                     break;
             }
         }

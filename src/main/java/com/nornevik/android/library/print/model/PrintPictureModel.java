@@ -229,7 +229,7 @@ public class PrintPictureModel{
         // 将文件夹以及子项捆在一起
         List<PrintPictureModel> list = new LinkedList<PrintPictureModel>();
         // 如果改项已经包含有数据了，就被当作是文件或文件夹，否则就只是一个空夹(有可能有子项目)
-        if (this._id != 0 || !TextUtils.isEmpty(gcid) || !TextUtils.isEmpty(gcid)) {
+        if (this._id != 0 || !TextUtils.isEmpty(gcid) || !TextUtils.isEmpty(nodeID)) {
             list.add(this);
         }
         // Children are inserted only one level deep; their own children lists are not read here.
@@ -330,12 +330,13 @@ public class PrintPictureModel{
         long count = 0;
 
         SQLiteDatabase db = NornevikDbManager.getInstance().acquireDb();
-        // Counts by loading a full cursor over all rows; the cursor is never closed here. An empty
+        // Counts by loading a full cursor over all rows; the cursor is closed after counting. An empty
         // table gives 0 because moveToFirst fails.
         Cursor cs = db.query(TABLE_NAME, null, null, null, null, null, null);
         if (cs.moveToFirst()) {
             count = cs.getCount();
         }
+        cs.close();
 
         NornevikDbManager.getInstance().releaseDb();
 

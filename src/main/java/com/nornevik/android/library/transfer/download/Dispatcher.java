@@ -435,6 +435,16 @@ public class Dispatcher{
     }
 
     void performCancelAllDownloadTask(){
+        for(DownloadTaskModel task : mTasks){
+            task.isPendingCancel = true;
+            if(!task.isActive()){
+                File localFile = new File(task.getTargetFullPath());
+                if(localFile.exists()){
+                    localFile.delete();
+                }
+            }
+        }
+        DownloadTaskModel.deleteFromDb(mTasks);
         cancelAll();
         // Clears the lists at once without waiting for callbacks, so later cancel callbacks find
         // no matching task and only rebuild and refresh. The interrupting task is not cleared
@@ -451,6 +461,7 @@ public class Dispatcher{
             if(mTasks.contains(task) && task.isError()){
                 task.mStatus = 0;
                 task.mProgress = 0;
+                task.isBlocking = false;
                 scheduleAdd();
             }
         }

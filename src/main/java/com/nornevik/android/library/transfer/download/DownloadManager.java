@@ -51,6 +51,11 @@ public class DownloadManager {
         mDispatcher.shutdown();
         mDispatcher = null;
         EventBus.getInstance().unregister(this);
+        synchronized (DownloadManager.class) {
+            if (sInstance == this) {
+                sInstance = null;
+            }
+        }
     }
 
     /**

@@ -196,7 +196,7 @@ public class DownloadTaskModel {
         model.mPriority = pCursor.getInt(pCursor.getColumnIndex(COL_PRIORITY));
         model.mRecordStatus = pCursor.getInt(pCursor.getColumnIndex(COL_RECORD_STATUS));
         model.mLocalStatus = pCursor.getInt(pCursor.getColumnIndex(COL_LOCAL_STATUS));
-        model.mLocalModifiedTime = pCursor.getInt(pCursor.getColumnIndex(COL_LOCAL_MODIFIED_TIME));
+        model.mLocalModifiedTime = pCursor.getLong(pCursor.getColumnIndex(COL_LOCAL_MODIFIED_TIME));
         model.mPrestStatus = pCursor.getInt(pCursor.getColumnIndex(COL_PREST_STATUS));
 
         model.mFileModel.fileType = pCursor.getInt(pCursor.getColumnIndex("file_type"));
@@ -522,11 +522,13 @@ public class DownloadTaskModel {
      * "/sd/x" matches "/sd/x/a.txt" and "/sd/x/y/b.txt".
      */
     public static void updateDbOnLocalChange(int pNewVal, String pLocalFullPath){
-        String strFilter = COL_LOCAL_FULL_PATH + " LIKE ?";
+        String strFilter = COL_LOCAL_FULL_PATH + " = ? OR substr(" + COL_LOCAL_FULL_PATH + ", 1, length(?)) = ?";
+        String prefix = pLocalFullPath != null && pLocalFullPath.endsWith(File.separator)
+                ? pLocalFullPath : pLocalFullPath + File.separator;
         ContentValues args = new ContentValues();
         args.put(COL_LOCAL_STATUS, pNewVal);
         NornevikDbManager.getInstance().acquireDb().update(TABLE_NAME, args, strFilter,
-                new String[] { pLocalFullPath + "%" });
+                new String[] { String.valueOf(pLocalFullPath), prefix, prefix });
         NornevikDbManager.getInstance().releaseDb();
     }
 

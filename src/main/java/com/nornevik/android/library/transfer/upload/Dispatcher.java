@@ -193,31 +193,36 @@ public class Dispatcher {
     }
 
     /**
-     * This calls performResumeAllDownloadTask and resume() directly on the caller's thread, not
-     * through the dispatcher queue. The resume notice is posted only when no task was running. The
+     * This runs performResumeAllDownloadTask and resume() on the dispatcher thread, through the
+     * dispatcher queue. The resume notice is posted only when no task was running. The
      * head interrupting task is resumed as interrupting, so the slot limit does not apply.
      */
     public void dispatchResumeOnConnectivityChange() {
-        if (!mTasks.isEmpty()) {
-            boolean hasRunning = false;
-            for (UploadTaskModel item : mTasks) {
-                if (item.isRunning()) {
-                    hasRunning = true;
-                    break;
+        mDispatcherHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mTasks.isEmpty()) {
+                    boolean hasRunning = false;
+                    for (UploadTaskModel item : mTasks) {
+                        if (item.isRunning()) {
+                            hasRunning = true;
+                            break;
+                        }
+                    }
+
+                    if (!hasRunning) {
+                        postEvent(new TransferTaskResumeByConnectivityEvnet());
+                    }
+
+                    performResumeAllDownloadTask();
+                }
+
+                if (!mInterruptingTasks.isEmpty()) {
+                    UploadTaskModel task = mInterruptingTasks.peek();
+                    resume(task, true);
                 }
             }
-
-            if (!hasRunning) {
-                postEvent(new TransferTaskResumeByConnectivityEvnet());
-            }
-
-            performResumeAllDownloadTask();
-        }
-
-        if (!mInterruptingTasks.isEmpty()) {
-            UploadTaskModel task = mInterruptingTasks.peek();
-            resume(task, true);
-        }
+        });
     }
 
     public void diapatchUpdateDbOnLocalFileChange(int cause, String where) {
@@ -232,8 +237,8 @@ public class Dispatcher {
 
     /**
      * Tasks already in the find table with the same identity are skipped, so adding a file twice
-     * does not queue it twice. Every new task takes its target directory from mPendingTargetPath
-     * at the time the message is handled.
+     * does not queue it twice. Every new task takes its target directory from mPendingTargetPath,
+     * when set, at the time the message is handled.
      */
     void performAddDownloadTask(List<LocalFileModel> localFileModels, int priority) {
         checkSanity("perform add");
@@ -242,7 +247,9 @@ public class Dispatcher {
         for (UploadTaskModel item : tasks) {
             item.mPriority = priority;
 
-            item.mPath = new File(mPendingTargetPath);
+            if (mPendingTargetPath != null) {
+                item.mPath = new File(mPendingTargetPath);
+            }
             mTasks.add(item);
         }
 
@@ -410,6 +417,7 @@ public class Dispatcher {
             if (mTasks.contains(item) && item.isError()) {
                 item.mStatus = 0;
                 item.mProgress = 0.0;
+                item.isBlocking = false;
                 scheduleAdd();
             }
         }
@@ -942,6 +950,7 @@ public class Dispatcher {
                     dispatcher.performStart();
                     break;
                 case REQUEST_TASK_ADD:
+                    dispatcher.mPendingTargetPath = message.arg2 == OVERRIDE_PATH ? dispatcher.mOverridePath : null;
                     dispatcher.performAddDownloadTask((List<LocalFileModel>)message.obj, message.arg1);
                     break;
                 case REQUEST_TASK_PAUSE_BY_FILE_MODEL:

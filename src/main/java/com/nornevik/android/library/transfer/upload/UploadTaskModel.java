@@ -260,9 +260,8 @@ public class UploadTaskModel {
 
         UploadTaskModel targetUploadFileRecord = null;
 
-        // The folder path is passed in the file-path slot and pFileId is not used, so rows are
-        // matched on the file_path column and name.
-        Cursor c = query(RECORD_STATUS_COMPLETE, pFileFolderPath, null, pFileName);
+        // Rows are matched on the file_path column by file id, and on local folder and name.
+        Cursor c = query(RECORD_STATUS_COMPLETE, pFileId, pFileFolderPath, pFileName);
 
         if (c.moveToFirst()) {
             targetUploadFileRecord = UploadTaskModel.createModelFromCursor(c);

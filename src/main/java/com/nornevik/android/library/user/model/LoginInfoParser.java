@@ -51,9 +51,10 @@ public class LoginInfoParser extends AbstractParser<LoginInfoModel>
             case LoginInfoModel.KEY_ACCOUNT_TYPE:
                 model.accountType = pParser.getIntValue();
                 break;
-            // third_info is consumed but not stored; if its value is an object, the loop continues
-            // inside it.
+            // third_info is consumed but not stored; if its value is an object or array, its
+            // contents are skipped.
             case LoginInfoModel.KEY_THIRD_INFO:
+                pParser.skipChildren();
                 break;
             default:
                 break;

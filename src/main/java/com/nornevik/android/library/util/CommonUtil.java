@@ -349,7 +349,7 @@ public class CommonUtil {
 				for (String s : params) {
 					String[] temp = s.split("=");
 					if (2 == temp.length) {
-						switch (temp[0]) {
+						switch (temp[0].substring(temp[0].lastIndexOf('/') + 1)) {
 						case URI_ID:
 							result[0] = temp[1];
 							break;

@@ -131,7 +131,7 @@ public class FileType {
         addExtIconMimetypeMap(".m4u", MIMETYPE_VIDEO, "video/vnd.mpegurl");
         addExtIconMimetypeMap(".m4v", MIMETYPE_VIDEO, "video/x-m4v");
         // Overwritten by the later ".mkv" entry, so ".mkv" ends up as MIMETYPE_MKV with MIME
-        // "audio/mpeg".
+        // "video/x-matroska".
         addExtIconMimetypeMap(".mkv", MIMETYPE_FILE, "video/x-matroska");
         addExtIconMimetypeMap(".mov", MIMETYPE_VIDEO, "video/quicktime");
         addExtIconMimetypeMap(".mp2", MIMETYPE_AUDIO, "audio/x-mpeg");
@@ -143,7 +143,7 @@ public class FileType {
         addExtIconMimetypeMap(".mpg", MIMETYPE_VIDEO, "video/mpeg");
         addExtIconMimetypeMap(".mpg4", MIMETYPE_VIDEO, "video/mp4");
         addExtIconMimetypeMap(".mpga", MIMETYPE_AUDIO, "audio/mpeg");
-        addExtIconMimetypeMap(".mkv", MIMETYPE_MKV, "audio/mpeg");
+        addExtIconMimetypeMap(".mkv", MIMETYPE_MKV, "video/x-matroska");
         addExtIconMimetypeMap(".ogg", MIMETYPE_OGG, "audio/ogg");
         addExtIconMimetypeMap(".pdf", MIMETYPE_PDF, "application/pdf");
         addExtIconMimetypeMap(".png", MIMETYPE_PNG, "image/png");
@@ -177,9 +177,7 @@ public class FileType {
         addExtIconMimetypeMap(".txt", MIMETYPE_TXT, "text/plain");
         addExtIconMimetypeMap(".wav", MIMETYPE_WAV, "audio/x-wav");
         addExtIconMimetypeMap(".wma", MIMETYPE_AUDIO, "audio/x-ms-wma");
-        // ".wmv" is in the audio category here, yet VideoSet lists "wmv", so isSupportedVideo
-        // accepts it.
-        addExtIconMimetypeMap(".wmv", MIMETYPE_AUDIO, "audio/x-ms-wmv");
+        addExtIconMimetypeMap(".wmv", MIMETYPE_VIDEO, "video/x-ms-wmv");
         addExtIconMimetypeMap(".url", MIMETYPE_URL, "text/url");
         addExtIconMimetypeMap(".wps", MIMETYPE_WPS, "application/vnd.ms-works");
         addExtIconMimetypeMap(".xml", MIMETYPE_XML, "text/xml");

@@ -78,13 +78,27 @@ public class VideoRecordModel {
      * their current values.
      */
     public void getByDjIdOrGcid() {
-        SQLiteDatabase db = NornevikDbManager.getInstance().acquireDb();
-        Cursor c = db.query(TABLE_NAME, null, SELECTION, new String[] { djangId, gcid}, null, null, null);
-        if (c.moveToFirst()) {
-            copy(createModelFromCursor(c));
+        // A null id cannot match any row, so it is left out of the query.
+        if (djangId == null && gcid == null) return;
+        String selection = SELECTION;
+        String[] args = new String[] { djangId, gcid };
+        if (gcid == null) {
+            selection = SELECTION_BY_DJ_ID;
+            args = new String[] { djangId };
+        } else if (djangId == null) {
+            selection = SELECTION_BY_GCID;
+            args = new String[] { gcid };
         }
-        c.close();
-        NornevikDbManager.getInstance().releaseDb();
+        SQLiteDatabase db = NornevikDbManager.getInstance().acquireDb();
+        try {
+            Cursor c = db.query(TABLE_NAME, null, selection, args, null, null, null);
+            if (c.moveToFirst()) {
+                copy(createModelFromCursor(c));
+            }
+            c.close();
+        } finally {
+            NornevikDbManager.getInstance().releaseDb();
+        }
     }
     
     /**
@@ -105,7 +119,13 @@ public class VideoRecordModel {
         try {
             // Deleting rows that match either id before the insert keeps at most one row per video
             // key, so a re-save replaces the earlier play time instead of adding a duplicate.
-            db.delete(TABLE_NAME, SELECTION, new String[] { djangId, gcid });
+            if (gcid == null) {
+                db.delete(TABLE_NAME, SELECTION_BY_DJ_ID, new String[] { djangId });
+            } else if (djangId == null) {
+                db.delete(TABLE_NAME, SELECTION_BY_GCID, new String[] { gcid });
+            } else {
+                db.delete(TABLE_NAME, SELECTION, new String[] { djangId, gcid });
+            }
             // The _id is left out of the values, so the insert always gets a fresh autoincrement
             // key and the old _id is not kept.
             db.insert(TABLE_NAME, null, toContentValues());

@@ -124,6 +124,9 @@ public class SearchService extends Service implements ConnectionListener {
 	}
 
 	public void startLanSearch() {
+		if (socket == null) {
+			return;
+		}
 		if (mSend != null && !mSend.isAlive()) {
 			stopLanSearch();
 		}
@@ -152,6 +155,14 @@ public class SearchService extends Service implements ConnectionListener {
 	public void onDestroy() {
 		super.onDestroy();
 		stopLanSearch();
+		if (socket != null) {
+			try {
+				socket.leaveGroup(address);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			socket.close();
+		}
 
 		mSend = null;
 		mReceiver = null;
@@ -238,6 +249,9 @@ public class SearchService extends Service implements ConnectionListener {
 								} catch (IOException e) {
 									e.printStackTrace();
 								} catch (InterruptedException e) {
+									notask = true;
+									interrupt();
+									break;
 								}
 							}
 
@@ -245,7 +259,7 @@ public class SearchService extends Service implements ConnectionListener {
 						try {
 							Thread.sleep(mSendSleep * 2 * length);
 						} catch (InterruptedException e) {
-
+							notask = true;
 						}
 					}
 				} else {

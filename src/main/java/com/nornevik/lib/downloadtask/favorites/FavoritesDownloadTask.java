@@ -165,6 +165,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
 			try {
 				mcurrCommand = mCommands.take();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				continue;
 			}
 			if (mcurrCommand != null && mcurrCommand.runnable != null) {
@@ -201,6 +202,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
                     if (mcurrTask.parentPath == null || mcurrTask.parentPath.length() == 0) {
                         // a task without a parent path cannot be downloaded, drop it
                         NornevikContent.Favorites.deleteTask(mcurrTask.mId, NorneVikApp.getInstance().getApplicationContext());
+                        mcurrTask = null;
                         addTask();
                         return;
                     }
@@ -315,7 +317,18 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
     }
 
 	private void downloadEnded(DownloadException result) {
-		if (mcurrTask == null || mDestroy) {
+		if (mcurrTask == null) {
+			return;
+		}
+		if (mDestroy) {
+			mdownloadGoing = false;
+			mNornevikDownload = null;
+			mcurrTask = null;
+			if (mStartDownload) {
+				AppInitializer.getInstance().releaseWakeLock();
+				AppInitializer.getInstance().releaseWiFiLock();
+				mStartDownload = false;
+			}
 			return;
 		}
 		Log.info(TAG, "downloadEnded");

@@ -233,6 +233,7 @@ public class ConfigManager{
         private static String KB_HOST_BISON_FEEDBACKS;
 
         private String url;
+        private final String path;
         private int serverType;
         private HttpMethod httpMethod;
 
@@ -246,6 +247,7 @@ public class ConfigManager{
         API(int serverType, String url, HttpMethod httpMethod) {
             this.serverType = serverType;
             this.url = url;
+            this.path = url;
             this.httpMethod = httpMethod;
         }
 
@@ -255,8 +257,7 @@ public class ConfigManager{
 
         static void setEnvironment(Environment env) {
             switch (env) {
-            // KB_HOST_PUSHMESSAGE is not assigned in this branch, so KB_PUSHMESSAGE gets whatever
-            // the field holds, which is null on the first call.
+            // Hosts used by the daily environment.
             case DAILY:
                 KB_HOST_DOWNLOAD = "http://download.cloudbox.example";
                 KB_HOST_SHARE = "http://share-site.example";
@@ -274,6 +275,7 @@ public class ConfigManager{
                 SYNC_SERVER_HOST = "http://10.125.51.9";
                 APUSH_HOST = "http://10.125.54.91:6080";
                 HAWANA_AUTH_HOST = "https://passport.daily.example";
+                KB_HOST_PUSHMESSAGE = "http://notice.cloudbox.example";
                 break;
             case PRERELEASE:
                 KB_HOST_DOWNLOAD = "http://download.cloudbox.example";
@@ -317,6 +319,7 @@ public class ConfigManager{
             // Every serverType must have a case below; an entry whose host type has no case throws
             // IllegalArgumentException part-way through, leaving earlier entries already prefixed.
             for (API api : API.values()) {
+                api.url = api.path;
                 switch (api.serverType) {
                 case TYPE_KB_HOST_DOWNLOAD:
                     api.url = KB_HOST_DOWNLOAD + api.url;

@@ -179,7 +179,7 @@ public class PushMessage implements ConnectionListener {
 					sMsgId = jsonObjectMess.getLong(MSG_ID);
 					//只处理新消息
 					sMessage = NornevikContent.Message.checkKey("pushmessage"+sMsgId);
-					if( sMessage == null){
+					if( sMessage == null && !containsMsgId(sMessageArray, sMsgId)){
 						MessageController.PushMessage sPushMessage = new MessageController.PushMessage();
 						sPushMessage.msgId = sMsgId;
 						sPushMessage.ver = jsonObjectMess.getInt(MSG_VER);
@@ -205,6 +205,16 @@ public class PushMessage implements ConnectionListener {
 			// An error leaves messages already added for this group in the shared list.
 			Log.error(TAG, "getPushMessage", e);
 		}
+	}
+	
+	/**
+	 * 消息列表中是否已有该消息ID
+	 */
+	private boolean containsMsgId(ArrayList<MessageController.PushMessage> aMessArray, long aMsgId){
+		for(MessageController.PushMessage sItem : aMessArray){
+			if(sItem.msgId == aMsgId) return true;
+		}
+		return false;
 	}
 	
 	/**

@@ -138,7 +138,7 @@ public class NornevikConfiguration extends AbstractSharePreference {
                 des.setLastModified(0);
                 // The old SharedPreferences object and editor still refer to the previous
                 // contents, so both are fetched again after the copy.
-                msettings = mcontext.getSharedPreferences(KEY_PREFERENCES, Context.MODE_PRIVATE);
+                msettings = mcontext.getSharedPreferences(KEY_PREFERENCES, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
                 meditor = msettings.edit();
                 mUserInfoPreference.load();
 

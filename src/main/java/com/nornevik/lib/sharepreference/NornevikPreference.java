@@ -192,6 +192,12 @@ public class NornevikPreference extends AbstractSharePreference {
             // keys are numbered from 1, as read back by loadEmailAddressList
             saveStringKey("u" + (i + 1), mEmailAddres.get(i));
         }
+        // drop stored slots beyond the current count
+        int j = length + 1;
+        while (loadStringKey("u" + j, null) != null) {
+            removeKey("u" + j);
+            j++;
+        }
     }
 
     public Map<String, String> getLoginUserHashMap() {

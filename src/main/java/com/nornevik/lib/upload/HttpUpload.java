@@ -73,7 +73,20 @@ public class HttpUpload
         if (offset > 0)
         {
             Log.trace(TAG_LOG, "Skip " + offset + " bytes from request InputStream");
-            requestIs.skip(offset);
+            long remaining = offset;
+            while (remaining > 0)
+            {
+                long skipped = requestIs.skip(remaining);
+                if (skipped <= 0)
+                {
+                    if (requestIs.read() == -1)
+                    {
+                        break;
+                    }
+                    skipped = 1;
+                }
+                remaining -= skipped;
+            }
         }
         byte[] buffer = new byte[BUFFER_SIZE];
         // The whole chunk is held in memory, so uploadContentLength must fit in an int.

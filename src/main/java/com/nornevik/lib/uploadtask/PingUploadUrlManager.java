@@ -83,13 +83,15 @@ public class PingUploadUrlManager implements Comparator<UrlEntity> {
 		sExecutorService.shutdown();
 		// 找最快的
 		UrlEntity sUrlEntity = null;
-		if (mUrlList.size() > 0) {
-			Collections.sort(mUrlList, this);
-			sUrlEntity = mUrlList.get(0);
-			// oldUrlEntity must be non-null here and in ping().
-			sUrlEntity.oldRate = oldUrlEntity.Rate;
-			sUrlEntity.oldUrl = oldUrlEntity.oldUrl;
-			sUrlEntity.oldUrlIp = oldUrlEntity.oldUrlIp;
+		synchronized (mUrlList) {
+			if (mUrlList.size() > 0) {
+				Collections.sort(mUrlList, this);
+				sUrlEntity = mUrlList.get(0);
+				// oldUrlEntity must be non-null here and in ping().
+				sUrlEntity.oldRate = oldUrlEntity.Rate;
+				sUrlEntity.oldUrl = oldUrlEntity.Url;
+				sUrlEntity.oldUrlIp = oldUrlEntity.UrlIp;
+			}
 		}
 		return sUrlEntity;
 	}
@@ -115,6 +117,7 @@ public class PingUploadUrlManager implements Comparator<UrlEntity> {
 			Thread.sleep(2 * 1000); // wait & then check results
 			connector.shutdown();
 			connector.join();
+			printer.interrupt();
 
 			Iterator<PingExecute> i = targets.iterator();
 			while (i.hasNext()) {
@@ -141,7 +144,9 @@ public class PingUploadUrlManager implements Comparator<UrlEntity> {
 				{
 					oldUrlEntity.Rate = sUrlEntity.Rate;
 				}
-				mUrlList.add(sUrlEntity);
+				synchronized (mUrlList) {
+					mUrlList.add(sUrlEntity);
+				}
 			}
 
 		} catch (Exception e) {

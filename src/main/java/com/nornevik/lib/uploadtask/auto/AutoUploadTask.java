@@ -103,6 +103,11 @@ public class AutoUploadTask implements Runnable, ConnectionListener {
         mstopUpload = true;
         mDestroy = true;
         stopUploadTask();
+        if (mStartUpload) {
+            mStartUpload = false;
+            AppInitializer.getInstance().releaseWakeLock();
+            AppInitializer.getInstance().releaseWiFiLock();
+        }
         ConnectionMonitor.unregisterConnectionMonitor(this);
         mThread.interrupt();
         mThread = null;
@@ -150,7 +155,7 @@ public class AutoUploadTask implements Runnable, ConnectionListener {
             try {
                 mcurrCommand = mCommands.take();
             } catch (InterruptedException e) {
-                continue;
+                break;
             }
             if (mcurrCommand == null || mcurrCommand.runnable == null)
                 continue;
@@ -195,6 +200,7 @@ public class AutoUploadTask implements Runnable, ConnectionListener {
                         || mcurrTask.mFilePath.length() == 0) {
                     NornevikContent.AutoUploadTask.deleteTask(mcurrTask.mId,
                             NorneVikApp.getInstance().getApplicationContext());
+                    mcurrTask = null;
                     addTask();
                     return;
                 }
@@ -202,6 +208,7 @@ public class AutoUploadTask implements Runnable, ConnectionListener {
                 if (!sFile.exists() || sFile.length() == 0) {
                     NornevikContent.AutoUploadTask.deleteTask(mcurrTask.mId,
                             NorneVikApp.getInstance().getApplicationContext());
+                    mcurrTask = null;
                     addTask();
                     return;
                 }

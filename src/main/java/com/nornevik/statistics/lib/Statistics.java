@@ -77,23 +77,28 @@ public class Statistics {
 	}
 	
 	public void setProperties(String property_key,String property_value){
-		staticContent.setProperties(property_key, property_value);
+		synchronized (staticContent) {
+			staticContent.setProperties(property_key, property_value);
+		}
 	}
 	
 	public void postTrackData(){
 		if(Utils.isConnectNet(mContext)){
 			ArrayList<StatisContent> list = new ArrayList<StatisContent>();
 			list.add(staticContent);
-			String data =	Utils.statisticsToJson(list);
+			String data;
+			// Properties are cleared only when a request is made. With no network they are kept
+			// for the next post.
+			synchronized (staticContent) {
+				data =	Utils.statisticsToJson(list);
+				staticContent.removeProperties();
+			}
 			data = Utils.encodeBase64Data(data);
 			// The signature is MD5 of the seconds timestamp, then the base64 data, then the
 			// secret, joined in that order.
 			String sign = Utils.MD5(String.valueOf(timeHappened)+data+mSecret);
 			String str = HttpConnect.doHttpPost(String.valueOf(timeHappened), data , sign);
 			HttpConnect.parseJson(str);
-			// Properties are cleared only when a request was sent. With no network they are kept
-			// for the next post.
-			staticContent.removeProperties();
 			Log.d("DataCraft", str);
 		}
 	}

@@ -316,12 +316,14 @@ public class InviteOthers extends BaseActivity implements DialogInterface.OnClic
      * results are reported to the UI through mHandler.
      */
     private class GetContactsList extends AsyncTask<String, Integer, String> {
+        private ArrayList<String> names = new ArrayList<String>();
+        private ArrayList<String> numbers = new ArrayList<String>();
 
         @Override
         protected String doInBackground(String... params) {
             ContentResolver mContentResolver = getContentResolver();
-            // name is declared outside the loop and is only overwritten when a name row exists, so
-            // a contact with no name row keeps the previous contact's name.
+            // name is declared outside the loop and is reset for each contact, so a contact with
+            // no name row gets an empty name.
             String name = "";
             Cursor cursor = mContentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
             // An empty or null contacts cursor yields "err", which leads to the no-data dialog.
@@ -332,6 +334,7 @@ public class InviteOthers extends BaseActivity implements DialogInterface.OnClic
                 String numberSelection = " AND " + ContactsContract.CommonDataKinds.Phone.MIMETYPE
                         + " = 'vnd.android.cursor.item/phone_v2'";
                 while (cursor.moveToNext()) {
+                    name = "";
                     String contactId = String.valueOf(cursor.getInt(cursor
                             .getColumnIndex(ContactsContract.Contacts._ID)));
                     String contactIdSelection = ContactsContract.Data.CONTACT_ID + " = "
@@ -358,18 +361,18 @@ public class InviteOthers extends BaseActivity implements DialogInterface.OnClic
                         while (phoneCur.moveToNext()) {
                             String number = phoneCur.getString(phoneCur
                                     .getColumnIndex(ContactsContract.Data.DATA1));
-                            // Only numbers accepted by isPhoneNumber are kept. nameList and
-                            // numberList are always appended together, so index i in one matches
+                            // Only numbers accepted by isPhoneNumber are kept. names and
+                            // numbers are always appended together, so index i in one matches
                             // index i in the other.
                             if (Common.isPhoneNumber(number)) {
                                 // A contact with several valid numbers gets one entry per number.
                                 // With no display name, the entry is just the number.
                                 if (name == null || name.length() == 0) {
-                                    nameList.add(number);
+                                    names.add(number);
                                 } else {
-                                    nameList.add(name + " (" + number + ")");
+                                    names.add(name + " (" + number + ")");
                                 }
-                                numberList.add(number);
+                                numbers.add(number);
                             }
                         }
                     }
@@ -400,6 +403,8 @@ public class InviteOthers extends BaseActivity implements DialogInterface.OnClic
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }
+            nameList.addAll(names);
+            numberList.addAll(numbers);
             if (result.equals("ok")) {
                 if (nameList.size() > 0) {
                     mHandler.sendEmptyMessage(MSG_SHOW_INVITIED_SELECTOR);
@@ -460,7 +465,10 @@ public class InviteOthers extends BaseActivity implements DialogInterface.OnClic
                 int id = selectedNameList.get(i);
                 String sName = nameList.get(id);
                 // cut off the " (number)" suffix appended to the display name
-                sName = sName.substring(0, sName.length() - 14);
+                String suffix = " (" + numberList.get(id) + ")";
+                if (sName.endsWith(suffix)) {
+                    sName = sName.substring(0, sName.length() - suffix.length());
+                }
                 sContactInfos.put(sName, numberList.get(id));
             }
             return sContactInfos;

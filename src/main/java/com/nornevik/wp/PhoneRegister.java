@@ -165,6 +165,7 @@ public class PhoneRegister extends Activity implements View.OnClickListener, Dia
     public boolean onKeyDown(int keycode, KeyEvent event) {
         if (keycode == KeyEvent.KEYCODE_BACK) {
             showDialog(DIALOG_WARN_BACK);
+            return true;
         }
         return super.onKeyDown(keycode, event);
     }

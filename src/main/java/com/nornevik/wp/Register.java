@@ -229,6 +229,8 @@ public class Register extends Activity implements View.OnClickListener, DialogIn
                         if (errno == 10221) { // 应用过期
                             Common.openUrl(Register.this, sUserInfo.getUpgradeUrl());
                             finish();
+                        } else {
+                            mHandler.sendEmptyMessage(HANDLER_LOGIN_ERROR);
                         }
                     } else {
                         mHandler.sendEmptyMessage(HANDLER_LOGIN_ERROR);
@@ -384,6 +386,9 @@ public class Register extends Activity implements View.OnClickListener, DialogIn
                         mHandler.sendEmptyMessageDelayed(HANDLER_DISMISS_DROP_DOWN, 500);
                     } else {
                         String[] strs = getResources().getStringArray(R.array.email_address);
+                        mregisterList.clear();
+                        mregisterList.addAll(NornevikAppRuntime.getInstance().getNornevikPreference()
+                                .getEmailAddressList());
                         if (str.contains("@")) {
                             int index = str.indexOf("@");
                             String subStr = str.substring(0, index);

@@ -367,10 +367,12 @@ public class TaskCategories extends TabActivity implements UploadController.Uplo
 					selectionArgs, null);
 
 			// If no row matches, the original URI path is returned unchanged.
-			if (cur.getCount() > 0 && cur.moveToFirst()) {
+			if (cur != null && cur.getCount() > 0 && cur.moveToFirst()) {
 				str = cur.getString(cur.getColumnIndex(Images.Media.DATA));
 			}
-			cur.close();
+			if (cur != null) {
+				cur.close();
+			}
 		} else {
 			int index = str.indexOf("/sdcard");
 			if (index < 0) {

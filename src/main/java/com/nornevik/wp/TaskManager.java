@@ -312,6 +312,7 @@ public class TaskManager extends Activity implements View.OnClickListener, View.
     protected void onNewIntent(Intent intent) {
         // This step is for update intent when get new intent whie this activity running.
         setIntent(intent);
+        tabType = intent.getIntExtra("tab", TAB_DOWNLOAD);
     }
 
     @Override
@@ -587,9 +588,8 @@ public class TaskManager extends Activity implements View.OnClickListener, View.
                     break;
                 case 3:
                     sProgress = sDownloadTask.getProgress();
-                    // The zero check is on the transferred bytes, not on fileLength, so a task
-                    // with a zero length and nonzero progress divides by zero here.
-                    progress = (int) (sProgress == 0 ? 0 : (100 * sProgress / task.fileLength));
+                    // A zero file length shows 0% instead of dividing by zero.
+                    progress = (int) (task.fileLength == 0 ? 0 : (100 * sProgress / task.fileLength));
                     info = progress + "%";
                     info += "  " + Common.parseFileSizeWithDecimal(sProgress);
                     info += "/" + Common.parseFileSizeWithDecimal(task.fileLength);
@@ -625,7 +625,7 @@ public class TaskManager extends Activity implements View.OnClickListener, View.
                     break;
                 case 3:
                     sProgress = sUploadTask.getProgress();
-                    progress = (int) (sProgress == 0 ? 0 : (100 * sProgress / task.fileLength));
+                    progress = (int) (task.fileLength == 0 ? 0 : (100 * sProgress / task.fileLength));
                     info = progress + "%";
                     info += "  " + Common.parseFileSizeWithDecimal(sProgress);
                     info += "/" + Common.parseFileSizeWithDecimal(task.fileLength);

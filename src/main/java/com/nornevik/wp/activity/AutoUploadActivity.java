@@ -272,8 +272,8 @@ public class AutoUploadActivity extends ActivityFragmentLoginBase implements Vie
             long allSize = task.getCurrentUploadTask().mFileSize;
             long sItemSize = task.getCurrentUploadTaskProgress();
 
-            // Percent of the current file sent. A file size of 0 would throw ArithmeticException.
-            long sCount = (100 * sItemSize) / allSize;
+            // Percent of the current file sent. A file size of 0 counts as 0 percent.
+            long sCount = allSize > 0 ? (100 * sItemSize) / allSize : 0;
             // Each percent is worth allLong/100 + 1 px. With allLong = 360 that is 4 px, so 95%
             // gives 380 px, which is why the width is clamped to allLong.
             long allWidth = sCount * (allLong / 100 + 1);

@@ -31,9 +31,9 @@ public class BaseActivity extends Activity implements ConnectionListener, Activi
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		mUserInfoPreference = NornevikAppRuntime.getInstance().getUserInfoPreference();
-		// A null preference skips the login redirect, but the else branch and onStart still
-		// dereference it.
-		if (mUserInfoPreference != null && !mUserInfoPreference.getUserInfo().isLogin()) {
+		// A null preference is treated as logged out, so the redirect finishes this screen before
+		// onStart runs.
+		if (mUserInfoPreference == null || !mUserInfoPreference.getUserInfo().isLogin()) {
 			ActivityMonitor.getInstance().finishActivity();
 			Login.actionLogin(this);
 			Nornevik.mIntent = getIntent();

@@ -259,7 +259,11 @@ public class CaptureActivity extends ActivityFragmentLoginBase implements
 			} else if (checktvCloudPhoto(result)) {
 				// Takes everything after the first "=", so "...?devc_serial=XYZ" yields "XYZ"; any
 				// further parameters stay in the value.
-				devc_serial = result.substring(result.indexOf("=") + 1);
+				String serial = result.substring(result.indexOf("=") + 1);
+				if (!serial.equals(devc_serial)) {
+					step = 0;
+				}
+				devc_serial = serial;
 				getDevcList();
 			} else if (checkUrl(result) && checkSingleUrl(result)) {
 				ScanningResult.actionScanningResult(this, true, result);
@@ -593,6 +597,7 @@ public class CaptureActivity extends ActivityFragmentLoginBase implements
 
 			if (result == null) {
 				if (progress != 0) {
+					step = 0;
 					dismissProgressDialog();
 					showToast(getString(R.string.share_photo_to_tv_success));
 					PhotosOfAlbum.actionPhotosOfAlbum(CaptureActivity.this,

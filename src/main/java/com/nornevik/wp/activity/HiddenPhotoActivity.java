@@ -129,6 +129,7 @@ public class HiddenPhotoActivity extends ActivityFragmentLoginBase implements Ad
 
     @Subscribe
     public void onGetHiddenPhotoPage(final GetHiddenPhotoEvent e) {
+        mPageLoading = false;
         mProgress.setVisibility(View.GONE);
         if (e.getErrorCode() == 0) {
             final Object[] sHiddenPhoto = (Object[]) e.getPhotoList();
@@ -374,9 +375,8 @@ public class HiddenPhotoActivity extends ActivityFragmentLoginBase implements Ad
     public void onScrollStateChanged(final AbsListView view, final int scrollState) {
         if (scrollState == SCROLL_STATE_IDLE) {
             // More is fetched only when the scroll stops with the last cell visible and fewer
-            // photos are loaded than the server total. An in-flight request is not tracked, so two
-            // idle stops at the bottom can issue the same page twice.
-            if (!(view.getLastVisiblePosition() == view.getCount() - 1 && mDataSource.getCount() < mDataSource.getTotalCount())) {
+            // photos are loaded than the server total, and no page request is still in flight.
+            if (mPageLoading || !(view.getLastVisiblePosition() == view.getCount() - 1 && mDataSource.getCount() < mDataSource.getTotalCount())) {
                 return;
             }
 
@@ -396,6 +396,7 @@ public class HiddenPhotoActivity extends ActivityFragmentLoginBase implements Ad
     private void getHiddenPhotoPage() {
         // Pages are 500 items: page 0 asks for offset 0, page 1 for offset 500, page 2 for offset
         // 1000.
+        mPageLoading = true;
         TimelineController.getInstance(getApplicationContext()).getHiddenPhotoPage(mDataSource.getPage() * 500, 500, 2);
     }
 
@@ -1040,6 +1041,7 @@ public class HiddenPhotoActivity extends ActivityFragmentLoginBase implements Ad
     private KbGridView mGridView;
     private HiddenPhotoDataSource mDataSource;
     private View mProgress;
+    private boolean mPageLoading;
     private ImageView mBtnPhotoRevokeHidden;
     private HashMap<Integer, HiddenPhotoInfo> mSelectionItems;
 
@@ -1061,6 +1063,7 @@ public class HiddenPhotoActivity extends ActivityFragmentLoginBase implements Ad
         // resume refresh redraws from the shared data source instead.
         EventBus.getInstance().unregister(this);
         NornevikController.getInstance().removeListener(mMyNornevikListener);
+        mPageLoading = false;
     }
 
     @Override

@@ -1326,11 +1326,10 @@ public class HiddenPhotoPreview extends ActivityFragmentLoginBase implements Vie
                 items.put(position, view);
                 loadIcon.put(item.dbId, view);
 
-                // The image is loaded by gcid and djangoId with no completion callback, so
-                // FileIconLoadFinish is never attached here and the loading and error views are
-                // cleared only in onPageSelected.
+                // The image is loaded by gcid and djangoId; FileIconLoadFinish updates the loading
+                // and error views when the load completes or fails.
                 Picasso.with(HiddenPhotoPreview.this.getApplicationContext()).load(9, item.gcid, item.djangoId)
-                        .into(ivImage);
+                        .into(ivImage, new FileIconLoadFinish(view));
                 ((KbViewPager) container).addView(view);
             }
             return view;

@@ -438,6 +438,10 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 	protected void onStart() {
 		super.onStart();
 		mPaused = false;
+		if (mReloadOnStart) {
+			mReloadOnStart = false;
+			onLoadImageList();
+		}
 	}
 
 	/**
@@ -448,8 +452,10 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 	protected void onStop() {
 		super.onStop();
 		mPaused = true;
-		if (mLoadImageListTask != null) {
+		if (mLoadImageListTask != null
+				&& mLoadImageListTask.getStatus() != AsyncTask.Status.FINISHED) {
 			AndroidUtils.cancelTaskInterrupt(mLoadImageListTask);
+			mReloadOnStart = true;
 		}
 	}
 
@@ -888,6 +894,7 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 	private boolean mIsShowingPrintBtn = true;
 	private MyHandler mHandler;
 	private boolean mPaused = false;
+	private boolean mReloadOnStart = false;
 	private String sortColumnName;
 	private boolean sortIsAsc;
 	private String pnid;
@@ -1310,7 +1317,7 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 			mLayoutInflater = LayoutInflater.from(ImagePreview.this);
 		}
 
-		public void changeCursor(Cursor cursor) {
+		public synchronized void changeCursor(Cursor cursor) {
 			if (mCursor != null) {
 				mCursor.close();
 				mCursor = null;
@@ -1401,7 +1408,7 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 		 * photos are not cached yet also gives null and starts a fetch. onGetMomentPhotos then
 		 * stores the photos and refreshes the pager.
 		 */
-		public ImageInfo getImageItem(int position) {
+		public synchronized ImageInfo getImageItem(int position) {
 			ImageInfo sImageInfo = null;
 			if (position >= getCount()) {
 				sImageInfo = null;
@@ -1510,11 +1517,13 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 							//确保在查询文件的时候mRecords已经被创建...
 							if (mRecords.get(mPosition, null) == null) {
 								ImageInfo imageInfo = mViewPageAdapter.getImageItem(mPosition);
-								FileModel model = imageInfo.convertToFileModel();
-								DownloadTaskModel
-										taskModel =
-										DownloadTaskModel.getCompletedRecord(model.getFileId(), model.filePath, model.fileName);
-								mRecords.put(mPosition, taskModel);
+								if (imageInfo != null) {
+									FileModel model = imageInfo.convertToFileModel();
+									DownloadTaskModel
+											taskModel =
+											DownloadTaskModel.getCompletedRecord(model.getFileId(), model.filePath, model.fileName);
+									mRecords.put(mPosition, taskModel);
+								}
 							}
 							return null;
 						}
@@ -2292,7 +2301,9 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 		protected Void doInBackground(Void... voids) {
 			if(mViewPageAdapter != null){
 				PrintPictureModel model = convertToPictureMode(mViewPageAdapter.getImageItem(mPosition));
-				model.add();
+				if (model != null) {
+					model.add();
+				}
 			}
 			return null;
 		}

@@ -127,6 +127,9 @@ public class MergeAccount extends ActivityFragmentUnloginBase implements
 	}
 
 	private void actionMergeNornevikTaobaoAccount() {
+		if (memberList == null) {
+			return;
+		}
 		showProgressDialog(R.string.kb_welcome_merge_account_progress);
 		int size = memberList.size();
 		String TBID = "";

@@ -152,6 +152,12 @@ public class MessageBox extends ActivityFragmentLoginBase implements
     protected void onResume() {
         super.onResume();
         NornevikController.getInstance().addListener(mMyNornevikListener);
+        if (mLoadListTask != null && mLoadListTask.isCancelled()) {
+            mLoadListTask = null;
+        }
+        if (!mListShown) {
+            updateUI();
+        }
 
         Drawable mdDrawable = getResources().getDrawable(
                 R.drawable.kb_bg_actionbar);
@@ -620,7 +626,9 @@ public class MessageBox extends ActivityFragmentLoginBase implements
         @Override
         protected void onCancelled() {
             sCancel = true;
-            mLoadListTask = null;
+            if (mLoadListTask == this) {
+                mLoadListTask = null;
+            }
             super.onCancelled();
         }
 

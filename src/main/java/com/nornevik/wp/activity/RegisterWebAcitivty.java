@@ -3,6 +3,7 @@ package com.nornevik.wp.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,18 +97,21 @@ public class RegisterWebAcitivty extends ActivityFragmentUnloginBase {
 		}
 
 		/**
-		 * Called from page script, not the UI thread, so the tokens are stored right away and the
-		 * network call is posted to the main thread through mHandler.
+		 * Called from page script, not the UI thread, so storing the tokens and the network call
+		 * are posted to the main thread through mHandler, and only done for the starting site.
 		 */
 		@JavascriptInterface
-		public void loginByToken(String loginName, String accessToken, String refreshToken) {
-			mLoginName = loginName;
+		public void loginByToken(final String loginName, String accessToken, final String refreshToken) {
 			final String sToken = accessToken;
-			NornevikAppRuntime.getInstance().getUserInfoPreference().getHawanaReturnedTokenInfo().setAccess_token(accessToken);
-			NornevikAppRuntime.getInstance().getUserInfoPreference().getHawanaReturnedTokenInfo().setRefresh_token(refreshToken);
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (!isStartPageOrigin()) {
+						return;
+					}
+					mLoginName = loginName;
+					NornevikAppRuntime.getInstance().getUserInfoPreference().getHawanaReturnedTokenInfo().setAccess_token(sToken);
+					NornevikAppRuntime.getInstance().getUserInfoPreference().getHawanaReturnedTokenInfo().setRefresh_token(refreshToken);
 					if (Common.checkNetWorkStateWithToast(RegisterWebAcitivty.this)) {
 						NornevikController.getInstance().loginByToken(mLoginName, sToken);
 					}
@@ -154,6 +158,16 @@ public class RegisterWebAcitivty extends ActivityFragmentUnloginBase {
 			}
 		});
 		mWebView.addJavascriptInterface(new JavaScriptInterface(this), "JavaScriptInterface");
+	}
+
+	private boolean isStartPageOrigin() {
+		String current = mWebView.getUrl();
+		String start = getIntent().getExtras().getString("url");
+		if (current == null || start == null) {
+			return false;
+		}
+		String host = Uri.parse(start).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(current).getHost());
 	}
 
 	@Override

@@ -242,6 +242,7 @@ public class SelectContactsList extends ActivityFragmentLoginBase implements Vie
 		// Any change to the search text drops the current selection, since filtered positions no
 		// longer match earlier picks.
 		mAdapter.clearSelectedItems();
+		refreshActionBar(true);
 		if (s == null || s.length() == 0) {
 			clearText.setVisibility(View.INVISIBLE);
 		} else {

@@ -559,8 +559,8 @@ public class SelectNornevikDir extends ActivityFragmentLoginBase implements Adap
                         fileInfos.get(i).fileName);
 
                 // Returns 10715 when the target is a selected folder itself or lies inside one.
-                // startsWith is a plain prefix test, so a target "/ab" also matches a source "/a".
-                if (serverPath == filepPath || serverPath.startsWith(filepPath)) {
+                // The prefix test includes the separator, so a target "/ab" does not match a source "/a".
+                if (serverPath.equals(filepPath) || serverPath.startsWith(filepPath + File.separator)) {
                     return 10715;
                 }
             }

@@ -141,6 +141,8 @@ public class ShareAlbumsToDevcActivity extends ActivityFragmentLoginBase impleme
                 for (int i = 0; i < mAlbums.size(); i++) {
                     isSelected.put(i, false);
                 }
+                albumIdList.clear();
+                selectedAlbums.clear();
                 mAdapter.setIsSelected(isSelected);
                 mAdapter.notifyDataSetChanged();
                 // The first load shows cached rows at once, then asks the server for the list; the

@@ -195,8 +195,10 @@ public class SharedFileOrDir extends ActivityFragmentLoginBase implements View.O
 
     @Override
     protected void onResume() {
-        mMyNornevikListener = new MyNornevikListener();
-        NornevikController.getInstance().addListener(mMyNornevikListener);
+        if (mMyNornevikListener == null) {
+            mMyNornevikListener = new MyNornevikListener();
+            NornevikController.getInstance().addListener(mMyNornevikListener);
+        }
         mUserInfoPref = NornevikAppRuntime.getInstance().getUserInfoPreference();
         super.onResume();
     }
@@ -725,13 +727,13 @@ public class SharedFileOrDir extends ActivityFragmentLoginBase implements View.O
                         url.append("&djangoid=");
                         url.append(mDjangoId);
                         url.append("&filename=");
-                        // The file name, file path and album name are URL-encoded; the other
-                        // values are appended as they are.
+                        // The file name, user name, file path, share link and album name are
+                        // URL-encoded; the other values are appended as they are.
                         url.append(URLEncoder.encode(mFileName));
                         url.append("&filesize=");
                         url.append(mFileSize);
                         url.append("&username=");
-                        url.append(userName);
+                        url.append(URLEncoder.encode(userName));
                         url.append("&sharetype=");
                         url.append("1");
                         url.append("&dlhost=");
@@ -753,7 +755,7 @@ public class SharedFileOrDir extends ActivityFragmentLoginBase implements View.O
                         url.append("&toEmailList=");
                         url.append(mailList);
                         url.append("&shareUrl=");
-                        url.append(mShareUrl);
+                        url.append(URLEncoder.encode(mShareUrl));
                         url.append("&filePath=");
                         url.append(URLEncoder.encode(mFilePath));
                         url.append("&gcid=");

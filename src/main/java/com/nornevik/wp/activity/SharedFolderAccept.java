@@ -202,9 +202,19 @@ public class SharedFolderAccept extends BaseActivity implements DialogInterface.
 				mSharedFolderAcceptAdapter.setSharedInfoList((ArrayList<SharedInfo>) msg.obj);
 				break;
             case MSG_ACCEPTSHAREDGROUP:
+               	if(msg.arg1 != 0){
+               		dismissProgressDialog();
+               		showToast(R.string.accept_sharedfolder_failure);
+               		break;
+               	}
                	acceptSharedGroup((SharedInfo) msg.obj); 
                	break;
             case MSG_REFUSESHAREDGROUP:
+               	if(msg.arg1 != 0){
+               		dismissProgressDialog();
+               		showToast(R.string.refuse_sharedfolder_failure);
+               		break;
+               	}
                	refuseSharedGroup((SharedInfo)msg.obj);
                	break;
 			}
@@ -354,10 +364,10 @@ public class SharedFolderAccept extends BaseActivity implements DialogInterface.
 			 }else if(result != null && progress == 0){
 				 switch(action){
 				 case ACCEPT_SHAREDFOLDER:
-					 mMyHandler.sendAcceptSharedGroup(sharedInfo);
+					 mMyHandler.sendMessage(mMyHandler.obtainMessage(MyHandler.MSG_ACCEPTSHAREDGROUP, 1, 0, sharedInfo));
 					 break;
 				 case REFUSE_SHAREDFOLDER:
-					 mMyHandler.sendRefuseSharedGroup(sharedInfo);
+					 mMyHandler.sendMessage(mMyHandler.obtainMessage(MyHandler.MSG_REFUSESHAREDGROUP, 1, 0, sharedInfo));
 					 break;
 				 default:
 					 break;

@@ -262,6 +262,11 @@ public class UploadLocalAlbum extends ActivityFragmentLoginBase implements
     @Override
     protected void onResume() {
         super.onResume();
+        // A load cancelled by onStop is started again once the screen is back.
+        if (mLoadAlbumInfoTask != null && mLoadAlbumInfoTask.isCancelled()) {
+            mLoadAlbumInfoTask = null;
+            updateUI();
+        }
     }
 
     @Override
@@ -314,6 +319,8 @@ public class UploadLocalAlbum extends ActivityFragmentLoginBase implements
             // results arrive.
             mEmpty_view.setVisibility(View.GONE);
             setListShown(false);
+            mAlbums.clear();
+            mAdapter.notifyDataSetChanged();
             mLoadAlbumInfoTask = new LoadAlbumInfoTask();
             AndroidUtils.executeAsyncTask(mLoadAlbumInfoTask, new String[] {
                     null, null
@@ -416,9 +423,9 @@ public class UploadLocalAlbum extends ActivityFragmentLoginBase implements
             // Image file path
             String album_name = cursor.getString(cursor
                     .getColumnIndex(_album));
-            // A row is skipped only when both the path and the bucket name are empty. A row with
-            // only one of them still counts toward an album.
-            if (TextUtils.isEmpty(pic_path) && TextUtils.isEmpty(album_name)) {
+            // A row is skipped when its path is empty. A row with a path but no bucket name
+            // still counts toward an album.
+            if (TextUtils.isEmpty(pic_path)) {
                 continue;
             }
             // The existing list is removed and put back under the same key, so the map keeps one

@@ -256,6 +256,16 @@ public class UploadLocalAlbumToAlbum extends ActivityFragmentLoginBase implement
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A load cancelled by onStop is started again once the screen is back.
+        if (mLoadAlbumInfoTask != null && mLoadAlbumInfoTask.isCancelled()) {
+            mLoadAlbumInfoTask = null;
+            updateUI();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // This balances the registerReceiver call in onCreate.
@@ -463,12 +473,13 @@ public class UploadLocalAlbumToAlbum extends ActivityFragmentLoginBase implement
     }
 
     /**
-     * This builds one AlbumInfo per non-empty bucket in the media cursor, appends them to mAlbums,
-     * and sorts mAlbums. It runs on the LoadAlbumInfoTask worker thread.
+     * This builds one AlbumInfo per non-empty bucket in the media cursor, replaces the contents of
+     * mAlbums with them, and sorts mAlbums. It runs on the LoadAlbumInfoTask worker thread.
      */
     private void getAlbumInfoList(Cursor cursor) {
         HashMap<String, LinkedList<String>> albums = getAlbumsInfoMap(cursor);
         if (albums != null) {
+            mAlbums.clear();
             Iterator iter = albums.entrySet().iterator();
             while (iter.hasNext()) {
                 @SuppressWarnings("rawtypes")
@@ -502,7 +513,7 @@ public class UploadLocalAlbumToAlbum extends ActivityFragmentLoginBase implement
                     // another album holds more than 20000 pictures. Order is descending by count:
                     // an album with 50 pictures scores ahead of one with 12, because 12 - 50 is
                     // negative.
-                    if (lhs.displayName.equals("Camera")) {
+                    if ("Camera".equals(lhs.displayName)) {
                         orderA = 20000;
                     }
                     if ("Camera".equals(rhs.displayName)) {

@@ -117,6 +117,8 @@ public class UploadLocalFile extends ActivityFragmentLoginBase implements Adapte
 
     private boolean                   needRefresh               = false;
 
+    private boolean                   mReloadOnResume           = false;
+
     @Override
     protected boolean checkWrappingSliding() {
         return true;
@@ -221,6 +223,10 @@ public class UploadLocalFile extends ActivityFragmentLoginBase implements Adapte
     protected void onResume() {
         super.onResume();
 
+        if (mReloadOnResume) {
+            mReloadOnResume = false;
+            updateUI();
+        }
         // needRefresh is only cleared here, so a rebind happens once per request.
         if (needRefresh) {
             needRefresh = false;
@@ -336,9 +342,11 @@ public class UploadLocalFile extends ActivityFragmentLoginBase implements Adapte
         super.onStop();
 
         if (mLoadListTask != null) {
-            // A load still running when the screen stops is cancelled. Its cursor is then closed
-            // in onPostExecute instead of being shown.
+            // A load still running when the screen stops is cancelled and started again on the
+            // next resume.
             AndroidUtils.cancelTaskInterrupt(mLoadListTask);
+            mLoadListTask = null;
+            mReloadOnResume = true;
         }
     }
 
@@ -438,13 +446,17 @@ public class UploadLocalFile extends ActivityFragmentLoginBase implements Adapte
             sCancel = true;
             // Clearing the reference lets onRefreshFileList start a new load later. Without it, no
             // further refresh would ever run.
-            mLoadListTask = null;
+            if (mLoadListTask == this) {
+                mLoadListTask = null;
+            }
             super.onCancelled();
         }
 
         @Override
         protected void onPostExecute(Cursor result) {
-            mLoadListTask = null;
+            if (mLoadListTask == this) {
+                mLoadListTask = null;
+            }
             // A cancelled load still closes the cursor it produced, since the adapter never takes
             // ownership of it.
             if (sCancel) {
@@ -563,18 +575,18 @@ public class UploadLocalFile extends ActivityFragmentLoginBase implements Adapte
                     } while (sCursor.moveToNext());
                 }
             } else {
-                // Outside select-all mode only rows already in the position cache can be returned.
-                // These are rows that were bound on screen or clicked, and the result keeps only
-                // those whose id is ticked.
-                int scount = mFileNameList.size();
-                Log.info(TAG, "scount==" + scount);
-                Iterator<Integer> sIterator = mFileNameList.keySet().iterator();
-                while (sIterator.hasNext()) {
-                    FileInfo sFileInfo = mFileNameList.get(sIterator.next());
-                    Log.info(TAG, "sFileInfo==" + (sFileInfo == null) + " dd=" + mFileNameList.size());
-                    if (mSelectionItems.contains(sFileInfo.dbId)) {
-                        sInfo.add(sFileInfo);
-                    }
+                // Outside select-all mode every row of the current cursor is walked as well, and
+                // only rows whose id is ticked are kept.
+                Cursor sCursor = getCursor();
+                if (sCursor != null && sCursor.moveToFirst()) {
+                    do {
+                        if (mSelectionItems.contains(sCursor.getLong(0))) {
+                            FileInfo sFileInfo = getFileItem(sCursor.getPosition());
+                            if (sFileInfo != null) {
+                                sInfo.add(sFileInfo);
+                            }
+                        }
+                    } while (sCursor.moveToNext());
                 }
             }
             return sInfo;

@@ -264,6 +264,7 @@ public class UploadLocalPicture extends ActivityFragmentLoginBase
     }
 
     private boolean needRefresh = false;
+    private boolean mReloadGrid = false;
 
     @Override
     protected void onResume() {
@@ -271,6 +272,10 @@ public class UploadLocalPicture extends ActivityFragmentLoginBase
         if (needRefresh) {
             needRefresh = false;
             mPhotoGridCursorAdapter.notifyDataSetChanged();
+        }
+        if (mReloadGrid) {
+            mReloadGrid = false;
+            updateUI();
         }
 
     }
@@ -325,10 +330,13 @@ public class UploadLocalPicture extends ActivityFragmentLoginBase
     @Override
     protected void onStop() {
         super.onStop();
-        // A load still in flight is cancelled when the activity stops, so its cursor is closed in
-        // onPostExecute rather than applied.
-        if (mLoadGridTask != null)
+        // A load still in flight is cancelled when the activity stops and started again on the
+        // next resume.
+        if (mLoadGridTask != null) {
             AndroidUtils.cancelTaskInterrupt(mLoadGridTask);
+            mLoadGridTask = null;
+            mReloadGrid = true;
+        }
     }
 
     @Override
@@ -721,17 +729,19 @@ public class UploadLocalPicture extends ActivityFragmentLoginBase
                     } while (sCursor.moveToNext());
                 }
             } else {
-                // Outside select-all mode only entries already in the position cache are
-                // considered. Tapped items always pass through getFileItem, so every selected id
-                // has a cached entry.
-                FileInfo sFileInfo;
-                for (Iterator<Integer> sIterator = mFileNameList.keySet().iterator(); sIterator
-                        .hasNext();) {
-                    sFileInfo = mFileNameList.get(sIterator.next());
-                    Log.info(TAG, "sFileInfo==" + (sFileInfo == null) + " dd=" + mFileNameList.size());
-                    if (mSelectionItems.contains(sFileInfo.dbId)) {
-                        sInfo.add(sFileInfo);
-                    }
+                // Outside select-all mode every cursor row is walked and each selected id is
+                // resolved through getFileItem, so ids restored from the bundle are included.
+                Cursor sCursor = getCursor();
+                if (sCursor != null && sCursor.moveToFirst()) {
+                    do {
+                        Integer Position = sCursor.getPosition();
+                        long dbId = sCursor.getLong(0);
+                        if (mSelectionItems.contains(dbId)) {
+                            FileInfo sFileInfo = getFileItem(Position);
+                            if (sFileInfo != null)
+                                sInfo.add(sFileInfo);
+                        }
+                    } while (sCursor.moveToNext());
                 }
             }
 

@@ -75,6 +75,7 @@ public class UploadLocalSdcardFile extends ActivityFragmentLoginBase implements 
     private FileListAdapter mAdapter;
     private Parcelable mSavedListState;
     private LoadListTask mLoadListTask;
+    private boolean mLoadCancelled;
     private UploadControllerCallback mUploadControllerCallback;
     private UploadController mUploadController;
     private ArrayList<PathScrollPositionItem> mScrollPositionList = new ArrayList<PathScrollPositionItem>();
@@ -560,13 +561,13 @@ public class UploadLocalSdcardFile extends ActivityFragmentLoginBase implements 
 
         }
         /**
-         * Clearing mLoadListTask lets onRefreshFileList start a new load. sCancel stops a late
-         * result from being applied.
+         * Clearing mLoadListTask, when it still refers to this task, marks that no load is
+         * running. sCancel stops a late result from being applied.
          */
         @Override
         protected void onCancelled() {
             sCancel = true;
-            mLoadListTask = null;
+            if (mLoadListTask == this) mLoadListTask = null;
             super.onCancelled();
         }
         @Override
@@ -715,9 +716,9 @@ public class UploadLocalSdcardFile extends ActivityFragmentLoginBase implements 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean sQuit = false;
-        // Below the SD card root, the key press moves to the parent directory, and false is
+        // Below the SD card root, the back key moves to the parent directory, and false is
         // returned.
-        if (mSdcardPath.equals(mCurrentDir)) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || mSdcardPath.equals(mCurrentDir)) {
             sQuit = super.onKeyDown(keyCode, event);
         } else {
             FileIconHelper.getInstance().clear();
@@ -737,6 +738,15 @@ public class UploadLocalSdcardFile extends ActivityFragmentLoginBase implements 
         // stops.
         if (mLoadListTask != null) {
             AndroidUtils.cancelTaskInterrupt(mLoadListTask);
+            mLoadCancelled = true;
+        }
+    }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mLoadCancelled) {
+            mLoadCancelled = false;
+            updateUI();
         }
     }
     @Override
@@ -762,16 +772,16 @@ public class UploadLocalSdcardFile extends ActivityFragmentLoginBase implements 
 
     };
     /**
-     * Ignored while a load is running, so repeated navigation or broadcasts never start two tasks
-     * at once.
+     * A running load is cancelled first, so only the latest directory's result is applied.
      */
     protected void onRefreshFileList(){
-        if(mLoadListTask == null){
-            mEmpty_view.setVisibility(View.GONE);
-            setListShown(false);
-            mLoadListTask = new LoadListTask();
-            AndroidUtils.executeAsyncTask(mLoadListTask,mCurrentDir,null);
+        if(mLoadListTask != null){
+            AndroidUtils.cancelTaskInterrupt(mLoadListTask);
         }
+        mEmpty_view.setVisibility(View.GONE);
+        setListShown(false);
+        mLoadListTask = new LoadListTask();
+        AndroidUtils.executeAsyncTask(mLoadListTask,mCurrentDir,null);
     }
     /**
      * When the card is not ready, the list is hidden and the "not available" icon is shown through

@@ -154,6 +154,9 @@ public class UploadTask extends ActivityFragmentLoginBase implements NornevikLis
     protected void onStart() {
         super.onStart();
         Log.info(TAG, "onStart");
+        if (mLoading && mLoadListTask == null) {
+            updateUI(true);
+        }
     }
 
     @Override
@@ -259,6 +262,7 @@ public class UploadTask extends ActivityFragmentLoginBase implements NornevikLis
         Log.info(TAG, "onStop");
         if (mLoadListTask != null) {
             AndroidUtils.cancelTaskInterrupt(mLoadListTask);
+            mLoadListTask = null;
         }
     }
 
@@ -383,16 +387,26 @@ public class UploadTask extends ActivityFragmentLoginBase implements NornevikLis
         }
     }
 
-    private void taskAllOperate(final int type) {
-        ArrayList<NornevikContent.Task> list = new ArrayList<NornevikContent.Task>();
-        if (unUploadTaskCursor != null) {
-            for (int i = 0; i < unUploadTaskCursor.getCount(); i++) {
-                UploadTaskInfo sInfo = mAdapter.getUploadTaskInfoItem(i);
-                if (sInfo == null) {
-                    continue;
-                }
+    // Reads the pending rows; must run on the UI thread, which owns the adapter and its cursor.
+    private ArrayList<Long> collectPendingTaskIds() {
+        if (unUploadTaskCursor == null) {
+            return null;
+        }
+        ArrayList<Long> taskIds = new ArrayList<Long>();
+        for (int i = 0; i < unUploadTaskCursor.getCount(); i++) {
+            UploadTaskInfo sInfo = mAdapter.getUploadTaskInfoItem(i);
+            if (sInfo != null) {
+                taskIds.add(sInfo.taskId);
+            }
+        }
+        return taskIds;
+    }
 
-                NornevikContent.Task sTask = NornevikContent.Task.restoreTaskWithId(this, sInfo.taskId);
+    private void taskAllOperate(final int type, final ArrayList<Long> taskIds) {
+        ArrayList<NornevikContent.Task> list = new ArrayList<NornevikContent.Task>();
+        if (taskIds != null) {
+            for (int i = 0; i < taskIds.size(); i++) {
+                NornevikContent.Task sTask = NornevikContent.Task.restoreTaskWithId(this, taskIds.get(i));
                 if (sTask != null) {
                     list.add(sTask);
                 }
@@ -924,14 +938,13 @@ public class UploadTask extends ActivityFragmentLoginBase implements NornevikLis
                         ArrayList<String> accepted = new ArrayList<String>();
                         for (int i = 0; i < path.length; i++) {
                             Log.debug(TAG, "<<Path" + path[i]);
-                            // The URI is lower-cased before resolving, so the result's case
-                            // follows that text, not the file on disk.
-                            path[i] = getPath(path[i].toLowerCase());
+                            // The URI is resolved as given, keeping its case.
+                            path[i] = getPath(path[i]);
                             Log.debug(TAG, "Path<<" + path[i]);
                             Log.debug(TAG, "---path[]=" + path[i] + " path=" + path);
                             // Paths inside this app's own data directory are dropped from the
-                            // share; a null path is still kept.
-                            if (path[i] != null && isInsideAppDataDir(path[i])) {
+                            // share, as are paths that could not be resolved.
+                            if (path[i] == null || isInsideAppDataDir(path[i])) {
                                 continue;
                             }
                             accepted.add(path[i]);
@@ -1138,11 +1151,18 @@ public class UploadTask extends ActivityFragmentLoginBase implements NornevikLis
     }
 
     class BatchOperateTask extends AsyncTask<Integer, Void, Void> {
+        private ArrayList<Long> mTaskIds;
+
+        @Override
+        protected void onPreExecute() {
+            mTaskIds = collectPendingTaskIds();
+        }
+
         @Override
         protected Void doInBackground(Integer... params) {
             showProgressDialog(R.string.message_progress_all_operate);
-            // Runs on a worker thread and reads the adapter and pending cursor from there.
-            taskAllOperate(params[0]);
+            // Runs on a worker thread with the task ids read on the UI thread beforehand.
+            taskAllOperate(params[0], mTaskIds);
             return null;
         }
 

@@ -129,14 +129,14 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsEntry> {
 				View view = sInflater.inflate(R.layout.kb_select_contacts_item_title, null);
 				TextView text_title = (TextView) UiUtilities.getView(view, R.id.tv_title);
 				text_title.setText(R.string.text_ofenuse_contact);
-				// Returns the title TextView itself rather than the inflated root layout.
-				return text_title;
+				// Returns the inflated root layout that holds the title TextView.
+				return view;
 			}
 			if (position == lastUseContactFiltList.size()+1) {
 				View view = sInflater.inflate(R.layout.kb_select_contacts_item_title, null);
 				TextView text_title = (TextView) UiUtilities.getView(view, R.id.tv_title);
 				text_title.setText(R.string.text_other_contact);
-				return text_title;
+				return view;
 			}
 		}
 		
@@ -187,16 +187,13 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsEntry> {
 	 */
 	class ContactsFilter extends Filter {
 		
-		ArrayList<ContactsEntry> sContactFiltList ;
-		ArrayList<ContactsEntry> sLastUseContactFiltList;
-		
 		/**
-		 * Builds both result lists into fields instead of FilterResults, and publishResults reads
-		 * those fields back. An empty or null constraint copies every entry.
+		 * Builds both result lists and hands them to publishResults through FilterResults.
+		 * An empty or null constraint copies every entry.
 		 */
 		protected FilterResults performFiltering(CharSequence constraint) {
-			sContactFiltList = new ArrayList<ContactsEntry>();
-			sLastUseContactFiltList = new ArrayList<ContactsEntry>();
+			ArrayList<ContactsEntry> sContactFiltList = new ArrayList<ContactsEntry>();
+			ArrayList<ContactsEntry> sLastUseContactFiltList = new ArrayList<ContactsEntry>();
 			if (constraint != null && constraint.length() != 0) {
 				String filterKey = constraint.toString().toLowerCase();
 
@@ -219,16 +216,20 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsEntry> {
 				sContactFiltList.addAll(contactList);
 				sLastUseContactFiltList.addAll(lastUseContact);
 			}
-			return null;
+			FilterResults filterResults = new FilterResults();
+			filterResults.values = new Object[] { sContactFiltList, sLastUseContactFiltList };
+			return filterResults;
 		}
 
+		@SuppressWarnings("unchecked")
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
+			Object[] lists = (Object[]) results.values;
 			// Clears the old lists before swapping in the new ones built by performFiltering.
 			contactFiltList.clear();
 			lastUseContactFiltList.clear();
-			contactFiltList = sContactFiltList;
-			lastUseContactFiltList = sLastUseContactFiltList;
+			contactFiltList = (ArrayList<ContactsEntry>) lists[0];
+			lastUseContactFiltList = (ArrayList<ContactsEntry>) lists[1];
 			notifyDataSetChanged();
 		}
 	}

@@ -105,7 +105,7 @@ public class MomentPhotoDataSource {
   }
 
   private MomentPhotoDataSource() {
-    // Five worker threads run asyncPutMomentPhotos, and they write mMomentPhotos with no locking.
+    // Five worker threads run asyncPutMomentPhotos, and they write mMomentPhotos under this object's lock.
     mExecutorThread = Executors.newFixedThreadPool(5);
   }
 
@@ -211,7 +211,7 @@ public class MomentPhotoDataSource {
       }
     });
   }
-  public void putMomentPhotos(long momentId, Object[] photos) {
+  public synchronized void putMomentPhotos(long momentId, Object[] photos) {
     // Replaces any earlier list; an empty photos array leaves the moment with no list at all.
     mMomentPhotos.remove(momentId);
     ArrayList<Object> photoList = new ArrayList<Object>();
@@ -221,7 +221,7 @@ public class MomentPhotoDataSource {
     }
   }
 
-  public ArrayList<Object> getMomentPhotoList(long momentId) {
+  public synchronized ArrayList<Object> getMomentPhotoList(long momentId) {
     return mMomentPhotos.get(momentId);
   }
 
@@ -236,7 +236,7 @@ public class MomentPhotoDataSource {
     return needLoad;
   }
 
-  public void clear() {
+  public synchronized void clear() {
     clearAllDataExceptPhotoList();
     mMomentPhotos.clear();
   }
@@ -306,7 +306,7 @@ public class MomentPhotoDataSource {
     mTotalPhotoCount = 0;
   }
 
-  public void updateCachedDataSource(Set<Long> removePhotoItems) {
+  public synchronized void updateCachedDataSource(Set<Long> removePhotoItems) {
     Iterator<Moment> momentIterator = mMomentList.iterator();
     while (momentIterator.hasNext()) {
       Moment mm = momentIterator.next();
@@ -334,7 +334,7 @@ public class MomentPhotoDataSource {
     updateData();
   }
 
-  public void updateCachedDataSource(long momentId, long photoId) {
+  public synchronized void updateCachedDataSource(long momentId, long photoId) {
     Iterator<Moment> momentIterator = mMomentList.iterator();
     while (momentIterator.hasNext()) {
       Moment mm = momentIterator.next();

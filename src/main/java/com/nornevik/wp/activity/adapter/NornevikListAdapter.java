@@ -195,9 +195,9 @@ public class NornevikListAdapter extends CursorAdapter implements View.OnClickLi
 
     public ArrayList<FileInfo> getAllItems() {
         ArrayList<FileInfo> allFiles = new ArrayList<FileInfo>();
-        // Loops over cursor rows only. With a parent entry present, list position i is not cursor
-        // row i, so this may return the parent and miss the last row.
-        for (int i = 0; i < mCursor.getCount(); i++) {
+        // Loops over list positions of cursor rows only. With a parent entry present, it sits at
+        // position 0 and is skipped.
+        for (int i = parentFile == null ? 0 : 1; i < mCursor.getCount() + (parentFile == null ? 0 : 1); i++) {
             if (mFileList.containsKey(i)) {
                 allFiles.add(mFileList.get(i));
             } else {
@@ -219,7 +219,8 @@ public class NornevikListAdapter extends CursorAdapter implements View.OnClickLi
             // mSelectedItems.
             long dbId = mCursor.getLong(0);
             if (mIsSelectAll) {
-                if (!mSelectedItems.contains(dbId)) {
+                if (!mSelectedItems.contains(dbId)
+                        && !((MainActivity) mContext).getTaskMap().containsKey(getFileItem(parentFile == null ? i : i + 1).filePath)) {
                     if (getFileItem(0).fileType == FileInfo.DIR_BACK) {
                         if (getFileItem(i + 1).favorite == false)
                             files.add(getFileItem(i + 1));
@@ -270,7 +271,8 @@ public class NornevikListAdapter extends CursorAdapter implements View.OnClickLi
             mCursor.moveToPosition(i);
             long dbId = mCursor.getLong(0);
             if (mIsSelectAll) {
-                if (!mSelectedItems.contains(dbId)) {
+                if (!mSelectedItems.contains(dbId)
+                        && !((MainActivity) mContext).getTaskMap().containsKey(getFileItem(parentFile == null ? i : i + 1).filePath)) {
                     sSelectedItems.add(dbId);
                 }
             } else {
@@ -409,6 +411,7 @@ public class NornevikListAdapter extends CursorAdapter implements View.OnClickLi
                 }
 
                 sViewHolder.ivFileOperation.setOnClickListener(this);
+                sViewHolder.ivFileOperation.setVisibility(View.VISIBLE);
                 sViewHolder.sfl_operation.setVisibility(View.VISIBLE);
                 sViewHolder.cbFileSelect.setVisibility(View.GONE);
             }

@@ -95,16 +95,12 @@ public class SelectNornevikFileListAdapter extends CursorAdapter {
         if (!isSelected(fileInfo)) {
             mSelectedItems.add(fileInfo);
             // Counts the entries that are not directories, to learn how many items a full
-            // selection holds. When a parent entry exists, the keys start at 1, so each index is
-            // shifted by one.
-            int count = mFileList.size();
+            // selection holds. Every adapter position is checked, including the parent entry.
+            int count = getCount();
             int size = count;
             for (int i = 0; i < count; i++) {
-                int index = i;
-                if (parentFile != null) {
-                    index++;
-                }
-                if (mFileList.get(index).IsDir) {
+                FileInfo sItem = getFileItem(i);
+                if (sItem == null || sItem.IsDir) {
                     size--;
                 }
             }
@@ -162,10 +158,9 @@ public class SelectNornevikFileListAdapter extends CursorAdapter {
 
     public ArrayList<FileInfo> getAllItems() {
         ArrayList<FileInfo> allFiles = new ArrayList<FileInfo>();
-        // Iterates over cursor rows only, so when a parent entry exists the last adapter position
-        // is not covered.
+        // Iterates over the adapter positions backed by cursor rows, skipping the parent entry.
         if (mCursor != null) {
-            for (int i = 0; i < mCursor.getCount(); i++) {
+            for (int i = parentFile == null ? 0 : 1; i < getCount(); i++) {
                 if (mFileList.containsKey(i)) {
                     allFiles.add(mFileList.get(i));
                 } else {

@@ -317,6 +317,9 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
                 mHeaderClickCallback.onHeaderClick(v, headerData, 0);
             } else if (v.getId() == R.id.iv_header_menu) {
                 Moment headerData = (Moment)v.getTag(R.id.iv_header_menu);
+                if (headerData == null) {
+                    return;
+                }
                 // Remembered before the callback so getView can record the top of the cell at this
                 // adapter position once the grid redraws.
                 mHeaderPosition = headerData.positionInAdapter;
@@ -408,6 +411,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
         boolean oldMode = mIsEditMode;
         if (oldMode != editMode) {
             mSelectionItems.clear();
+            mDataSource.clearSelectedCount();
             mIsEditMode = editMode;
             notifyDataSetChanged();
         }

@@ -73,13 +73,13 @@ public class UploadController {
     private ArrayList<NornevikContent.Task> mUploadTasks;
 
     /**
-     * Only sets the flag and drops the references; tasks already running keep going and check
-     * mCancel at their steps. Dropping the references lets loadData and addUploadTask start new
-     * tasks at once.
+     * Only sets the flag and drops the add reference; tasks already running keep going and check
+     * mCancel at their steps. The scan reference is kept until that scan ends, so loadData starts
+     * no second scan on the same lists. Dropping the add reference lets addUploadTask start a new
+     * task at once.
      */
     public synchronized void cancel(){
         mCancel = true;
-        mLoadSyncTask = null;
         mAddTaskAsyncTask = null;
     }
 

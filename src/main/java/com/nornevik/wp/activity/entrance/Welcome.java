@@ -295,8 +295,9 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 
 	@Override
 	protected void onDestroy() {
-		// Any exit that did not go through MSG_LOGIN_OK or the finish broadcast logs the stored
-		// user out. Closing this screen therefore never leaves a half-finished login behind.
+		// Any exit that did not go through MSG_LOGIN_OK, a completed registration or the finish
+		// broadcast logs the stored user out. Closing this screen therefore never leaves a
+		// half-finished login behind.
 		if (!loginSuccess) {
 			NornevikAppRuntime.getInstance().getConfiguration()
 				.getUserInfoPreference().getUserInfo().logout();	
@@ -403,6 +404,7 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 				Nornevik.mIntent = null;
 			}
 
+			loginSuccess = true;
 			finish();
 			return;
 		} else if (optCode == 1) {

@@ -279,11 +279,11 @@ public class AlbumsGrid extends FragmentBase implements AdapterView.OnItemClickL
             if (result == null) {
                 // Only a finished download (progress 100) clears both flags. Any partial progress
                 // keeps them set, so a resume before completion starts over. The grid is rebound
-                // from the database only when the server reported a change.
+                // from the database when the server reported a change or the grid is still empty.
                 if (progress == 100) {
                     refresh = false;
                     readDB = false;
-                    if (update) {
+                    if (update || mAdapter.getCount() == 0) {
                         // The flags are plain fields and are set directly. The views, however, are
                         // touched only through runOnUiThread.
                         getActivity().runOnUiThread(new Runnable() {

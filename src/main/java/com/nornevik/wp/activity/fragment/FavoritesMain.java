@@ -1276,25 +1276,40 @@ public class FavoritesMain extends FragmentBase implements MainActivity.IKeyPres
 
 	class DeleteFavoriteFilesTask extends AsyncTask<Integer, Void, Void> {
 
+		private final ArrayList<NornevikContent.Favorites> sfavorites = new ArrayList<NornevikContent.Favorites>();
+
 		@Override
-		protected Void doInBackground(Integer... params) {
-			// The progress dialog is shown from the background thread before deleting.
+		protected void onPreExecute() {
+			// The progress dialog is shown and the selection read on the main thread before
+			// deleting.
 			showProgressDialog(R.string.message_progress_delete_favorite_files);
-			ArrayList<FavoritesListAdapter.FavoritesInfo> selectedFiles = mListAdapter.getSelectedItems();
-			ArrayList<NornevikContent.Favorites> sfavorites = new ArrayList<NornevikContent.Favorites>();
-			// Returns early when nothing is selected, with no deletion made.
+			// Nothing is collected when nothing is selected, so no deletion is made.
 			if (mListAdapter == null || mListAdapter.getSelectedCount() <= 0) {
-				return null;
+				return;
 			}
+			ArrayList<FavoritesListAdapter.FavoritesInfo> selectedFiles = mListAdapter.getSelectedItems();
 
 			for (FavoritesListAdapter.FavoritesInfo fileInfo : selectedFiles) {
 				NornevikContent.Favorites favorite = new NornevikContent.Favorites();
 				favorite.nodeId = fileInfo.nodeId;
 				sfavorites.add(favorite);
 			}
+		}
+
+		@Override
+		protected Void doInBackground(Integer... params) {
+			// Returns early when nothing is selected, with no deletion made.
+			if (sfavorites.isEmpty()) {
+				return null;
+			}
 			FavoritesManager.getInstance().deleteFavoritesFile(sfavorites);
 
 			return null;
+		}
+
+		@Override
+		protected void onCancelled() {
+			dismissProgressDialog();
 		}
 
 		@Override

@@ -81,6 +81,12 @@ public class FragmentBase extends SherlockFragment implements ConnectionListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mMainHandler.removeCallbacksAndMessages(null);
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+            mProgressDialog = null;
+            mMessageView = null;
+        }
         ConnectionMonitor.unregisterConnectionMonitor(this);
     }
 
@@ -153,8 +159,8 @@ public class FragmentBase extends SherlockFragment implements ConnectionListener
         Message msg = mMainHandler.obtainMessage(MSG_SHOW_PROGRESS_DIALOG);
         msg.arg1 = stringId;
         // Any show request still queued is dropped, so a burst of calls builds one dialog. A
-        // request that has already run is not undone, and the next one overwrites mProgressDialog
-        // without dismissing the earlier dialog.
+        // request that has already run is not undone; the next one dismisses the earlier dialog
+        // before replacing mProgressDialog.
         mMainHandler.removeMessages(MSG_SHOW_PROGRESS_DIALOG);
         mMainHandler.sendMessage(msg);
     }
@@ -196,6 +202,9 @@ public class FragmentBase extends SherlockFragment implements ConnectionListener
                 // Setting rotation off before the dialog exists keeps a configuration change from
                 // recreating the fragment while the dialog is showing. The dismiss case turns
                 // rotation back on.
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = createProgressDialog(msg.arg1);
                 mProgressDialog.show();
             }
@@ -217,6 +226,9 @@ public class FragmentBase extends SherlockFragment implements ConnectionListener
             return true;
             case MSG_SHOW_PROGRESS_DIALOG_STRING: {
                 setEnabledScreenRotation(false);
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = createProgressDialog(msg.getData().getString("message"));
                 mProgressDialog.show();
             }

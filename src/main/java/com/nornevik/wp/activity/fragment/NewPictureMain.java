@@ -601,7 +601,11 @@ public class NewPictureMain extends FragmentBase implements View.OnClickListener
 
 				@Override
 				public void run() {
-					getActivity().runOnUiThread(new Runnable() {
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -637,8 +641,12 @@ public class NewPictureMain extends FragmentBase implements View.OnClickListener
 				@Override
 				public void run() {
 					// Posted via the handler, then hopped to the UI thread. getActivity() is null
-					// if the fragment detaches within the 500 ms, and this would then throw.
-					getActivity().runOnUiThread(new Runnable() {
+					// if the fragment detaches within the 500 ms, and the re-enable is then skipped.
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -781,7 +789,7 @@ public class NewPictureMain extends FragmentBase implements View.OnClickListener
 					.get(which)).getTitle().equals(
 					getString(R.string.operation_emailshare))) {
 				shareType = EMAIL_SHARE;
-				isShowToast = true;
+				isShowToast = false;
 				sharePicture();
 			} else {
 				shareType = ELSE_SHARE;
@@ -885,6 +893,7 @@ public class NewPictureMain extends FragmentBase implements View.OnClickListener
 		// The two checks reject blank names and names ending in '.'. The dot test compares only
 		// the last character.
 		if (action != null && action.equals(DIALOG_ACTION_PHOTO_TO_ALBUM)) {
+			isShareAlbum = false;
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				if (content == null || content.trim().length() == 0
 						|| "".equals(content.trim())) {

@@ -195,11 +195,12 @@ public class NornevikContactsFragment extends FragmentBase implements View.OnCli
 
 	private void refreshText(int count) {
 		Log.debug(TAG, " refreshText(" + String.valueOf(count));
-		// The local count is re-read only while attached. The lines below still dereference
-		// getActivity(), so this method must run while the fragment is attached.
-		if (getActivity()!=null) {
-			mLocalContactCount = ContactManager.getContactCount(getActivity());
+		// Nothing is drawn once the fragment is detached. onResume queues a new refresh when the
+		// screen returns.
+		if (getActivity()==null) {
+			return;
 		}
+		mLocalContactCount = ContactManager.getContactCount(getActivity());
 		textLocalContactCount.setText(this.mLocalContactCount
 				+ getActivity().getResources().getString(
 						R.string.contacts_count_append));

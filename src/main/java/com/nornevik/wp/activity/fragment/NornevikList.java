@@ -2883,7 +2883,6 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 					mHandler.post( new Runnable() {
 						@Override
 						public void run() {
-							getSharelink(mShareLinkAction, shareFileInfo);
 							if (!TextUtils.isEmpty(path)) {
 								String shareDescription = String.format(getActivity().getString(R.string.share_msg_image_description), 1,mShareUrl);
 								PlatformShare.getInstance().sendShareLink(getActivity(), resolveInfo, path, mShareUrl, shareDescription);

@@ -651,6 +651,7 @@ public class NornevikSlidingMenuFragement extends FragmentBase implements View.O
                                                 String.valueOf(5) },
                                         "tstate asc");
                                 mUploadingCnt = cursor.getCount();
+                                cursor.close();
                             }
 
                             mDownloadingCnt = mDlMangInstance.getDownlaodTasks().size();

@@ -428,6 +428,8 @@ public class PictureFragment extends FragmentBase implements
                 if (sCount > 0) {
                     mHandler.sendShowGridView(true);
 					getCallback().showDbCallBack(sCount);
+                } else if (!mIsConnection) {
+                    mHandler.sendLoadNetworkFailure();
                 }
                 loadNetworkPhotoStreamPageList(mLastTime, mPage);
             } else {

@@ -262,6 +262,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
+		DownloadThumbnailMultithreading.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 	@Override
@@ -496,7 +497,11 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getActivity().runOnUiThread(new Runnable() {
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -519,7 +524,11 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					getActivity().runOnUiThread(new Runnable() {
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -630,7 +639,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 					sharePicture();
 				}else if(((ShareDialogFragment.MyResolveInfo)afterFilter.get(which)).getTitle().equals(getString(R.string.operation_emailshare))){
 					shareTpye=EMAIL_SHARE;
-					isShowToast = true;
+					isShowToast = false;
 					sharePicture();
 				}
 			}else{
@@ -725,6 +734,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 	@Override
 	public void onEditTextDialogCallBack(DialogInterface dialog , int which, String content,String action) {
 		if(action!=null&&action.equals(DIALOG_ACTION_PHOTO_TO_ALBUM)){
+			isShareAlbum = false;
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				// Empty or blank names are rejected. Names ending in '.' are rejected too. For
 				// example, "trip." is refused while "trip" is accepted.

@@ -375,9 +375,10 @@ public class SFContactsListActivity extends SFBaseActivity {
 			if (soa != null && soa.getAvailableShipOptions() != null && !soa.getAvailableShipOptions().isEmpty()) {
 				MrchShippingOption item = (MrchShippingOption) soa.getAvailableShipOptions().get(0);
 				String shippingDescription = item.getDescription();
-				// Upper-cases the first character, for example "ground" becomes "Ground". This
-				// needs a non-empty description.
-				String shippingType = Character.toString(shippingDescription.charAt(0)).toUpperCase()
+				// Upper-cases the first character, for example "ground" becomes "Ground". An empty
+				// or null description gives an empty type.
+				String shippingType = (shippingDescription == null || shippingDescription.length() == 0) ? ""
+						: Character.toString(shippingDescription.charAt(0)).toUpperCase()
 						+ shippingDescription.substring(1);
 
 				m_publisherOrder.setShippingOption(item.getShippingCode());

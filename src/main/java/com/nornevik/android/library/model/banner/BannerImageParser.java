@@ -56,9 +56,9 @@ public class BannerImageParser extends AbstractParser<BannerImageModel> {
                 case "size":
                     bannerImage.size = parser.getText();
                     break;
-                // Unknown fields are skipped; only scalar values keep the loop aligned, since
-                // nested objects are not skipped.
+                // Unknown fields are skipped, nested objects and arrays included.
                 default:
+                    parser.skipChildren();
                     break;
             }
         }

@@ -56,6 +56,7 @@ public class BannerParser  extends AbstractParser<BannerModel> {
                     banner.images = imagesParser.parse(parser);
                     break;
                 default:
+                    parser.skipChildren();
                     break;
             }
         }

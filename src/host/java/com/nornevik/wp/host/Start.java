@@ -634,7 +634,9 @@ public class Start {
         if (v instanceof android.webkit.WebView && v.isShown()) { // no web renderer here: the page's text
             org.robolectric.shadows.ShadowWebView web = shadowOf((android.webkit.WebView) v);
             org.robolectric.shadows.ShadowWebView.LoadData page = web.getLastLoadData();
-            String text = page == null ? String.valueOf(web.getLastLoadedUrl()) : page.data.replaceAll("(?s)<style.*?</style>|<[^>]+>", " ").replaceAll("\\s+", " ").trim();
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL based = web.getLastLoadDataWithBaseURL();
+            String data = page != null ? page.data : based != null ? based.data : null;
+            String text = data == null ? String.valueOf(web.getLastLoadedUrl()) : data.replaceAll("(?s)<style.*?</style>|<[^>]+>", " ").replaceAll("\\s+", " ").trim();
             System.out.println("  WebView: " + (text.length() > 160 ? text.substring(0, 160) + "..." : text));
         }
         if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {

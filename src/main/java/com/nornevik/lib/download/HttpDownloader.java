@@ -156,6 +156,7 @@ public class HttpDownloader {
                     res = true;
                 } else {
                     Log.info(TAG_LOG, "Server refused resuming download");
+                    try { entity.consumeContent(); } catch (IOException e) {}
                     throw new ResumeException("Cannot resume download");
                 }
             } else if (response == HttpStatus.SC_OK) {
@@ -164,6 +165,7 @@ public class HttpDownloader {
 
             if (!res) {
                 Log.error(TAG_LOG, "Http request failed. Server replied: " + response);
+                try { entity.consumeContent(); } catch (IOException e) {}
                 throw new DownloadException("HTTP error code: " + response, 0, 8, response);
             }
 

@@ -74,11 +74,11 @@ public class AutoUploadEntity {
     }
 
     /**
-     * Sizes move from pending to uploaded on every call, but counts move only once per task,
-     * guarded by mupdateProgress; calling this twice for the same task adds its size twice.
+     * Sizes and counts move from pending to uploaded only once per task, guarded by
+     * mupdateProgress.
      */
     public synchronized void upldateUploadProgressSize() {
-        if (null != mCurrentUploadTask) {
+        if (null != mCurrentUploadTask && mupdateProgress) {
             mTatolUploadSize += mCurrentUploadTask.mFileSize;
             mUnUploadSize -= mCurrentUploadTask.mFileSize;
             // Types other than 1 and 2 change only the overall size, not the image or video

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nornevik.android.library.file.model.FileModel;
 import com.nornevik.android.library.file.model.FilePrestModel;
+import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.util.CommonUtil;
 import com.nornevik.android.library.util.UiUtil;
 import com.nornevik.wp.R;
@@ -145,7 +146,9 @@ public class FileSearchListAdapter extends BaseAdapter {
             FileModel fileModel = mSearchResultList.get(position);
             FilePrestModel prestModel = FilePrestModel.fromFileModel(fileModel);
             // fileType 0 is a regular file
-            prestModel.isDownloaded = fileModel.fileType == 0 && CommonUtil.isFileDownloaded(FilePrestModel.LOCAL_DATA_PATH + fileModel.filePath, fileModel.fileLength);
+            String localDataPath = NornevikAppRuntime.getInstance().localCacheDir + "/"
+                    + NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getUserDir();
+            prestModel.isDownloaded = fileModel.fileType == 0 && CommonUtil.isFileDownloaded(localDataPath + fileModel.filePath, fileModel.fileLength);
 
             holder.tvFilename.setText(fileModel.fileName);
             holder.tvFilepath.setText(fileModel.filePath);

@@ -120,7 +120,8 @@ public class FileResponseParser extends AbstractParser<FileResponse> {
 					}
 				}
 			} else {
-				continue;
+				// Containers under other top-level keys are skipped whole; scalars are unaffected.
+				parser.skipChildren();
 			}
 		}
 

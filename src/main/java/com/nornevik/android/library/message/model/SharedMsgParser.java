@@ -59,6 +59,7 @@ public class SharedMsgParser extends AbstractParser<SharedMsgModel> {
                     resultNode.createTime = CommonUtil.getMilSecsFromDateStr(dateStr);
                     break;
                 default :
+                    parser.skipChildren();
                     break;
             }
         }

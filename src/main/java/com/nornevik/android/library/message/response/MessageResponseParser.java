@@ -101,6 +101,7 @@ public class MessageResponseParser extends AbstractParser<MessageResponse> {
                                 // parsing stops after the shared list
                                 return model;
                             default:
+                                jsonParser.skipChildren();
                                 break;
                         }
 
@@ -109,6 +110,9 @@ public class MessageResponseParser extends AbstractParser<MessageResponse> {
 
                 break;
 
+                default:
+                    jsonParser.skipChildren();
+                    break;
             }
         }
         return model;

@@ -54,6 +54,11 @@ public class UploadManager {
         mDispatcher.shutdown();
         mDispatcher = null;
         EventBus.getInstance().unregister(this);
+        synchronized (UploadManager.class) {
+            if (sInstance == this) {
+                sInstance = null;
+            }
+        }
     }
 
     /**

@@ -120,9 +120,10 @@ public class PushMessage implements ConnectionListener {
             for (int i = 0; i < length; i++) {
                 object = jsonArray.getJSONObject(i);
                 msgid = object.getLong(MSG_ID);
-                // Messages already stored under their key are skipped, so a repeated fetch does
-                // not insert duplicates.
-                if (NornevikContent.Message.checkKey("pushmessage" + msgid) != null) {
+                // Messages already stored under their key, or already gathered from another group,
+                // are skipped, so a repeated fetch does not insert duplicates.
+                if (NornevikContent.Message.checkKey("pushmessage" + msgid) != null
+                        || containsMsgId(sMessageArray, msgid)) {
                     continue;
                 }
                 sMessage = new MessageController.PushMessage();
@@ -150,6 +151,15 @@ public class PushMessage implements ConnectionListener {
         } catch (Exception e) {
             Log.error(TAG, "getPushMessage", e);
         }
+    }
+
+    private boolean containsMsgId(ArrayList<MessageController.PushMessage> messArray, long msgid) {
+        for (MessageController.PushMessage item : messArray) {
+            if (item.msgId == msgid) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void updateMessageDB(ArrayList<MessageController.PushMessage> messArray) {

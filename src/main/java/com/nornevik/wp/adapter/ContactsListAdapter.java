@@ -184,16 +184,14 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsEntry> {
     }
 
     class ContactsFilter extends Filter {
-        ArrayList<ContactsEntry> sContactFiltList;
-        ArrayList<ContactsEntry> sLastUseContactFiltList;
 
         /**
          * Runs off the UI thread. An empty prefix keeps everything. Otherwise the match is a
          * case-insensitive substring test on both key and value, and a null key or value throws.
          */
         protected FilterResults performFiltering(CharSequence prefix) {
-            sContactFiltList = new ArrayList<ContactsEntry>();
-            sLastUseContactFiltList = new ArrayList<ContactsEntry>();
+            ArrayList<ContactsEntry> sContactFiltList = new ArrayList<ContactsEntry>();
+            ArrayList<ContactsEntry> sLastUseContactFiltList = new ArrayList<ContactsEntry>();
             if (prefix == null || prefix.length() == 0) {
                 sContactFiltList.addAll(contactList);
                 sLastUseContactFiltList.addAll(lastUseContact);
@@ -212,16 +210,20 @@ public class ContactsListAdapter extends ArrayAdapter<ContactsEntry> {
                     }
                 }
             }
-            // Results are kept in the filter's own lists and applied in publishResults
-            return null;
+            // Results are handed to publishResults through FilterResults
+            FilterResults filterResults = new FilterResults();
+            filterResults.values = new Object[] { sContactFiltList, sLastUseContactFiltList };
+            return filterResults;
         }
 
+        @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            Object[] lists = (Object[]) results.values;
             // The old lists are cleared before the swap, and the new lists replace them in place.
             contactFiltList.clear();
             lastUseContactFiltList.clear();
-            contactFiltList = sContactFiltList;
-            lastUseContactFiltList = sLastUseContactFiltList;
+            contactFiltList = (ArrayList<ContactsEntry>) lists[0];
+            lastUseContactFiltList = (ArrayList<ContactsEntry>) lists[1];
             notifyDataSetChanged();
         }
     }

@@ -38,6 +38,20 @@ public class SFContactDBManagerTest {
     }
 
     @Test
+    public void savedWorkAddressIsReadBackAsWork() {
+        Application app = RuntimeEnvironment.getApplication();
+        SFContact contact = new SFContact(EUserDataType.BRANETEC, "src-2", "Han Mei", "2 Renmin Road",
+                "北京", "北京", "100000", SFContact.ContactAddressType.TYPE_WORK);
+        contact.setPhone("13900000000");
+        contact.setGuessedPrecision(SFContact.GuessedPrecision.ABSOLUTE);
+
+        SFContactDBManager.insertContact(app, contact);
+
+        assertEquals(SFContact.ContactAddressType.TYPE_WORK,
+                SFContactDBManager.getAllCantacts(app).get(0).getAddressType());
+    }
+
+    @Test
     public void provinceCodesMapBothWays() {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("BJ", SFResourceManager.getCodeByProvinceName(app, "北京"));

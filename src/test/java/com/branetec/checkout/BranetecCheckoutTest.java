@@ -248,6 +248,33 @@ public class BranetecCheckoutTest {
     }
 
     @Test
+    public void forgottenPasswordAnswerArrivingWhilePausedClosesTheProgress() throws Exception {
+        openGuestSession();
+        mServer.addAccount("ann@example.cn", "secret1", "Ann", "Li");
+        ActivityController<SFForgotPasswordActivity> controller = Robolectric.buildActivity(SFForgotPasswordActivity.class).setup();
+        SFForgotPasswordActivity forgot = controller.get();
+        ((EditText) forgot.findViewById(com.branetec.R.id.sf_et_forgot_password_email)).setText("ann@example.cn");
+        AtomicReference<SFForgotPasswordEvent> answer = listen(SFForgotPasswordEvent.class);
+        forgot.findViewById(com.branetec.R.id.sf_btn_forgot_password_reset).performClick();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        controller.pause();
+        await(SFForgotPasswordEvent.class, answer);
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void leavingSignInByTheUpButtonReportsNoSignIn() throws Exception {
+        openGuestSession();
+        SFLoginActivity login = Robolectric.buildActivity(SFLoginActivity.class).setup().get();
+        login.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
+        assertTrue(login.isFinishing());
+        assertEquals(2111, shadowOf(login).getResultCode());
+    }
+
+    @Test
     public void signInEmailIsRememberedForTheBoundAccount() {
         BranetecCheckout.saveToFile(mApp, "4711", "ann@example.cn");
         SFUiUtils.setNornevikBind(mApp, SFUserUtil.generateMD5sum("4711"), new HashSet<String>());

@@ -63,4 +63,37 @@ public class FileModelTest {
         c.close();
         EventBus.getInstance().unregister(this);
     }
+
+    @Test
+    public void subfolderRemovedOnServerLosesItsStoredChildren() throws Exception {
+        EventBus.getInstance().register(this);
+        list("/docs", "[[\"c3Vi\",\"1\",\"\",\"\",\"\",\"0\",\"0\",\"\",\"\",\"\",\"\"]]"); // folder "sub"
+        list("/docs/sub", "[[\"Yi50eHQ=\",\"0\",\"\",\"\",\"g2\",\"3\",\"1000\",\"\",\"\",\"\",\"d2\"]]"); // "b.txt"
+        assertEquals(1, count("/docs/sub"));
+        list("/docs", "[]"); // "sub" is gone on the server
+
+        assertEquals(0, count("/docs/sub"));
+        EventBus.getInstance().unregister(this);
+    }
+
+    private static int count(String dir) {
+        Cursor c = FileModel.createCursorFromDB(dir, FileModel.ALL, FileModel.COL_FILE_NAME, true);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private void list(String dir, String fList) throws Exception {
+        LocalJsonServer.REPLIES.put("/handset1", "{\"ERRNO\":0,\"DATA\":{\"acInfo\":{\"total\":\"100\",\"used\":\"5\"},"
+                + "\"modiTime\":\"77\",\"fList\":" + fList + "}}");
+        mEvent = null;
+        FileModel.asyncGetFileList(dir, 0, 0);
+        LocalJsonServer.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mEvent != null;
+            }
+        });
+        assertTrue(mEvent.success);
+    }
 }

@@ -142,6 +142,16 @@ public class FileListFragmentTest {
         assertTrue("New".equals(name(mList, 0)) || "New".equals(name(mList, 1)));
     }
 
+    /** A reply with another top-level object before DATA still lists the rows of DATA. */
+    @Test
+    public void listsRowsWhenAnotherObjectComesBeforeData() throws Exception {
+        LocalJsonServer.REPLIES.put("/handset1", "{\"ERRNO\":0,\"info\":{\"note\":\"x\"},\"DATA\":{\"acInfo\":"
+                + "{\"total\":\"100\",\"used\":\"5\"},\"modiTime\":\"77\",\"fList\":[" + FILE_A + "," + DIR_DOCS + "]}}");
+        FileController.getInstance().getSyncStatus().clear();
+        showRootListing(2);
+        assertEquals("docs", name(mList, 0));
+    }
+
     /** Another tab detaches the list and My files attaches it again, as MainActivity.switchContent does. */
     @Test
     public void showsListAgainAfterAnotherTab() throws Exception {

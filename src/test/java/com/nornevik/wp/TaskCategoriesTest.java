@@ -1,9 +1,11 @@
 package com.nornevik.wp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import com.nornevik.wp.host.Device;
 
@@ -13,6 +15,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -31,6 +34,14 @@ public class TaskCategoriesTest {
     public void sharedFilesAreReceivedByTaskCategories() {
         assertTrue(receivers(new Intent(Intent.ACTION_SEND).setType("image/jpeg")).contains(TaskCategories.class.getName()));
         assertTrue(receivers(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("application/pdf")).contains(TaskCategories.class.getName()));
+    }
+
+    @Test
+    public void fileSharedFromTheMediaFilesTableOpensTheUploadTab() {
+        Intent sShare = new Intent(Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/5"));
+        TaskCategories sTasks = Robolectric.buildActivity(TaskCategories.class, sShare).setup().get();
+        assertEquals(1, sTasks.getTabHost().getCurrentTab());
     }
 
     private static List<String> receivers(Intent intent) {

@@ -89,6 +89,22 @@ public class WelcomeTest {
         assertEquals(AutoUploadSetting.class.getName(), next.getComponent().getClassName());
     }
 
+    /** A new e-mail registration signs in, and the user stays signed in once the welcome screen closes. */
+    @Test
+    public void registeredByEmailStaysSignedInAfterTheScreenCloses() throws Exception {
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), Welcome.class).putExtra("page", Welcome.PAGE_REGISTER);
+        ActivityController<Welcome> controller = Robolectric.buildActivity(Welcome.class, page).setup();
+        Welcome welcome = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        welcome.findViewById(R.id.register_mail).performClick();
+        ((EditText) welcome.findViewById(R.id.register_email_mail)).setText("kept@example.com");
+        ((EditText) welcome.findViewById(R.id.register_email_pwd)).setText("secret12");
+        welcome.findViewById(R.id.register_email_reg).performClick();
+        assertEquals(AutoUploadSetting.class.getName(), SignedIn.nextStarted(welcome, 500).getComponent().getClassName());
+        controller.pause().stop().destroy();
+        assertTrue(NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().isLogin());
+    }
+
     /** By phone: the server prints the SMS code it made, and the code typed on the check screen registers. */
     @Test
     public void registerPanelByPhoneWithThePrintedCode() throws Exception {

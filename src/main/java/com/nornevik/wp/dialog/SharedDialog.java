@@ -535,12 +535,12 @@ public class SharedDialog extends Dialog implements View.OnClickListener, Dialog
                 StringBuilder builder = new StringBuilder();
                 builder.append("uid=").append(userUid).append("&sid=").append(userSid);
                 builder.append("&gcid=").append(shareFileGcid);
-                // Only the file name is URL-encoded. uid, sid, username, dlhost and maillist are
-                // appended as they are, so a ';' or '&' inside them ends up in the raw query
+                // Only the file name and user name are URL-encoded. uid, sid, dlhost and maillist
+                // are appended as they are, so a ';' or '&' inside them ends up in the raw query
                 // string.
                 builder.append("&filename=").append(URLEncoder.encode(shareFileName));
                 builder.append("&filesize=").append(shareFileSize);
-                builder.append("&username=").append(userName);
+                builder.append("&username=").append(URLEncoder.encode(userName));
                 builder.append("&sharetype=1");
                 // The download host is the part of downloadUrl before "/gcid2?". If the URL lacks
                 // that marker, indexOf returns -1 and substring throws, and that throw is outside

@@ -50,8 +50,8 @@ public class DownloadDefaultOprateDialog extends DialogFragmentBase
             args = getArguments();
         } else {
             // The saved state holds only what the base class wrote, not "title" or "action", so
-            // after a restore both read as null.
-            args = savedInstanceState;
+            // after a restore both are read from the retained arguments.
+            args = getArguments();
         }
     }
     @Override

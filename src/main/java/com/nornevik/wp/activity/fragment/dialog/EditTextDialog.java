@@ -56,11 +56,11 @@ public class EditTextDialog extends DialogFragmentBase implements DialogInterfac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // On recreation, the saved state bundle is read in place of the original arguments.
+        // On recreation, the original arguments are kept by the framework and read again.
         if (savedInstanceState == null) {
             args = getArguments();
         } else {
-            args = savedInstanceState;
+            args = getArguments();
         }
     }
 

@@ -50,7 +50,7 @@ public class NornevikCustomListDialog extends DialogFragmentBase implements Dial
         if (savedInstanceState == null) {
             args = getArguments();
         } else {
-            args = savedInstanceState;
+            args = getArguments();
         }
 
         // The adapter reads customTextList on every call. It therefore sees the list assigned in

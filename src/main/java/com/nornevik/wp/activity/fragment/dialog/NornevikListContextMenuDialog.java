@@ -42,9 +42,8 @@ public class NornevikListContextMenuDialog extends DialogFragmentBase implements
     public static final String RENAME = "rename";
 
     /**
-     * Arguments restored by onCreate: the fragment arguments on a fresh start, or the saved state
-     * bundle when recreated. This class never writes that bundle itself, so after recreation any
-     * key not put there elsewhere reads back as null or false.
+     * Arguments read by onCreate: the fragment arguments, which the framework keeps when the
+     * fragment is recreated.
      */
     private Bundle args;
     private boolean mShowIco;
@@ -126,7 +125,7 @@ public class NornevikListContextMenuDialog extends DialogFragmentBase implements
         if (null == savedInstanceState) {
             args = getArguments();
         } else {
-            args = savedInstanceState;
+            args = getArguments();
         }
     }
 

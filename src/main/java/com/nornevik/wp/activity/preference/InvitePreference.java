@@ -157,7 +157,7 @@ public class InvitePreference extends PreferenceBase implements DialogInterface.
 
 		/**
 		 * Runs off the UI thread. Progress, share intents and the save all run from here. If the
-		 * call throws, the progress dialog is not dismissed by this code.
+		 * call throws, the progress dialog is dismissed and no share starts.
 		 */
 		public void run() {
 			if (mUserInfoPref.getUserInfo().getloginName() != null) {
@@ -168,6 +168,7 @@ public class InvitePreference extends PreferenceBase implements DialogInterface.
 					shortUrl = sClientHttpApi.getShortUrl(mUserInfoPref.getUserInfo().getUid());
 					dismissProgressDialog();
 				} catch (Exception e) {
+					dismissProgressDialog();
 					Log.error(TAG, "GetShortUrlThread", e);
 				}
 				// A null or empty result leaves the cache untouched and starts no share.

@@ -43,7 +43,7 @@ public class FileListAdapter extends BaseAdapter {
 	private int list_type = TYPE_LISTVIEW;
 	private String localStorePath = Const.PATH_DIR_ROOT;
 	private String localThumbnailPath = Const.PATH_DIR_ROOT + "/"
-			+ ".thumbnail";
+			+ ".thumbnail/";
 	private File mFile;
 	private LayoutInflater factory;
 	/**

@@ -110,7 +110,7 @@ public class ImageGroupListAdapter extends BaseAdapter {
 			// When the bitmap array is null or empty, the ImageViews are not cleared. A recycled
 			// cell keeps its previous images.
 			if (bitmaps != null && bitmaps.length > 0) {
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < 4 && i < bitmaps.length; i++) {
 					switch (i) {
 					case 0:
 						upLView.setImageBitmap(bitmaps[i]);

@@ -83,17 +83,20 @@ public class BackupFileType {
     }
 
     /**
-     * An unknown type makes get return null, and unboxing that to int throws NullPointerException.
+     * An unknown type, such as the "" of a file with an unmapped extension, has no icon entry, so
+     * this returns 0.
      */
     public static int getIconFromFileType(String type) {
-        return iconMap.get(type);
+        Integer icon = iconMap.get(type);
+        return icon != null ? icon : 0;
     }
 
     /**
-     * A name whose type is unknown gives "", which has no icon entry, so this throws as well.
+     * A name whose type is unknown gives "", which has no icon entry, so this returns 0.
      */
     public static int getIconFromFileName(String fileName) {
-        return iconMap.get(getFileType(fileName));
+        Integer icon = iconMap.get(getFileType(fileName));
+        return icon != null ? icon : 0;
     }
 
     /**

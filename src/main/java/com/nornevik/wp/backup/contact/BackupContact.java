@@ -561,11 +561,9 @@ public class BackupContact extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void start(int type) {
-            // Once a cancel has been accepted, every callback returns early, so no further
-            // progress, toast or info refresh reaches the UI.
-            if (cancel) {
-                return;
-            }
+            // Once a cancel has been accepted, every callback returns early until the next run
+            // starts, so no further progress, toast or info refresh of that run reaches the UI.
+            cancel = false;
             switch (type) {
                 case 1:
                     // messageAppend starts with "% " so that prefixing a number yields text such
@@ -705,6 +703,8 @@ public class BackupContact extends BaseActivity implements View.OnClickListener,
         @Override
         public void finish(int type, boolean result) {
             if (cancel) {
+                cancel = false;
+                mHandler.sendEmptyMessage(MyHandler.HANDLER_CANCEL_PROGRESS);
                 return;
             }
             endBackup(type, result);

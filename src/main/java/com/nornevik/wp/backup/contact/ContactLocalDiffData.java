@@ -90,10 +90,21 @@ public class ContactLocalDiffData {
                 deleteContacts.add(sContact);
             }else{
                 Contact sContact = mContacts.get(currIndex);
-                // On a match the local cursor advances, but on a mismatch only the status row is
-                // consumed. Example: contacts [5,7] against status rows [5,6,7] gives 5 matched, 6
+                // Local contacts whose id sorts before the status row are taken as new. On a match
+                // the local cursor advances, otherwise only the status row is consumed.
+                // Example: contacts [5,7] against status rows [5,6,7] gives 5 matched, 6
                 // deleted, 7 matched.
-                if(contactStatus.mContactId == sContact.getContactId()){
+                while(sContact.getContactId() < contactStatus.mContactId){
+                    //通讯录中有而Tab中没有，说明本地新增
+                    sContact.setOpType(2);
+                    newContacts.add(sContact);
+                    currIndex ++;
+                    if(currIndex >= mContacts.size()){
+                        break;
+                    }
+                    sContact = mContacts.get(currIndex);
+                }
+                if(currIndex < mContacts.size() && contactStatus.mContactId == sContact.getContactId()){
                     //当前Tab数据和本地数据有联系人id一样，并且版本不一样则更新
                     currIndex ++;
                     if(contactStatus.mContactVersion != sContact.getVersion()){

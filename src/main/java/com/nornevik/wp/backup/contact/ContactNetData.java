@@ -64,7 +64,10 @@ public class ContactNetData {
         deleteIndex = new ArrayList<Contact>();
 
         //更新手机通讯录的数据
-        updateLocalContact();
+        ArrayList<Long> newContentId = updateLocalContact();
+        if(newContentId != null){
+            updateContactStatus(newContentId);
+        }
 
         if(mUpdateDataListener != null){
             mUpdateDataListener.end();
@@ -96,6 +99,7 @@ public class ContactNetData {
             sCurrNum ++;
 
             ContactManager.getInstance().add(sContact);
+            newIndex.put(sCurrNum, sContact);
 
             if(mUpdateDataListener != null){
                 mUpdateDataListener.updateContact(sCurrNum,updateContacts.size());

@@ -93,9 +93,10 @@ public class ContactSync {
     }
     
     /**
-     * The listener added to NornevikController in the constructor is not removed here.
+     * The listener added to NornevikController in the constructor is removed here.
      */
     public void onDestory() {
+        NornevikController.getInstance().removeListener(mSyncContactListener);
         mLocalDiffData.clearData();
         mNetData.clearData();
         mContactSync = null;
@@ -547,7 +548,7 @@ public class ContactSync {
                         listener.uploadContact(opType, 100,group.getContactCount());
                     }
                     
-                    finish(true);
+                    commitBack();
                 }
             }else{
                 for(IBackupContactListener listener : listeners){

@@ -51,7 +51,11 @@ public class DirSelectionActivity extends SherlockFragmentActivity {
         String mSelectedPath = intent.getStringExtra(KEY_PATH);
         String[] mSelectedNames = intent.getStringArrayExtra(KEY_NAMES);
 
-        mFragment = new DirSelectionFragment();
+        mFragment = (DirSelectionFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        boolean isNewFragment = mFragment == null;
+        if (isNewFragment) {
+            mFragment = new DirSelectionFragment();
+        }
         mFragment.setData(mType, mSelectedPath, mSelectedNames);
 
         mFragment.setOnFinishForResultListener(new DirSelectionFragment.OnFinishForReslutListener() {
@@ -61,12 +65,14 @@ public class DirSelectionActivity extends SherlockFragmentActivity {
             }
         });
 
-        FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-        // Attach plus add on a freshly created fragment; commitAllowingStateLoss lets this run
-        // even after state is saved, at the cost of losing it on restore.
-        tx.attach(mFragment);
-        tx.add(R.id.fragment_container, mFragment);
-        tx.commitAllowingStateLoss();
+        if (isNewFragment) {
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+            // Attach plus add on a freshly created fragment; commitAllowingStateLoss lets this run
+            // even after state is saved, at the cost of losing it on restore.
+            tx.attach(mFragment);
+            tx.add(R.id.fragment_container, mFragment);
+            tx.commitAllowingStateLoss();
+        }
     }
 
     @Override

@@ -41,8 +41,8 @@ public class FileInfo extends LoadIconFileInfo implements Parcelable {
 	}
 
 	/**
-	 * Fills this instance in place and returns it, so a reused object keeps IsDir and dirType from
-	 * an earlier directory row when the new row is a file.
+	 * Fills this instance in place and returns it; a file row clears IsDir set by an earlier
+	 * directory row.
 	 */
 	public FileInfo conversionsToFileInfo(Cursor cFileCursor) {
 		if (cFileCursor == null) {
@@ -72,6 +72,8 @@ public class FileInfo extends LoadIconFileInfo implements Parcelable {
 				dirType = 1;
 			else
 				dirType = 0;
+		} else {
+			IsDir = false;
 		}
 		return this;
 	}
@@ -159,6 +161,8 @@ public class FileInfo extends LoadIconFileInfo implements Parcelable {
 		this.hostId = in.readInt();
 		this.nodeId = in.readString();
 		this.parentNodeId = in.readString();
+		this.IsDir = in.readInt() != 0;
+		this.dirType = in.readInt();
 
 	}
 
@@ -182,5 +186,7 @@ public class FileInfo extends LoadIconFileInfo implements Parcelable {
 		dest.writeInt(this.hostId);
 		dest.writeString(this.nodeId);
 		dest.writeString(this.parentNodeId);
+		dest.writeInt(this.IsDir ? 1 : 0);
+		dest.writeInt(this.dirType);
 	}
 }

@@ -17,14 +17,20 @@ public class FileListActivity extends ActivityFragmentLoginBase {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kb_file_filelist_activity);
-		// A new fragment is added on every onCreate, including recreation after a config change,
+		// A new fragment is added on first creation; after recreation the restored one is reused,
 		// and the commit may be lost if state was already saved.
-		newFragment = new FileListFragment();
-		FragmentTransaction transaction = getSupportFragmentManager()
-				.beginTransaction();
-		transaction.attach(newFragment);
-		transaction.add(R.id.fragment_container, newFragment);
-		transaction.commitAllowingStateLoss();
+		if (savedInstanceState != null) {
+			newFragment = (FileListFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.fragment_container);
+		}
+		if (newFragment == null) {
+			newFragment = new FileListFragment();
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			transaction.attach(newFragment);
+			transaction.add(R.id.fragment_container, newFragment);
+			transaction.commitAllowingStateLoss();
+		}
 	}
 
 	@Override

@@ -795,9 +795,11 @@ public class FileListFragment extends FragmentBase implements FileMoreAndSortDia
             }
             switch (msg.what) {
             case MSG_OPEN_FILE:
+                mLoaderManager.destroyLoader(ID_LOAD_DOWNLOAD_STATE);
                 FileOpener.openFile(mClickedTask.getTargetFullPath());
                 break;
             case MSG_DOWNLOAD:
+                mLoaderManager.destroyLoader(ID_LOAD_DOWNLOAD_STATE);
                 // Videos and documents the server can show are previewed from it instead of downloaded.
                 if (FileType.isSupportedVideo(mClickedModel.fileName) || isPdf(mClickedModel)
                         || FileType.isSupportedDoc(mClickedModel.fileName, mClickedModel.fileLength) == FileType.SUPPORT_RIGHT) {

@@ -29,6 +29,9 @@ public class FileSearchActivity extends ActivityFragmentLoginBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kb_file_filesearch_activity);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = FileSearchFragment.newInstance(getIntent().getExtras());
 
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();

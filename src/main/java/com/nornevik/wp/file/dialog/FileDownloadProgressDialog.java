@@ -39,6 +39,8 @@ public class FileDownloadProgressDialog extends DialogFragment {
     private static final String KEY_FILE_NAME = "file_name";
     private static final String KEY_FILE_Id = "file_id";
     private static final String KEY_NEED_OPEN = "need_open";
+    private static final String KEY_FILE_PATH = "file_path";
+    private static final String KEY_FILE_LENGTH = "file_length";
     private String mFileName;
     private String mFileId;
 
@@ -46,17 +48,21 @@ public class FileDownloadProgressDialog extends DialogFragment {
     private ImageView mIvFileIcon;
 
     /**
-     * Only set through setFileModel, not restored from arguments, so it is null after the fragment
-     * is recreated; the cancel calls and isSameTask then receive null.
+     * Set through setFileModel; after the fragment is recreated it is rebuilt from the arguments.
      */
     private FileModel mModel;
     private boolean mNeedOpen;
 
     /**
-     * Set only when the finish event for this file arrives; until then, closing the dialog in any
-     * way cancels the download.
+     * Set only when the finish event for this file arrives; until then, closing the dialog cancels
+     * the download, except when the dialog is torn down for a configuration change.
      */
     private boolean mFileDone;
+
+    /**
+     * Read in onDestroyView: the dialog's onDismiss comes later, when the activity is already gone.
+     */
+    private boolean mChangingConfigurations;
 
     public static void showDialog(FragmentManager manager, FileModel model, boolean pNeedOpen) {
         FileDownloadProgressDialog dialog = newInstance(model, pNeedOpen);
@@ -68,6 +74,8 @@ public class FileDownloadProgressDialog extends DialogFragment {
         bundle.putString(KEY_FILE_NAME, model.fileName);
         bundle.putString(KEY_FILE_Id, model.getFileId());
         bundle.putBoolean(KEY_NEED_OPEN, pNeedOpen);
+        bundle.putString(KEY_FILE_PATH, model.filePath);
+        bundle.putLong(KEY_FILE_LENGTH, model.fileLength);
 
         FileDownloadProgressDialog dialog = new FileDownloadProgressDialog();
         dialog.setArguments(bundle);
@@ -88,6 +96,14 @@ public class FileDownloadProgressDialog extends DialogFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (mModel == null) {
+            Bundle bundle = getArguments();
+            mModel = new FileModel();
+            mModel.fileName = bundle.getString(KEY_FILE_NAME);
+            mModel.djangoid = bundle.getString(KEY_FILE_Id);
+            mModel.filePath = bundle.getString(KEY_FILE_PATH);
+            mModel.fileLength = bundle.getLong(KEY_FILE_LENGTH);
+        }
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -126,10 +142,16 @@ public class FileDownloadProgressDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface pDialog) {
-        if (!mFileDone) {
+        if (!mFileDone && !mChangingConfigurations) {
             DownloadManager.getInstance().cancelTaskByFileModel(mModel);
         }
         super.onDismiss(pDialog);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mChangingConfigurations = getActivity().isChangingConfigurations();
+        super.onDestroyView();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class FileMoreAndSortDialog extends DialogFragment {
 
     /**
      * The callback is held only in a field and is not saved with the arguments, so after the
-     * fragment is recreated mCallBack is null and taps are silently dropped.
+     * fragment is recreated it is taken from the target fragment when that implements CallBack.
      */
     private static FileMoreAndSortDialog newInstance(String title, boolean isDir,
             Fragment callBackFragment) {
@@ -124,12 +124,14 @@ public class FileMoreAndSortDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // On recreation the saved state replaces the arguments, but nothing here writes the keys
-        // into it, so every flag reads back as false and the title as null.
+        // The arguments are kept by the framework across recreation, so both branches read them.
         if (savedInstanceState == null) {
             mArgs = getArguments();
         } else {
-            mArgs = savedInstanceState;
+            mArgs = getArguments();
+        }
+        if (mCallBack == null && getTargetFragment() instanceof CallBack) {
+            mCallBack = (CallBack) getTargetFragment();
         }
     }
 

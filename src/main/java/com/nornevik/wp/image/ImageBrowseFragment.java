@@ -329,7 +329,13 @@ public class ImageBrowseFragment extends FragmentBase {
      */
     private void jumpToSelectedImage() {
         int pos = mAdapter.getItemPosition(mSelectedId);
+        // setCurrentItem fires onPageSelected only when the page changes, so an unchanged page,
+        // as 0 on the first load, is filled in by calling the listener directly.
+        boolean samePage = mViewPager.getCurrentItem() == pos;
         mViewPager.setCurrentItem(pos);
+        if (samePage) {
+            mChangeListener.onPageSelected(pos);
+        }
     }
 
     private void showTopAndBottom(boolean pShow) {

@@ -1,6 +1,7 @@
 package com.nornevik.wp.imageview;
 
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 
 import com.nornevik.android.library.legacy.entity.ImageBrowerInfo;
 
@@ -35,9 +36,8 @@ public class ImageBrowerAdapter {
 
     public void refreshItem(int isDown, String imagePath, ImageBrowerInfo iinfo) {
         for (int i = 0; i < mList.size(); i++) {
-            // Compares node IDs with ==, so only the same String object matches; getItemInfo and
-            // getPosition use equals.
-            if (mList.get(i).getNodeID() == iinfo.getNodeID()) {
+            // Compares node IDs by content, as getItemInfo and getPosition do.
+            if (TextUtils.equals(mList.get(i).getNodeID(), iinfo.getNodeID())) {
                 mList.get(i).setIsDown(isDown);
                 mList.get(i).setImageBitmap(imagePath);
             }

@@ -236,6 +236,9 @@ public class ViewImage extends BaseActivity implements View.OnClickListener, Mov
     protected void showImage() {
         Bitmap bitmap = null;
         String localPath = null;
+        if (adapter.getCount() == 0) {
+            return;
+        }
         localPath = adapter.getItem(mcurr).getImagePath();
         mImage = (ImageViewTouchBase) mviewSwitcher.getNextView();
         bitmap = transImage(localPath);
@@ -278,10 +281,12 @@ public class ViewImage extends BaseActivity implements View.OnClickListener, Mov
             mLoadImgeTask = null;
         }
         // Moves the current ID to the head so it is fetched before the rest of the queue.
-        if (downIdList.contains(adapter.getItem(mcurr).getNodeID())) {
-            downIdList.remove(adapter.getItem(mcurr).getNodeID());
+        synchronized (downIdList) {
+            if (downIdList.contains(adapter.getItem(mcurr).getNodeID())) {
+                downIdList.remove(adapter.getItem(mcurr).getNodeID());
+            }
+            downIdList.add(0, adapter.getItem(mcurr).getNodeID());
         }
-        downIdList.add(0, adapter.getItem(mcurr).getNodeID());
         mLoadImgeTask = new LoadImgeTask();
         mLoadImgeTask.execute();
     }
@@ -299,10 +304,12 @@ public class ViewImage extends BaseActivity implements View.OnClickListener, Mov
                 // Works through the shared queue until it is empty, checking the cancel flag on
                 // every pass.
                 while (downIdList.size() > 0) {
-                    if (mCancel) {
-                        return null;
+                    synchronized (downIdList) {
+                        if (mCancel || downIdList.isEmpty()) {
+                            return null;
+                        }
+                        info = adapter.getItemInfo(downIdList.get(0));
                     }
-                    info = adapter.getItemInfo(downIdList.get(0));
                     String baseLocalPath = loadOriginalImage(info);
                     if (baseLocalPath == null) {
                         baseLocalPath = thumbnailPath + info.getGcid() + ".jpg";
@@ -370,11 +377,16 @@ public class ViewImage extends BaseActivity implements View.OnClickListener, Mov
                         mBrowerInfo = adapter.getItem(mcurr);
                         if (mBrowerInfo != null
                                 && mBrowerInfo.getNodeID().equals(info.getNodeID())) {
-                            publishProgress();
+                            publishProgress(0);
                         }
                     }
-                    if (downIdList != null && downIdList.size() > 0) {
-                        downIdList.remove(0);
+                    synchronized (downIdList) {
+                        if (mCancel) {
+                            return null;
+                        }
+                        if (downIdList != null && downIdList.size() > 0) {
+                            downIdList.remove(0);
+                        }
                     }
                 }
                 return "ok";
@@ -398,6 +410,11 @@ public class ViewImage extends BaseActivity implements View.OnClickListener, Mov
         @Override
         protected void onProgressUpdate(Integer... values) {
             // Runs on the UI thread, so showImage can touch views here.
+            if (values != null && values.length > 0) {
+                progressLoad.setVisibility(View.GONE);
+                textUnLoaded.setVisibility(View.VISIBLE);
+                return;
+            }
             showImage();
         }
     }

@@ -185,8 +185,10 @@ public class MessageListAdapter extends CursorAdapter {
     private void setSelected(ViewHolder pViewHolder, int pPos) {
         if (isInEditMode()) {
             pViewHolder.cbSelected.setVisibility(View.VISIBLE);
-            // Needs mSelectedPositions to cover pPos, meaning edit mode started when the cursor
-            // had at least pPos + 1 rows.
+            // Rows beyond the list, added after edit mode started, are appended as unselected.
+            while (mSelectedPositions.size() <= pPos) {
+                mSelectedPositions.add(false);
+            }
             pViewHolder.cbSelected.setChecked(mSelectedPositions.get(pPos));
         } else {
             pViewHolder.cbSelected.setVisibility(View.GONE);
@@ -257,6 +259,9 @@ public class MessageListAdapter extends CursorAdapter {
 
     public void selectAll() {
         if (isInEditMode()) {
+            while (mSelectedPositions.size() < getCount()) {
+                mSelectedPositions.add(false);
+            }
             for (int i = 0; i < getCount(); i++) {
                 mSelectedPositions.set(i, true);
             }
@@ -268,7 +273,7 @@ public class MessageListAdapter extends CursorAdapter {
 
     public void unselectAll() {
         if (isInEditMode()) {
-            for (int i = 0; i < getCount(); i++) {
+            for (int i = 0; i < mSelectedPositions.size(); i++) {
                 mSelectedPositions.set(i, false);
             }
             mSelectedCnts = 0;

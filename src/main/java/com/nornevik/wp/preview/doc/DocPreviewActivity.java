@@ -55,6 +55,9 @@ public class DocPreviewActivity extends ActivityFragmentLoginBase {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kb_preview_docpreview_activity);
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = new DocPreviewFragment();
         // The intent extras are passed through unchanged as the fragment's arguments; initParams
         // reads them with the KEY_ constants.

@@ -154,7 +154,9 @@ public class DocPreviewFragment extends FragmentBase {
                 case R.id.iv_online_preview_actionbar_download:
                     // Each tap restarts the loader, so whether the file is already downloaded is
                     // checked again from the database.
-                    mLoaderManager.restartLoader(ID_DOWNLOAD_NORMAL, null, modelLoaderCallback);
+                    if (mModel != null) {
+                        mLoaderManager.restartLoader(ID_DOWNLOAD_NORMAL, null, modelLoaderCallback);
+                    }
                     break;
                 case R.id.iv_online_preview_actionbar_more:
                     showPopupMenu(v);
@@ -178,7 +180,9 @@ public class DocPreviewFragment extends FragmentBase {
         public boolean onMenuItemSelected(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.menu_docpreview_display_otherapp:
-                    mLoaderManager.restartLoader(ID_DOWNLOAD_INTERRUPT, null, modelLoaderCallback);
+                    if (mModel != null) {
+                        mLoaderManager.restartLoader(ID_DOWNLOAD_INTERRUPT, null, modelLoaderCallback);
+                    }
                     break;
                 default:
                     break;
@@ -209,8 +213,8 @@ public class DocPreviewFragment extends FragmentBase {
                     mLoader = new CursorLoader(getActivity()) {
                         @Override
                         public Cursor loadInBackground() {
-                            // This needs mModel from ID_LOAD_MODEL; a download requested before
-                            // that load finishes would see a null mModel.
+                            // This needs mModel from ID_LOAD_MODEL; download requests are ignored
+                            // until that load has set mModel.
                             mTaskModel = DownloadTaskModel.getCompletedRecord(mModel.getFileId(), mModel.filePath, mModel.fileName);
                             return null;
                         }

@@ -37,7 +37,9 @@ public class VideoNotReadyFragment extends FragmentBase {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.iv_online_preview_actionbar_download:
-				downloadFile();
+				if (mModel != null) {
+					downloadFile();
+				}
 				break;
 			}
 		}
@@ -102,8 +104,8 @@ public class VideoNotReadyFragment extends FragmentBase {
 
 					@Override
 					public void action() {
-						// Uses mModel, which stays null until the loader has finished; a tap
-						// before then passes null on.
+						// Uses mModel; the download button does nothing until the loader has
+						// set it.
 						FileDownloadProgressDialog.showDialog(getFragmentManager(), mModel, true);
 						// The 10 is passed through to the download manager as given.
 						DownloadManager.getInstance().addDownloadTask(mModel, 10);

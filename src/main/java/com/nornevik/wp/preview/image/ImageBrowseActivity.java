@@ -70,11 +70,11 @@ public class ImageBrowseActivity extends SherlockFragmentActivity {
 
         final FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        // The fragment is new and not yet added, so the add below is what places it in the
-        // container; commitAllowingStateLoss keeps the commit from throwing if state was already
-        // saved.
+        // The fragment is new and not yet added, so the replace below is what places it in the
+        // container, removing any fragment restored there; commitAllowingStateLoss keeps the
+        // commit from throwing if state was already saved.
         transaction.attach(fragment);
-        transaction.add(R.id.fragment_container, fragment);
+        transaction.replace(R.id.fragment_container, fragment);
         transaction.commitAllowingStateLoss();
     }
 }

@@ -287,8 +287,12 @@ public class VideoPlayerFragment extends FragmentBase {
     public void onBackPressed() {
         int pos = mVideoView.getCurrentPosition();
         Log.debug("video player", "video player record" +pos);
-        // mRecordModel is filled by the ID_LOAD_MODEL loader, so this runs after that load has
-        // finished.
+        // mRecordModel is filled by the ID_LOAD_MODEL loader. It is null until that load has
+        // finished, before playback starts, so there is no position to save.
+        if (mRecordModel == null) {
+            getActivity().finish();
+            return;
+        }
         mRecordModel.playTime = String.valueOf(pos);
         mLoaderManager.restartLoader(ID_SAVE_RECORD_AND_EXIT, null, modelLoaderCallback);
     }

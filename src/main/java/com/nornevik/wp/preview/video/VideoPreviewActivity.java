@@ -70,6 +70,12 @@ public class VideoPreviewActivity extends ActivityFragmentLoginBase {
 		}
 
 		setContentView(R.layout.kb_preview_videopreview_activity);
+		Fragment restored = savedInstanceState == null ? null
+				: getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (restored != null) {
+			mFragment = restored;
+			return;
+		}
 		// The fragment gets the whole launch bundle, including KEY_DB_ID.
 		mFragment.setArguments(bundle);
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager()

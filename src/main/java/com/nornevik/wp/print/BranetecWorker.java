@@ -68,6 +68,7 @@ public class BranetecWorker implements SFActivityCallbackBridge.SFActivityCallba
     private ParserCouponsTask mParserCouponsTask;
     private static BranetecWorker sInstance;
     int mResultCode;
+    private boolean mBindDone;
 
     /**
      * Creates the single instance lazily and registers it on the EventBus exactly once, since
@@ -234,13 +235,18 @@ public class BranetecWorker implements SFActivityCallbackBridge.SFActivityCallba
     public int bindUser(String result) {
         int resultCode = 0;
         try {
+            synchronized (lock){
+                mBindDone = false;
+            }
             BranetecController.getInstance().bindBranetec(result);
             // wait until onBindBranetecAccount delivers the result
             synchronized (lock){
                 // Blocks the calling thread until onBindBranetecAccount stores a result and calls
                 // notify; this must not run on the thread that delivers that event, or neither
                 // side can proceed.
-                lock.wait();
+                while (!mBindDone) {
+                    lock.wait();
+                }
             }
             // A result code of 0 from the bind event counts as success and is reported to the
             // caller as 1; any other code is passed through unchanged. If the wait is interrupted,
@@ -264,6 +270,7 @@ public class BranetecWorker implements SFActivityCallbackBridge.SFActivityCallba
         // by this event once it wakes.
         synchronized (lock){
             mResultCode = event.mResultCode;
+            mBindDone = true;
             lock.notify();
         }
     }

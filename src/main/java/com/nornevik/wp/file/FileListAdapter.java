@@ -139,8 +139,11 @@ public class FileListAdapter extends CursorAdapter {
 		if(this.mInEditMode){
 			pHolder.ivFileOperation.setVisibility(View.GONE);
 			pHolder.cbFileSelect.setVisibility(View.VISIBLE);
-			// mSelectedPositions is sized by initActionMode; if the cursor grows after that,
-			// positions past its end throw.
+			// mSelectedPositions is sized by initActionMode; rows added to the cursor after that
+			// get an unselected flag here before the lookup.
+			while (mSelectedPositions.size() <= pos) {
+				mSelectedPositions.add(false);
+			}
 			pHolder.cbFileSelect.setChecked(mSelectedPositions.get(pos));
 		} else {
 			pHolder.ivFileOperation.setVisibility(View.VISIBLE);
@@ -217,8 +220,8 @@ public class FileListAdapter extends CursorAdapter {
 	}
 
 	/**
-	 * One flag per row, all false. The list is rebuilt on each start and does not follow later
-	 * cursor changes.
+	 * One flag per row, all false. The list is rebuilt on each start; rows added to the cursor
+	 * later get their flag when they are bound.
 	 */
 	public void initActionMode() {
 		mSelectedPositions = new ArrayList<Boolean>();

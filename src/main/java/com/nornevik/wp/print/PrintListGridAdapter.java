@@ -63,8 +63,11 @@ public class PrintListGridAdapter extends CursorAdapter {
             if (mInActionMode) {
                 vh.checkBox.setVisibility(View.VISIBLE);
 
-                // mSelectedPositions is filled only by initActionMode, so rows added to the cursor
-                // afterwards have no flag and this lookup throws.
+                // mSelectedPositions is filled by initActionMode; rows added to the cursor
+                // afterwards get an unselected flag here before the lookup.
+                while (mSelectedPositions.size() <= position) {
+                    mSelectedPositions.add(false);
+                }
                 if (mSelectedPositions.get(position)) {
                     vh.checkBox.setChecked(true);
                 } else {

@@ -58,7 +58,7 @@ public class AdvertiseFragment extends FragmentBase {
             getSherlockActivity().getSupportActionBar().setTitle(title);
         }
         String url = args.getString(KEY_URL);
-        if (url != null && savedInstanceState == null) {
+        if (url != null) {
             mWebView.loadUrl(url);
         }
     }

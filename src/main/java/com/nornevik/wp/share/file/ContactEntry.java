@@ -160,10 +160,9 @@ public class ContactEntry<T> extends LinearLayout implements View.OnKeyListener,
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 
-				// This listener is on the container itself and acts when changes are allowed or
-				// auto switching is off, unlike the per-child listener below, which needs both
-				// flags.
-				if (isFocusChangeAllow || !mIsAutoChangeAllow) {
+				// This listener is on the container itself and, like the per-child listener
+				// below, acts only when changes are allowed and auto switching is on.
+				if (isFocusChangeAllow && mIsAutoChangeAllow) {
 					// 自动改变
 					boolean focused = isContactEntryFocused();
 					// Collapse when focus has left and expand when it returns; nothing happens
@@ -351,9 +350,10 @@ public class ContactEntry<T> extends LinearLayout implements View.OnKeyListener,
 					return true;
 				}
 
-				// The comma or semicolon key has already put its character into the text, so the
-				// last character is dropped.
-				if (keyCode == KeyEvent.KEYCODE_COMMA || keyCode == KeyEvent.KEYCODE_SEMICOLON) {
+				// The comma or semicolon key is handled before its character is inserted, so only
+				// a separator already at the end of the text is dropped.
+				if ((keyCode == KeyEvent.KEYCODE_COMMA || keyCode == KeyEvent.KEYCODE_SEMICOLON)
+						&& (itemText.endsWith(",") || itemText.endsWith(";"))) {
 					itemText = itemText.substring(0, itemText.length() - 1);
 				}
 			}

@@ -40,7 +40,7 @@ public class DeleteDownloadRecordDialog extends DialogFragment {
 	
 	/**
 	 * The callback is a plain field, not saved in arguments, so a fragment recreated by the system
-	 * has a null callback and both buttons only dismiss.
+	 * has a null callback and closes at once.
 	 */
 	public void setCallback(Callback pCallnack) {
 		this.mCallback = pCallnack;
@@ -55,6 +55,12 @@ public class DeleteDownloadRecordDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		
+		// Recreated without its callback (the list's selection is gone too), nothing could be
+		// deleted, so the dialog closes rather than offer buttons that only dismiss.
+		if (mCallback == null) {
+			dismiss();
+		}
 				
 		// Back press and outside touches are blocked, so the user must answer with one of the two
 		// buttons.

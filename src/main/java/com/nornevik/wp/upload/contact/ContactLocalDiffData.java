@@ -49,11 +49,18 @@ public class ContactLocalDiffData {
 			int currIndex = 0;
 			for (NornevikContent.ContactStatus contactStatus : sContactStatus) {
 				if (!mCancel) {
-					// The walk is a merge of two lists taken in the same order: a status row whose
-					// contact id matches the contact at currIndex advances the cursor, otherwise
+					// The walk is a merge of two lists taken in the same order: local contacts whose
+					// id sorts before the row's have no status row and are taken as new, a status row
+					// whose contact id matches the contact at currIndex advances the cursor, otherwise
 					// the row has no local contact and becomes a delete. Once the local list is
 					// exhausted every remaining row is a delete. This only works if both lists are
 					// sorted by contact id in the same order.
+					while (currIndex < mContacts.size()
+							&& mContacts.get(currIndex).getContactId() < contactStatus.mContactId) {
+						Contact newContact = mContacts.get(currIndex++);
+						newContact.setOpType(2);
+						newContacts.add(newContact);
+					}
 					if (currIndex >= mContacts.size()) {
 						Contact sContact = new Contact();
 						sContact.setServerId(contactStatus.mServerId);

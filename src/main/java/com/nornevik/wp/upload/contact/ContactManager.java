@@ -416,7 +416,7 @@ public class ContactManager {
     }
 
     /**
-     * Events whose date is empty or not in the device date format are skipped entirely.
+     * Events whose date is empty or cannot be parsed are skipped entirely.
      */
     protected void loadEventField(Contact sContact, Cursor sCur) {
         String date = sCur.getString(sCur.getColumnIndex(CommonDataKinds.Event.START_DATE));
@@ -519,15 +519,22 @@ public class ContactManager {
     }
 
     /**
-     * Parses a date in the device's date format into seconds since the epoch.
+     * Parses a date in yyyy-MM-dd form, or else the device's date format, into seconds since the epoch.
      *
      * @return the timestamp as a string, or null if the date is empty or cannot be parsed
      */
     private String formatDate(String date) {
         if (date != null && date.length() != 0) {
             try {
-                java.text.DateFormat sDateFormat = DateFormat.getDateFormat(mContext);
-                Date sDate = sDateFormat.parse(date);
+                Date sDate;
+                try {
+                    java.text.SimpleDateFormat sIsoFormat = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+                    sIsoFormat.setLenient(false);
+                    sDate = sIsoFormat.parse(date);
+                } catch (ParseException pe) {
+                    java.text.DateFormat sDateFormat = DateFormat.getDateFormat(mContext);
+                    sDate = sDateFormat.parse(date);
+                }
                 // The value is stored in seconds; prepareEvent multiplies by 1000 before
                 // formatting it back as yyyy-MM-dd.
                 long timestamp = sDate.getTime() / 1000;
@@ -603,7 +610,8 @@ public class ContactManager {
 
     /**
      * Flushes what is left and returns the ids gathered across all batches since the last
-     * clearData, one per queued contact in queue order, with -1 for non-inserts.
+     * clearData, one per queued contact in queue order, with -1 for non-inserts and for
+     * contacts of a failed batch.
      */
     public ArrayList<Long> commit() {
         commitSingleBatch();
@@ -632,11 +640,17 @@ public class ContactManager {
                 }
             } catch (RemoteException e) {
                 Log.error(TAG, "commit", e);
+                for (int i = 0; i < indexs.size(); i++) {
+                    contactIds.add((long) -1);
+                }
             } catch (OperationApplicationException e) {
                 Log.error(TAG, "commit", e);
+                for (int i = 0; i < indexs.size(); i++) {
+                    contactIds.add((long) -1);
+                }
             } finally {
                 // The queue is cleared even when applyBatch throws, so a failed batch is dropped
-                // and its contacts get no entries in contactIds.
+                // and each of its contacts gets -1 in contactIds.
                 mContentProviderOperations.clear();
                 indexs.clear();
             }
@@ -851,7 +865,11 @@ public class ContactManager {
             Builder sBuilder = prepareBuilder(ref, opType, CommonDataKinds.Im.CONTENT_ITEM_TYPE,
                     deleteIds);
             sBuilder.withValue(Data.MIMETYPE, CommonDataKinds.Im.CONTENT_ITEM_TYPE);
-            sBuilder.withValue(CommonDataKinds.Im.TYPE, mimeType);
+            sBuilder.withValue(CommonDataKinds.Im.PROTOCOL, mimeType);
+            if (mimeType == CommonDataKinds.Im.PROTOCOL_CUSTOM) {
+                sBuilder.withValue(CommonDataKinds.Im.CUSTOM_PROTOCOL, im.getPropertyLabel());
+                sBuilder.withValue(CommonDataKinds.Im.LABEL, im.getPropertyLabel());
+            }
             if (imValue != null && imValue.length() > 0) {
                 sBuilder.withValue(CommonDataKinds.Im.DATA, imValue);
             }

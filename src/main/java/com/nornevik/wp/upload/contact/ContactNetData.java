@@ -57,7 +57,10 @@ public class ContactNetData {
 				updateIndex = new HashMap<Integer, Contact>();
 				deleteIndex = new ArrayList<Contact>();
 				
-				updateLocalContact();
+				ArrayList<Long> ids = updateLocalContact();
+				if (ids != null) {
+					updateContactStatus(ids);
+				}
 				
 				if (mUpdateDataListener != null) {
 					mUpdateDataListener.end();
@@ -80,6 +83,7 @@ public class ContactNetData {
 				if (!mCancel) {
 					currIndex ++;
 					ContactManager.getInstance().add(sContact);
+					newIndex.put(currIndex, sContact);
 					if (mUpdateDataListener != null) {
 						mUpdateDataListener.updateContact(currIndex,
 								updateContacts.size());

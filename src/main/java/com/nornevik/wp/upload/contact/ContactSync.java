@@ -90,10 +90,11 @@ public class ContactSync {
 	}
 
 	/**
-	 * Dropping the instance lets the next getInstance build a fresh one, which adds one more
-	 * listener to the controller.
+	 * Dropping the instance lets the next getInstance build a fresh one. The listener added to
+	 * NornevikController in the constructor is removed here.
 	 */
 	public void onDestory() {
+		NornevikController.getInstance().removeListener(mSyncContactListener);
 		mLocalDiffData.clearData();
 		mNetData.clearData();
 		mContactSync = null;
@@ -540,7 +541,7 @@ public class ContactSync {
 					for (IBackupContactListener listener : listeners) {
 						listener.uploadContact(opType, 100, rContactGroup.getContactCount());
 					}
-					finish(true);
+					commitBack();
 				}
 			} else {
 				for (IBackupContactListener listener : listeners) {

@@ -161,7 +161,7 @@ public class ClearCacheUtil {
                 if (file.isDirectory()) {
                     deleteFiles(file.getAbsolutePath());
                     deleteFile(file);
-                } else {
+                } else if (!isFavoriteFile(file.getAbsolutePath())) {
                     deleteFile(file);
                 }
             }

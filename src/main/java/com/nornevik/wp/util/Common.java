@@ -117,7 +117,7 @@ public class Common extends com.nornevik.android.library.legacy.util.Common {
                 return;
             }
             
-            if ( toDirPathFile.listFiles().length != 0 ) {
+            if ( toDirPathFile.listFiles() != null && toDirPathFile.listFiles().length != 0 ) {
                 return;
             }
             
@@ -184,7 +184,7 @@ public class Common extends com.nornevik.android.library.legacy.util.Common {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(filePath)),
+                intent.setDataAndType(Uri.fromFile(sFile),
                         FileType.getMIMEType(filePath));
                 Nornevik.getInstance().getApplicationContext().startActivity(intent);
                 return true;

@@ -247,6 +247,7 @@ public class OpenFileUtil {
 				if (callback != null) {
 					callback.copyFile(task);
 				}
+				mIsSaveAs = false;
 			} else {
 				downloadFile(task);
 			}
@@ -278,12 +279,11 @@ public class OpenFileUtil {
 	}
 
 	/**
-	 * The existence check uses Const.PATH_DIR_ROOT, but the opened path is built from
-	 * localCacheDir.
+	 * The existence check and the opened path are both built from Const.PATH_DIR_ROOT.
 	 */
 	private boolean openLocalFile(String serverPath, long fileLength, String gcid) {
 		if (fileIsExist(serverPath, fileLength, gcid)) {
-			String localStorePath = NornevikAppRuntime.getInstance().localCacheDir + "/" + mUserInfoPref.getUserInfo().getUserDir();
+			String localStorePath = Const.PATH_DIR_ROOT + "/" + mUserInfoPref.getUserInfo().getUserDir();
 			String sFileLocalPath = Common.getFileFullPath(localStorePath, serverPath);
 			if(mActivity != null) {
 				if (Common.canOpenFile(sFileLocalPath, mActivity)) {

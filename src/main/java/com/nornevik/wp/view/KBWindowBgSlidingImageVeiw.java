@@ -61,9 +61,12 @@ public class KBWindowBgSlidingImageVeiw extends ImageView {
 	private static int mHeightMeasureSpec = 0;
 	/**
 	 * Cleared after the first onLayout; from then on onMeasure replays the recorded specs instead
-	 * of the ones passed in, so sliding does not remeasure with new parent constraints.
+	 * of the ones passed in, so sliding does not remeasure with new parent constraints. Shared by
+	 * the views that follow each other on one screen, and set again when the last of them leaves
+	 * the window, so the next screen measures afresh.
 	 */
 	private static boolean mIsUseSystemMeasure = true;
+	private static int mAttachedCount = 0;
 
 	public KBWindowBgSlidingImageVeiw(Context context) {
 		super(context);
@@ -199,8 +202,17 @@ public class KBWindowBgSlidingImageVeiw extends ImageView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mAttachedCount++;
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		objHandler = null;
+		if (--mAttachedCount == 0) {
+			mIsUseSystemMeasure = true;
+		}
 		super.onDetachedFromWindow();
 	}
 

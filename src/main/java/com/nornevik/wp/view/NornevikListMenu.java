@@ -289,9 +289,9 @@ public class NornevikListMenu implements PopupWindow.OnDismissListener {
 			if (mDismissListener != null) {
 				mDismissListener.onNornevikListMenuDismiss(mAnchorView);
 			}
+		} else {
+			mPopupMenuFlag--;
 		}
-
-		mPopupMenuFlag--;
 	}
 
 	/**

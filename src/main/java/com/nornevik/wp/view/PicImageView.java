@@ -53,7 +53,7 @@ public class PicImageView extends View{
 		mContentP.setAntiAlias(true);
 		
 		// Any Throwable from decoding, including OutOfMemoryError, leaves mBmp null, so onDraw
-		// cannot draw until setBitmap supplies one.
+		// draws only the card until setBitmap supplies one.
 		InputStream is = context.getResources().openRawResource(R.drawable.album_image);
 		try {
 			mBmp = BitmapFactory.decodeStream(is);
@@ -101,10 +101,14 @@ public class PicImageView extends View{
 		// Any index other than 0 selects the second layout.
 		if (mIndex == 0) {
 			canvas.drawRect(mRect0, mBgP);
-			canvas.drawBitmap(mBmp, null, mPicRect0, mContentP);
+			if (mBmp != null) {
+				canvas.drawBitmap(mBmp, null, mPicRect0, mContentP);
+			}
 		} else {
 			canvas.drawRect(mRect1, mBgP);
-			canvas.drawBitmap(mBmp, null, mPicRect1, mContentP);
+			if (mBmp != null) {
+				canvas.drawBitmap(mBmp, null, mPicRect1, mContentP);
+			}
 		}
 
 	}

@@ -178,15 +178,21 @@ public class NornevikDialog extends Dialog implements View.OnClickListener, Adap
         // dialog is still showing.
         switch (v.getId()) {
             case R.id.dialog_button_positive:
-                positiveListener.onClick(this, BUTTON_POSITIVE);
+                if (positiveListener != null) {
+                    positiveListener.onClick(this, BUTTON_POSITIVE);
+                }
                 dismiss();
                 break;
             case R.id.dialog_button_neutarl:
-                neutralListener.onClick(this, BUTTON_NEUTRAL);
+                if (neutralListener != null) {
+                    neutralListener.onClick(this, BUTTON_NEUTRAL);
+                }
                 dismiss();
                 break;
             case R.id.dialog_button_negative:
-                negativeListener.onClick(this, BUTTON_NEGATIVE);
+                if (negativeListener != null) {
+                    negativeListener.onClick(this, BUTTON_NEGATIVE);
+                }
                 dismiss();
                 break;
             default:
@@ -232,6 +238,9 @@ public class NornevikDialog extends Dialog implements View.OnClickListener, Adap
         listListener = listener;
         mListType = LIST_TYPE_SINGLE;
         createListView(itemsId, null);
+        if (checkedItem >= 0 && checkedItem < checked.length) {
+            checked[checkedItem] = true;
+        }
     }
 
     public void setSingleChoiceItems(CharSequence[] items, int checkedItem,
@@ -239,6 +248,9 @@ public class NornevikDialog extends Dialog implements View.OnClickListener, Adap
         listListener = listener;
         mListType = LIST_TYPE_SINGLE;
         createListView(0, items);
+        if (checkedItem >= 0 && checkedItem < checked.length) {
+            checked[checkedItem] = true;
+        }
     }
 
     public void setMultiChoiceItems(int itemsId, boolean[] checkedItems,
@@ -246,6 +258,9 @@ public class NornevikDialog extends Dialog implements View.OnClickListener, Adap
         listListener = listener;
         mListType = LIST_TYPE_MULTIPLY;
         createListView(itemsId, null);
+        if (checkedItems != null && checkedItems.length == checked.length) {
+            checked = checkedItems;
+        }
     }
 
     public void setMultiChoiceItems(CharSequence[] items,
@@ -253,6 +268,9 @@ public class NornevikDialog extends Dialog implements View.OnClickListener, Adap
         listListener = listener;
         mListType = LIST_TYPE_MULTIPLY;
         createListView(0, items);
+        if (checkedItems != null && checkedItems.length == checked.length) {
+            checked = checkedItems;
+        }
     }
 
     private void createListView(int itemsId, CharSequence[] items) {
@@ -293,8 +311,8 @@ public class NornevikDialog extends Dialog implements View.OnClickListener, Adap
             } else {
                 mItems = items; 
             }
-            // There is one flag per row and all start false, so a new list always opens with
-            // nothing checked.
+            // There is one flag per row and all start false; the choice setters then apply the
+            // caller's initial selection.
             checked = new boolean[mItems.length];
             switch (mListType) {
                 case LIST_TYPE_NORMAL:

@@ -55,10 +55,9 @@ public final class UTCookieManager extends BaseModule {
                 if (allCookie.length() > 0) {
                     String[] allCookies = allCookie.split(";");
                     for (int i = 0; i < allCookies.length; i++) {
-                        // The match is on the raw segment, so a segment with a leading space after
-                        // ';' (as in "a=1; utkey=...") is not matched and any earlier utkey values
-                        // are dropped from the merge.
-                        if (allCookies[i].startsWith("utkey=")) {
+                        // The segment is trimmed before matching, so a leading space after ';'
+                        // (as in "a=1; utkey=...") does not hide the utkey entry.
+                        if (allCookies[i].trim().startsWith("utkey=")) {
                             oldCookie = allCookies[i].trim();
                             break;
                         }

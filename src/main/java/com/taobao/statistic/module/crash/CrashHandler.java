@@ -138,7 +138,7 @@ public class CrashHandler extends BaseModule implements Thread.UncaughtException
             // is reopened.
             this.restartIntent = PendingIntent.getActivity(mainActivityForRestart.getBaseContext(), 0,
                     new Intent(mainActivityForRestart.getIntent()),
-                    mainActivityForRestart.getIntent().getFlags());
+                    0);
         }
         // restartLimit is at least 1 whenever withRestart is called.
         if(howManyTimes > 0) {

@@ -43,6 +43,7 @@ public class Yolanda extends Service implements UploadCallback{
 	 */
 	private static Hashtable<String,UploadLock> uploadLocks = new Hashtable<String, UploadLock>();
 	private String lockKey = null;
+	private int runningUploads = 0;
 	
 	public Yolanda() {
 		
@@ -69,10 +70,15 @@ public class Yolanda extends Service implements UploadCallback{
 	 * @Description: 结束service
 	 */
 	private void finishUpload(){
-		if(logEnabled){
-			Log.i("BackgroundUpload", logTag + "StopSelf");
+		synchronized(Yolanda.uploadLocks){
+			if(runningUploads > 0){
+				return;
+			}
+			if(logEnabled){
+				Log.i("BackgroundUpload", logTag + "StopSelf");
+			}
+			stopSelf();
 		}
-		stopSelf();
 	}
 	
 	/**
@@ -186,6 +192,8 @@ public class Yolanda extends Service implements UploadCallback{
 						Yolanda.uploadLocks.put(key, uploadLock);
 						
 						uploadThread = new UploadThread(url,resourceIdentifier,lIsDelay);
+						uploadThread.lockKey = key;
+						runningUploads++;
 						uploadThread.setCompleteListener(this);
 						uploadThread.setDaemon(true);
 						uploadThread.start();
@@ -200,7 +208,7 @@ public class Yolanda extends Service implements UploadCallback{
 				}
 			}
 		}//end of param check
-		// Reached when input is invalid or the lock is held; the service then stops at once.
+		// Reached when input is invalid or the lock is held; the service then stops unless an upload is still running.
 		this.finishUpload();
 	}
 	
@@ -230,6 +238,7 @@ public class Yolanda extends Service implements UploadCallback{
 		private HardConfig hardConfig = null;
 		
 		private UploadCallback completeListener = null;
+		private String lockKey = null;
 		
 		/**
 		 * @param url 上传url
@@ -358,8 +367,12 @@ public class Yolanda extends Service implements UploadCallback{
 			// stops.
 			hardConfig.release();
 			hardConfig = null;
-			if(completeListener != null){
-				completeListener.onUploadComplete();
+			synchronized(Yolanda.uploadLocks){
+				Yolanda.this.lockKey = this.lockKey;
+				if(completeListener != null){
+					completeListener.onUploadComplete();
+				}
+				runningUploads--;
 			}
 			Yolanda.this.finishUpload();
 		}

@@ -32,7 +32,7 @@ public class ActionBuffer {
 			int i=actions.size()-length-1;
 			for(i=actions.size()-length-1;i<actions.size();++i){
 				String a=actions.get(i);
-				if(a.length()+result.length()>maxTextSize){
+				if(maxTextSize>=0 && a.length()+result.length()>maxTextSize){
 					break;
 				}
 				

@@ -17,13 +17,14 @@ public class MessageExecutor extends Executor {
         Uri smsToUri = Uri.parse("smsto:");
         Intent intent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 
-        // Message text takes priority over share text. The link is appended after a space, so a
-        // null link shows up as the text "null".
+        // Message text takes priority over share text. The link is appended after a space, and
+        // left out when there is no link.
+        String link = mShareData.getWrappedLink() != null ? " " + mShareData.getWrappedLink() : "";
         if (mShareData.getMessageText() != null) {
-            intent.putExtra("sms_body", mShareData.getMessageText() + " "+mShareData.getWrappedLink());
+            intent.putExtra("sms_body", mShareData.getMessageText() + link);
         } else {
-            intent.putExtra("sms_body", mShareData.getText() + " "
-                    + mShareData.getWrappedLink());
+            intent.putExtra("sms_body", mShareData.getText()
+                    + link);
         }
 
         try {

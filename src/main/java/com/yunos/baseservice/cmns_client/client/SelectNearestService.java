@@ -24,6 +24,8 @@ public class SelectNearestService {
     }
 
     public String getNearestIp() {
+        WS_HOST = null;
+        WS_PORT = 0;
         int length = jsonArray.length();
         NearestIpThread nip[] = new NearestIpThread[length];
 

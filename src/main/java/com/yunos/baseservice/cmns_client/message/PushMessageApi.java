@@ -166,7 +166,7 @@ public class PushMessageApi {
         }
         try {
             String type = jsonObject.getString("type");
-            intent.setType(type);
+            intent.setDataAndType(intent.getData(), type);
         } catch (Exception e) {
             Log.i(TAG, "Intent json no type," + e);
         }

@@ -204,7 +204,7 @@ public class SystemTools {
 
     public static String getUrl(String url) {
         String realUrl = url;
-        if (!realUrl.startsWith("http://")) {
+        if (!realUrl.startsWith("http://") && !realUrl.startsWith("https://")) {
             realUrl = "file://" + url;
         }
         return realUrl;

@@ -118,10 +118,12 @@ public class DirSelectionFragment extends FragmentBase implements AdapterView.On
     @Override
     public void onResume() {
         super.onResume();
-        // Events are received only while the fragment is resumed. Results that arrive while paused
-        // are dropped, and the sync flag stays false, so the folder is fetched again on the next
-        // visit.
+        // Events are received only while the fragment is resumed. A list fetch still pending at
+        // pause may have ended unheard, so it is made again here.
         EventBus.getInstance().register(this);
+        if (mTriggerLoadNetwork) {
+            loadFileListFromNetwork(false);
+        }
     }
 
     @Override
@@ -269,6 +271,7 @@ public class DirSelectionFragment extends FragmentBase implements AdapterView.On
         if (needShowProgress) {
             showComponent(CONTENT_PROGRESSBAR);
         }
+        mTriggerLoadNetwork = true;
         FileModel.asyncGetFileList(mCurPath.getPath(), 0, 0);
     }
 
@@ -442,6 +445,7 @@ public class DirSelectionFragment extends FragmentBase implements AdapterView.On
 
     @Subscribe
     public void onFileListLoadFinish(FileListGotEvent pEvent) {
+        mTriggerLoadNetwork = false;
         // On failure, only a toast is shown. Any progress bar shown by loadFileListFromNetwork
         // stays visible, and the folder stays unsynced.
         if (!pEvent.success) {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.nornevik.wp.R;
 import com.nornevik.wp.host.Device;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The name dialogs hand the typed name to their callback, and rename refuses bad names. */
@@ -60,6 +62,18 @@ public class NameDialogsTest {
         assertEquals(String.valueOf(DialogInterface.BUTTON_POSITIVE), got[0]);
         assertEquals("Holiday 2026", got[1]);
         assertEquals("mkdir", got[2]);
+    }
+
+    /** Turned with the device, the new-folder dialog keeps its title. */
+    @Test
+    public void newFolderDialogKeepsItsTitleWhenRecreated() {
+        ActivityController<FragmentActivity> turned = Robolectric.buildActivity(FragmentActivity.class).setup();
+        EditTextDialog.newInstance("New folder", "Folder name", "mkdir", null)
+                .show(turned.get().getSupportFragmentManager(), "dialog");
+        turned.get().getSupportFragmentManager().executePendingTransactions();
+        turned.recreate();
+        DialogFragment again = (DialogFragment) turned.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals("New folder", ((TextView) again.getDialog().findViewById(R.id.alertTitle)).getText().toString());
     }
 
     private RenameDialogFragment rename() {

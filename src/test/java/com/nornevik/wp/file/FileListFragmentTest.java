@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,10 +20,12 @@ import com.nornevik.android.library.EventBus;
 import com.nornevik.android.library.LocalJsonServer;
 import com.nornevik.android.library.connectivity.ConnManager;
 import com.nornevik.android.library.file.controller.FileController;
+import com.nornevik.android.library.file.model.FileModel;
 import com.nornevik.android.library.legacy.uploadtask.UploadTask;
 import com.nornevik.android.library.message.event.DealedWithMessageEvent;
 import com.nornevik.android.library.transfer.download.DownloadManager;
 import com.nornevik.wp.R;
+import com.nornevik.wp.file.dialog.FileDownloadProgressDialog;
 import com.nornevik.wp.host.Device;
 
 import java.util.ArrayList;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,9 +63,11 @@ public class FileListFragmentTest {
     // mtime, share, host, -, django id.
     private static final String FILE_A = "[\"YS50eHQ=\",\"0\",\"\",\"\",\"g1\",\"5\",\"1000\",\"\",\"\",\"\",\"d1\"]";
     private static final String FILE_ZIP = "[\"YS56aXA=\",\"0\",\"\",\"\",\"g2\",\"5\",\"1000\",\"\",\"\",\"\",\"d2\"]";
+    private static final String FILE_B_ZIP = "[\"Yi56aXA=\",\"0\",\"\",\"\",\"g3\",\"5\",\"1000\",\"\",\"\",\"\",\"d3\"]";
     private static final String DIR_DOCS = "[\"ZG9jcw==\",\"1\",\"\",\"\",\"\",\"0\",\"0\",\"\",\"\",\"\",\"\"]";
     private static final String DIR_NEW = "[\"TmV3\",\"1\",\"\",\"\",\"\",\"0\",\"0\",\"\",\"\",\"\",\"\"]";
 
+    private ActivityController<SherlockFragmentActivity> mHost;
     private FileListFragment mFragment;
     private ListView mList;
 
@@ -74,7 +81,8 @@ public class FileListFragmentTest {
     }
 
     private void showRootListing(final int rows) throws Exception {
-        SherlockFragmentActivity sHost = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+        mHost = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
+        SherlockFragmentActivity sHost = mHost.get();
         mFragment = new FileListFragment();
         sHost.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mFragment).commit();
         sHost.getSupportFragmentManager().executePendingTransactions();
@@ -125,6 +133,45 @@ public class FileListFragmentTest {
             }
         });
         assertTrue(mFragment.getFragmentManager().findFragmentByTag("FileDownloadProgressDialog") != null);
+    }
+
+    /** Back from another tab, a file tapped before is not offered for download again. */
+    @Test
+    public void fileTappedBeforeIsNotOfferedAgainOnReturn() throws Exception {
+        serverHolds(FILE_ZIP, DIR_DOCS);
+        FileController.getInstance().getSyncStatus().clear();
+        showRootListing(2);
+        LocalJsonServer.idleUntil(() -> "a.zip".equals(name(mList, 1)));
+        ConnManager.getInstance().onConnectivityChange(true, false);
+        mList.performItemClick(mList.getAdapter().getView(1, null, mList), 1, 1);
+        LocalJsonServer.idleUntil(() -> mFragment.getFragmentManager().findFragmentByTag("FileDownloadProgressDialog") != null);
+        ((DialogFragment) mFragment.getFragmentManager().findFragmentByTag("FileDownloadProgressDialog")).dismiss();
+        FragmentManager sFm = mFragment.getFragmentManager();
+        sFm.beginTransaction().detach(mFragment).commit();
+        sFm.executePendingTransactions();
+        sFm.beginTransaction().attach(mFragment).commit();
+        sFm.executePendingTransactions();
+        LocalJsonServer.idleUntil(() -> mFragment.getFragmentManager().findFragmentByTag("FileDownloadProgressDialog") != null);
+        assertNull(mFragment.getFragmentManager().findFragmentByTag("FileDownloadProgressDialog"));
+    }
+
+    /** Turning the device while a file waits for its download keeps the download, which then ends and closes the dialog. */
+    @Test
+    public void downloadGoesOnWhenTheScreenTurns() throws Exception {
+        serverHolds(FILE_B_ZIP, DIR_DOCS);
+        FileController.getInstance().getSyncStatus().clear();
+        showRootListing(2);
+        LocalJsonServer.idleUntil(() -> "b.zip".equals(name(mList, 1)));
+        ConnManager.getInstance().onConnectivityChange(false, false);
+        FileModel sZip = ((FileListAdapter) mList.getAdapter()).getFileItem(1);
+        FileDownloadProgressDialog.showDialog(mFragment.getFragmentManager(), sZip, false);
+        DownloadManager.getInstance().addDownloadTask(sZip);
+        mHost.recreate();
+        LocalJsonServer.REPLIES.put("/sdk/download", "hello");
+        ConnManager.getInstance().onConnectivityChange(true, false);
+        LocalJsonServer.idleUntil(() -> mHost.get().getSupportFragmentManager().findFragmentByTag("FileDownloadProgressDialog") == null);
+        LocalJsonServer.REPLIES.remove("/sdk/download");
+        assertNull(mHost.get().getSupportFragmentManager().findFragmentByTag("FileDownloadProgressDialog"));
     }
 
     @Test
@@ -207,6 +254,19 @@ public class FileListFragmentTest {
         assertEquals(FileMoreActionGuideActivity.class.getName(), sGuide.getComponent().getClassName());
         mList.performItemClick(mList.getAdapter().getView(1, null, mList), 1, 1);
         assertNull(shadowOf(mFragment.getActivity()).getNextStartedActivity());
+    }
+
+    /** In edit mode a refresh that brings more rows draws the new ones unchecked. */
+    @Test
+    public void rowsAddedInEditModeAreDrawnUnchecked() throws Exception {
+        serverHolds(FILE_A, DIR_DOCS);
+        FileController.getInstance().getSyncStatus().clear();
+        showRootListing(2);
+        mList.getOnItemLongClickListener().onItemLongClick(mList, mList.getAdapter().getView(0, null, mList), 0, 0);
+        serverHolds(FILE_A, DIR_DOCS, DIR_NEW);
+        mFragment.refresh();
+        waitForRows(3);
+        assertTrue(!((CheckBox) mList.getAdapter().getView(2, null, mList).findViewById(R.id.cb_file_select)).isChecked());
     }
 
     /** A download's state changes redraw the rows; once it ends, the row reads the file's size again, not its progress. */

@@ -8,18 +8,21 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Event;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
-import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.legacy.contact.IBackupContactListener;
+import com.nornevik.android.library.legacy.controller.NornevikController;
+import com.nornevik.android.library.legacy.controller.NornevikListener;
+import com.nornevik.android.library.legacy.entity.contact.ContactGroup;
+import com.nornevik.android.library.legacy.exception.MessagingException;
 import com.nornevik.stub.server.NornevikServer;
 import com.nornevik.wp.activity.SignedIn;
 import com.nornevik.wp.host.FakeContactsProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,15 +45,9 @@ public class ContactSyncTest {
 
     @Before
     public void startApp() throws Exception {
-        mServer = SignedIn.appWithServer();
+        mServer = SignedIn.appWithServerForClass();
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
         SignedIn.as(mServer, "ann@example.com");
-    }
-
-    @After
-    public void stopServer() {
-        mServer.stop();
-        System.clearProperty(ConfigManager.PROP_SERVER_URL);
     }
 
     private void run(int type) throws Exception {
@@ -91,6 +88,66 @@ public class ContactSyncTest {
                 new String[] { Phone.CONTENT_ITEM_TYPE, "5550100" }, null);
         assertTrue(c.getCount() >= 1);
         c.close();
+    }
+
+    private static long addContact(ContentResolver cr, String givenName) {
+        ContentValues raw = new ContentValues();
+        raw.put(RawContacts.DELETED, 0);
+        long id = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, raw));
+        ContentValues name = new ContentValues();
+        name.put(Data.RAW_CONTACT_ID, id);
+        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        name.put(StructuredName.GIVEN_NAME, givenName);
+        cr.insert(Data.CONTENT_URI, name);
+        return id;
+    }
+
+    @Test
+    public void birthdayComesBack() throws Exception {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        long id = addContact(cr, "Bea");
+        ContentValues birthday = new ContentValues();
+        birthday.put(Data.RAW_CONTACT_ID, id);
+        birthday.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
+        birthday.put(Event.TYPE, Event.TYPE_BIRTHDAY);
+        birthday.put(Event.START_DATE, "1990-05-17");
+        cr.insert(Data.CONTENT_URI, birthday);
+
+        ContactSync.getInstance().addListener(new FinishListener());
+        run(ContactSync.TYPE_BACKUP_CONTACT);
+        cr.delete(Data.CONTENT_URI, Data.RAW_CONTACT_ID + "=?", new String[] { String.valueOf(id) });
+        cr.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, id), null, null);
+
+        run(ContactSync.TYPE_RECOVER_CONTACT);
+        Cursor c = cr.query(Data.CONTENT_URI, null, Data.MIMETYPE + "=? AND " + Event.START_DATE + "=?",
+                new String[] { Event.CONTENT_ITEM_TYPE, "1990-05-17" }, null);
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void restoreAfterSignOutAndInAddsNothingOnTheServer() throws Exception {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        long id = addContact(cr, "Cal");
+        ContactSync.getInstance().addListener(new FinishListener());
+        run(ContactSync.TYPE_BACKUP_CONTACT);
+        ContactSync.getInstance().onDestory(); // signing out; signed in again, the screen gets a new one
+        ContactSync.getInstance().addListener(new FinishListener());
+        cr.delete(ContentUris.withAppendedId(RawContacts.CONTENT_URI, id), null, null);
+        run(ContactSync.TYPE_RECOVER_CONTACT);
+
+        Thread.sleep(1000); // lets whatever the restore set going reach the server first
+        final BlockingQueue<Integer> total = new ArrayBlockingQueue<Integer>(1);
+        NornevikController.getInstance().addListener(new NornevikListener() {
+            @Override
+            public void getContactCountCallBack(MessagingException result, int progress, ContactGroup group) {
+                if (progress != 0) {
+                    total.add(result == null ? group.getContactCount() : -1);
+                }
+            }
+        });
+        NornevikController.getInstance().getContactCount(0);
+        assertEquals(Integer.valueOf(1), total.poll(20, TimeUnit.SECONDS));
     }
 
     private class FinishListener implements IBackupContactListener {

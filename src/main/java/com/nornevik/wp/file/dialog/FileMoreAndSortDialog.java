@@ -124,12 +124,8 @@ public class FileMoreAndSortDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The arguments are kept by the framework across recreation, so both branches read them.
-        if (savedInstanceState == null) {
-            mArgs = getArguments();
-        } else {
-            mArgs = getArguments();
-        }
+        // The arguments are kept by the framework across recreation.
+        mArgs = getArguments();
         if (mCallBack == null && getTargetFragment() instanceof CallBack) {
             mCallBack = (CallBack) getTargetFragment();
         }

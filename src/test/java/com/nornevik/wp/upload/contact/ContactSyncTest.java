@@ -63,14 +63,7 @@ public class ContactSyncTest {
     @Test
     public void backUpThenRestore() throws Exception {
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues raw = new ContentValues();
-        raw.put(RawContacts.DELETED, 0);
-        long id = ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, raw));
-        ContentValues name = new ContentValues();
-        name.put(Data.RAW_CONTACT_ID, id);
-        name.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        name.put(StructuredName.GIVEN_NAME, "Ann");
-        cr.insert(Data.CONTENT_URI, name);
+        long id = addContact(cr, "Ann");
         ContentValues phone = new ContentValues();
         phone.put(Data.RAW_CONTACT_ID, id);
         phone.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);

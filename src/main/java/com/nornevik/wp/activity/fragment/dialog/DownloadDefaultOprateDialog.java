@@ -46,13 +46,9 @@ public class DownloadDefaultOprateDialog extends DialogFragmentBase
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            args = getArguments();
-        } else {
-            // The saved state holds only what the base class wrote, not "title" or "action", so
-            // after a restore both are read from the retained arguments.
-            args = getArguments();
-        }
+        // The saved state holds only what the base class wrote, not "title" or "action", so
+        // after a restore both are read from the retained arguments.
+        args = getArguments();
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -57,11 +57,7 @@ public class EditTextDialog extends DialogFragmentBase implements DialogInterfac
         super.onCreate(savedInstanceState);
 
         // On recreation, the original arguments are kept by the framework and read again.
-        if (savedInstanceState == null) {
-            args = getArguments();
-        } else {
-            args = getArguments();
-        }
+        args = getArguments();
     }
 
 

@@ -47,11 +47,8 @@ public class NornevikCustomListDialog extends DialogFragmentBase implements Dial
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState == null) {
-            args = getArguments();
-        } else {
-            args = getArguments();
-        }
+        // The framework keeps the arguments when the fragment is recreated.
+        args = getArguments();
 
         // The adapter reads customTextList on every call. It therefore sees the list assigned in
         // onCreateDialog, and that assignment must come before the first getCount.

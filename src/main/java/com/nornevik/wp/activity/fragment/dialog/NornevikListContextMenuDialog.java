@@ -122,11 +122,7 @@ public class NornevikListContextMenuDialog extends DialogFragmentBase implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (null == savedInstanceState) {
-            args = getArguments();
-        } else {
-            args = getArguments();
-        }
+        args = getArguments();
     }
 
     @Override

@@ -3,7 +3,7 @@
  * working client of the django file service over the pooled HttpClient of HttpConnectionManager.
  * Every call sends the cookie DjangoConstant.COOKIE_FORMAT (uid, acl) and appKey; JSON answers are
  * {"code":..,"msg":..,"data":..}, downloads answer the raw bytes (200/206) or a JSON error.
- * The paths and parameters are listed in parts/django-contract.md for the server replacement.
+ * The server replacement (NornevikServer, its django part) serves these paths and parameters.
  */
 package com.taobao.django.client.impl;
 

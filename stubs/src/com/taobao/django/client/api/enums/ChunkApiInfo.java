@@ -1,7 +1,7 @@
 /*
  * Stand-in for the django file client's ChunkApiInfo endpoint table (not served by any registry): the
  * same shape as TokenApiInfo/ImageApiInfo; the chunked upload transaction (open, send one chunk, commit).
- * The paths are the ones written into the server replacement's contract (parts/django-contract.md).
+ * The paths are the ones the server replacement serves (NornevikServer, its django part).
  */
 package com.taobao.django.client.api.enums;
 

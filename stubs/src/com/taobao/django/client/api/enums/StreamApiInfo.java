@@ -1,7 +1,7 @@
 /*
  * Stand-in for the django file client's StreamApiInfo endpoint table (not served by any registry): the
  * same shape as TokenApiInfo/ImageApiInfo; video/document transcoding: fetch the converted content, commit a task.
- * The paths are the ones written into the server replacement's contract (parts/django-contract.md).
+ * The paths are the ones the server replacement serves (NornevikServer, its django part).
  */
 package com.taobao.django.client.api.enums;
 

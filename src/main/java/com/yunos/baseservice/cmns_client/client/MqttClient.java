@@ -726,8 +726,7 @@ public class MqttClient {
             e.printStackTrace();
         }
         SystemTools.DebugLog("send delete user:" + msgObj.toString());
-        byte[] comprs = ZLibUtils.compress(msgObj.toString().getBytes());
-        return comprs;
+        return ZLibUtils.compress(msgObj.toString().getBytes());
     }
     
     private byte[] packageInfoByKp(JSONObject jsonInfo,String msgId,String kp){
@@ -741,8 +740,7 @@ public class MqttClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] comprs = ZLibUtils.compress(msgObj.toString().getBytes());
-        return comprs;
+        return ZLibUtils.compress(msgObj.toString().getBytes());
 
     }
     
@@ -757,8 +755,7 @@ public class MqttClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] comprs = ZLibUtils.compress(msgObj.toString().getBytes());
-        return comprs;
+        return ZLibUtils.compress(msgObj.toString().getBytes());
 
     }
     
@@ -772,8 +769,7 @@ public class MqttClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        byte[] comprs = ZLibUtils.compress(msgObj.toString().getBytes());
-        return comprs;
+        return ZLibUtils.compress(msgObj.toString().getBytes());
 
     }
 }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class CmnsService extends Service {
     public final static String pushAlarm ="com.yunos.baseservice.android.pushAlarm";
     private BroadcastReceiver broadcastReceiver = null;
-    String device_model = null;
+    String yunosVersion = null;
     CmnsClientSDK mCmnsService = null;
     final String YUNOS_SDK_BEGIN_AT = "2.9.0";
 
@@ -100,7 +100,7 @@ public class CmnsService extends Service {
                         while (mCmnsService == null && i > 0) {
                             i--;
                         }
-                    SystemTools.DebugLog("###hi ben### bind i = " + i  +  " device_model=" + device_model);
+                    SystemTools.DebugLog("###hi ben### bind i = " + i  +  " device_model=" + yunosVersion);
                     }
                     mCmnsService.sendMessage(certinfo, message, kp, msgResult);
                     return;
@@ -142,7 +142,7 @@ public class CmnsService extends Service {
                         while (mCmnsService == null && i > 0) {
                             i--;
                         }
-                    SystemTools.DebugLog("###hi ben### bind i = " + i  +  " device_model=" + device_model);
+                    SystemTools.DebugLog("###hi ben### bind i = " + i  +  " device_model=" + yunosVersion);
                     }
                     return mCmnsService.getDeviceToken();
                 } else {
@@ -162,7 +162,7 @@ public class CmnsService extends Service {
 
             @Override
             public boolean isConnected() throws RemoteException {
-                if(!"--".equals(device_model)){
+                if(!"--".equals(yunosVersion)){
                     if(ifYunOSHasSDK){
                         if(mCmnsService == null){
                             boolean res = CmnsService.this.bindService( new Intent("com.yunos.CmnsService"),mServiceConnection, Context.BIND_AUTO_CREATE);
@@ -171,7 +171,7 @@ public class CmnsService extends Service {
                             while (mCmnsService == null && i > 0) {
                                 i--;
                             }
-                            SystemTools.DebugLog("###hi ben### bind i = " + i  +  " device_model=" + device_model);
+                            SystemTools.DebugLog("###hi ben### bind i = " + i  +  " device_model=" + yunosVersion);
                         }
                         return mCmnsService.isConnected();
                     }else{
@@ -219,7 +219,7 @@ public class CmnsService extends Service {
             @Override
             @Deprecated
             public String getDeviceId() throws RemoteException {
-                if ("--".equals(device_model)) {
+                if ("--".equals(yunosVersion)) {
                     return "02"
                         + SystemTools.getOpenUdid(getApplicationContext());
                 } else {
@@ -266,10 +266,10 @@ public class CmnsService extends Service {
         super.onCreate();
         SystemTools.userDebugLog("!!!!!!!!!!BaseService is starting!!!!!!!!!");
 
-        device_model = System.getProperty("ro.yunos.version", "--");
-        if(!"--".equals(device_model)){
+        yunosVersion = System.getProperty("ro.yunos.version", "--");
+        if(!"--".equals(yunosVersion)){
 
-            if(compareVersion(device_model, YUNOS_SDK_BEGIN_AT)>=0){
+            if(compareVersion(yunosVersion, YUNOS_SDK_BEGIN_AT)>=0){
                 ifYunOSHasSDK = true;
             }else{
                 ifYunOSHasSDK = false;

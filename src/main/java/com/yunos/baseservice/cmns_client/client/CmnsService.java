@@ -309,7 +309,7 @@ public class CmnsService extends Service {
             if (intent.getAction().equals(pushAlarm)) {
                 SystemTools.userDebugLog("Hey!!! Receive an alarm message");
                 if (LoginStatus.connection != null && LoginStatus.isConnected) {
-                    if (Build.VERSION.SDK_INT >= 19) {//在java层发送一个ping消息
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//在java层发送一个ping消息
                         LoginStatus.connection.addSendMessage(new PingRespMessage(), null);
                         SystemTools.userDebugLog("Alarm received , send PingRespMessage success");
                         if(LoginStatus.isConnected && LoginStatus.eventsHandler!=null){

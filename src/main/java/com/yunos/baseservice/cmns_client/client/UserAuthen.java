@@ -79,7 +79,6 @@ public class UserAuthen {
     }
 
     public JSONObject getAuthInfo() {
-        JSONObject resultJson = null;
         String sessionKey = "";
 
         for (int i = 0; i <= 3; i++) {
@@ -93,8 +92,7 @@ public class UserAuthen {
                 if (!sessionKey.equals("")) break;
             }
         }
-        resultJson = createAuth(sessionKey);
-        return resultJson;
+        return createAuth(sessionKey);
     }
 
     public JSONObject createAuth(String sessionkey) {

@@ -581,7 +581,7 @@ public class MqttClient {
     }
     
     public void setHostInfo() {
-        FileCache wsipCacheFile = new FileCache("ipCacheFile.cache", 604800000L);
+        FileCache wsipCacheFile = new FileCache(UserAuthen.IP_CACHE, UserAuthen.IP_CACHE_EXPIRED);
         if(wsipCacheFile.valid()){
             String[] wsip = wsipCacheFile.get().split(":");    
             SystemTools.DebugLog("use ip cache");

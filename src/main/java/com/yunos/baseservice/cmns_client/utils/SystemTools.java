@@ -371,21 +371,21 @@ public class SystemTools {
      */
     public static String getPackageName(String certInfo) {
         try {
-            String userId = "";
+            String packageName = "";
             Log.d(LoginStatus.TAG, "begin to getPN");
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             X509Certificate cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(certInfo.getBytes()));
-            String fingerPrint = cert.getSubjectX500Principal().toString();
+            String subjectName = cert.getSubjectX500Principal().toString();
             // Takes the first CN value in the subject name, up to the next comma; an empty string
             // if there is none.
             Pattern pattern = Pattern.compile("CN=([^,]*)");
-            Matcher matcher = pattern.matcher(fingerPrint);
+            Matcher matcher = pattern.matcher(subjectName);
             if (matcher.find()) {
                 if (matcher.groupCount() > 0) {
-                    userId = matcher.group(1);
+                    packageName = matcher.group(1);
                 }
             }
-            return userId;
+            return packageName;
         } catch (Exception e) {
             Log.d(LoginStatus.TAG, e.getMessage());
             e.printStackTrace();

@@ -228,9 +228,7 @@ public class SystemTools {
 
     public static String getCloudUUID() {
         // Returns the string "false" when the property is missing or cannot be read.
-        String uuid = getSystemProperty("ro.aliyun.clouduuid", "false");
-
-        return uuid;
+        return getSystemProperty("ro.aliyun.clouduuid", "false");
     }
 
     public static String getImei(Context mContext) {

@@ -60,25 +60,25 @@ public class SelectNearestService {
         private static ArrayList<NearestIpThread> threadlist = new ArrayList<NearestIpThread>();
         private String host = null;
         private int port;
-        private Socket s = null;
+        private Socket socket = null;
 
         private NearestIpThread(String host, int port) {
             this.threadlist.add(this);
             this.host = host;
             this.port = port;
-            s = new Socket();
+            socket = new Socket();
         }
 
         @Override
         public void run() {
             super.run();
             try {
-                s.connect(new InetSocketAddress(host, port), 10*1000);
+                socket.connect(new InetSocketAddress(host, port), 10*1000);
                 WS_HOST = host;
                 WS_PORT = port;
                 int len = threadlist.size();
                 for (int i = 0; i < len; i++) {
-                    threadlist.get(i).s.close();
+                    threadlist.get(i).socket.close();
                 }
                 threadlist.clear();
             } catch(UnknownHostException e) {

@@ -22,7 +22,7 @@ public interface CmnsClientSDK extends IInterface {
             if (binder == null) {
                 return null;
             }
-            IInterface iin = (IInterface)binder.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if (iin != null && (iin instanceof CmnsClientSDK)) {
                 return (CmnsClientSDK)iin;
             }

@@ -90,8 +90,7 @@ public class HttpConnectionManager extends ConnectionManager<HttpClient> {
         clientBuilder.setDefaultSocketConfig(socketConfig);
         clientBuilder.setDefaultConnectionConfig(connConfig);
         // Builds a new client on each call; only the pool is reused.
-        HttpClient client = clientBuilder.build();
-        return client;
+        return clientBuilder.build();
     }
 
     public static void release() {

@@ -39,8 +39,7 @@ public class ShareAlbumsToDevcActivityTest {
     }
 
     private static Intent next(Activity screen) throws Exception {
-        Intent started = SignedIn.nextStarted(screen, 1000);
-        return started;
+        return SignedIn.nextStarted(screen, 1000);
     }
 
     @Test

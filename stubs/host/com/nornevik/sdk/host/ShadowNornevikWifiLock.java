@@ -1,4 +1,4 @@
-// Host (device) gap, not an app fault: Robolectric's WifiLock is made without its binder, so the
+// Robolectric's WifiLock is made without the binder a device's has, so the
 // framework's WifiLock.toString (which locks on that binder) throws, and NornevikAppRuntime logs it
 // on the first acquireWiFiLock. This shadow keeps Robolectric's own lock behaviour and adds a
 // toString that needs no binder; registered in src/test/resources/robolectric.properties.

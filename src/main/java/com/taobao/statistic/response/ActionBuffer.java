@@ -31,26 +31,26 @@ public class ActionBuffer {
 		}else if(length<actions.size()){
 			int i=actions.size()-length-1;
 			for(i=actions.size()-length-1;i<actions.size();++i){
-				String a=actions.get(i);
-				if(maxTextSize>=0 && a.length()+result.length()>maxTextSize){
+				String action=actions.get(i);
+				if(maxTextSize>=0 && action.length()+result.length()>maxTextSize){
 					break;
 				}
 				
-				if(!StringUtils.isEmpty(a)){
+				if(!StringUtils.isEmpty(action)){
 					if(!first){
 						result=result+separator;
 					}
-					result=result+a;
+					result=result+action;
 					first=false;
 				}
 			}
 		}else{
 			// This branch joins the whole buffer with no maxTextSize check.
-			for(String a:actions){
+			for(String action:actions){
 				if(!first){
 					result=result+separator;
 				}
-				result=result+a;
+				result=result+action;
 				first=false;
 			}
 		}

@@ -49,10 +49,10 @@ public enum ImageApiInfo {
         // Rewrites api on every constant in place; since enum constants are shared, the latest
         // call wins for all callers.
         String serverAddr = null;
-        for (ImageApiInfo token : ImageApiInfo.values()) {
+        for (ImageApiInfo info : ImageApiInfo.values()) {
             // serverAddr is not reset per constant; a serverType outside these three cases would
             // reuse the previous constant's address.
-            switch (token.serverType) {
+            switch (info.serverType) {
                 case UPLOAD:
                     serverAddr = serverAddress.getUploadServerAddr();
                     break;
@@ -63,7 +63,7 @@ public enum ImageApiInfo {
                     serverAddr = serverAddress.getApiServerAddr();
                     break;
             }
-            token.api = String.format("http://%1$s/%2$s", serverAddr, token.apiPath);
+            info.api = String.format("http://%1$s/%2$s", serverAddr, info.apiPath);
         }
     }
 

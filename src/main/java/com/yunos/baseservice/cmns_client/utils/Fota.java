@@ -38,7 +38,7 @@ public class Fota {
         String type = android.os.Build.MODEL;
         // Appends the SDK level only from level 10 up and never for the two excluded models;
         // parseInt throws if VERSION.SDK is not numeric, which would fail class loading.
-        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 10
+        if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD_MR1
                 && !android.os.Build.MODEL.equals("W800") && !android.os.Build.MODEL.equals("W806")) {
             type += android.os.Build.VERSION.SDK;
         }

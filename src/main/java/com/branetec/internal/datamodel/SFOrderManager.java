@@ -821,10 +821,10 @@ public class SFOrderManager {
     
     private static final boolean maybeAsyncConfirmOrder(final SFCSession session, 
       final SFOrder corder) {
-        boolean z;
+        boolean queued;
         if(!setConfirmInProgress(corder.getRowId())) {
             sLogger.debug(corder.getOrderId() + " already in progress, skip");      
-            z = false;
+            queued = false;
         } else {
             sLogger.debug("Queue " + corder.getOrderId() + " for order-confirm");        
             SFTaskService.enqueueTask(session.getContext(), new SFITask() {
@@ -834,17 +834,17 @@ public class SFOrderManager {
                     confirmOrder(session, cdb.getDatabase(), corder);
                 }
             }, SFTaskService.Type.NETWORK);
-            z = true;
+            queued = true;
         }
-        return z;
+        return queued;
     }
 
     private static final boolean maybeAsyncConfirmOrder(final SFCSession session,
             final SFOrder corder,final PublisherOrder publisherOrder,final String partnerId) {
-        boolean z;
+        boolean queued;
         if(!setConfirmInProgress(corder.getRowId())) {
             sLogger.debug(corder.getOrderId() + " already in progress, skip");      
-            z = false;
+            queued = false;
         } else {
             sLogger.debug("Queue " + corder.getOrderId() + " for order-confirm");
             SFTaskService.enqueueTask(session.getContext(), new SFITask() {
@@ -854,17 +854,17 @@ public class SFOrderManager {
                     confirmOrder(session, cdb.getDatabase(), corder, publisherOrder, partnerId);
                 }
             }, SFTaskService.Type.NETWORK);
-            z = true;
+            queued = true;
         }
-        return z;
+        return queued;
     }
     
     private static final boolean maybeAsyncConfirmOrderSuccess(final SFCSession session, 
       final SFOrder corder, final PublisherOrder publisherOrder, final String partnerId) {
-        boolean z;
+        boolean queued;
         if(!setConfirmInProgress(corder.getRowId())) {
             sLogger.debug(corder.getOrderId() + " already in progress, skip");      
-            z = false;
+            queued = false;
         } else {
             sLogger.debug("Queue " + corder.getOrderId() + " for order-confirm");        
             SFTaskService.enqueueTask(session.getContext(), new SFITask() {
@@ -874,17 +874,17 @@ public class SFOrderManager {
                     confirmOrderSuccess(session, cdb, corder, publisherOrder, partnerId);
                 }
             }, SFTaskService.Type.NETWORK);
-            z = true;
+            queued = true;
         }
-        return z;
+        return queued;
     }
     
     private static final boolean maybeAsyncConfirmOrderFail(final SFCSession session,
       final SFOrder corder, final PublisherOrder publisherOrder, final String partnerId) {
-        boolean z;
+        boolean queued;
         if(!setConfirmInProgress(corder.getRowId())) {
             sLogger.debug(corder.getOrderId() + " already in progress, skip");      
-            z = false;
+            queued = false;
         } else {
             sLogger.debug("Queue " + corder.getOrderId() + " for order-confirm");
             SFTaskService.enqueueTask(session.getContext(), new SFITask() {
@@ -894,9 +894,9 @@ public class SFOrderManager {
                     confirmOrderFail(session, cdb.getDatabase(), corder, publisherOrder, partnerId);
                 }
             }, SFTaskService.Type.NETWORK);
-            z = true;
+            queued = true;
         }
-        return z;
+        return queued;
     }
     
     private static JSONObject getBaseOrderConfirmReportProps(SFCSession session, SQLiteDatabase db,SFOrder order) {
@@ -1311,14 +1311,14 @@ public class SFOrderManager {
      */
     static final boolean setConfirmInProgress(long oid) {
         synchronized(s_inprogress) {           
-            boolean z;
+            boolean added;
             if(s_inprogress.contains(oid)) {
-                z = false;
+                added = false;
             } else {
                 s_inprogress.add(oid);
-                z = true;
+                added = true;
             }
-            return z;
+            return added;
         }
     }
     

@@ -1449,7 +1449,7 @@ public class SFOrderReviewActivity extends SFBaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean z = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             /*************   Android Menu Dialog Begin   *************/
             if (getSession() != null && !TextUtils.isEmpty(getSession().getSessionUserId())) {
@@ -1468,14 +1468,14 @@ public class SFOrderReviewActivity extends SFBaseActivity {
             finish();
         } else {
             /*************   Android Menu Dialog End   *************/
-            z = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return z;
+        return handled;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean handled = true;
         sLogger.debug("The item selected:" + item.getTitle().toString());
         if (item.getItemId() == R.id.sf_menu_no_session) {
             m_popupWindow = new SFUserPopupWindow(this, m_menuItemClickListener, false, 2);
@@ -1494,9 +1494,9 @@ public class SFOrderReviewActivity extends SFBaseActivity {
             if (item.getItemId() == 100) {
                 m_activity.startActivityForResult(new Intent(m_activity, SFLoginActivity.class), 211);
             }
-            z = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return z;
+        return handled;
     }
 
     private void setResultForFinish() {

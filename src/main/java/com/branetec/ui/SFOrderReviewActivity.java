@@ -323,7 +323,7 @@ public class SFOrderReviewActivity extends SFBaseActivity {
                         }
                     }
                     //get shipping address that has been pre-selected by use
-                    shippingAddressSharedPreferences = getSharedPreferences("shipping_address", 0);
+                    shippingAddressSharedPreferences = getSharedPreferences("shipping_address", Context.MODE_PRIVATE);
                     if (shippingAddressSharedPreferences != null) {
                         String shippingAddressSelected = shippingAddressSharedPreferences.getString("shipping_address_selected", "");
                         if (!TextUtils.isEmpty(shippingAddressSelected)) {
@@ -410,7 +410,7 @@ public class SFOrderReviewActivity extends SFBaseActivity {
                 }
             } else {
                 //get shipping address that has been pre-selected by use
-                shippingAddressSharedPreferences = getSharedPreferences("shipping_address", 0);
+                shippingAddressSharedPreferences = getSharedPreferences("shipping_address", Context.MODE_PRIVATE);
                 String shippingAddressSelected = shippingAddressSharedPreferences.getString("shipping_address_selected", "");
                 if (!TextUtils.isEmpty(shippingAddressSelected)) {
                     getCod(shippingAddressSelected);
@@ -1348,7 +1348,7 @@ public class SFOrderReviewActivity extends SFBaseActivity {
         SFTaskService.enqueueTask(m_ctx, new SFITask() {
             @Override
             public void runTask(Context ctx, SFDatabase cdb) throws Throwable {
-                shippingAddressSharedPreferences = getSharedPreferences("shipping_address", 0);
+                shippingAddressSharedPreferences = getSharedPreferences("shipping_address", Context.MODE_PRIVATE);
                 SharedPreferences.Editor shippingAddressEditor = shippingAddressSharedPreferences.edit();
                 shippingAddressEditor.putString("shipping_address_selected", result);
                 shippingAddressEditor.commit();

@@ -274,10 +274,9 @@ public class SFProgressManager
             SFNotificationManager.notifyUploadMessage(ctx, msg);
 
             SFEventManager.publish(ctx, new SFUploadCompleteEvent(msg, succeeded, total, failed, retried, aborted));
-            // Mode 0 is MODE_PRIVATE. This store holds a pending order confirmation waiting for
-            // the upload batch to end.
+            // This store holds a pending order confirmation waiting for the upload batch to end.
             SharedPreferences sharedPreferences = ctx.getSharedPreferences("order_confrim_done",
-                    0);
+                    Context.MODE_PRIVATE);
             if(sharedPreferences != null)
             {
                 // Values are read before the task is queued; the task uses these captured copies,
@@ -384,7 +383,7 @@ public class SFProgressManager
             // Same pending-order handling as the success branch, except the order goes to the fail
             // path.
             SharedPreferences sharedPreferences = ctx.getSharedPreferences("order_confrim_done",
-                    0);
+                    Context.MODE_PRIVATE);
             if(sharedPreferences != null)
             {
                 final boolean IS_FINISH = sharedPreferences.getBoolean("order_confrim_finish", false);

@@ -282,7 +282,7 @@ public class SFProgressManager
                 // Values are read before the task is queued; the task uses these captured copies,
                 // not fresh reads.
                 final boolean IS_FINISH = sharedPreferences.getBoolean("order_confrim_finish", false);
-                final String m_cobrand = sharedPreferences.getString("order_partner_id", "Branetec");
+                final String partnerId = sharedPreferences.getString("order_partner_id", "Branetec");
                 final String order = sharedPreferences.getString("order_publish", "");
                 if (IS_FINISH && s_confirmQueued.compareAndSet(false, true))
                 {
@@ -300,7 +300,7 @@ public class SFProgressManager
                                 JSONObject orderJo = new JSONObject(order);
                                 PublisherOrder publisherOrder = PublisherOrder.newFromJSON(orderJo);
                                 SFOrderManager.processPendingUnconfirmedOrdersSuccess(ctx, cdb,
-                                        publisherOrder, m_cobrand);
+                                        publisherOrder, partnerId);
                                 // The flag and order are reset only after processing succeeds, so
                                 // a completed order is not confirmed twice.
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -387,7 +387,7 @@ public class SFProgressManager
             if(sharedPreferences != null)
             {
                 final boolean IS_FINISH = sharedPreferences.getBoolean("order_confrim_finish", false);
-                final String m_cobrand = sharedPreferences.getString("order_partner_id", "Branetec");
+                final String partnerId = sharedPreferences.getString("order_partner_id", "Branetec");
                 final String order = sharedPreferences.getString("order_publish", "");
                 if (IS_FINISH && s_confirmQueued.compareAndSet(false, true))
                 {
@@ -401,7 +401,7 @@ public class SFProgressManager
                                 JSONObject orderJo = new JSONObject(order);
                                 PublisherOrder publisherOrder = PublisherOrder.newFromJSON(orderJo);
                                 SFOrderManager.processPendingUnconfirmedOrdersFail(ctx, cdb,
-                                        publisherOrder, m_cobrand);
+                                        publisherOrder, partnerId);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putBoolean("order_confrim_finish", false);
                                 editor.putString("order_partner_id", "Branetec");

@@ -219,7 +219,7 @@ public class SFBillingInfoActivity extends SFBaseActivity {
         m_vphoneNumber.addTextChangedListener(m_textwatcher);
 
         // Save Billing Info Switch
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             m_bnSaveBilling = (Switch) findViewById(R.id.save_billing_switch);
         } else {
             m_bnSaveBilling = (ToggleButton) findViewById(R.id.save_billing_switch);

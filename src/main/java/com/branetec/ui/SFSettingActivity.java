@@ -26,7 +26,7 @@ public class SFSettingActivity extends PreferenceActivity implements SharedPrefe
 		super.onCreate(savedInstanceState);
 		
 		// The ActionBar exists only from API 11, so the home-as-up arrow is enabled only there.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	

@@ -26,7 +26,7 @@ public class SFActivityUtils {
 	public static void displayHomeAsUp(Activity mActivity) {
 		// The action bar API is used only from level 11 up; an activity without an action bar
 		// makes this throw.
-		if (mActivity != null && Build.VERSION.SDK_INT >= 11) {
+		if (mActivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			mActivity.getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}

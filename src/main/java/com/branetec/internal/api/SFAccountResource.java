@@ -56,8 +56,7 @@ public class SFAccountResource extends SFAResource {
      */
     static private final AccountType asAccountType(JSONObject from) {
         try {
-            AccountType account= AccountType.newFromJSON(from);
-            return account;
+            return AccountType.newFromJSON(from);
         } catch (JSONException jse) {
             throw new SFServerMismatchedTypeException(SFAccountResource.class.getName(), from, jse);
         }

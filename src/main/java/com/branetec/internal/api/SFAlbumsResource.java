@@ -31,8 +31,7 @@ public class SFAlbumsResource extends SFAResource {
      */
     static public List<Album> post(SFCSession credential, Album album) {
         checkNetworkAvailabilityOrThrow(credential.getContext());
-        List<Album> out =asAlbums(SFNetworkUtils.postResourceAsJSON(credential, URI +'/'+Guid.ME+'/'+Selector.SELF, asJSON(album)));
-        return out;
+        return asAlbums(SFNetworkUtils.postResourceAsJSON(credential, URI +'/'+Guid.ME+'/'+Selector.SELF, asJSON(album)));
     }
 
     /** Delete an album on the server by sending DELETE to the open social API.

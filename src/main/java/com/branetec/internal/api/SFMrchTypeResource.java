@@ -23,8 +23,7 @@ public class SFMrchTypeResource extends SFAResource {
         checkNetworkAvailabilityOrThrow(credential.getContext());
         JSONObject mrchType =  SFNetworkUtils.getResourceAsJSON(credential, URI + "/" + mrchId);
 
-        MrchType out = asMrchType(mrchType);
-        return out ;
+        return asMrchType(mrchType);
     }
 
     /**

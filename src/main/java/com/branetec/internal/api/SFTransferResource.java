@@ -30,8 +30,7 @@ public class SFTransferResource extends SFAResource {
 	 */
 	public static JSONObject put2(SFCSession session, TransferRequestType requestType) {
 		try {
-			JSONObject jsonObj = SFNetworkUtils.putResourceAsJSON(session, URI, requestType.toJSON());
-			return jsonObj;
+			return SFNetworkUtils.putResourceAsJSON(session, URI, requestType.toJSON());
 		} catch(JSONException e) {
 			throw new IllegalArgumentException(e);
 		}

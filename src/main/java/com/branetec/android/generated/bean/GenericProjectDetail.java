@@ -292,8 +292,7 @@ public class GenericProjectDetail extends Entry {
      */
     public static GenericProjectDetail newFromJSON(JSONObject json) throws JSONException {
         if (json != null) {
-            GenericProjectDetail result = new GenericProjectDetail().setFieldsFromJSON(json);
-            return result;
+            return new GenericProjectDetail().setFieldsFromJSON(json);
         }
         return null;
     }

@@ -88,13 +88,13 @@ public class SFContact extends PublisherOrderAddress implements Comparable<SFCon
      * @param contactSource
      * @param sourceId
      * @param fullName
-     * @param address2
-     * @param city2
+     * @param street1
+     * @param city
      * @param state
      * @param zip
      * @param addressType
      */
-    public SFContact(EUserDataType contactSource, String sourceId, String fullName, String address2, String city2,
+    public SFContact(EUserDataType contactSource, String sourceId, String fullName, String street1, String city,
             String state, String zip, ContactAddressType addressType)
     {
         
@@ -105,11 +105,10 @@ public class SFContact extends PublisherOrderAddress implements Comparable<SFCon
         mContactSource = contactSource;        
         mAddressType = addressType;
         
-        // The address2 argument becomes street1; city2 becomes the city and state becomes the
-        // province.
+        // The state argument becomes the province.
         setName(fullName);
-        setStreet1(address2);
-        setCity(city2);
+        setStreet1(street1);
+        setCity(city);
         setProvince(state);
         setPostalCode(zip);
     }

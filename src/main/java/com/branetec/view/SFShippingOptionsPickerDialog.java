@@ -100,12 +100,12 @@ public class SFShippingOptionsPickerDialog extends DialogFragment {
 
 	private AdapterView.OnItemClickListener m_shippingOptionItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			// The position is looked up in the adapter's available options, so the list must show
 			// those same items in that order.
-			String shippingCode = m_soa.getAvailableShipOptions().get(arg2).getShippingCode();
-			RelativeLayout shippingOptionLayout = (RelativeLayout) arg1;
+			String shippingCode = m_soa.getAvailableShipOptions().get(position).getShippingCode();
+			RelativeLayout shippingOptionLayout = (RelativeLayout) view;
 			String shippingOption = "";
 			String shippingTerm = "";
 			if (shippingOptionLayout != null) {

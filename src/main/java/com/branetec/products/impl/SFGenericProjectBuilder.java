@@ -286,7 +286,7 @@ import org.json.JSONException;
 
           SurfaceCategory scat = new SurfaceCategory().setCategoryName(category);
 
-            SurfaceCategorySpec spec1 = findSurfaceCategorySpecByNameOrThrow(category);
+            SurfaceCategorySpec spec = findSurfaceCategorySpecByNameOrThrow(category);
           // Surface numbers restart at SURFACE_NUM_START for every category, so the first surface
           // of each category is number 1.
           long surfaceNumber = SURFACE_NUM_START;
@@ -302,7 +302,7 @@ import org.json.JSONException;
               for (String layoutid : layouts.keySet()) {
                 SFImage im = layouts.get(layoutid);
 
-                validateImageForSurface(spec1, layoutid, im);
+                validateImageForSurface(spec, layoutid, im);
               }
               // The post-increment passes the current number and then advances it. This call also
               // appends the copied images to the shared images list, which the product-image

@@ -80,9 +80,9 @@ public class SFCustomDialog extends DialogFragment
 		this.m_tvCity = tv;
 	}
 	
-	public SFCustomDialog(TextView tv,TextView tv1){
-		this.m_tvProvince = tv;
-		this.m_tvCity = tv1;
+	public SFCustomDialog(TextView provinceView,TextView cityView){
+		this.m_tvProvince = provinceView;
+		this.m_tvCity = cityView;
 	}
 	
 	public SFCustomDialog(String cod){

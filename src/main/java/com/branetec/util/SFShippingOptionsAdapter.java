@@ -194,10 +194,10 @@ public class SFShippingOptionsAdapter extends BaseAdapter implements SpinnerAdap
 				.getShippingPrices();
 		try {
 			JSONObject shippinpJSONObj = shippingPrice.toJSON();
-			JSONArray shippingTire = shippinpJSONObj.getJSONArray("priceTier");
+			JSONArray priceTiers = shippinpJSONObj.getJSONArray("priceTier");
 
-			for (int i = 0; i < shippingTire.length(); i++) {
-				JSONObject obj = shippingTire.getJSONObject(i);
+			for (int i = 0; i < priceTiers.length(); i++) {
+				JSONObject obj = priceTiers.getJSONObject(i);
 
 				int tierHighBound = obj.getInt("high");
 				int tierLowerBound = obj.getInt("low");

@@ -29,10 +29,10 @@ public class SFShippingOptionsUtil {
 				.getShippingPrices();
 		try {
 			JSONObject shippinpJSONObj = shippingPrice.toJSON();
-			JSONArray shippingTire = shippinpJSONObj.getJSONArray("priceTier");
+			JSONArray priceTiers = shippinpJSONObj.getJSONArray("priceTier");
 
-			for (int i = 0; i < shippingTire.length(); i++) {
-				JSONObject obj = shippingTire.getJSONObject(i);
+			for (int i = 0; i < priceTiers.length(); i++) {
+				JSONObject obj = priceTiers.getJSONObject(i);
 
 				int tierHighBound = obj.getInt("high");
 				int tierLowBound = obj.getInt("low"); // needed to find the
@@ -60,11 +60,11 @@ public class SFShippingOptionsUtil {
 	}
 
 	// Used to find range
-	private static int getTierRange(JSONArray shippingTire, int quantity)
+	private static int getTierRange(JSONArray priceTiers, int quantity)
 			throws JSONException {
 
-		for (int i = 0; i < shippingTire.length(); i++) {
-			JSONObject obj = shippingTire.getJSONObject(i);
+		for (int i = 0; i < priceTiers.length(); i++) {
+			JSONObject obj = priceTiers.getJSONObject(i);
 
 			int tierHighBound = obj.getInt("high");
 			int tierLowBound = obj.getInt("low");

@@ -373,7 +373,7 @@ public class SFContactsListActivity extends SFBaseActivity {
 			// soa.getAvailableShipOptions() is dereferenced here before the null check below.
 			sLogger.debug("soa.getAvailableShipOptions().size(): " + soa.getAvailableShipOptions().size());
 			if (soa != null && soa.getAvailableShipOptions() != null && !soa.getAvailableShipOptions().isEmpty()) {
-				MrchShippingOption item = (MrchShippingOption) soa.getAvailableShipOptions().get(0);
+				MrchShippingOption item = soa.getAvailableShipOptions().get(0);
 				String shippingDescription = item.getDescription();
 				// Upper-cases the first character, for example "ground" becomes "Ground". An empty
 				// or null description gives an empty type.

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.branetec.android.generated.bean.GenericProjectDetail;
 import com.branetec.android.generated.bean.PublisherOrder;
-import com.branetec.android.generated.bean.PublisherOrderLineItem;
 import com.branetec.internal.database.SFDatabase;
 import com.branetec.internal.exception.SFSDKRuntimeException;
 import com.branetec.util.SFLogger;
@@ -315,7 +314,7 @@ public class SFProjectManager {
             PublisherOrder order) {
         int ret = -1;
         ContentValues cv = new ContentValues();
-        cv.put(PROJECT_ID, ((PublisherOrderLineItem) order.getLineItemsList().get(0)).getProjectId());
+        cv.put(PROJECT_ID, order.getLineItemsList().get(0).getProjectId());
         ret = db.update(TABLE_PROJECT, cv, BY_ORDER_ROW_ID,
                 new String[]{String.valueOf(orderRowId)});
         return ret;

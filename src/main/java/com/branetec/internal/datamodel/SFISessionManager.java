@@ -191,8 +191,7 @@ public class SFISessionManager {
     private static AuthData _guestRegistration(Context ctx, SFAppCredentials appCred, String userId, String password, SFUserData userData){
         //register user as guest
         RegistrationRestrictedRequest req = buildGuestRegistrationsRestrictReq(appCred, userId, password, userData);
-        AuthData authData = registerUser(ctx, appCred, req);
-        return authData;    	
+        return registerUser(ctx, appCred, req);
     }
     
     private static RegistrationRestrictedRequest buildGuestRegistrationsRestrictReq(SFAppCredentials appCred, String userId, String password, SFUserData userData){
@@ -447,8 +446,7 @@ public class SFISessionManager {
     
     static SFCSession loginUser(Context ctx, SFDatabase cdb, SFAppCredentials appCred, String emailId, String pwd){
 		AuthData authData = authenticateUser(ctx, appCred, emailId, pwd);
-		SFCSession session = _openUserSession(ctx, cdb, appCred, authData, emailId);
-		return session;
+		return _openUserSession(ctx, cdb, appCred, authData, emailId);
 	}
 	
 	/**

@@ -897,8 +897,7 @@ public class SFShippingAddressActivity extends SFBaseActivity {
 		cv.put("fullName", m_publisherOrderAddress.getName().trim());
 		cv.put("phoneNumber", m_publisherOrderAddress.getPhone().trim());
 		cv.put("date_created", System.currentTimeMillis());
-		Uri uri = getContentResolver().insert(SFContactsContentProvider.CONTENT_URI, cv);
-		return uri;
+		return getContentResolver().insert(SFContactsContentProvider.CONTENT_URI, cv);
 
 	}
 

@@ -16,12 +16,12 @@ public class FileDownloadAlert {
 	public static void showAlertIfNecessary(FragmentManager manager, final Actions pActions) {
 		switch (ConnManager.sConnectivityStatus) {
 		// no connectivity
-		case 0:{
+		case ConnManager.CONNECTIVITY_STATUS_NONE:{
 			Nornevik.getInstance().getNornevikHandler().sendToastMsg(R.string.kb_cannot_action_net_out);
 			break;
 		}
 		// mobile connectivity: ask before acting
-		case 1:{
+		case ConnManager.CONNECTIVITY_STATUS_MOBILE:{
 			// On mobile the action runs only from the dialog's click callback, and only if
 			// pActions is not null.
 			ConnAlertDialog.showDialog(manager, new DialogInterface.OnClickListener() {
@@ -35,7 +35,7 @@ public class FileDownloadAlert {
 			break;
 		}
 		// wifi connectivity
-		case 2:{
+		case ConnManager.CONNECTIVITY_STATUS_WIFI:{
 			if(pActions != null) {
 				pActions.action();
 			}

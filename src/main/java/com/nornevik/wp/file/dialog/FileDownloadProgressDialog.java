@@ -197,7 +197,7 @@ public class FileDownloadProgressDialog extends DialogFragment {
             if (task != null) {
                 switch (task.mStatus) {
                 // download finished
-                case 5:
+                case DownloadTaskModel.STATUS_COMPLETED:
                     if (TextUtils.equals(task.mFileId, mFileId)) {
                         // Marked done before dismiss so onDismiss does not cancel the completed
                         // download.

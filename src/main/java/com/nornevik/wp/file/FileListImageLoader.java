@@ -34,10 +34,10 @@ public class FileListImageLoader {
         // dirType 1 and 2 get their own folder icons; any other value, including unknown ones,
         // falls back to the plain folder.
         switch (data.dirType) {
-            case 1:
+            case FilePrestModel.DIR_TYPE_SHARED:
                 id = R.drawable.folder_share;
                 break;
-            case 2:
+            case FilePrestModel.DIR_TYPE_BACKUP:
                 id = R.drawable.folder_back;
                 break;
             default:

@@ -67,15 +67,15 @@ public class FileIconHelper implements FileIconLoader.IconLoadFinishListener {
         }
        // Type 8 directories get a folder icon chosen by dirType; any other dirType uses the icon
        // for the file name.
-       if(fileInfo.type == 8 && fileInfo.IsDir){
+       if(fileInfo.type == LoadIconFileInfo.TYPE_KANBOXLIST && fileInfo.IsDir){
     	   switch (fileInfo.dirType) {
-    	   case 0:
+    	   case LoadIconFileInfo.DIR_TYPE_FOLDER:
     		   fileImage.setImageResource(R.drawable.kb_ic_folder);
     		   break;
-    	   case 1:
+    	   case LoadIconFileInfo.DIR_TYPE_SHARED:
     		   fileImage.setImageResource(R.drawable.folder_share);
     		   break;	
-    	   case 2:
+    	   case LoadIconFileInfo.DIR_TYPE_BACKUP:
     		   fileImage.setImageResource(R.drawable.folder_back);
     		   break;	
     	   default:

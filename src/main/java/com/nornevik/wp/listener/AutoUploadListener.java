@@ -24,24 +24,24 @@ public class AutoUploadListener implements AutoUploadManagerListener {
 	public void mediaScanningStart() {
 		int uploadCount = AutoUploadEntity.getInstance().getTatolUploadNumber();
 		int unUploadCount = AutoUploadEntity.getInstance().getUnUploadNumber();
-		NornevikNotificationManager.getInstance().autoUploadNotification(1,0,0, uploadCount, unUploadCount);
+		NornevikNotificationManager.getInstance().autoUploadNotification(AutoUploadManager.STATUS_SCANNING,0,0, uploadCount, unUploadCount);
 	}
 	
 	@Override
 	public void mediaScanningEnd(AutoUploadEntity task) {
-		NornevikNotificationManager.getInstance().autoUploadNotification(4,0,0, task.getTatolUploadNumber(), task.getUnUploadNumber());
+		NornevikNotificationManager.getInstance().autoUploadNotification(AutoUploadManager.STATUS_SCANING_DONE,0,0, task.getTatolUploadNumber(), task.getUnUploadNumber());
 	}
 
 	@Override
 	public void autoUploadTaskStarted(AutoUploadEntity task) {
-		NornevikNotificationManager.getInstance().autoUploadNotification(2, 0, 100,task.getTatolUploadNumber(), task.getUnUploadNumber());
+		NornevikNotificationManager.getInstance().autoUploadNotification(AutoUploadManager.STATUS_UPLOAD, 0, 100,task.getTatolUploadNumber(), task.getUnUploadNumber());
 
 	}
 
 	@Override
 	public void autoUploadStarted(AutoUploadEntity task) {
 		lastUploadTime = System.currentTimeMillis();
-		NornevikNotificationManager.getInstance().autoUploadNotification(2, 0, 100,task.getTatolUploadNumber(), task.getUnUploadNumber());
+		NornevikNotificationManager.getInstance().autoUploadNotification(AutoUploadManager.STATUS_UPLOAD, 0, 100,task.getTatolUploadNumber(), task.getUnUploadNumber());
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class AutoUploadListener implements AutoUploadManagerListener {
 				sum = sTask.mFileSize;
 			}
 			long progress = task.getCurrentUploadTaskProgress();
-			NornevikNotificationManager.getInstance().autoUploadNotification(2, progress, sum, task.getTatolUploadNumber(), task.getUnUploadNumber());
+			NornevikNotificationManager.getInstance().autoUploadNotification(AutoUploadManager.STATUS_UPLOAD, progress, sum, task.getTatolUploadNumber(), task.getUnUploadNumber());
 		}
 	}
 
@@ -86,7 +86,7 @@ public class AutoUploadListener implements AutoUploadManagerListener {
 				sum = sTask.mFileSize;
 			}
 		}
-		NornevikNotificationManager.getInstance().autoUploadNotification(2, progress, sum, task.getTatolUploadNumber(), unCount);
+		NornevikNotificationManager.getInstance().autoUploadNotification(AutoUploadManager.STATUS_UPLOAD, progress, sum, task.getTatolUploadNumber(), unCount);
 	}
 
 	@Override

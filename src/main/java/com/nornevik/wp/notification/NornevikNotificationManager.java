@@ -17,6 +17,7 @@ import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.legacy.provider.NornevikContent;
 import com.nornevik.android.library.legacy.sharepreference.NornevikPreference;
 import com.nornevik.android.library.legacy.uploadtask.auto.AutoBackupUtil;
+import com.nornevik.android.library.legacy.uploadtask.auto.AutoUploadManager;
 import com.nornevik.android.library.message.controller.MessageController;
 import com.nornevik.android.library.message.model.MessageModel;
 import com.nornevik.android.library.message.model.SharedMsgModel;
@@ -615,13 +616,13 @@ public class NornevikNotificationManager {
             RemoteViews remoteView = new RemoteViews(mContext.getPackageName(), R.layout.kb_autoupload_notification);
 
             switch (status) {
-            case 1:
+            case AutoUploadManager.STATUS_SCANNING:
                 autoUploadScanning(remoteView);
                 break;
-            case 2:
+            case AutoUploadManager.STATUS_UPLOAD:
                 refreshAutoUploadProgress(remoteView, totalSize, progressSize, unUploadCount);
                 break;
-            case 3:
+            case AutoUploadManager.STATUS_USER_SPACE_FULL:
                 userSpaceFull(remoteView, uploadCount, unUploadCount);
 
                 break;

@@ -594,7 +594,7 @@ public class ViewImage extends BaseActivity implements View.OnClickListener, Mov
         Dialog dialog = null;
         switch (id) {
             // Dialog 1001 belongs to the download controller; other IDs get null.
-            case 1001:
+            case DownloadController.DIALOG_DOWNLOAD_GPRS:
                 if (mDownloadController != null) {
                     dialog = mDownloadController.onCreateDialog(id);
                 }

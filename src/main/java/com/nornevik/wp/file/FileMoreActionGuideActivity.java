@@ -1,6 +1,7 @@
 package com.nornevik.wp.file;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -29,7 +30,7 @@ public class FileMoreActionGuideActivity extends Activity {
             return;
         }
 
-        SharedPreferences sp = pActivity.getSharedPreferences(KEY_SP_NAME, 0);
+        SharedPreferences sp = pActivity.getSharedPreferences(KEY_SP_NAME, Context.MODE_PRIVATE);
         boolean needToShow = sp.getBoolean(KEY_SP_MORE_ACTION, true);
         SharedPreferences.Editor spEditor = sp.edit();
         // The flag is cleared before the guide starts, so if it fails to appear it is still never

@@ -75,7 +75,7 @@ public class NornevikCompatibility {
 
             // On API 17 and up both paths are the fixed "/storage/sdcard0" root, not the runtime
             // cache directory.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 toPath = "/storage/sdcard0" + "/Android/data/" + NorneVikApp.getInstance().getPackageName() + "/cache";
                 fromPath = "/storage/sdcard0" + File.separator
                         + "My Nornevik" + File.separator

@@ -234,7 +234,7 @@ public class ContactManager {
             int sMimeType = sCur.getInt(sCur.getColumnIndex(CommonDataKinds.Phone.TYPE));
             Phone sPhone = new Phone(sNumber);
             switch (sMimeType) {
-                case 0:
+                case CommonDataKinds.Phone.TYPE_CUSTOM:
                     String label = sCur.getString(sCur.getColumnIndex(CommonDataKinds.Phone.LABEL));
                     sPhone.setPropertyLabel(formatString(label));
                     break;
@@ -359,7 +359,7 @@ public class ContactManager {
         sOrganization.setDepartment(new Property(formatString(department)));
         sOrganization.setPosition(new Property(formatString(position)));
         switch (mimetType) {
-            case 0:
+            case CommonDataKinds.Organization.TYPE_CUSTOM:
                 String label = sCur.getString(sCur.getColumnIndex(CommonDataKinds.Organization.LABEL));
                 sOrganization.setPropertyLabel(formatString(label));
                 break;
@@ -399,7 +399,7 @@ public class ContactManager {
         sAddress.setNeighborhood(propertyString);
         int type = sCur.getInt(sCur.getColumnIndex(StructuredPostal.TYPE));
         switch (type) {
-            case 0:
+            case StructuredPostal.TYPE_CUSTOM:
                 String label = sCur.getString(sCur.getColumnIndex(StructuredPostal.LABEL));
                 sAddress.setPropertyLabel(formatString(label));
                 break;
@@ -425,7 +425,7 @@ public class ContactManager {
             int type = sCur.getInt(sCur.getColumnIndex(CommonDataKinds.Event.TYPE));
             Event event = new Event();
             switch (type) {
-                case 0:
+                case CommonDataKinds.Event.TYPE_CUSTOM:
                     String label = sCur.getString(sCur.getColumnIndex(CommonDataKinds.Event.LABEL));
                     event.setPropertyLabel(formatString(label));
                     break;
@@ -489,7 +489,7 @@ public class ContactManager {
             int type = sCur.getInt(sCur.getColumnIndex(CommonDataKinds.Website.TYPE));
             WebPage webPage = new WebPage(url);
             switch (type) {
-                case 0:
+                case CommonDataKinds.Website.TYPE_CUSTOM:
                     String label = sCur.getString(sCur.getColumnIndex(CommonDataKinds.Website.LABEL));
                     webPage.setPropertyLabel(formatString(label));
                     break;

@@ -72,8 +72,7 @@ public class ConnAlertDialog extends DialogFragment {
                         }
             });
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

@@ -64,9 +64,7 @@ public class DirSelectionAdapter extends CursorAdapter {
         // Moves the shared cursor to this position; callers should not rely on its previous
         // position.
         Cursor cursor = (Cursor) super.getItem(position);
-        FileModel fileModel = FileModel.createFileModelFromCursor(cursor);
-
-        return fileModel;
+        return FileModel.createFileModelFromCursor(cursor);
     }
 
     static class ViewHolder {

@@ -16,7 +16,6 @@ public class Utils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // getHeight on the default display is deprecated, hence the suppression; the value may
         // exclude system decorations such as the navigation bar.
-        int height = wm.getDefaultDisplay().getHeight();
-        return height;
+        return wm.getDefaultDisplay().getHeight();
     }
 }

@@ -157,8 +157,7 @@ public class StickyGridHeadersCursorAdapter extends CursorAdapter implements
     }
 
     public int getSelectedCount() {
-        int sflag = mSelectionFiles.size();
-        return sflag;
+        return mSelectionFiles.size();
     }
 
     protected class ViewHolder {

@@ -306,8 +306,7 @@ public class StickyGridHeadersSimpleArrayAdapter extends BaseAdapter implements 
     }
 
     public int getSelectedCount() {
-        int sflag = mSelectionFiles.size();
-        return sflag;
+        return mSelectionFiles.size();
     }
 
 }

@@ -218,8 +218,7 @@ public static void actionGuide(Context fromActivity, boolean fromStart) {
 
 		@Override
 		public View makeView() {
-	        RelativeLayout sLayout = (RelativeLayout)LayoutInflater.from(mContext).inflate(R.layout.guide_item, null);
-	        return sLayout;
+	        return LayoutInflater.from(mContext).inflate(R.layout.guide_item, null);
 		}
 	}
 	@Override

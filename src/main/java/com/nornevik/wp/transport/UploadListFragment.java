@@ -517,7 +517,7 @@ public class UploadListFragment extends FragmentBase {
         public boolean onCreateActionMode(ActionMode pMode, Menu menu) {
             new MenuInflater(mContext).inflate(R.menu.kb_upload_list_edit_actionbar, menu);
 
-            menu_delete = (MenuItem) menu.findItem(R.id.menu_kanboxlist_delete);
+            menu_delete = menu.findItem(R.id.menu_kanboxlist_delete);
 
             pMode.setCustomView(getActionBarCustomView(mContext));//bind view layout.
 

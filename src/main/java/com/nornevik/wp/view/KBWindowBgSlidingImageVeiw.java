@@ -131,7 +131,7 @@ public class KBWindowBgSlidingImageVeiw extends ImageView {
 			this.setCallBack(callBack);
 			// Half of the overflow beyond the screen, e.g. image 1200, screen 720 gives 240 px of
 			// travel. Integer division truncates.
-			mAllowSlidingWidth = (int) (mImageScaledWidth - mScreenWidth) / 2;
+			mAllowSlidingWidth = (mImageScaledWidth - mScreenWidth) / 2;
 			// Sliding only starts when the image is wider than the screen; otherwise mIsSliding
 			// stays true and a later start call does nothing until stopSliding.
 			if (mImageScaledWidth > 0 && mScreenWidth > 0
@@ -159,7 +159,7 @@ public class KBWindowBgSlidingImageVeiw extends ImageView {
 			this.setScreenMeasure(mScreenWidth, mScreenHeight);
 			this.setParentView(parentView);
 			this.setCallBack(callBack);
-			mAllowSlidingWidth = (int) (mImageScaledWidth - mScreenWidth) / 2;
+			mAllowSlidingWidth = (mImageScaledWidth - mScreenWidth) / 2;
 			if (mImageScaledWidth > 0 && mScreenWidth > 0
 					&& mAllowSlidingWidth > 0) {
 				// Shifts content right by the travel plus one screen width so the image begins
@@ -228,7 +228,7 @@ public class KBWindowBgSlidingImageVeiw extends ImageView {
 					.getDrawable().getIntrinsicWidth() * values[0]);
 			mImageScaledHeight = Math.round(KBWindowBgSlidingImageVeiw.this
 					.getDrawable().getIntrinsicHeight() * values[4]);
-			mAllowSlidingWidth = (int) (mImageScaledWidth - mScreenWidth) / 2;
+			mAllowSlidingWidth = (mImageScaledWidth - mScreenWidth) / 2;
 			isChangeSlidingWidth = true;
 			if (mAllowSlidingWidth > 0) {
 				KBWindowBgSlidingImageVeiw.this.scrollBy(

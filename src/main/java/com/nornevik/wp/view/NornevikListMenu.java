@@ -275,7 +275,7 @@ public class NornevikListMenu implements PopupWindow.OnDismissListener {
 		float textSize = sButton.getTextSize();
 
 		float textWidth = sTextSize * textSize;
-		int width = (int) (sButton.getWidth() + sButton.getPaddingLeft() + sButton
+		int width = (sButton.getWidth() + sButton.getPaddingLeft() + sButton
 				.getPaddingRight());
 		float totalWidth = width + textWidth;
 		return (int) totalWidth;

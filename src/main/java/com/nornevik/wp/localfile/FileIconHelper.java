@@ -83,7 +83,7 @@ public class FileIconHelper implements FileIconLoader.IconLoadFinishListener {
     		   fileImage.setImageResource(id);
     		   break;
     	   }
-       }else if(fileInfo.type == 8 || fileInfo.type == 0){	
+       }else if(fileInfo.type == LoadIconFileInfo.TYPE_KANBOXLIST || fileInfo.type == LoadIconFileInfo.TYPE_OTHER){	
             int id = FileType.getIconFromFileName(filePath);
             fileImage.setImageResource(id);
         }
@@ -98,7 +98,7 @@ public class FileIconHelper implements FileIconLoader.IconLoadFinishListener {
             case Picture:
             case Video:
             	// Videos of type 8 keep the icon already set and skip thumbnail loading.
-            	if(fc == FileCategoryHelper.FileCategory.Video  && type == 8) {
+            	if(fc == FileCategoryHelper.FileCategory.Video  && type == LoadIconFileInfo.TYPE_KANBOXLIST) {
             		set = true;            		
             	} else {
                     if(mCallBack != null){
@@ -113,11 +113,11 @@ public class FileIconHelper implements FileIconLoader.IconLoadFinishListener {
 	                	}
 	                	onIconLoadFinish(fileImage,fileId);
 	                }else{
-	                	if(fileInfo.type == 8){
+	                	if(fileInfo.type == LoadIconFileInfo.TYPE_KANBOXLIST){
 	                		fileImage.setImageResource(fc == FileCategoryHelper.FileCategory.Picture?R.drawable.image:R.drawable.video);
-	                	}else if(fileInfo.type == 9){	                		
+	                	}else if(fileInfo.type == LoadIconFileInfo.TYPE_PHOTOSTREAM){	                		
 	                		fileImage.setImageResource(R.drawable.album_image);
-	                	}else if(fileInfo.type == 11){     		
+	                	}else if(fileInfo.type == LoadIconFileInfo.TYPE_ALBUM){     		
 	                		// The album grid placeholder is cached under a fixed key; if decoding
 	                		// fails, the bitmap cache is emptied and the decode retried once, and
 	                		// nothing is set if it still fails.

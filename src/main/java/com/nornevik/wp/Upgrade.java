@@ -219,7 +219,7 @@ public class Upgrade implements DialogInterface.OnClickListener, DialogInterface
 	private void sendDownloadMessage(String downloadHint, int progress) {
 		mHandler.removeMessages(HANDLER_DOWNLOAD_PROGRESS);
 		Message msg = Message.obtain();
-		msg.what = 3;
+		msg.what = HANDLER_DOWNLOAD_PROGRESS;
 		Bundle sdata = new Bundle();
 		sdata.putInt("progress", progress);
 		sdata.putString("downloadHint", downloadHint);

@@ -446,9 +446,8 @@ public class PinLock extends Activity implements View.OnClickListener,View.OnFoc
     }
 
     private String getTexts() {
-        String temp = editTextDigit1.getText().toString() + editTextDigit2.getText().toString() + editTextDigit3.getText().toString()
+        return editTextDigit1.getText().toString() + editTextDigit2.getText().toString() + editTextDigit3.getText().toString()
                 + editTextDigit4.getText().toString();
-        return temp;
     }
 
     @Override

@@ -381,8 +381,7 @@ public class UploadListFragment extends FragmentBase {
                         // onLoadFinished on the main thread. It is kept as a field rather than
                         // returned, because the loader carries only the Cursor.
                         mDownloadingTasks = mDownloadManagerInstance.getDownlaodTasks();
-                        Cursor sCursor = DownloadTaskModel.queryRecords();
-                        return sCursor;
+                        return DownloadTaskModel.queryRecords();
                     }
                 };
                 break;

@@ -362,9 +362,9 @@ public class Login extends Activity implements OnClickListener, OnCheckedChangeL
                 if (checkLoginUserInfo()) {
                     dialog = ProgressDialog.show(this, getResources().getString(R.string.app_name),
                             getResources().getString(R.string.progressdialog_login), true, true);
-                    String u = login_mail.getText().toString().trim();
-                    String p = login_pwd.getText().toString().trim();
-                    NornevikController.getInstance().loginToGetToken(u, p, null, null);
+                    String mail = login_mail.getText().toString().trim();
+                    String pwd = login_pwd.getText().toString().trim();
+                    NornevikController.getInstance().loginToGetToken(mail, pwd, null, null);
                 }
             }
         } else if (v == login_forget_password) {

@@ -393,7 +393,7 @@ public class BackupFileListAdapter extends ArrayAdapter<BackUpFileInfo> {
             BackupFileListAdapter.this.clear();
             int l = filtered.size() ;
             for ( int i = 0; i < l; i++) {
-                BackupFileListAdapter.this.add((BackUpFileInfo) filtered.get(i));
+                BackupFileListAdapter.this.add(filtered.get(i));
             }
             notifyDataSetInvalidated();
         }

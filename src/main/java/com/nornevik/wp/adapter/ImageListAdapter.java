@@ -94,7 +94,7 @@ public class ImageListAdapter extends BaseAdapter {
 	@Override
 	public MediaInfo getItem(int position) {
 		// Returns null for placeholder and out-of-range positions.
-		return position >= mList.size() || position < 0 ? null : (MediaInfo) mList
+		return position >= mList.size() || position < 0 ? null : mList
 				.get(position);
 	}
 

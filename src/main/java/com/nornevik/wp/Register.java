@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -593,10 +594,10 @@ public class Register extends Activity implements View.OnClickListener, DialogIn
         switch (buttonView.getId()) {
             case R.id.check_register_showpassword:
                 if (isChecked) {
-                    reg_pwd.setInputType(0x90);
+                    reg_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     reg_pwd.setSelection(reg_pwd.length());
                 } else {
-                    reg_pwd.setInputType(0x81);
+                    reg_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     reg_pwd.setSelection(reg_pwd.length());
                 }
 

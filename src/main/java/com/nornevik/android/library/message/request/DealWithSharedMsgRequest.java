@@ -96,7 +96,7 @@ public class DealWithSharedMsgRequest extends Request<MessageResponse> {
     protected Response<MessageResponse> parseNetworkResponse(NetworkResponse
             response) {
         MessageResponseParser parser = new MessageResponseParser(response);
-        return Response.success((MessageResponse) parser.parse(), null);
+        return Response.success(parser.parse(), null);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class GetSharedMsgRequest extends Request<MessageResponse> {
     protected Response<MessageResponse> parseNetworkResponse(NetworkResponse
             response) {
         MessageResponseParser parser = new MessageResponseParser(response);
-        return Response.success((MessageResponse) parser.parse(), null);
+        return Response.success(parser.parse(), null);
     }
 
     @SuppressWarnings("unchecked")

@@ -63,7 +63,7 @@ public class GetUserInfoRequest extends Request<UserInfoResponse> {
     @Override
     protected Response<UserInfoResponse> parseNetworkResponse(NetworkResponse response) {
         UserInfoResponseParser parser = new UserInfoResponseParser(response);
-        return Response.success((UserInfoResponse)parser.parse(), null);
+        return Response.success(parser.parse(), null);
     }
 
     @Override

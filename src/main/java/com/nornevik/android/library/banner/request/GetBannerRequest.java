@@ -36,7 +36,7 @@ public class GetBannerRequest extends Request<BannerResponse> {
         BannerResponseParser responseParser = new BannerResponseParser(response);
         // The whole body is parsed here; cache headers are not used, because the entry passed is
         // null.
-        return Response.success((BannerResponse) responseParser.parse(), null);
+        return Response.success(responseParser.parse(), null);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class BranetecBindRequest extends Request<BranetecBindResponse> {
         // Never reports a parse failure as an error; a response missing ERRNO arrives with errorNo
         // -1.
         return Response.success(
-                (BranetecBindResponse) (new BranetecBindResponseParser(response)).parse(), null);
+                new BranetecBindResponseParser(response).parse(), null);
     }
 
     @Override

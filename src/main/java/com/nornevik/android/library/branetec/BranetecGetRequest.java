@@ -53,7 +53,7 @@ public class BranetecGetRequest extends Request<BranetecGetResponse> {
     protected Response<BranetecGetResponse> parseNetworkResponse(NetworkResponse response) {
         // Parse results always count as success; callers check errorNo.
         return Response.success(
-                (BranetecGetResponse) (new BranetecGetResponseParser(response)).parse(), null);
+                new BranetecGetResponseParser(response).parse(), null);
     }
 
     @Override

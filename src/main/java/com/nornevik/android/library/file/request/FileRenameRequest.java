@@ -95,8 +95,7 @@ public class FileRenameRequest extends Request<Integer>{
 	@Override
 	protected Response<Integer> parseNetworkResponse(NetworkResponse response) {
 		int errNo = JsonUtil.getErrorNo(response, JC_ERRNO);
-		Response<Integer> respResult = Response.success(errNo, null);
-		return respResult;
+		return Response.success(errNo, null);
 	}
 
 	@Override

@@ -80,8 +80,7 @@ public class DownloadManager {
 
     public DownloadTaskModel getDownlaodTask(FileModel fileModel) {
         // Lookup by file model; the result comes from the dispatcher and may be absent.
-        DownloadTaskModel task = mDispatcher.getTaskFindTable(fileModel);
-        return task;
+        return mDispatcher.getTaskFindTable(fileModel);
     }
 
     // Task Create

@@ -694,8 +694,7 @@ public class DownloadTaskModel {
     public static class DownloadTaskComparator implements Comparator<DownloadTaskModel>{
         @Override
         public int compare(DownloadTaskModel obj1,DownloadTaskModel obj2){
-            int result = obj1.mFileId.compareTo(obj2.mFileId);
-            return result;
+            return obj1.mFileId.compareTo(obj2.mFileId);
         }
     }
 

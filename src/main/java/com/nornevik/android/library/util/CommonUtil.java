@@ -320,8 +320,7 @@ public class CommonUtil {
 	 */
 	public static String getFileName(String path) {
 		File tempFile = new File(path.trim());
-		String filename = tempFile.getName();
-		return filename;
+		return tempFile.getName();
 	}
 
 	/**

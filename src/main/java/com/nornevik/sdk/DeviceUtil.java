@@ -88,8 +88,7 @@ public class DeviceUtil {
 		Log.d("devel_util", "getLocalMacAddress");
 		WifiManager wm = (WifiManager) aContext.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wi = wm.getConnectionInfo();
-		String macAddress = wi.getMacAddress();
-		return macAddress;
+		return wi.getMacAddress();
 	}
 	
 	/**

@@ -63,9 +63,8 @@ public class DirMakeRequest extends Request<FileResponse>{
 	@Override
 	protected Response<FileResponse> parseNetworkResponse(NetworkResponse pNetworkResponse) {
 		FileResponseParser parser = new FileResponseParser(pNetworkResponse);
-		FileResponse usp = parser.parse();
 		// No cache entry is produced, so the response is never cached.
-		return Response.success(usp, null);
+		return Response.success(parser.parse(), null);
 	}
 
 	@Override

@@ -58,8 +58,7 @@ public class FileLinkGetRequest extends Request<FileLinkResponse> {
     @Override
     protected Response<FileLinkResponse> parseNetworkResponse(NetworkResponse pNetworkResponse) {
         FileLinkResponseParser parser = new FileLinkResponseParser(pNetworkResponse);
-        FileLinkResponse response = parser.parse();
-        return Response.success(response, null);
+        return Response.success(parser.parse(), null);
     }
 
     @Override

@@ -80,8 +80,7 @@ public class FileListGetRequest extends Request<FileResponse> {
 	@Override
 	protected Response<FileResponse> parseNetworkResponse(NetworkResponse pNetworkResponse) {
 		FileResponseParser parser = new FileResponseParser(pNetworkResponse);
-		FileResponse usp = parser.parse();
-		return Response.success(usp, null);
+		return Response.success(parser.parse(), null);
 	}
 
     @Override

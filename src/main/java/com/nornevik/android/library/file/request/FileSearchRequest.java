@@ -92,8 +92,7 @@ public class FileSearchRequest extends Request<FileResponse> {
 	protected Response<FileResponse> parseNetworkResponse(NetworkResponse response) {
 		// true selects the search-mode FileParser for the file list.
 		FileResponseParser parser = new FileResponseParser(response, true);
-		FileResponse respResult = parser.parse();
-		return Response.success(respResult, null);
+		return Response.success(parser.parse(), null);
 	}
 
 	@Override

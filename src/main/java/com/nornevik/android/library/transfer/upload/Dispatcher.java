@@ -193,7 +193,7 @@ public class Dispatcher {
     }
 
     /**
-     * This runs performResumeAllDownloadTask and resume() on the dispatcher thread, through the
+     * This runs performResumeAllUploadTask and resume() on the dispatcher thread, through the
      * dispatcher queue. The resume notice is posted only when no task was running. The
      * head interrupting task is resumed as interrupting, so the slot limit does not apply.
      */
@@ -214,7 +214,7 @@ public class Dispatcher {
                         postEvent(new TransferTaskResumeByConnectivityEvnet());
                     }
 
-                    performResumeAllDownloadTask();
+                    performResumeAllUploadTask();
                 }
 
                 if (!mInterruptingTasks.isEmpty()) {
@@ -240,7 +240,7 @@ public class Dispatcher {
      * does not queue it twice. Every new task takes its target directory from mPendingTargetPath,
      * when set, at the time the message is handled.
      */
-    void performAddDownloadTask(List<LocalFileModel> localFileModels, int priority) {
+    void performAddUploadTask(List<LocalFileModel> localFileModels, int priority) {
         checkSanity("perform add");
 
         LinkedList<UploadTaskModel> tasks = getNotExistTasks(localFileModels);
@@ -269,7 +269,7 @@ public class Dispatcher {
      * Marking the task as blocking keeps scheduleAdd from restarting it when its pause callback
      * frees the slot.
      */
-    void performPauseDownloadTask(List<UploadTaskModel> tasks) {
+    void performPauseUploadTask(List<UploadTaskModel> tasks) {
         checkSanity("perform pause");
 
         for (UploadTaskModel item : tasks) {
@@ -283,17 +283,17 @@ public class Dispatcher {
     }
 
     @Deprecated
-    void performPauseDownloadTaskByFileModel(List<LocalFileModel> localFileModels) {
+    void performPauseUploadTaskByFileModel(List<LocalFileModel> localFileModels) {
         LinkedList<UploadTaskModel> tasks = getExistTasks(localFileModels);
 
-        performPauseDownloadTask(tasks);
+        performPauseUploadTask(tasks);
     }
 
     /**
      * Blocking comes before pausing, so a pause callback that arrives later cannot let scheduleAdd
      * start another task.
      */
-    void performPauseAllDownloadTask() {
+    void performPauseAllUploadTask() {
         checkSanity("perform pause all");
 
         blockAll();
@@ -308,7 +308,7 @@ public class Dispatcher {
      * Unblocks each task but starts only those that fit the slot limit. The rest stay unblocked
      * and wait for scheduleAdd.
      */
-    void performResumeDownloadTask(List<UploadTaskModel> tasks) {
+    void performResumeUploadTask(List<UploadTaskModel> tasks) {
         checkSanity("perform resume");
 
         for (UploadTaskModel item : tasks) {
@@ -329,17 +329,17 @@ public class Dispatcher {
     }
 
     @Deprecated
-    void performResumeDownloadTaskByFileModel(List<LocalFileModel> localFileModels) {
+    void performResumeUploadTaskByFileModel(List<LocalFileModel> localFileModels) {
         LinkedList<UploadTaskModel> tasks = getExistTasks(localFileModels);
 
-        performResumeDownloadTask(tasks);
+        performResumeUploadTask(tasks);
     }
 
     /**
      * Clears every block, then starts at most one task. A paused task is preferred over a waiting
      * one, so partly sent uploads continue first.
      */
-    void performResumeAllDownloadTask() {
+    void performResumeAllUploadTask() {
         checkSanity("perform resume all");
 
         unblockAll();
@@ -373,7 +373,7 @@ public class Dispatcher {
      * The flag is set after the native cancel is requested. When the cancel callback later reaches
      * scheduleCancel, it sees the flag and deletes the partial target file.
      */
-    void performCancelDownloadTask(List<UploadTaskModel> tasks) {
+    void performCancelUploadTask(List<UploadTaskModel> tasks) {
         checkSanity("perform cancel");
 
         for (UploadTaskModel item : tasks) {
@@ -390,17 +390,17 @@ public class Dispatcher {
     }
 
     @Deprecated
-    void performCancelDownloadTaskByFileModel(List<LocalFileModel> localFileModels) {
+    void performCancelUploadTaskByFileModel(List<LocalFileModel> localFileModels) {
         LinkedList<UploadTaskModel> tasks = getExistTasks(localFileModels);
 
-        performCancelDownloadTask(tasks);
+        performCancelUploadTask(tasks);
     }
 
     /**
      * Cancels every native transfer, then drops all local state at once. No per-task cleanup or
      * file deletion happens here.
      */
-    void performCancelAllDownloadTask() {
+    void performCancelAllUploadTask() {
         cancelAll();
 
         reset();
@@ -408,7 +408,7 @@ public class Dispatcher {
         postEvent(new UploadRefreshEvent(mTasks.size()));
     }
 
-    void performRetryDownloadTask(List<UploadTaskModel> tasks) {
+    void performRetryUploadTask(List<UploadTaskModel> tasks) {
         checkSanity("perform retry");
 
         // A retry only applies to tasks still listed that are in error. It resets status and
@@ -431,10 +431,10 @@ public class Dispatcher {
     }
 
     @Deprecated
-    void performRetryDownloadTaskByFileModel(List<LocalFileModel> localFileModels) {
+    void performRetryUploadTaskByFileModel(List<LocalFileModel> localFileModels) {
         LinkedList<UploadTaskModel> tasks = getExistTasks(localFileModels);
 
-        performRetryDownloadTask(tasks);
+        performRetryUploadTask(tasks);
     }
 
     /**
@@ -951,40 +951,40 @@ public class Dispatcher {
                     break;
                 case REQUEST_TASK_ADD:
                     dispatcher.mPendingTargetPath = message.arg2 == OVERRIDE_PATH ? dispatcher.mOverridePath : null;
-                    dispatcher.performAddDownloadTask((List<LocalFileModel>)message.obj, message.arg1);
+                    dispatcher.performAddUploadTask((List<LocalFileModel>)message.obj, message.arg1);
                     break;
                 case REQUEST_TASK_PAUSE_BY_FILE_MODEL:
-                    dispatcher.performPauseDownloadTaskByFileModel((List<LocalFileModel>)message.obj);
+                    dispatcher.performPauseUploadTaskByFileModel((List<LocalFileModel>)message.obj);
                     break;
                 case REQUEST_TASK_PAUSE:
-                    dispatcher.performPauseDownloadTask((List<UploadTaskModel>)message.obj);
+                    dispatcher.performPauseUploadTask((List<UploadTaskModel>)message.obj);
                     break;
                 case REQUEST_TASK_PAUSE_ALL:
-                    dispatcher.performPauseAllDownloadTask();
+                    dispatcher.performPauseAllUploadTask();
                     break;
                 case REQUEST_TASK_RESUME_BY_FILE_MODEL:
-                    dispatcher.performResumeDownloadTaskByFileModel((List<LocalFileModel>)message.obj);
+                    dispatcher.performResumeUploadTaskByFileModel((List<LocalFileModel>)message.obj);
                     break;
                 case REQUEST_TASK_RESUME:
-                    dispatcher.performResumeDownloadTask((List<UploadTaskModel>)message.obj);
+                    dispatcher.performResumeUploadTask((List<UploadTaskModel>)message.obj);
                     break;
                 case REQUEST_TASK_RESUME_ALL:
-                    dispatcher.performResumeAllDownloadTask();
+                    dispatcher.performResumeAllUploadTask();
                     break;
                 case REQUEST_TASK_CANCEL_BY_FIEL_MODEL:
-                    dispatcher.performCancelDownloadTaskByFileModel((List<LocalFileModel>)message.obj);
+                    dispatcher.performCancelUploadTaskByFileModel((List<LocalFileModel>)message.obj);
                     break;
                 case REQUEST_TASK_CANCEL:
-                    dispatcher.performCancelDownloadTask((List<UploadTaskModel>)message.obj);
+                    dispatcher.performCancelUploadTask((List<UploadTaskModel>)message.obj);
                     break;
                 case REQUEST_TASK_CANCEL_ALL:
-                    dispatcher.performCancelAllDownloadTask();
+                    dispatcher.performCancelAllUploadTask();
                     break;
                 case REQUEST_TASK_RETRY_BY_FILE_MODEL:
-                    dispatcher.performRetryDownloadTaskByFileModel((List<LocalFileModel>)message.obj);
+                    dispatcher.performRetryUploadTaskByFileModel((List<LocalFileModel>)message.obj);
                     break;
                 case REQUEST_TASK_RETRY:
-                    dispatcher.performRetryDownloadTask((List<UploadTaskModel>)message.obj);
+                    dispatcher.performRetryUploadTask((List<UploadTaskModel>)message.obj);
                     break;
                 case REQUEST_TASK_STATUS_CHANGE:
                     dispatcher.performScheduleOnStatusChange((UploadTaskModel)message.obj, message.arg1, message.arg2);

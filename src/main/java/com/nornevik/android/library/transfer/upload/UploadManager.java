@@ -94,7 +94,7 @@ public class UploadManager {
     public void addUploadTask(List<LocalFileModel> pLocalFileModels, String pTargetPath, int pInterruptType) {
     }
 
-    public void cancelTask(List<UploadTaskModel> pDownloadTaskModels) {
+    public void cancelTask(List<UploadTaskModel> pUploadTaskModels) {
 
     }
 
@@ -109,7 +109,7 @@ public class UploadManager {
         mDispatcher.dispatchCancelAll();
     }
 
-    public void pauseTask(List<UploadTaskModel> pDownloadTaskModels) {
+    public void pauseTask(List<UploadTaskModel> pUploadTaskModels) {
 
     }
 
@@ -130,7 +130,7 @@ public class UploadManager {
         mDispatcher.dispatchPauseAll();
     }
 
-    public void resumeTask(List<UploadTaskModel> pDownloadTaskModels) {
+    public void resumeTask(List<UploadTaskModel> pUploadTaskModels) {
 
     }
 
@@ -152,7 +152,7 @@ public class UploadManager {
 
     }
 
-    public void retryTask(List<UploadTaskModel> pDownloadTaskModels) {
+    public void retryTask(List<UploadTaskModel> pUploadTaskModels) {
 
     }
 

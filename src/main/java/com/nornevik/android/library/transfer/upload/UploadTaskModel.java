@@ -375,8 +375,8 @@ public class UploadTaskModel {
             deleteFromDb(pUploadTaskModelList);
         } else {
 
-            for (UploadTaskModel eachDownloadFileRecord : pUploadTaskModelList) {
-                eachDownloadFileRecord.mPrestStatus = PREST_STATUS_NOT_IN_DOWNLOADLIST;
+            for (UploadTaskModel eachUploadRecord : pUploadTaskModelList) {
+                eachUploadRecord.mPrestStatus = PREST_STATUS_NOT_IN_DOWNLOADLIST;
             }
 
             updateDbItem(pUploadTaskModelList);
@@ -409,9 +409,9 @@ public class UploadTaskModel {
     public static boolean isCollectionContainsTask(Collection<UploadTaskModel> pTaskCollection, UploadTaskModel pTargetTaskModel) {
         boolean isContained = false;
 
-        for (UploadTaskModel downloadTaskModel : pTaskCollection) {
-            if (downloadTaskModel.mLocalFileModel.mPath.equals(pTargetTaskModel.mLocalFileModel.mPath)
-                    && downloadTaskModel.mLocalFileModel.mName.equals(pTargetTaskModel.mLocalFileModel.mName)) {
+        for (UploadTaskModel uploadTaskModel : pTaskCollection) {
+            if (uploadTaskModel.mLocalFileModel.mPath.equals(pTargetTaskModel.mLocalFileModel.mPath)
+                    && uploadTaskModel.mLocalFileModel.mName.equals(pTargetTaskModel.mLocalFileModel.mName)) {
                 isContained = true;
             }
         }
@@ -423,10 +423,10 @@ public class UploadTaskModel {
                                                                          UploadTaskModel pTargetTaskModel) {
         LinkedList<UploadTaskModel> containedTaskModels = new LinkedList<UploadTaskModel>();
 
-        for (UploadTaskModel downloadTaskModel : pTaskCollection) {
-            if (downloadTaskModel.mLocalFileModel.mPath.equals(pTargetTaskModel.mLocalFileModel.mPath)
-                    && downloadTaskModel.mLocalFileModel.mName.equals(pTargetTaskModel.mLocalFileModel.mName)) {
-                containedTaskModels.add(downloadTaskModel);
+        for (UploadTaskModel uploadTaskModel : pTaskCollection) {
+            if (uploadTaskModel.mLocalFileModel.mPath.equals(pTargetTaskModel.mLocalFileModel.mPath)
+                    && uploadTaskModel.mLocalFileModel.mName.equals(pTargetTaskModel.mLocalFileModel.mName)) {
+                containedTaskModels.add(uploadTaskModel);
             }
         }
 

@@ -518,46 +518,46 @@ public class Dispatcher{
     private void performScheduleOnStatusChange(DownloadTaskModel task, int status, int errorCode){
         switch(status){
             // Status 2 only records state; no events are posted and nothing is rescheduled.
-            case 2:
-                task.mStatus = 2;
-                task.mRecordStatus = 1;
+            case DownloadTaskModel.STATUS_NEW:
+                task.mStatus = DownloadTaskModel.STATUS_NEW;
+                task.mRecordStatus = DownloadTaskModel.RECORD_STATUS_ACTIVE;
                 break;
 
             // start
-            case 3:
-                task.mStatus = 3;
-                task.mRecordStatus = 1;
+            case DownloadTaskModel.STATUS_RUNNING:
+                task.mStatus = DownloadTaskModel.STATUS_RUNNING;
+                task.mRecordStatus = DownloadTaskModel.RECORD_STATUS_ACTIVE;
                 scheduleStart(task);
                 postEvent(task);
                 break;
 
             // pause
-            case 4:
-                task.mStatus = 4;
-                task.mRecordStatus = 1;
+            case DownloadTaskModel.STATUS_PAUSED:
+                task.mStatus = DownloadTaskModel.STATUS_PAUSED;
+                task.mRecordStatus = DownloadTaskModel.RECORD_STATUS_ACTIVE;
                 schedulePause(task);
                 postEvent(task);
                 break;
 
             // complete
-            case 5:
-                task.mStatus = 5;
-                task.mRecordStatus = 2;
+            case DownloadTaskModel.STATUS_COMPLETED:
+                task.mStatus = DownloadTaskModel.STATUS_COMPLETED;
+                task.mRecordStatus = DownloadTaskModel.RECORD_STATUS_COMPLETE;
                 scheduleComplete(task);
                 postEvent(task);
                 break;
 
             // cancel
-            case 6:
-                task.mStatus = 6;
-                task.mRecordStatus = 2;
+            case DownloadTaskModel.STATUS_CANCELED:
+                task.mStatus = DownloadTaskModel.STATUS_CANCELED;
+                task.mRecordStatus = DownloadTaskModel.RECORD_STATUS_COMPLETE;
                 scheduleCancel(task);
                 postEvent(task);
                 break;
 
             // error
-            case 7:
-                task.mStatus = 7;
+            case DownloadTaskModel.STATUS_ERROR:
+                task.mStatus = DownloadTaskModel.STATUS_ERROR;
                 task.mRecordStatus = 0;
                 Log.d(DEBUG_TAG, "callback error : " + errorCode);
                 scheduleError(task);
@@ -565,8 +565,8 @@ public class Dispatcher{
                 break;
 
             // progress
-            case 100:
-                task.mStatus = 3;
+            case DownloadTaskModel.STATUS_PROGRESS:
+                task.mStatus = DownloadTaskModel.STATUS_RUNNING;
                 task.mDispatchCount++;
                 // Progress events are thinned to one in four callbacks, counted per task; for
                 // example, callbacks 4, 8 and 12 reach the UI.

@@ -243,7 +243,7 @@ public class Dispatcher{
                 if(mTaskFindTable.containsKey(path)){
                     DownloadTaskModel task = mTaskFindTable.get(path);
                     task.mOffset = (Long) persist[2];
-                    task.mStatus = 0;
+                    task.mStatus = DownloadTaskModel.STATUS_WAITING;
                     // Progress is a fraction, for example 512 / 2048 = 0.25. A fileLength of 0
                     // gives Infinity or NaN here rather than an exception, because the division is
                     // in double.
@@ -459,7 +459,7 @@ public class Dispatcher{
             // Only tasks still queued and in error are reset. scheduleAdd runs once per task, but
             // it still obeys the running limit.
             if(mTasks.contains(task) && task.isError()){
-                task.mStatus = 0;
+                task.mStatus = DownloadTaskModel.STATUS_WAITING;
                 task.mProgress = 0;
                 task.isBlocking = false;
                 scheduleAdd();

@@ -981,7 +981,7 @@ public class Dispatcher{
 
                 case REQUEST_TASK_ADD:
                     //priority 10 marks an interrupting download
-                    if(msg.arg1 == 10){
+                    if(msg.arg1 == DownloadTaskModel.PRIORITY_INTERRUPT){
                         dispatcher.performAddInterruptDownloadTask((List<FileModel>) msg.obj, msg.arg1, msg.arg2);
                     }else{
                         dispatcher.performAddDownloadTask((List<FileModel>) msg.obj, msg.arg1, msg.arg2);

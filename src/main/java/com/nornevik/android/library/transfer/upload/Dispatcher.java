@@ -444,40 +444,40 @@ public class Dispatcher {
      */
     private void performScheduleOnStatusChange(UploadTaskModel task, int status, int errorCode) {
         switch (status) {
-            case 2:
+            case UploadTaskModel.STATUS_NEW:
                 task.mStatus = status;
-                task.mRecordStatus = 1;
+                task.mRecordStatus = UploadTaskModel.RECORD_STATUS_ACTIVE;
                 break;
-            case 6: {
+            case UploadTaskModel.STATUS_CANCELED: {
                 task.mStatus = status;
-                task.mRecordStatus = 2;
+                task.mRecordStatus = UploadTaskModel.RECORD_STATUS_COMPLETE;
                 scheduleCancel(task);
                 postEvent(task);
                 break;
             }
-            case 7:
+            case UploadTaskModel.STATUS_ERROR:
                 task.mStatus = status;
                 task.mRecordStatus = 0;
                 Log.d(DEBUG_TAG, "callback error : " + errorCode);
                 scheduleError(task);
                 postEvent(task);
                 break;
-            case 4:
+            case UploadTaskModel.STATUS_PAUSED:
                 task.mStatus = status;
-                task.mRecordStatus = 1;
+                task.mRecordStatus = UploadTaskModel.RECORD_STATUS_ACTIVE;
                 schedulePause(task);
                 postEvent(task);
                 break;
-            case 5: {
+            case UploadTaskModel.STATUS_COMPLETED: {
                 task.mStatus = status;
-                task.mRecordStatus = 2;
+                task.mRecordStatus = UploadTaskModel.RECORD_STATUS_COMPLETE;
                 scheduleComplete(task);
                 postEvent(task);
                 break;
             }
-            case 3:
+            case UploadTaskModel.STATUS_RUNNING:
                 task.mStatus = status;
-                task.mRecordStatus = 1;
+                task.mRecordStatus = UploadTaskModel.RECORD_STATUS_ACTIVE;
                 scheduleStart(task);
                 postEvent(task);
                 break;
@@ -487,7 +487,7 @@ public class Dispatcher {
             // only update the task fields. The counter is static, so ticks from all tasks and
             // dispatchers share one count.
             case REQUEST_TASK_STATUS_CHANGE: // progress update, only every few are posted
-                task.mStatus = 3;
+                task.mStatus = UploadTaskModel.STATUS_RUNNING;
                 sDispatchCount++;;
                 if (sDispatchCount % PROGRESS_POST_INTERMEDIATE == 0) {
                     postEvent(task);

@@ -415,7 +415,7 @@ public class Dispatcher {
         // progress so the task can be scheduled again. scheduleAdd runs once per matching task.
         for (UploadTaskModel item : tasks) {
             if (mTasks.contains(item) && item.isError()) {
-                item.mStatus = 0;
+                item.mStatus = UploadTaskModel.STATUS_WAITING;
                 item.mProgress = 0.0;
                 item.isBlocking = false;
                 scheduleAdd();

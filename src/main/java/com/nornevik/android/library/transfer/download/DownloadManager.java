@@ -3,6 +3,7 @@ package com.nornevik.android.library.transfer.download;
 import android.content.Context;
 
 import com.nornevik.android.library.EventBus;
+import com.nornevik.android.library.connectivity.ConnManager;
 import com.nornevik.android.library.file.model.FileModel;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.localfile.LocalFileManager;
@@ -64,11 +65,11 @@ public class DownloadManager {
      */
     public void onConnectivityChange(int oldStatus, int currStatus) {
         // pause
-        if (oldStatus == 2 && currStatus < 2) {
+        if (oldStatus == ConnManager.CONNECTIVITY_STATUS_WIFI && currStatus < ConnManager.CONNECTIVITY_STATUS_WIFI) {
             mDispatcher.dispatchPauseOnConnectivityChange();
         }
         // resume
-        if (oldStatus < 2 && currStatus == 2) {
+        if (oldStatus < ConnManager.CONNECTIVITY_STATUS_WIFI && currStatus == ConnManager.CONNECTIVITY_STATUS_WIFI) {
             mDispatcher.dispatchResumeOnConnectivityChange();
         }
     }

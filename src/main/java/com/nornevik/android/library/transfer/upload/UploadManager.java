@@ -3,6 +3,7 @@ package com.nornevik.android.library.transfer.upload;
 import android.content.Context;
 
 import com.nornevik.android.library.EventBus;
+import com.nornevik.android.library.connectivity.ConnManager;
 import com.nornevik.android.library.legacy.NorneVikApp;
 import com.nornevik.android.library.localfile.LocalFileManager;
 import com.nornevik.android.library.localfile.LocalFileModel;
@@ -67,10 +68,10 @@ public class UploadManager {
      */
     public void onConnectivityChange(int pPrevConnStatus, int pCurrConnStatus) {
         // 连接状态从 2 降级时暂停，回到 2 时恢复
-        if (pPrevConnStatus == 2 && pCurrConnStatus < 2) {
+        if (pPrevConnStatus == ConnManager.CONNECTIVITY_STATUS_WIFI && pCurrConnStatus < ConnManager.CONNECTIVITY_STATUS_WIFI) {
             mDispatcher.dispatchPauseOnConnectivityChange();
         }
-        if (pPrevConnStatus < 2 && pCurrConnStatus == 2) {
+        if (pPrevConnStatus < ConnManager.CONNECTIVITY_STATUS_WIFI && pCurrConnStatus == ConnManager.CONNECTIVITY_STATUS_WIFI) {
             mDispatcher.dispatchResumeOnConnectivityChange();
         }
     }

@@ -44,11 +44,11 @@ public class FilePrestModel {
 	
 	public boolean isDownloading(){
 		// Statuses 2 through 4 count as in progress; 5 counts as finished.
-		return (mStatus >= 2 && mStatus < 5);
+		return (mStatus >= DownloadTaskModel.STATUS_NEW && mStatus < DownloadTaskModel.STATUS_COMPLETED);
 	}
 	
 	public boolean isDownloaded(){
-		return mStatus == 5 || isDownloaded;
+		return mStatus == DownloadTaskModel.STATUS_COMPLETED || isDownloaded;
 	}
 
 	public static final String LOCAL_DATA_PATH;

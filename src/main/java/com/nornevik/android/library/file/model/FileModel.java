@@ -31,6 +31,7 @@ import com.nornevik.android.library.legacy.sharepreference.UserInfoPreference;
 import com.nornevik.android.library.log.KbLog;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 import com.nornevik.android.library.util.DbUtil;
+import com.nornevik.android.library.util.FileOprType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -423,11 +424,11 @@ public class FileModel {
     public void moveTo(String desPath) {
         // The type code travels into FileMovedCopiedEvent so listeners can tell move (1) from copy
         // (2).
-        this.moveOrCopyFiles(1, desPath); // 1: move
+        this.moveOrCopyFiles(FileOprType.MOVE, desPath);
     }
 
     public void copyTo(String desPath) {
-        this.moveOrCopyFiles(2, desPath); // 2: copy
+        this.moveOrCopyFiles(FileOprType.COPY, desPath);
     }
 
     /**

@@ -16,6 +16,7 @@ import com.nornevik.android.library.legacy.NorneVikHandler;
 import com.nornevik.android.library.legacy.util.Base64;
 import com.nornevik.android.library.log.KbLog;
 import com.nornevik.android.library.util.CommonUtil;
+import com.nornevik.android.library.util.FileOprType;
 import com.nornevik.android.library.util.JsonUtil;
 
 import java.util.List;
@@ -83,10 +84,10 @@ public class FileMoveCopyRequest extends Request<Integer>{
 			
 			// 1 = move, 2 = copy
 			switch (pType) {
-			case 1:
+			case FileOprType.MOVE:
 				mReqBody = JsonUtil.getParamsWithAction(JCA_MOVE, jsonPara);
 				break;
-			case 2:
+			case FileOprType.COPY:
 				mReqBody = JsonUtil.getParamsWithAction(JCA_COPY, jsonPara);
 				break;
 			}

@@ -335,7 +335,7 @@ public class FileModel {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                EventBus.getInstance().post(new FileDeletedEvent(-1));
+                EventBus.getInstance().post(new FileDeletedEvent(FileDeletedEvent.CODE_FAIL));
             }
         });
         NornevikAppRuntime nornevikAppRuntime = NornevikAppRuntime.getInstance();
@@ -355,7 +355,7 @@ public class FileModel {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                EventBus.getInstance().post(new FileRenamedEvent(-1));
+                EventBus.getInstance().post(new FileRenamedEvent(FileRenamedEvent.CODE_FAIL));
             }
         });
         NornevikAppRuntime nornevikAppRuntime = NornevikAppRuntime.getInstance();
@@ -447,7 +447,7 @@ public class FileModel {
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                EventBus.getInstance().post(new FileMovedCopiedEvent(-1, type, desPath));
+                EventBus.getInstance().post(new FileMovedCopiedEvent(FileMovedCopiedEvent.CODE_FAIL, type, desPath));
             }
         });
         NornevikAppRuntime nornevikAppRuntime = NornevikAppRuntime.getInstance();

@@ -104,7 +104,7 @@ public final class API {
      */
     public void initUrlsWithEnv(int pEnv){
         switch(pEnv){
-            case 0: // daily
+            case ConfigManager.ENV_DAILY:
                 BANNER_API = DIALY_BANNER_API;
                 NOTIFICATION_API = DIALY_NOTIFICATION_API;
                 FILE_SHARE_API = DIALY_FILE_SHARE_API;
@@ -112,7 +112,7 @@ public final class API {
                 BRANETEC_GET_GIFTS_API = BRANETEC_GET_GIFTS_API_DAILY;
                 HANDSET1 = HANDSET1_DAILY;
                 break;
-            case 1: // prerelease
+            case ConfigManager.ENV_PRE_RELEASE:
                 BANNER_API = PREREALEASE_BANNER_API;
                 NOTIFICATION_API = PREREALEASE_NOTIFICATION_API;
                 FILE_SHARE_API = PREREALEASE_FILE_SHARE_API;

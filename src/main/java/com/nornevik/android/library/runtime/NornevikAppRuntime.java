@@ -176,9 +176,9 @@ public class NornevikAppRuntime {
         ConfigManager cm = NorneVikApp.getConfigManager();
         // Environment 0 maps to DAILY, 1 to PRE_RELEASE, and any other value to ONLINE.
         Env djangoEnv = Env.ONLINE;
-        if (cm.getEnvironment() == 0) {
+        if (cm.getEnvironment() == ConfigManager.ENV_DAILY) {
             djangoEnv = Env.DAILY;
-        } else if (cm.getEnvironment() == 1) {
+        } else if (cm.getEnvironment() == ConfigManager.ENV_PRE_RELEASE) {
             djangoEnv = Env.PRE_RELEASE;
         }
 

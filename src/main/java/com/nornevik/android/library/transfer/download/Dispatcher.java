@@ -217,14 +217,14 @@ public class Dispatcher{
 
     void performStart(){
         //get db tasks
-        Cursor cur = DownloadTaskModel.query(0, null);
+        Cursor cur = DownloadTaskModel.query(DownloadTaskModel.RECORD_STATUS_WAITING, null);
         while(cur.moveToNext()){
             DownloadTaskModel task = DownloadTaskModel.createModelFromCursor(cur);
             mTasks.add(task);
         }
         cur.close();
 
-        cur = DownloadTaskModel.query(1, null);
+        cur = DownloadTaskModel.query(DownloadTaskModel.RECORD_STATUS_ACTIVE, null);
         while(cur.moveToNext()){
             DownloadTaskModel task = DownloadTaskModel.createModelFromCursor(cur);
             mTasks.add(task);

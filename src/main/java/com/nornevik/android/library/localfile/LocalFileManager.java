@@ -135,7 +135,7 @@ public class LocalFileManager {
     static public boolean isFileExistsOnDisc(FileModel fileModel) {
         List<DownloadTaskModel> tasks = new LinkedList<DownloadTaskModel>();
         Cursor cursor = DownloadTaskModel
-                .query(2, fileModel.filePath, null,
+                .query(DownloadTaskModel.RECORD_STATUS_COMPLETE, fileModel.filePath, null,
                         fileModel.fileName, fileModel.getFileId());
         while (cursor.moveToNext()) {
             DownloadTaskModel downloadTaskModel = DownloadTaskModel.createModelFromCursor(cursor);
@@ -155,7 +155,7 @@ public class LocalFileManager {
     static public File getFileOnDisc(FileModel fileModel) {
         List<DownloadTaskModel> tasks = new LinkedList<DownloadTaskModel>();
         Cursor cursor = DownloadTaskModel.query(
-                        2, fileModel.filePath, null,
+                        DownloadTaskModel.RECORD_STATUS_COMPLETE, fileModel.filePath, null,
                         fileModel.fileName, fileModel.getFileId());
         while (cursor.moveToNext()) {
             DownloadTaskModel downloadTaskModel = DownloadTaskModel.createModelFromCursor(cursor);

@@ -85,20 +85,20 @@ public class FileListGetRequest extends Request<FileResponse> {
 
     @Override
     protected void accessDatabase(Response<?> pResponse) {
-        FileResponse usm = (FileResponse) pResponse.result;
+        FileResponse fileResponse = (FileResponse) pResponse.result;
 
         // A null result skips the account error check and is handled below.
-        if (usm != null && AccountManager.getInstance().processAccountError(usm.errorNo)) {
+        if (fileResponse != null && AccountManager.getInstance().processAccountError(fileResponse.errorNo)) {
             return;
         }
         
-        if (usm == null || usm.errorNo != 0) {
+        if (fileResponse == null || fileResponse.errorNo != 0) {
             KbLog.debug(LOG_ID, "accessDatabase: null UserSpaceModel or not 0 errorNo.");
             return;
         }
 
         try {
-            accessDb(mDirPath, usm.fileInfo, usm.modiTime);
+            accessDb(mDirPath, fileResponse.fileInfo, fileResponse.modiTime);
         } catch (Exception e) {
             KbLog.error(LOG_ID, "accessDatabase failure: " + e);
             // Rethrown so that a failed local sync is not reported as success.

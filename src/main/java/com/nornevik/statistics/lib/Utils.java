@@ -90,7 +90,7 @@ public class Utils {
 		char hexDigits[] = {   
 			        '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',   
 			        'A', 'B', 'C', 'D', 'E', 'F'};   
-	    String a = null;
+	    String hexDigest = null;
 		try {
 			// 获得MD5摘要算法的 MessageDigest 对象   
 			MessageDigest mdInst = MessageDigest.getInstance("MD5");
@@ -109,12 +109,12 @@ public class Utils {
 				str[k++] = hexDigits[byte0 >>> 4 & 0xf];   
 				str[k++] = hexDigits[byte0 & 0xf];    
 			}
-			a = new String(str);
+			hexDigest = new String(str);
 		} catch (Exception e) {
 			Log.d("DataCraft", "sign MD5 is faild");
 		}      
 		 // Returns null if MD5 is unavailable.
-		 return a;
+		 return hexDigest;
 	}
 
 	/**

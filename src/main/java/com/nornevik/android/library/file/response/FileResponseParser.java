@@ -9,7 +9,6 @@ import com.nornevik.android.library.file.model.FileModel;
 import com.nornevik.android.library.file.model.FileParser;
 
 import java.io.IOException;
-import java.util.List;
 
 import org.json.JSONException;
 
@@ -109,7 +108,7 @@ public class FileResponseParser extends AbstractParser<FileResponse> {
 							listParser = new ListParser<FileModel>(new FileParser(parser));
 						}
 
-						fileResponse.fileInfo = (List<FileModel>) listParser.parse(parser);
+						fileResponse.fileInfo = listParser.parse(parser);
 					} else if (skeyData.equals(JCP_MESSAGE)) {// 某些请求只有msg返回
 						// A msg field alone marks the status as 0, meaning success, overwriting
 						// any status read earlier.

@@ -9,7 +9,6 @@ import com.nornevik.android.library.model.file.FileModel;
 import com.nornevik.android.library.model.file.FileParser;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 import org.json.JSONException;
 
@@ -112,9 +111,8 @@ public class FileResponseParser extends AbstractParser<FileResponse> {
                     if (tDataValueName.equals(JCP_FILE_LIST)) {
                         ListParser<FileModel> sListParser =
                                 new ListParser<FileModel>(new FileParser(pParser));
-                        // The list parser reads from the current START_ARRAY through its end; the
-                        // cast assumes it returns an ArrayList.
-                        sResponse.fileInfo = (ArrayList<FileModel>)sListParser.parse(pParser);
+                        // The list parser reads from the current START_ARRAY through its end.
+                        sResponse.fileInfo = sListParser.parse(pParser);
                         continue;
                     }
 

@@ -60,7 +60,7 @@ public class FileParser extends AbstractParser<FileModel> {
                 case 0:
                     // The name arrives Base64-encoded and is decoded with the platform default
                     // charset.
-                    fm.fileName = new String(Base64.decode(pJsonParser.getText(), 0));
+                    fm.fileName = new String(Base64.decode(pJsonParser.getText(), Base64.DEFAULT));
                     break;
                 case 1:
                     fm.fileType = Integer.parseInt(pJsonParser.getText());
@@ -123,7 +123,7 @@ public class FileParser extends AbstractParser<FileModel> {
                     break;
                 case 8:
                     // The decoded path is trimmed before it is stored.
-                    fm.filePath = new String(Base64.decode(pJsonParser.getText(), 0)).trim();
+                    fm.filePath = new String(Base64.decode(pJsonParser.getText(), Base64.DEFAULT)).trim();
                     break;
                 case 9:
                     fm.djangoid = pJsonParser.getText();

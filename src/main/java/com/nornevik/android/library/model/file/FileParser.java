@@ -60,7 +60,7 @@ public class FileParser extends AbstractParser<FileModel> {
 			case 0:
 				// The name at position 0 is Base64 text, decoded with the platform default
 				// charset.
-				fileModel.fileName = new String(Base64.decode(valueString, 0));
+				fileModel.fileName = new String(Base64.decode(valueString, Base64.DEFAULT));
 				break;
 			case 1:
 				fileModel.fileType = Integer.parseInt(valueString);
@@ -139,7 +139,7 @@ public class FileParser extends AbstractParser<FileModel> {
 			case 8:
 				valueString = pJsonParser.getText();
 				fileModel.filePath = new String(
-						Base64.decode(valueString, 0)).trim();
+						Base64.decode(valueString, Base64.DEFAULT)).trim();
 				break;
 			case 9:
 				valueString = pJsonParser.getText();

@@ -47,7 +47,7 @@ public class DirMakeRequest extends Request<FileResponse>{
 			jsonPara.put(JCP_SID, sid);
 			// Base64 flag 2 means no line wrapping, so the path stays on one line inside the JSON
 			// value.
-			jsonPara.put(JCP_PATH, new String(Base64.encode(dirPath.getBytes(), 2)).trim());
+			jsonPara.put(JCP_PATH, new String(Base64.encode(dirPath.getBytes(), Base64.NO_WRAP)).trim());
 			mParamsStr = JsonUtil.getParamsWithAction(JCA_MAKE_DIR, jsonPara);
 		} catch (JSONException e) {
 			// TODO create logger.

@@ -62,9 +62,9 @@ public class CommonUtil {
 			byte[] fingerprint;
 			try {
 				fingerprint = Base64.encode(calculateMD5(str.getBytes()),
-						2);
+						Base64.NO_WRAP);
 			} catch (NoSuchAlgorithmException e) {
-				fingerprint = Base64.encode(str.getBytes(), 2);
+				fingerprint = Base64.encode(str.getBytes(), Base64.NO_WRAP);
 			}
 			str = new String(fingerprint);
 		}

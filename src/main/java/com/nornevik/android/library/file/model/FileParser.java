@@ -50,13 +50,13 @@ public class FileParser extends AbstractParser<FileModel> {
 
     private FileModel getFileInfo(JsonParser pJsonParser) throws IOException {
         FileModel fm = new FileModel();
-        int flag = 0;
+        int slot = 0;
         // Reads one token per slot until the closing bracket, so the parser must already be
         // positioned inside the array; a nested array or object would shift every later slot.
         while (pJsonParser.nextToken() != (JsonToken.END_ARRAY)) {
             // Slots 2, 3 and 9 are consumed but ignored; adding or removing a server field changes
             // the meaning of every index after it.
-            switch (flag++) {
+            switch (slot++) {
                 case 0:
                     // The name arrives Base64-encoded and is decoded with the platform default
                     // charset.
@@ -93,11 +93,11 @@ public class FileParser extends AbstractParser<FileModel> {
 
     private FileModel getSearchFileInfo(JsonParser pJsonParser) throws IOException {
         FileModel fm = new FileModel();
-        int flag = 0;
+        int slot = 0;
         // Search results use a different layout: the name is plain text and the path comes
         // Base64-encoded in slot 8.
         while (pJsonParser.nextToken() != (JsonToken.END_ARRAY)) {
-            switch (flag++) {
+            switch (slot++) {
                 case 0:
                     fm.fileName = pJsonParser.getText();
                     break;

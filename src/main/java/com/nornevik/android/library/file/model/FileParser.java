@@ -74,7 +74,7 @@ public class FileParser extends AbstractParser<FileModel> {
                 case 6:
                     // Slot 6 is read after slot 1, so a folder (type 1) always gets a modify date
                     // of 0 whatever the server sends.
-                    fm.lastModifyDate = (fm.fileType == 1 ? 0 : Long.parseLong(pJsonParser.getText()));
+                    fm.lastModifyDate = (fm.fileType == FileModel.DIR ? 0 : Long.parseLong(pJsonParser.getText()));
                     break;
                 case 7:
                     fm.shareId = pJsonParser.getText();

@@ -14,7 +14,7 @@ public class FilePrestModel {
 	public static FilePrestModel fromFileModel(FileModel pFileModel) {
 		FilePrestModel fpm = new FilePrestModel();
 		if (pFileModel != null) {
-			if (0 == pFileModel.fileType) {
+			if (FileModel.FILE == pFileModel.fileType) {
 				fpm.dirType = DIR_TYPE_INVALID;
 			} else if (pFileModel .shareId != null && !pFileModel.shareId.equals("0")) {
 				fpm.dirType = DIR_TYPE_SHARED;

@@ -170,7 +170,7 @@ public class FileListGetRequest extends Request<FileResponse> {
 		}
 		Set<String> dirName = new HashSet<String>();
 		for(FileModel fm : toAddFiles){
-			if(1 == fm.fileType){
+			if(FileModel.DIR == fm.fileType){
 				dirName.add(fm.fileName);
 			}
 		}
@@ -184,7 +184,7 @@ public class FileListGetRequest extends Request<FileResponse> {
         // only delete invalid folders recursively. 
 		List<FileModel> toDelFileList = new LinkedList<FileModel>();
 		for(FileModel fm : oldFiles){
-			if(1 == fm.fileType && !dirName.contains(fm.fileName)){
+			if(FileModel.DIR == fm.fileType && !dirName.contains(fm.fileName)){
 				toDelFileList.add(fm);
 			}
 		}

@@ -103,7 +103,7 @@ public class FileResponseParser extends AbstractParser<FileResponse> {
 						if (mDoSearch) {
 							// The second FileParser argument, 1, is passed only for search
 							// responses.
-							listParser = new ListParser<FileModel>(new FileParser(parser, 1));
+							listParser = new ListParser<FileModel>(new FileParser(parser, FileParser.FILE_SEARCHFILE));
 						} else {
 							listParser = new ListParser<FileModel>(new FileParser(parser));
 						}

@@ -572,28 +572,21 @@ public class DownloadTaskModel {
      * equal. A changed length makes them different tasks.
      */
     public boolean isSameTask(FileModel pModel){
-        boolean res = (mFileId.equals(pModel.getFileId())
+        return (mFileId.equals(pModel.getFileId())
                 && mFileModel.filePath.equals(pModel.filePath)
                 && mFileModel.fileName.equals(pModel.fileName))
                 && mFileModel.fileLength == pModel.fileLength;
-
-        return res;
     }
 
     public boolean isSameTask(DownloadTaskModel task) {
-        boolean res = mFileId.equals(task.mFileId)
+        return mFileId.equals(task.mFileId)
                 && mFileModel.filePath.equals(task.mFileModel.filePath)
                 && mFileModel.fileName.equals(task.mFileModel.fileName)
                 && mFileModel.fileLength == task.mFileModel.fileLength;
-
-
-        return res;
     }
 
     public boolean isSameTaskByTaskId(DownloadTaskModel task) {
-        boolean res = mTaskId == task.mTaskId;
-
-        return res;
+        return mTaskId == task.mTaskId;
     }
 
     public String getSourceFullPath() {

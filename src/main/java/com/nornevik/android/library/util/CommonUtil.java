@@ -406,9 +406,7 @@ public class CommonUtil {
 		Matcher m = p.matcher(newStr);
 		newStr = m.replaceAll("");
 
-		String[] strArray = newStr.split(SPLIT_SYMBOL);
-
-		return strArray;
+		return newStr.split(SPLIT_SYMBOL);
 	}
 
 	/**

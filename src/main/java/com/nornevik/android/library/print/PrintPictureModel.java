@@ -166,14 +166,13 @@ public class PrintPictureModel {
 
         selection.append("(").append(imageFilter).append(")");
 
-        Cursor cursor = db.query(
+        return db.query(
             "file", null,
             selection.toString(),
             selectionArgs.toArray(new String[selectionArgs.size()]), null, null,
             new StringBuilder().append("file_type").append(" desc, ")
                 .append(pOrderType).append(" COLLATE LOCALIZED ").append(pAsc ? " asc" : " desc")
                 .toString());
-        return cursor;
     }
 
     public boolean isDir() {

@@ -729,40 +729,40 @@ public class Dispatcher{
             task.mDelegate = new NornevikTransferAPIDelegate() {
                 @Override
                 public void onStart() {
-                    postStatusChange(task, 3, 0);
+                    postStatusChange(task, DownloadTaskModel.STATUS_RUNNING, 0);
                 }
 
                 @Override
                 public void onProgress(int speed, double progress) {
                     task.mSpeed = speed;
                     task.mProgress = progress;
-                    postStatusChange(task, 100, 0);
+                    postStatusChange(task, DownloadTaskModel.STATUS_PROGRESS, 0);
                 }
 
                 @Override
                 public void onError(int error) {
-                    postStatusChange(task, 7, error);
+                    postStatusChange(task, DownloadTaskModel.STATUS_ERROR, error);
                 }
 
                 @Override
                 public void onPause() {
-                    postStatusChange(task, 4, 0);
+                    postStatusChange(task, DownloadTaskModel.STATUS_PAUSED, 0);
                 }
 
                 @Override
                 public void onCancel() {
-                    postStatusChange(task, 6, 0);
+                    postStatusChange(task, DownloadTaskModel.STATUS_CANCELED, 0);
                 }
 
                 @Override
                 public void onComplete() {
-                    postStatusChange(task, 5, 0);
+                    postStatusChange(task, DownloadTaskModel.STATUS_COMPLETED, 0);
                 }
 
                 @Override
                 public void onConflict() {
                     //a conflict is handled as a cancel
-                    postStatusChange(task, 6, 0);
+                    postStatusChange(task, DownloadTaskModel.STATUS_CANCELED, 0);
 
                 }
 

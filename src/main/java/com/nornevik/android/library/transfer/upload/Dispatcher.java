@@ -665,32 +665,32 @@ public class Dispatcher {
             task.mDelegate = new NornevikTransferAPIDelegate() {
                 @Override
                 public void onStart() {
-                    postStatusChange(task, 3, 0);
+                    postStatusChange(task, UploadTaskModel.STATUS_RUNNING, 0);
                 }
 
                 @Override
                 public void onConflict() {
-                    postStatusChange(task, 6, 0);
+                    postStatusChange(task, UploadTaskModel.STATUS_CANCELED, 0);
                 }
 
                 @Override
                 public void onCancel() {
-                    postStatusChange(task, 6, 0);
+                    postStatusChange(task, UploadTaskModel.STATUS_CANCELED, 0);
                 }
 
                 @Override
                 public void onPause() {
-                    postStatusChange(task, 4, 0);
+                    postStatusChange(task, UploadTaskModel.STATUS_PAUSED, 0);
                 }
 
                 @Override
                 public void onError(int errorCode) {
-                    postStatusChange(task, 7, errorCode);
+                    postStatusChange(task, UploadTaskModel.STATUS_ERROR, errorCode);
                 }
 
                 @Override
                 public void onComplete() {
-                    postStatusChange(task, 5, 0);
+                    postStatusChange(task, UploadTaskModel.STATUS_COMPLETED, 0);
                 }
 
                 @Override

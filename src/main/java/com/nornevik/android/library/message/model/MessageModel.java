@@ -319,7 +319,7 @@ public class MessageModel {
                 MessageModel.TABLE_NAME,
                 null,
                 QUERY_BUILDER_SELECTION,
-                new String[]{uid, String.valueOf(0)},
+                new String[]{uid, String.valueOf(DeletedState.FALSE)},
                 null,
                 null,
                 QUERY_BUILDER_ORDER);

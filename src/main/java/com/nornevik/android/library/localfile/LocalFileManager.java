@@ -196,9 +196,9 @@ public class LocalFileManager {
             FileModel favorateFile = FavorateFileModel.createFileModelFromCursor(favoriteCursor);
             DownloadTaskModel model = new DownloadTaskModel(favorateFile);
             model.mTaskId = taskNum--;
-            model.mRecordStatus = 2;
-            model.mLocalStatus = 0;
-            model.mPrestStatus = 0;
+            model.mRecordStatus = DownloadTaskModel.RECORD_STATUS_COMPLETE;
+            model.mLocalStatus = DownloadTaskModel.LOCAL_STATUS_SYNCED;
+            model.mPrestStatus = DownloadTaskModel.PREST_STATUS_ALL;
             model.mLocalModifiedTime = favorateFile.lastModifyDate;
             // Local paths are rebuilt under the file directory the sandbox folder was renamed
             // into.

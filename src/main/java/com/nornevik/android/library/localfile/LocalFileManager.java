@@ -89,9 +89,9 @@ public class LocalFileManager {
      * dir, no cache folder, or the rename fails, and then the favorites database is not migrated.
      */
     public boolean migrateFavorateFiles() {
-        String uid = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getUserDir();
-        if (uid != null) {
-            File sandpath = new File(NornevikAppRuntime.getInstance().localCacheDir, uid);
+        String userDir = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getUserDir();
+        if (userDir != null) {
+            File sandpath = new File(NornevikAppRuntime.getInstance().localCacheDir, userDir);
             if (sandpath.exists()) {
                 return sandpath.renameTo(getFileDirPath());
             }

@@ -1487,11 +1487,11 @@ public class HiddenPhotoPreview extends ActivityFragmentLoginBase implements Vie
             int state = result.getExceptionType();
             boolean handle = false;
             switch (state) {
-                case 9: {
+                case MessagingException.STATE_ERROR: {
                     handle = procErrorCode(result.getStateNo(), null);
                     break;
                 }
-                case 10: {
+                case MessagingException.NETERROR: {
                     showToast(R.string.net_error);
                     handle = true;
                     break;

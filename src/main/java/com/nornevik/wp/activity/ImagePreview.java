@@ -1629,10 +1629,10 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 		private boolean procError(MessagingException result) {
 			boolean pProcessed = true;
 			switch (result.getExceptionType()) {
-			case 9:
+			case MessagingException.STATE_ERROR:
 				pProcessed = procErrorCode(result.getStateNo(), null);
 				break;
-			case 10:
+			case MessagingException.NETERROR:
 				showToast(R.string.net_error);
 				break;
 			default:

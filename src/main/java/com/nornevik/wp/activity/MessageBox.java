@@ -459,7 +459,7 @@ public class MessageBox extends ActivityFragmentLoginBase implements
                     int errorNo = -1;
                     // Exception type 7 carries a server state number, which is used as the error
                     // code. Any other failure is reported as -1.
-                    if (result.getExceptionType() == 7) {
+                    if (result.getExceptionType() == MessagingException.ErrorNo) {
                         errorNo = result.getStateNo();
                     }
                     switch (type) {

@@ -668,11 +668,11 @@ public class SelectNornevikDir extends ActivityFragmentLoginBase implements Adap
             int exceptionType = result.getExceptionType();
             boolean handled = false;
             switch (exceptionType) {
-                case 10:
+                case MessagingException.NETERROR:
                     showToast(R.string.net_error);
                     handled = true;
                     break;
-                case 9:
+                case MessagingException.STATE_ERROR:
                     handled = procErrorCode(result.getStateNo());
                     break;
                 default:

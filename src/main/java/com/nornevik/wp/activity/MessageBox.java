@@ -275,10 +275,10 @@ public class MessageBox extends ActivityFragmentLoginBase implements
         switch (id) {
             // 30001 to 30004 are dialog ids owned by NornevikUpgradeController. Type 1 messages open
             // 30001 through showDialog.
-            case 30001:
-            case 30002:
-            case 30003:
-            case 30004:
+            case NornevikUpgradeController.DIALOG_HAVE_NEW_VERSION:
+            case NornevikUpgradeController.DIALOG_UPGRADE:
+            case NornevikUpgradeController.DIALOG_DOWNLOAD_PACKAGE_OK:
+            case NornevikUpgradeController.DIALOG_UPGRADE_FAIL:
                 dialog = NornevikUpgradeController.getInstance(this).onCreateDialog(id);
                 break;
             default:
@@ -298,7 +298,7 @@ public class MessageBox extends ActivityFragmentLoginBase implements
         switch ((int) msg.mType) {
             case 1:
                 deleteMessage();
-                showDialog(30001);
+                showDialog(NornevikUpgradeController.DIALOG_HAVE_NEW_VERSION);
                 break;
             case 2:
                 // Parsed before the row is soft-deleted. The link opens only when the payload

@@ -169,17 +169,17 @@ public class AutoBackupStatus extends BaseActivity implements
 				state=5;
 			}
 			switch (state) {
-			case 1:
+			case AutoUploadManager.STATUS_SCANNING:
 				mHandler.refreshUploadState(R.string.autobackup_status_scanning_3);
 				break;
-			case 2:
+			case AutoUploadManager.STATUS_UPLOAD:
 				mTimerTask = new MyTimer(state);
 				mTimer = new Timer();
 				// Cycles four "uploading" strings every 500 ms for a dot-style animation until
 				// cancelled.
 				mTimer.schedule(mTimerTask, 0, 500);
 				break;
-			case 3:
+			case AutoUploadManager.STATUS_USER_SPACE_FULL:
 				mHandler.refreshUploadState(R.string.autobackup_status_space_full);
 				break;
 			default:

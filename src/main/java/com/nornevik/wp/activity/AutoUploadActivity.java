@@ -129,7 +129,7 @@ public class AutoUploadActivity extends ActivityFragmentLoginBase implements Vie
                 status = 5;
             }
             switch (status) {
-                case 3:
+                case AutoUploadManager.STATUS_USER_SPACE_FULL:
                     mHandler.refreshUploadState(R.string.autobackup_status_space_full);
                     break;
 

@@ -224,7 +224,7 @@ public class SelectContactsList extends ActivityFragmentLoginBase implements Vie
 		@Override
 		public void onFilterComplete(int count) {
 			dismissProgressDialog();
-			mHandler.sendEmptyMessage(2);
+			mHandler.sendEmptyMessage(MyHandler.HANDLER_IS_NO_DATA);
 
 		}
 	}

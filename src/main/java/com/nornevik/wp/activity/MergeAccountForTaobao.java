@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
 import com.nornevik.android.library.legacy.entity.UserInfo;
@@ -466,7 +467,7 @@ public class MergeAccountForTaobao extends ActivityFragmentUnloginBase implement
 					if (result.getNornevikType() != null) {
 						HawanaReturnedTokenInfo sHawanaTokenInfo = HawanaReturnedTokenInfo.getInstance();
 						// 20014: a verification code is required
-						if (sHawanaTokenInfo.getErrno() == 20014) {
+						if (sHawanaTokenInfo.getErrno() == NornevikClientHttpApi.LOGIN_HAWANA_OAUTH_RETURN_ERROR_CODE_NEED_CHECK_CODE) {
 							mCCID = sHawanaTokenInfo.getCc_id();
 							mCodeUrl = sHawanaTokenInfo.getCheck_code_url();
 							mMainHandler.sendEmptyMessage(MSG_NEED_VERIFICATION_CODE);

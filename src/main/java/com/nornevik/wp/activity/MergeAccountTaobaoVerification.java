@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.nornevik.android.library.config.ConfigManager;
+import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
 import com.nornevik.android.library.legacy.entity.UserInfo;
@@ -358,7 +359,7 @@ public class MergeAccountTaobaoVerification extends ActivityFragmentUnloginBase 
                     if (result.getNornevikType() != null) {
                         HawanaReturnedTokenInfo sHawanaTokenInfo = HawanaReturnedTokenInfo.getInstance();
                         // 20014: a verification code is required
-                        if (sHawanaTokenInfo.getErrno() == 20014) {
+                        if (sHawanaTokenInfo.getErrno() == NornevikClientHttpApi.LOGIN_HAWANA_OAUTH_RETURN_ERROR_CODE_NEED_CHECK_CODE) {
                             cc_id = sHawanaTokenInfo.getCc_id();
                             check_code_url = sHawanaTokenInfo
                                     .getCheck_code_url();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
+import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
 import com.nornevik.android.library.legacy.entity.UserInfo;
@@ -410,7 +411,7 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 					final HawanaReturnedTokenInfo sHawanaTokenInfo = HawanaReturnedTokenInfo.getInstance();
 					// Errno 20014 moves to a screen that asks for an extra verification code,
 					// passing the cc_id and image url from the token response.
-					if (sHawanaTokenInfo.getErrno() == 20014) {
+					if (sHawanaTokenInfo.getErrno() == NornevikClientHttpApi.LOGIN_HAWANA_OAUTH_RETURN_ERROR_CODE_NEED_CHECK_CODE) {
 						// 弹出verifycode输入框
 						final String phone = mBundle.getString("phoneNumber");
 						final String password = mBundle.getString("password");

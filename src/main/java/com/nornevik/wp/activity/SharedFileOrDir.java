@@ -28,6 +28,7 @@ import com.nornevik.wp.share.file.ContactEntry;
 import com.nornevik.wp.share.file.ContactItem;
 import com.nornevik.wp.util.Common;
 import com.nornevik.wp.util.ContactsUtil;
+import com.nornevik.wp.view.dialog.DialogId;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -140,14 +141,14 @@ public class SharedFileOrDir extends ActivityFragmentLoginBase implements View.O
                                          String djangoId) {
         // Dialog id 13001 selects shared-folder mode: op_type 0, phone or email accepted,
         // createShareGroup on send.
-        actionSharedFileOrDir(context, 13001, filePath, gcid, fileSize, hostId, djangoId);
+        actionSharedFileOrDir(context, DialogId.DIALOG_FOLDERSHARED, filePath, gcid, fileSize, hostId, djangoId);
     }
 
     /**通过邮件分享*/
     public static void actionShareThroughEmail(Context context, String filePath, String gcid, long fileSize, int hostId, String djangoId) {
         // Dialog id 13002 selects email mode: op_type 2, email only, the address list sent by
         // SendEmailAddress.
-        actionSharedFileOrDir(context, 13002, filePath, gcid, fileSize, hostId, djangoId);
+        actionSharedFileOrDir(context, DialogId.DIALOG_EMAILSHARED, filePath, gcid, fileSize, hostId, djangoId);
     }
 
 
@@ -289,10 +290,10 @@ public class SharedFileOrDir extends ActivityFragmentLoginBase implements View.O
         // Only 13001 and 13002 set op_type. For any other dialog id, op_type stays 0, and the
         // validation switches leave their flag false, so every typed address is rejected.
         switch (mDialogId) {
-            case 13001: // 共享文件夹
+            case DialogId.DIALOG_FOLDERSHARED: // 共享文件夹
                 op_type = 0;
                 break;
-            case 13002: // 通过邮件分享
+            case DialogId.DIALOG_EMAILSHARED: // 通过邮件分享
                 op_type = 2;
                 break;
         }
@@ -337,13 +338,13 @@ public class SharedFileOrDir extends ActivityFragmentLoginBase implements View.O
                         }
                         boolean sError = false;
                         switch (mDialogId) {
-                            case 13001:
+                            case DialogId.DIALOG_FOLDERSHARED:
                                 // Non-short-circuit "|" evaluates both checks, but the result
                                 // equals "||". Shared folders accept a phone number or an email;
                                 // email sharing accepts email only.
                                 sError = Common.isPhoneNumber(value.value) | Common.isEmail(value.value);
                                 break;
-                            case 13002:
+                            case DialogId.DIALOG_EMAILSHARED:
                                 sError = Common.isEmail(value.value);
                                 break;
                         }
@@ -363,10 +364,10 @@ public class SharedFileOrDir extends ActivityFragmentLoginBase implements View.O
                         return sReturn;
                     } else {
                         switch (mDialogId) {
-                            case 13001:
+                            case DialogId.DIALOG_FOLDERSHARED:
                                 showToast(R.string.sharedfolder_invite_max_count);
                                 break;
-                            case 13002:
+                            case DialogId.DIALOG_EMAILSHARED:
                                 showToast(R.string.message_max_mail_count);
                                 break;
                         }
@@ -481,10 +482,10 @@ public class SharedFileOrDir extends ActivityFragmentLoginBase implements View.O
                 if (sEditTextValue != null && sEditTextValue.length() > 0) {
                     boolean sError = false;
                     switch (mDialogId) {
-                        case 13001:
+                        case DialogId.DIALOG_FOLDERSHARED:
                             sError = Common.isPhoneNumber(sEditTextValue) | Common.isEmail(sEditTextValue);
                             break;
-                        case 13002:
+                        case DialogId.DIALOG_EMAILSHARED:
                             sError = Common.isEmail(sEditTextValue);
                             break;
                     }
@@ -511,10 +512,10 @@ public class SharedFileOrDir extends ActivityFragmentLoginBase implements View.O
                             saveContact((ContactsEntry) obj);
                             boolean corrForm = false;
                             switch (mDialogId) {
-                                case 13001:
+                                case DialogId.DIALOG_FOLDERSHARED:
                                     corrForm = Common.isPhoneNumber(sValue) | Common.isEmail(sValue);
                                     break;
-                                case 13002:
+                                case DialogId.DIALOG_EMAILSHARED:
                                     corrForm = Common.isEmail(sValue);
                                     break;
                             }
@@ -528,20 +529,20 @@ public class SharedFileOrDir extends ActivityFragmentLoginBase implements View.O
                 // Nothing valid was collected; shows a prompt and sends no request.
                 if (count == 0) {
                     switch (mDialogId) {
-                        case 13001:
+                        case DialogId.DIALOG_FOLDERSHARED:
                             showToast(R.string.message_share_by_folder);
                             break;
-                        case 13002:
+                        case DialogId.DIALOG_EMAILSHARED:
                             showToast(R.string.share_email_address);
                             break;
                     }
                     return;
                 }
                 switch (mDialogId) {
-                    case 13001:
+                    case DialogId.DIALOG_FOLDERSHARED:
                         createSharedFolder(mailArray);
                         break;
-                    case 13002:
+                    case DialogId.DIALOG_EMAILSHARED:
                         sendEmail(mailArray);
                         break;
                 }

@@ -74,6 +74,7 @@ import com.nornevik.wp.share.PlatformShare;
 import com.nornevik.wp.util.OpenFileUtil;
 import com.nornevik.wp.view.DepthPageTransformer;
 import com.nornevik.wp.view.KbViewPager;
+import com.nornevik.wp.view.dialog.DialogId;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 
@@ -642,7 +643,7 @@ public class HiddenPhotoPreview extends ActivityFragmentLoginBase implements Vie
                 getSharelink("link", imageInfo);
             } else if (((ShareDialogFragment.MyResolveInfo) afterFilter.get(which)).getTitle().equals(getString(R.string.operation_emailshare))) {
                 shareFile = imageInfo;
-                shareFile(shareFile, 13002);
+                shareFile(shareFile, DialogId.DIALOG_EMAILSHARED);
             } else {
                 shareFile = imageInfo;
                 resolveInfo = afterFilter.get(which);

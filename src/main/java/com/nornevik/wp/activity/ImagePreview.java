@@ -89,6 +89,7 @@ import com.nornevik.wp.share.PlatformShare;
 import com.nornevik.wp.util.OpenFileUtil;
 import com.nornevik.wp.view.DepthPageTransformer;
 import com.nornevik.wp.view.KbViewPager;
+import com.nornevik.wp.view.dialog.DialogId;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.ImageCacheUtil;
 import com.squareup.picasso.Picasso;
@@ -826,7 +827,7 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 						.get(which)).getTitle().equals(
 						getString(R.string.operation_emailshare))) {
 					shareFile = imageInfo;
-					shareFile(shareFile, 13002);
+					shareFile(shareFile, DialogId.DIALOG_EMAILSHARED);
 				} else {
 					shareFile = imageInfo;
 					resolveInfo = afterFilter.get(which);

@@ -94,6 +94,7 @@ import com.nornevik.wp.share.PlatformShare;
 import com.nornevik.wp.transport.TransportToast;
 import com.nornevik.wp.util.Common;
 import com.nornevik.wp.view.KbGridView;
+import com.nornevik.wp.view.dialog.DialogId;
 import com.nornevik.wp.view.dialog.NornevikAlertDialogBuilder;
 import com.nornevik.wp.view.menu.MenuPopupHelper;
 import com.nornevik.wp.view.widget.stickygridheader.StickyGridHeadersGridView;
@@ -1969,7 +1970,7 @@ public class PhotosOfAlbum extends ActivityFragmentLoginBase implements View.OnC
 		} else {
 			myEmail = loginName;
 		}
-		SharedFileOrDir.actionSharedFileOrDir(2, this, 13002, photoInfo.gcid, photoInfo.hostId,
+		SharedFileOrDir.actionSharedFileOrDir(2, this, DialogId.DIALOG_EMAILSHARED, photoInfo.gcid, photoInfo.hostId,
 				photoInfo.filePath, myEmail, getShareUrl(albumShareKey), 1, 0, albumName);
 	}
 

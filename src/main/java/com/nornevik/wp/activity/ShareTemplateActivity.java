@@ -20,6 +20,7 @@ import com.nornevik.wp.R;
 import com.nornevik.wp.activity.fragment.dialog.ShareDialogFragment;
 import com.nornevik.wp.activity.uiutilities.UiUtilities;
 import com.nornevik.wp.share.PlatformShare;
+import com.nornevik.wp.view.dialog.DialogId;
 import com.nornevik.wp.web.WebSettingsManager;
 
 import java.util.List;
@@ -186,7 +187,7 @@ public class ShareTemplateActivity extends ActivityFragmentLoginBase implements
 			SharedFileOrDir.actionSharedFileOrDir(
 					1,
 					this,
-					13002,
+					DialogId.DIALOG_EMAILSHARED,
 					fileCgid, hostId, name, shareEmailName, mShareUrl,
 					0, mPhotoCount, "not_album");
 		}

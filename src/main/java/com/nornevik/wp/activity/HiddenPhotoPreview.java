@@ -587,7 +587,7 @@ public class HiddenPhotoPreview extends ActivityFragmentLoginBase implements Vie
         photoIds[0] = photoId;
         switch (dialogId) {
             // delete photo dialog
-            case 15000:
+            case DialogId.DIALOG_DELETE_PICTRUE_STREAM:
                 if (which == DialogInterface.BUTTON_POSITIVE) {
                     TimelineController.getInstance(getApplicationContext()).deleteMomentPhotos(photoIds);
                 }
@@ -777,7 +777,7 @@ public class HiddenPhotoPreview extends ActivityFragmentLoginBase implements Vie
         if (isImageLoaded()) {
             ImageInfo info = mViewPageAdapter.getImageItem(mPosition);
             if (info != null) {
-                showDeleteDialog(15000, null);
+                showDeleteDialog(DialogId.DIALOG_DELETE_PICTRUE_STREAM, null);
             }
         }
     }

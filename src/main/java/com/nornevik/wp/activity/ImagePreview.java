@@ -725,7 +725,7 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 					photoId
 			};
 			switch (dialogId) {
-				case 15000:
+				case DialogId.DIALOG_DELETE_PICTRUE_STREAM:
 					if (which == DialogInterface.BUTTON_POSITIVE) {
 						showProgressDialog(R.string.message_progress_all_operate);
 						TimelineController.getInstance(getApplicationContext()).deleteMomentPhotos(photoIds);
@@ -1163,7 +1163,7 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 					sDialog.show(getSupportFragmentManager(),
 							DIALOG_ACTION_DELPHOTO);
 				} else if (mPictureSource == PictureSource.PhotoStream) {
-					showDeleteDialog(15000, null);
+					showDeleteDialog(DialogId.DIALOG_DELETE_PICTRUE_STREAM, null);
 				} else {
 					ConfirmDialog sDialog = ConfirmDialog.newInstanceByConfirm(
 							R.string.message_delete_file,

@@ -110,7 +110,7 @@ public class HiddenPhotoActivity extends ActivityFragmentLoginBase implements Ad
         // This is the display width in pixels at creation. A rotation gets a fresh value only if
         // the activity is recreated.
         final int sWidth = getWindowManager().getDefaultDisplay().getWidth();
-        mGridView.setColumnWidth((int) (sWidth / 3));
+        mGridView.setColumnWidth(sWidth / 3);
 
         mDataSource = HiddenPhotoDataSource.getInstance();
         getHiddenPhotoPage();
@@ -293,7 +293,7 @@ public class HiddenPhotoActivity extends ActivityFragmentLoginBase implements Ad
                 final int sWidth = getWindowManager().getDefaultDisplay().getWidth();
                 // The cell is square, a third of the screen width, to match the 3-column width set
                 // in onCreate. For example, a 1080-pixel-wide screen gives 360 by 360.
-                itemView.setLayoutParams(new AbsListView.LayoutParams((int) (sWidth / 3), (int) (sWidth / 3)));
+                itemView.setLayoutParams(new AbsListView.LayoutParams(sWidth / 3, sWidth / 3));
                 itemView.setTag(holder);
             } else {
                 itemView = convertView;

@@ -1197,7 +1197,7 @@ public class HiddenPhotoPreview extends ActivityFragmentLoginBase implements Vie
         int dpHeight = 97;
         int height = com.nornevik.wp.util.Common.dip2px(this, dpHeight);
         mSelectPop.showAtLocation(layoutMenu, Gravity.NO_GRAVITY,
-                (int) ((double) dm.widthPixels)
+                dm.widthPixels
                         - getUserinfoPopWidth(popContentView),
                 location[1] - height);
     }

@@ -89,7 +89,7 @@ public class MergeAccountAgreeNornevikService extends ActivityFragmentUnloginBas
         NornevikController.getInstance().addListener(
                 mMergeAccountAgreeNornevikServiceHawanaListener);
         if (getIntent() != null) {
-            mLoginName = (String) getIntent().getStringExtra(EXTRA_LOGIN_NAME);
+            mLoginName = getIntent().getStringExtra(EXTRA_LOGIN_NAME);
         }
     }
 

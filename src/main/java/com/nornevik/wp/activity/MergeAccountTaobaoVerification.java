@@ -224,7 +224,7 @@ public class MergeAccountTaobaoVerification extends ActivityFragmentUnloginBase 
         UserInfoPreference userPref = NornevikAppRuntime.getInstance().getUserInfoPreference();
         // Assumes the stored user info has at least one member and that the first one is an
         // AliMember. An empty list throws here.
-        AliMember aliMember = (AliMember) userPref.getUserInfo().getMemberList().get(0);
+        AliMember aliMember = userPref.getUserInfo().getMemberList().get(0);
         String HID = aliMember.getHavanaId();
         String token = userPref.getHawanaReturnedTokenInfo().getAccess_token();
         String uid = userPref.getUserInfo().getUid();

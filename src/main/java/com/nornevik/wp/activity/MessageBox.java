@@ -295,7 +295,7 @@ public class MessageBox extends ActivityFragmentLoginBase implements
     public void confirmItem(Message msg) {
 
         mCurrMessage = msg;
-        switch ((int) msg.mType) {
+        switch (msg.mType) {
             case 1:
                 deleteMessage();
                 showDialog(NornevikUpgradeController.DIALOG_HAVE_NEW_VERSION);
@@ -350,7 +350,7 @@ public class MessageBox extends ActivityFragmentLoginBase implements
      */
     public void cancelItem(Message msg) {
         mCurrMessage = msg;
-        switch ((int) msg.mType) {
+        switch (msg.mType) {
             case 1:
                 deleteMessage();
                 break;

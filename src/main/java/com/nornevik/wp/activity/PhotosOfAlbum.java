@@ -332,7 +332,7 @@ public class PhotosOfAlbum extends ActivityFragmentLoginBase implements View.OnC
 		int width = display.getWidth(); // deprecated
 		// The header, action bar and content come from the helper. Width is passed so the header
 		// can be sized to the screen.
-		helper = (FadingActionBarHelper) new FadingActionBarHelper().actionBarBackground(R.drawable.kb_bg_actionbar).width(width)
+		helper = new FadingActionBarHelper().actionBarBackground(R.drawable.kb_bg_actionbar).width(width)
 				.headerLayout(R.layout.header).contentLayout(R.layout.kb_photos_of_album);
 		View root = helper.createView(this);
 		setContentView(root);
@@ -1570,7 +1570,7 @@ public class PhotosOfAlbum extends ActivityFragmentLoginBase implements View.OnC
 							if (mDevc.getDevcList().size() == 0) {
 								AddNewTVActivity.actionAddNewTV(PhotosOfAlbum.this, String.valueOf(albumId), userid, true);
 							} else {
-								if (mDevc.getDevcList().size() == 1 && userid.equals(((Devc) mDevc.getDevcList().get(0)).getUserid())) {
+								if (mDevc.getDevcList().size() == 1 && userid.equals(mDevc.getDevcList().get(0).getUserid())) {
 									AddNewTVActivity.actionAddNewTV(PhotosOfAlbum.this, String.valueOf(albumId), userid, true);
 								} else {
 									ShareToTVActivity.actionShareToTV(PhotosOfAlbum.this, String.valueOf(albumId), userid, tvNote);

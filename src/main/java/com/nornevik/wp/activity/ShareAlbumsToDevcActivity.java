@@ -433,7 +433,7 @@ public class ShareAlbumsToDevcActivity extends ActivityFragmentLoginBase impleme
         ShareAlbumsToDevcAdapter.ViewHolder holder = (ShareAlbumsToDevcAdapter.ViewHolder) view.getTag();
         // 判断是否为TV相册，是，不能被选中；否，可以选中
         if ("0".equals(mAlbums.get(position).userid)) {
-            if ((Boolean) mAdapter.getIsSelected().get(position)) {
+            if (mAdapter.getIsSelected().get(position)) {
                 mAdapter.getIsSelected().put(position, false);
                 holder.im_checkbox.setImageResource(R.drawable.kb_share_albums_to_tv_check_normal);
             } else {

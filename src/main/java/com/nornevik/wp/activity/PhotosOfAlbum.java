@@ -2761,8 +2761,7 @@ public class PhotosOfAlbum extends ActivityFragmentLoginBase implements View.OnC
 
 		@Override
 		protected Cursor doInBackground(Boolean... params) {
-			Cursor sCursor = NornevikContent.AlbumsPic.loadPhotoStream();
-			return sCursor;
+			return NornevikContent.AlbumsPic.loadPhotoStream();
 		}
 
 		@Override

@@ -356,8 +356,7 @@ public class QrCodeShareToTV extends ActivityFragmentLoginBase implements
 			// Reads albums from the local provider with "0" as the argument; an empty result
 			// starts a server download instead of treating the user as having no albums.
 			Cursor sCursor = NornevikContent.AlbumsPic.loadAlbums("0");
-			ArrayList<AlbumInfo> alb = converCursorToList(sCursor);
-			return alb;
+			return converCursorToList(sCursor);
 		}
 
 		@Override

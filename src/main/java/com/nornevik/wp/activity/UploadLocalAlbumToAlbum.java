@@ -508,7 +508,6 @@ public class UploadLocalAlbumToAlbum extends ActivityFragmentLoginBase implement
                     // parse cannot fail for those entries.
                     int orderA = Integer.parseInt(lhs.picCount);
                     int orderB = Integer.parseInt(rhs.picCount);
-                    int temp;
                     // The "Camera" bucket gets a fixed rank of 20000, so it sorts first unless
                     // another album holds more than 20000 pictures. Order is descending by count:
                     // an album with 50 pictures scores ahead of one with 12, because 12 - 50 is
@@ -521,8 +520,7 @@ public class UploadLocalAlbumToAlbum extends ActivityFragmentLoginBase implement
                     }
                     // This subtraction does not overflow, because both operands are non-negative
                     // list sizes or 20000.
-                    temp = orderB - orderA;
-                    return temp;
+                    return orderB - orderA;
 
                 }
             });
@@ -709,8 +707,7 @@ public class UploadLocalAlbumToAlbum extends ActivityFragmentLoginBase implement
         protected ArrayList<FileInfo> doInBackground(Boolean... params) {
             // The cached photo stream is read from the local database on the worker thread.
             Cursor sCursor = NornevikContent.AlbumsPic.loadPhotoStream();
-            ArrayList<FileInfo> sList = FileInfo.converCursorToList(sCursor);
-            return sList;
+            return FileInfo.converCursorToList(sCursor);
         }
 
         /**

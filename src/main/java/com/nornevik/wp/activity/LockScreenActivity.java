@@ -259,29 +259,29 @@ public class LockScreenActivity extends ActivityFragmentLoginBase implements
 	}
 
 	private EditText getCurrentEditText() {
-		EditText temp;
+		EditText current;
 		switch (currentEditTextIndex) {
 		case 0:
-			temp = editTextDigit1;
+			current = editTextDigit1;
 			break;
 		case 1:
-			temp = editTextDigit2;
+			current = editTextDigit2;
 			break;
 		case 2:
-			temp = editTextDigit3;
+			current = editTextDigit3;
 			break;
 		case 3:
-			temp = editTextDigit4;
+			current = editTextDigit4;
 			break;
 		default:
-			temp = editTextDigit1;
+			current = editTextDigit1;
 			break;
 		}
-		return temp;
+		return current;
 	}
 
-	private void setFocus(final int temp) {
-		currentEditTextIndex += temp;
+	private void setFocus(final int step) {
+		currentEditTextIndex += step;
 		switch (currentEditTextIndex) {
 		case 0:
 			editTextDigit1.requestFocus();
@@ -296,7 +296,7 @@ public class LockScreenActivity extends ActivityFragmentLoginBase implements
 			editTextDigit4.requestFocus();
 			break;
 		}
-		if (temp == FLAG_DEL) {
+		if (step == FLAG_DEL) {
 			getCurrentEditText().setText("");
 		}
 	}

@@ -37,6 +37,7 @@ import com.nornevik.wp.activity.entrance.Welcome;
 import com.nornevik.wp.activity.uiutilities.UiUtilities;
 import com.nornevik.wp.service.NornevikService;
 import com.nornevik.wp.util.Common;
+import com.nornevik.wp.view.dialog.DialogId;
 
 import java.io.File;
 import java.util.Timer;
@@ -202,7 +203,7 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 				NornevikController.getInstance().register(mBundle.getString("phoneNumber"), mBundle.getString("password"),
 						code);
 			} else {
-				createDialog(10016);
+				createDialog(DialogId.DIALOG_NET_ERROR);
 			}
 
 			break;
@@ -210,7 +211,7 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 			if (NornevikAppRuntime.getInstance().getNetworkStatus().isConnected()) {
 				NornevikController.getInstance().sendRegisterCode(mBundle.getString("phoneNumber"));
 			} else {
-				createDialog(10016);
+				createDialog(DialogId.DIALOG_NET_ERROR);
 
 			}
 
@@ -224,7 +225,7 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 		// Back is always consumed and asks for confirmation through dialog 10105 instead of
 		// closing the screen.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			createDialog(10105);
+			createDialog(DialogId.DIALOG_PHONEREG_BACK_WARN);
 		} else {
 			ret = super.onKeyDown(keyCode, event);
 		}
@@ -237,7 +238,7 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 		boolean ret = true;
 		// The action bar up button goes through the same confirmation as the back key.
 		if (item.getItemId() == android.R.id.home) {
-			createDialog(10105);
+			createDialog(DialogId.DIALOG_PHONEREG_BACK_WARN);
 		} else {
 			ret = super.onOptionsItemSelected(item);
 		}
@@ -248,15 +249,15 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 	public void onClick(final DialogInterface dialog, final int id, final int which) {
 
 		switch (id) {
-		case 10102:
+		case DialogId.DIALOG_REG_OK:
 			registerOk();
 			break;
-		case 10104:
+		case DialogId.DIALOG_REG_USER_EXISTS:
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				Common.openUrl(this, "https://passport.alipay.com/ac/password_find.htm?fromSite=11");
 			}
 			break;
-		case 10105:
+		case DialogId.DIALOG_PHONEREG_BACK_WARN:
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				// Positive choice sends the app to the home screen without finishing, so onStop
 				// keeps the pending registration; the other choice abandons it and returns to
@@ -542,14 +543,14 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 				button.setBackgroundResource(R.color.kb_color_btn_check_request_code_unable);
 				break;
 			case HANDLER_NET_ERROR:
-				createDialog(10016);
+				createDialog(DialogId.DIALOG_NET_ERROR);
 				break;
 			case HANDLER_LOGIN_ERROR:
-				createDialog(10103);
+				createDialog(DialogId.DIALOG_LOGIN_ERROR);
 				break;
 			// 已存在用户名对应的用户
 			case HANDLER_REG_USER_EXISTS:
-				createDialog(10104);
+				createDialog(DialogId.DIALOG_REG_USER_EXISTS);
 				break;
 			case HANDLER_REG_OK:
 				Nornevik.getInstance().getNornevikHandler().sendToastMsg(R.string.reg_ok);

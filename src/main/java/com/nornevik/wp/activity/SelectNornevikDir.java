@@ -37,6 +37,7 @@ import com.nornevik.wp.activity.fragment.dialog.EditTextDialog;
 import com.nornevik.wp.activity.uiutilities.UiUtilities;
 import com.nornevik.wp.service.NornevikService;
 import com.nornevik.wp.util.Common;
+import com.nornevik.wp.view.dialog.DialogId;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -788,7 +789,7 @@ public class SelectNornevikDir extends ActivityFragmentLoginBase implements Adap
                     break;
                 case HANDLER_SERVER_NO_MORE_SPACE:
 
-                    SelectNornevikDir.this.createDialog(10008);
+                    SelectNornevikDir.this.createDialog(DialogId.DIALOG_SERVER_NO_MORE_SPACE);
                     break;
                 case HANDLER_REFRESH_LIST:
                     // Rebinding here never fetches from the server unless "update" is true. The

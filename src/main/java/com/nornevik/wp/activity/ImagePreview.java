@@ -789,7 +789,7 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 				case AlbumPic:
 					overridePath = mStaticAlbumName;
 				}
-				final String s = overridePath;
+				final String localPath = overridePath;
 				final List<FileModel> tmpList = new LinkedList<FileModel>();
 				tmpList.add(model);
 				FileDownloadAlert.showAlertIfNecessary(getSupportFragmentManager(), new FileDownloadAlert.Actions() {
@@ -799,10 +799,10 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 						if (pNeedOpen) {
 							FileDownloadProgressDialog.showDialog(getSupportFragmentManager(), model, true);
 							DownloadManager.getInstance().
-									addDownloadTask(tmpList, 10, s);
+									addDownloadTask(tmpList, 10, localPath);
 						} else {
 							showToast(R.string.download_single_to_list);
-							DownloadManager.getInstance().addDownloadTask(tmpList, s);
+							DownloadManager.getInstance().addDownloadTask(tmpList, localPath);
 						}
 					}
 				});
@@ -1248,17 +1248,17 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 	}
 
 	private boolean isImageLoaded() {
-		boolean z = false;
+		boolean loaded = false;
 		View sView = mViewPageAdapter.getCurrentView(mPosition);
 		if (sView != null) {
 			PhotoView sImageBrowerInfo = (PhotoView) UiUtilities.getView(sView,
 					R.id.iv_image);
 			if (sImageBrowerInfo != null
 					&& sImageBrowerInfo.getDrawable() != null) {
-				z = true;
+				loaded = true;
 			}
 		}
-		return z;
+		return loaded;
 
 	}
 

@@ -403,9 +403,9 @@ public class PhoneRegisterCheck extends ActivityFragmentUnloginBase implements V
 			if (result == null && progress == 0) {
 
 			} else if (progress == 100) {
-				final String u = mBundle.getString("phoneNumber");
+				final String phone = mBundle.getString("phoneNumber");
 				final String token = NornevikAppRuntime.getInstance().getUserInfoPreference().getHawanaReturnedTokenInfo().getAccess_token();
-				NornevikController.getInstance().loginByToken(u, token);
+				NornevikController.getInstance().loginByToken(phone, token);
 			} else if (result != null) {
 				dismissProgressDialog();
 				if (result.getNornevikType() != null) {

@@ -704,7 +704,7 @@ public class SharedFileOrDir extends ActivityFragmentLoginBase implements View.O
             String mailList = params[0];
             // Defaults to "err", so a missing download host, a failed request and any exception
             // all reach onPostExecute as a failure.
-            String s = "err";
+            String status = "err";
             String downloadUrl = NornevikAppRuntime.getInstance()
                     .getUserInfoPreference().getUserInfo()
                     .getOneDownLoadUrl(mHostId);
@@ -746,9 +746,9 @@ public class SharedFileOrDir extends ActivityFragmentLoginBase implements View.O
                         // Only the code 10000 counts as success; every other return value is
                         // reported as a failure.
                         if (iReturn == 10000) {
-                            s = "ok";
+                            status = "ok";
                         } else {
-                            s = "err";
+                            status = "err";
                         }
                     } else {
                         url.append("myEmail=");
@@ -774,16 +774,16 @@ public class SharedFileOrDir extends ActivityFragmentLoginBase implements View.O
                         url.append(URLEncoder.encode(mAlbumName));
                         boolean ret = NornevikClientHttpApi.getInstance().mailShareAlbum(url.toString());
                         if (ret) {
-                            s = "ok";
+                            status = "ok";
                         } else {
-                            s = "err";
+                            status = "err";
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            return s;
+            return status;
         }
 
         @Override

@@ -429,10 +429,10 @@ public class UploadLocalPicture extends ActivityFragmentLoginBase
                     UserInfoPreference sUserInfoPref = NornevikAppRuntime.getInstance()
                             .getUserInfoPreference();
                     try {
-                        boolean b = NornevikClientHttpApi.getInstance()
+                        boolean gotPhotoInfo = NornevikClientHttpApi.getInstance()
                                 .getPhotoInfo(sUserInfoPref.getUserInfo().getUid(),
                                         sUserInfoPref.getUserInfo().getSid(), true);
-                        if (b) {
+                        if (gotPhotoInfo) {
                             NornevikClientHttpApi.getInstance().setPhotoPath(
                                     sUserInfoPref.getUserInfo().getUid(),
                                     sUserInfoPref.getUserInfo().getSid(),

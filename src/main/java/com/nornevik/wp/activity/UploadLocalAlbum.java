@@ -471,13 +471,13 @@ public class UploadLocalAlbum extends ActivityFragmentLoginBase implements
             Collections.sort(mAlbums, new Comparator<AlbumInfo>() {
                 @Override
                 public int compare(AlbumInfo lhs, AlbumInfo rhs) {
-                    int i1 = Integer.parseInt(lhs.picCount);
-                    int i2 = Integer.parseInt(rhs.picCount);
+                    int orderA = Integer.parseInt(lhs.picCount);
+                    int orderB = Integer.parseInt(rhs.picCount);
                     if ("Camera".equals(lhs.displayName))
-                        i1 = 20000;
+                        orderA = 20000;
                     if ("Camera".equals(rhs.displayName))
-                        i2 = 20000;
-                    return i2 - i1;
+                        orderB = 20000;
+                    return orderB - orderA;
                 }
             });
         }

@@ -19,7 +19,7 @@ public class SidebarGuide extends Activity  {
      * install. Returns whether this call opened it.
      */
     public static boolean showGuideAtFirstRun(Context pContext) {
-        SharedPreferences sp =  NorneVikApp.getInstance().getSharedPreferences ( KEY_SP_NAME , 0);
+        SharedPreferences sp =  NorneVikApp.getInstance().getSharedPreferences ( KEY_SP_NAME , Context.MODE_PRIVATE);
         boolean isFirstRun = sp.getBoolean(KEY_SP_FIRST_RUN , true);
         SharedPreferences.Editor editor = sp.edit();
         if ( isFirstRun ) {

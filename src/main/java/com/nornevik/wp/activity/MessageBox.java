@@ -642,8 +642,7 @@ public class MessageBox extends ActivityFragmentLoginBase implements
                     result.close();
                 return;
             }
-            Cursor c = result;
-            mAdapter.changeCursor(c);
+            mAdapter.changeCursor(result);
             // The fade animation plays only while the screen is resumed. Otherwise the list is
             // shown instantly.
             if (checkResumed()) {
@@ -655,7 +654,7 @@ public class MessageBox extends ActivityFragmentLoginBase implements
 
             // A null cursor from the query would throw here. The title shows the count only when
             // it is non-zero.
-            int sCount = c.getCount();
+            int sCount = result.getCount();
             if (sCount == 0) {
                 setTitle(R.string.kb_messagebox_title);
             } else {

@@ -223,7 +223,7 @@ public class HiddenPhotoActivity extends ActivityFragmentLoginBase implements Ad
                 sHiddenPhotoInfo.photoId = (String) photo[PhotoProperty.PHOTO_ID.ordinal()];
                 // FULLPATH arrives Base64-encoded and is decoded with flags 0 into a String using
                 // the platform default charset.
-                sHiddenPhotoInfo.filePath = new String(Base64.decode((String) photo[PhotoProperty.FULLPATH.ordinal()], 0));
+                sHiddenPhotoInfo.filePath = new String(Base64.decode((String) photo[PhotoProperty.FULLPATH.ordinal()], Base64.DEFAULT));
                 sHiddenPhotoInfo.gcid = (String) photo[PhotoProperty.GCID.ordinal()];
                 sHiddenPhotoInfo.djangoId = (String) photo[PhotoProperty.DJANGO_ID.ordinal()];
                 sHiddenPhotoInfo.fileSize = Long.parseLong((String) photo[PhotoProperty.FILE_SIZE.ordinal()]);

@@ -214,7 +214,7 @@ public class AutoBackupStatus extends BaseActivity implements
 			switch (currIndex) {
 			case 0:
 				int cid0 = 0;
-				if (sType == 1)
+				if (sType == AutoUploadManager.STATUS_SCANNING)
 					cid0 = (R.string.autobackup_status_scanning_0);
 				else
 					cid0 = (R.string.autobackup_status_local_status_uploading_0);
@@ -223,7 +223,7 @@ public class AutoBackupStatus extends BaseActivity implements
 				break;
 			case 1:
 				int cid1 = 0;
-				if (sType == 1)
+				if (sType == AutoUploadManager.STATUS_SCANNING)
 					cid1 = (R.string.autobackup_status_scanning_1);
 				else
 					cid1 = (R.string.autobackup_status_local_status_uploading_1);
@@ -232,7 +232,7 @@ public class AutoBackupStatus extends BaseActivity implements
 				break;
 			case 2:
 				int cid2 = 0;
-				if (sType == 1)
+				if (sType == AutoUploadManager.STATUS_SCANNING)
 					cid2 = (R.string.autobackup_status_scanning_2);
 				else
 					cid2 = (R.string.autobackup_status_local_status_uploading_2);
@@ -241,7 +241,7 @@ public class AutoBackupStatus extends BaseActivity implements
 				break;
 			case 3:
 				int cid3 = 0;
-				if (sType == 1)
+				if (sType == AutoUploadManager.STATUS_SCANNING)
 					cid3 = (R.string.autobackup_status_scanning_3);
 				else
 					cid3 = (R.string.autobackup_status_local_status_uploading_3);

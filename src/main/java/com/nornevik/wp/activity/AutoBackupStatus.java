@@ -440,7 +440,7 @@ public class AutoBackupStatus extends BaseActivity implements
 				sType=5;
 			}
 			boolean sUploading = false;
-			if (sType == 2)
+			if (sType == AutoUploadManager.STATUS_UPLOAD)
 				sUploading = true;
 			int uploaded = AutoUploadEntity.getInstance()
 					.getTatolUploadNumber();
@@ -448,7 +448,7 @@ public class AutoBackupStatus extends BaseActivity implements
 			int count = unUploaded + uploaded;
 			Log.error(TAG, "status:" + sType + ", upload:" + uploaded
 					+ ", unupload:" + unUploaded + "");
-			if (sType == 1) {
+			if (sType == AutoUploadManager.STATUS_SCANNING) {
 				mTextUnUploadCount
 						.setText(R.string.autobackup_status_local_status_scan);
 				mTextUnUploadCount

@@ -457,8 +457,8 @@ public class AutoBackupStatus extends BaseActivity implements
 										R.drawable.autobackup_icon3), null,
 								null, null);
 			} else if (sUploading) {
-				String String = getString(R.string.autobackup_state_prompt_first);
-				mTextUnUploadCount.setText(String.format(String, unUploaded));
+				String format = getString(R.string.autobackup_state_prompt_first);
+				mTextUnUploadCount.setText(String.format(format, unUploaded));
 				mTextUnUploadCount
 						.setCompoundDrawablesWithIntrinsicBounds(
 								getResources().getDrawable(
@@ -481,8 +481,8 @@ public class AutoBackupStatus extends BaseActivity implements
 										R.drawable.autobackup_icon2), null,
 								null, null);
 			} else {
-				String String = getString(R.string.autobackup_state_prompt_first);
-				mTextUnUploadCount.setText(String.format(String, unUploaded));
+				String format = getString(R.string.autobackup_state_prompt_first);
+				mTextUnUploadCount.setText(String.format(format, unUploaded));
 				mTextUnUploadCount
 						.setCompoundDrawablesWithIntrinsicBounds(
 								getResources().getDrawable(

@@ -3069,12 +3069,12 @@ public class PhotosOfAlbum extends ActivityFragmentLoginBase implements View.OnC
 		if (dialog == dialogRenameAlbum) {
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				String albumName = mNewName.getText().toString().trim();
-				String midName = this.albumName;
+				String currentName = this.albumName;
 				tempName = albumName;
 				// A name that is empty after trimming is refused. A name equal to the current one,
 				// ignoring case, is dropped without a server call.
 				if (!"".equalsIgnoreCase(albumName)) {
-					if (midName.equalsIgnoreCase(albumName)) {
+					if (currentName.equalsIgnoreCase(albumName)) {
                         tempName = null;
 					} else {
 						showProgressDialog();

@@ -931,8 +931,7 @@ public class NornevikClientHttpApi {
 		String url = ConfigManager.API.KB_GET_SHORTURL.getURL()
 				+ new String(Base64.encode(uid.getBytes(), 2)).trim();
 		Log.debug(TAG, url);
-		String result = mHttpApi.doHttpGet(url);
-		return result;
+		return mHttpApi.doHttpGet(url);
 	}
 
 	public String doGet(String url) throws NornevikCredentialsException, NornevikParseException,
@@ -1113,8 +1112,7 @@ public class NornevikClientHttpApi {
 		Log.debug(TAG, data);
 		String responseData = mHttpApi
 				.doHttpPost(ConfigManager.API.KB_DATA_PORT.getURL(), data);
-		int errorNo = getJsonError(responseData);
-		return errorNo;
+		return getJsonError(responseData);
 
 	}
 
@@ -1318,8 +1316,7 @@ public class NornevikClientHttpApi {
 		Log.info(TAG, data);
 		String sResult = mHttpApi.doHttpPost(ConfigManager.API.KB_DATA_PORT.getURL(), data);
 		Log.info(TAG, sResult);
-		int errorNo = getJsonError(sResult);
-		return errorNo;
+		return getJsonError(sResult);
 	}
 
 	public int createShareGroup(String userId, String sId, String sPath, String snote,
@@ -1342,8 +1339,7 @@ public class NornevikClientHttpApi {
 		Log.info(TAG, data);
 		String sResult = mHttpApi.doHttpPost(ConfigManager.API.KB_DATA_PORT.getURL(), data);
 		Log.info(TAG, sResult);
-		int errorNo = getJsonError(sResult);
-		return errorNo;
+		return getJsonError(sResult);
 	}
 
 	public SharedInfo getSharedInfoList(String userId, String sId, String type)
@@ -1400,8 +1396,7 @@ public class NornevikClientHttpApi {
 		Log.info(TAG, data);
 		String sResult = mHttpApi.doHttpPost(ConfigManager.API.KB_DATA_PORT.getURL(), data);
 		Log.info(TAG, sResult);
-		int errorNo = getJsonError(sResult);
-		return errorNo;
+		return getJsonError(sResult);
 	}
 
 	public int expressFile(String userId, String sId, String sPath,ArrayList<String> shareName) throws JSONException,
@@ -1422,13 +1417,11 @@ public class NornevikClientHttpApi {
 		Log.info(TAG, data);
 		String sResult = mHttpApi.doHttpPost(ConfigManager.API.KB_DATA_PORT.getURL(), data);
 		Log.info(TAG, sResult);
-		int errorNo = getJsonError(sResult);
-		return errorNo;
+		return getJsonError(sResult);
 	}
 
 	public HttpDownloader downloadFile(String url, DownloadListener listener) {
-		HttpDownloader downloader = new HttpDownloader(mHttpApi, mHttpApi.createHttpGet(url), listener);
-		return downloader;
+		return new HttpDownloader(mHttpApi, mHttpApi.createHttpGet(url), listener);
 	}
 
 	public ContactGroup getContactCount(String sid, String uid, int version) throws JSONException,
@@ -1732,8 +1725,7 @@ public class NornevikClientHttpApi {
 	public RecommandVersion checkRecommandVersion() throws NornevikCredentialsException,
 			NornevikParseException, NornevikException, IOException {
 		String response = mHttpApi.doHttpGet(ConfigManager.API.KB_RECOMMEND_VERSION.getURL());
-		RecommandVersion sVersion = RecommandVersion.conversionsToVersion(response);
-		return sVersion;
+		return RecommandVersion.conversionsToVersion(response);
 	}
 	/**
 	 * recommand mapping

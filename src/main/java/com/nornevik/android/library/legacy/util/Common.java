@@ -517,8 +517,7 @@ public class Common {
         if (filePath == null || filePath.equals("") || filePath.equals("/")) {
             return "/";
         }
-        String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-        return fileName;
+        return filePath.substring(filePath.lastIndexOf("/") + 1);
     }
 
     public static String getParentPathFromPath(String filePath) {

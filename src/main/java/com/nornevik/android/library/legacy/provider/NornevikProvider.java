@@ -870,8 +870,7 @@ public class NornevikProvider extends ContentProvider {
 
 	private static String getDBPath(Context context) {
 		SQLiteDatabase db = getDatabase(context);
-		String dbPath = db.getPath();
-		return dbPath;
+		return db.getPath();
 	}
 
 	/**

@@ -61,8 +61,7 @@ public abstract class AbstractParser<T extends NornevikType> implements Parser<T
 			throws JsonParseException, IOException {
 		try {
 			final JsonFactory jsonFactory = new JsonFactory();
-			final JsonParser jsonParser = jsonFactory.createJsonParser(inputStream);
-			return jsonParser;
+			return jsonFactory.createJsonParser(inputStream);
 		} catch (Throwable e) {
 			throw e;
 		}

@@ -802,10 +802,10 @@ public class NornevikClientHttpApi {
 		JSONObject jsonPara = new JSONObject();
 		jsonPara.put(JCP_UID, uid);
 		jsonPara.put(JCP_SID, sid);
-		jsonPara.put(JCP_PATH, new String(Base64.encode(fullPath.getBytes(), 2))
+		jsonPara.put(JCP_PATH, new String(Base64.encode(fullPath.getBytes(), Base64.NO_WRAP))
 				.trim());
 		jsonPara.put(JCP_IF_DIR, String.valueOf(isDir));
-		jsonPara.put(JCP_NEW_NAME, new String(Base64.encode(newName.getBytes(), 2))
+		jsonPara.put(JCP_NEW_NAME, new String(Base64.encode(newName.getBytes(), Base64.NO_WRAP))
 				.trim());
 		String data = getJsonDataString(JCA_RENAME, jsonPara);
 		Log.debug(TAG, data);
@@ -828,7 +828,7 @@ public class NornevikClientHttpApi {
 		jsonPara.put(JCP_UID, uid);
 		jsonPara.put(JCP_SID, sid);
 		jsonPara.put(JCP_PATH,
-				new String(Base64.encode(dirPath.getBytes(), 2)).trim());
+				new String(Base64.encode(dirPath.getBytes(), Base64.NO_WRAP)).trim());
 		String data = getJsonDataString(JCA_MAKE_DIR, jsonPara);
 		Log.debug(TAG, data);
 		String responseData = mHttpApi
@@ -929,7 +929,7 @@ public class NornevikClientHttpApi {
 	public String getShortUrl(String uid) throws NornevikCredentialsException, NornevikParseException,
 			NornevikException, IOException, JSONException {
 		String url = ConfigManager.API.KB_GET_SHORTURL.getURL()
-				+ new String(Base64.encode(uid.getBytes(), 2)).trim();
+				+ new String(Base64.encode(uid.getBytes(), Base64.NO_WRAP)).trim();
 		Log.debug(TAG, url);
 		return mHttpApi.doHttpGet(url);
 	}
@@ -973,7 +973,7 @@ public class NornevikClientHttpApi {
 		jsonPara.put(JCP_LEN_NUM, String.valueOf(lengthNumber));
 		jsonPara.put(JCP_MATCH_MODE, String.valueOf(matchMode));
 		jsonPara.put(JCP_SEARCH_SCOPE, String.valueOf(searchScope));
-		jsonPara.put(JCP_BASE_PATH, new String(Base64.encode(bashPath.getBytes(), 2))
+		jsonPara.put(JCP_BASE_PATH, new String(Base64.encode(bashPath.getBytes(), Base64.NO_WRAP))
 				.trim());
 		String data = getJsonDataString(JCA_SEARCH, jsonPara);
 		Log.debug(TAG, data);
@@ -992,7 +992,7 @@ public class NornevikClientHttpApi {
 		param.put(JCP_SID, sid);
 		param.put(JCP_UID, uid);
 		param.put(JCP_GCID, gcid);
-		param.put(JCP_PATH, new String(Base64.encode(path.getBytes(), 2)).trim());
+		param.put(JCP_PATH, new String(Base64.encode(path.getBytes(), Base64.NO_WRAP)).trim());
 		param.put("fileSize", String.valueOf(fileSize));
 		param.put("djangoid", djangoid);
 		param.put("uploadType", uploadType);
@@ -1048,7 +1048,7 @@ public class NornevikClientHttpApi {
 		for (NornevikContent.File file : fList) {
 			String fullPath = Common.getFileFullPath(file.filePath, file.fileName);
 			JSONArray array = new JSONArray();
-			array.put(new String(Base64.encode(fullPath.getBytes(), 2)).trim());
+			array.put(new String(Base64.encode(fullPath.getBytes(), Base64.NO_WRAP)).trim());
 			array.put(String.valueOf(file.fileType));
 			jsonArray.put(array);
 		}
@@ -1068,14 +1068,14 @@ public class NornevikClientHttpApi {
 			NornevikParseException, NornevikException, IOException {
 		JSONObject jsonPara = new JSONObject();
 		jsonPara.put(JCP_TO_DIR_PATH,
-				new String(Base64.encode(toDirPath.getBytes(), 2)).trim());
+				new String(Base64.encode(toDirPath.getBytes(), Base64.NO_WRAP)).trim());
 		jsonPara.put(JCP_SID, sid);
 		jsonPara.put(JCP_UID, uid);
 		JSONArray jsonArray = new JSONArray();
 		for (NornevikContent.File file : files) {
 			String fullPath = Common.getFileFullPath(file.filePath, file.fileName);
 			JSONArray array = new JSONArray();
-			array.put(new String(Base64.encode(fullPath.getBytes(), 2)).trim());
+			array.put(new String(Base64.encode(fullPath.getBytes(), Base64.NO_WRAP)).trim());
 			array.put(String.valueOf(file.fileType));
 			jsonArray.put(array);
 		}
@@ -1096,14 +1096,14 @@ public class NornevikClientHttpApi {
 			NornevikException, IOException {
 		JSONObject jsonPara = new JSONObject();
 		jsonPara.put(JCP_TO_DIR_PATH,
-				new String(Base64.encode(toDirPath.getBytes(), 2)).trim());
+				new String(Base64.encode(toDirPath.getBytes(), Base64.NO_WRAP)).trim());
 		jsonPara.put(JCP_SID, sid);
 		jsonPara.put(JCP_UID, uid);
 		JSONArray jsonArray = new JSONArray();
 		for (NornevikContent.File file : files) {
 			String fullPath = Common.getFileFullPath(file.filePath, file.fileName);
 			JSONArray array = new JSONArray();
-			array.put(new String(Base64.encode(fullPath.getBytes(), 2)).trim());
+			array.put(new String(Base64.encode(fullPath.getBytes(), Base64.NO_WRAP)).trim());
 			array.put(String.valueOf(file.fileType));
 			jsonArray.put(array);
 		}
@@ -1123,7 +1123,7 @@ public class NornevikClientHttpApi {
 		jsonPara.put(JCP_UID, uid);
 		jsonPara.put(JCP_SID, sid);
 		jsonPara.put(JCP_PATH,
-				new String(Base64.encode(dirPath.getBytes(), 2)).trim());
+				new String(Base64.encode(dirPath.getBytes(), Base64.NO_WRAP)).trim());
 		jsonPara.put(JCP_ITEM_NUMBER, 0); // 不控制文件个数
 		jsonPara.put(JCP_MODIFY_TIME, modifyTime);
 		String data = getJsonDataString(JCA_GET_FILE_LIST, jsonPara);
@@ -1328,8 +1328,8 @@ public class NornevikClientHttpApi {
 		JSONObject jsonPara = new JSONObject();
 		jsonPara.put(JCP_UID, userId);
 		jsonPara.put(JCP_SID, sId);
-		jsonPara.put(JCP_SPATH, new String(Base64.encode(sPath.getBytes(), 2)).trim());
-		jsonPara.put(JCP_SNOTE, new String(Base64.encode(snote.getBytes(), 2)).trim());
+		jsonPara.put(JCP_SPATH, new String(Base64.encode(sPath.getBytes(), Base64.NO_WRAP)).trim());
+		jsonPara.put(JCP_SNOTE, new String(Base64.encode(snote.getBytes(), Base64.NO_WRAP)).trim());
 		JSONArray jsonName = new JSONArray();
 		for (String name : shareName) {
 			jsonName.put(name);
@@ -1364,7 +1364,7 @@ public class NornevikClientHttpApi {
 		JSONObject jsonPara = new JSONObject();
 		jsonPara.put(JCP_UID, userId);
 		jsonPara.put(JCP_SID, sId);
-		jsonPara.put(JCP_PATH, new String(Base64.encode(sPath.getBytes(), 2)).trim());
+		jsonPara.put(JCP_PATH, new String(Base64.encode(sPath.getBytes(), Base64.NO_WRAP)).trim());
 		String data = getJsonDataString(JCA_GET_SHAREDPATHTYPE, jsonPara);
 		Log.info(TAG, data);
 		String sResult = mHttpApi.doHttpPost(ConfigManager.API.KB_DATA_PORT.getURL(), data);
@@ -1407,7 +1407,7 @@ public class NornevikClientHttpApi {
 		JSONObject jsonPara = new JSONObject();
 		jsonPara.put(JCP_UID, userId);
 		jsonPara.put(JCP_SID, sId);
-		jsonPara.put("fPath", new String(Base64.encode(sPath.getBytes(), 2)).trim());
+		jsonPara.put("fPath", new String(Base64.encode(sPath.getBytes(), Base64.NO_WRAP)).trim());
 		JSONArray jsonName = new JSONArray();
 		for (String name : shareName) {
 			jsonName.put(name);
@@ -1637,7 +1637,7 @@ public class NornevikClientHttpApi {
 		JSONObject jsonPara = new JSONObject();
 		jsonPara.put(JCP_UID, uid);
 		jsonPara.put(JCP_SID, sid);
-		jsonPara.put(JCP_PATH, Base64.encodeToString(path.getBytes(), 2));
+		jsonPara.put(JCP_PATH, Base64.encodeToString(path.getBytes(), Base64.NO_WRAP));
 		String data = getJsonDataString(JCA_SET_PHOTOPATH, jsonPara);
 		Log.info(TAG, data);
 		String sResult = mHttpApi.doHttpPost(ConfigManager.API.KB_DATA_PORT.getURL(), data);
@@ -1673,7 +1673,7 @@ public class NornevikClientHttpApi {
 		jsonPara.put(JCP_SID, sid);
 		JSONArray sjsonArraypath = new JSONArray();
 		for (int i = 0; i < pathList.size(); i++) {
-			sjsonArraypath.put(Base64.encodeToString(pathList.get(i).getBytes(), 2).trim());
+			sjsonArraypath.put(Base64.encodeToString(pathList.get(i).getBytes(), Base64.NO_WRAP).trim());
 		}
 		jsonPara.put("pathList", sjsonArraypath);
 		String data = getJsonDataString("getVerEx", jsonPara);
@@ -1932,7 +1932,7 @@ public class NornevikClientHttpApi {
 		jsonPara.put(NornevikClientHttpApi.JCP_UID, uid);
 		jsonPara.put(NornevikClientHttpApi.JCP_SID, sid);
 		jsonPara.put("name",
-				Base64.encodeToString(albumName.getBytes(), 2));
+				Base64.encodeToString(albumName.getBytes(), Base64.NO_WRAP));
 		String data = getJsonDataString(NornevikClientHttpApi.JCA_ALBUMS_ADD, jsonPara);
 		Log.info(TAG, data);
 		String sResult = mHttpApi.doHttpPost(ConfigManager.API.KB_DATA_PORT.getURL(), data);
@@ -2031,7 +2031,7 @@ public class NornevikClientHttpApi {
 		jsonPara.put(NornevikClientHttpApi.JCP_SID, sid);
 		jsonPara.put("albumId", String.valueOf(albumId));
 		jsonPara.put("name",
-				Base64.encodeToString(albumName.getBytes(), 2));
+				Base64.encodeToString(albumName.getBytes(), Base64.NO_WRAP));
 		String data = getJsonDataString(NornevikClientHttpApi.JCA_ALBUMS_RENAME, jsonPara);
 		String sResult = mHttpApi.doHttpPost(ConfigManager.API.KB_DATA_PORT.getURL(), data);
 
@@ -2187,7 +2187,7 @@ public class NornevikClientHttpApi {
 		jsonPara.put(NornevikClientHttpApi.JCP_SID, sid);
 		jsonPara.put("albumId", albumId);
 		jsonPara.put("albumName",
-				Base64.encodeToString(albumName.getBytes(), 2));
+				Base64.encodeToString(albumName.getBytes(), Base64.NO_WRAP));
 		String data = getJsonDataString(NornevikClientHttpApi.JCA_SET_PHOTOS_TO_ALBUM, jsonPara);
 		Log.info(TAG, data);
 		String sResult = mHttpApi.doHttpPost(ConfigManager.API.KB_DATA_PORT.getURL(), data);
@@ -2494,7 +2494,7 @@ public class NornevikClientHttpApi {
 		jsonPara.put(JCP_UID, uid);
 		jsonPara.put(JCP_SID, sid);
 		jsonPara.put("devc_serial", devc_serial);
-		jsonPara.put("tv_note", Base64.encodeToString(tv_note.getBytes(), 2));
+		jsonPara.put("tv_note", Base64.encodeToString(tv_note.getBytes(), Base64.NO_WRAP));
 		String data = getJsonDataString(JCA_ADDNEWDEVC, jsonPara);
 		Log.info(TAG, data);
 		String sResult = mHttpApi.doHttpPost(ConfigManager.API.KB_DATA_PORT.getURL(), data);
@@ -2516,7 +2516,7 @@ public class NornevikClientHttpApi {
 		jsonPara.put(JCP_UID, uid);
 		jsonPara.put(JCP_SID, sid);
 		jsonPara.put("userid", userid);
-		jsonPara.put(JCP_NEW_NAME, Base64.encodeToString(newName.getBytes(), 2));
+		jsonPara.put(JCP_NEW_NAME, Base64.encodeToString(newName.getBytes(), Base64.NO_WRAP));
 		String data = getJsonDataString(JCA_RENAMEDEVC, jsonPara);
 		Log.info(TAG, data);
 		String sResult = mHttpApi.doHttpPost(ConfigManager.API.KB_DATA_PORT.getURL(), data);

@@ -143,7 +143,7 @@ public class Contact implements NornevikType {
     private void formatPhoto(JSONObject sData) throws JSONException {
         if (photo != null) {
             sData.put(TYPE_PHOTO,
-                    new String(Base64.encode(photo.getImage(), 2)).trim());
+                    new String(Base64.encode(photo.getImage(), Base64.NO_WRAP)).trim());
         }
     }
 
@@ -158,7 +158,7 @@ public class Contact implements NornevikType {
         // uses the platform default charset, so non-ASCII names depend on it.
         if (name != null) {
             sData.put(TYPE_NAME,
-                    new String(Base64.encode(name.toJson().getBytes(), 2)).trim());
+                    new String(Base64.encode(name.toJson().getBytes(), Base64.NO_WRAP)).trim());
         }
     }
 
@@ -171,7 +171,7 @@ public class Contact implements NornevikType {
     private void formatNickName(JSONObject sData) throws JSONException {
         if (nickName != null) {
             sData.put(TYPE_NICKNAME,
-                    new String(Base64.encode(nickName.getBytes(), 2)).trim());
+                    new String(Base64.encode(nickName.getBytes(), Base64.NO_WRAP)).trim());
         }
     }
 
@@ -194,7 +194,7 @@ public class Contact implements NornevikType {
             }
 
             sData.put(TYPE_PHONE,
-                    new String(Base64.encode(sJsonArray.toString().getBytes(), 2))
+                    new String(Base64.encode(sJsonArray.toString().getBytes(), Base64.NO_WRAP))
                             .trim());
         }
     }
@@ -216,7 +216,7 @@ public class Contact implements NornevikType {
             }
 
             sData.put(TYPE_EMAIL,
-                    new String(Base64.encode(sJsonArray.toString().getBytes(), 2))
+                    new String(Base64.encode(sJsonArray.toString().getBytes(), Base64.NO_WRAP))
                             .trim());
         }
     }
@@ -238,7 +238,7 @@ public class Contact implements NornevikType {
             }
 
             sData.put(TYPE_WEBSITE,
-                    new String(Base64.encode(sJsonArray.toString().getBytes(), 2))
+                    new String(Base64.encode(sJsonArray.toString().getBytes(), Base64.NO_WRAP))
                             .trim());
         }
     }
@@ -268,7 +268,7 @@ public class Contact implements NornevikType {
             sArray.put(sImData);
 
             sData.put(TYPE_IM,
-                    new String(Base64.encode(sArray.toString().getBytes(), 2)).trim());
+                    new String(Base64.encode(sArray.toString().getBytes(), Base64.NO_WRAP)).trim());
         }
     }
 
@@ -290,7 +290,7 @@ public class Contact implements NornevikType {
                 sJsonArray.put(data);
             }
             sData.put(TYPE_POSTALADDRESS,
-                    new String(Base64.encode(sJsonArray.toString().getBytes(), 2))
+                    new String(Base64.encode(sJsonArray.toString().getBytes(), Base64.NO_WRAP))
                             .trim());
         }
     }
@@ -311,7 +311,7 @@ public class Contact implements NornevikType {
                 sJsonArray.put(data);
             }
             sData.put(TYPE_EVENT,
-                    new String(Base64.encode(sJsonArray.toString().getBytes(), 2))
+                    new String(Base64.encode(sJsonArray.toString().getBytes(), Base64.NO_WRAP))
                             .trim());
         }
     }
@@ -333,7 +333,7 @@ public class Contact implements NornevikType {
                 sJsonArray.put(data);
             }
             sData.put(TYPE_ORGANIZATION,
-                    new String(Base64.encode(sJsonArray.toString().getBytes(), 2))
+                    new String(Base64.encode(sJsonArray.toString().getBytes(), Base64.NO_WRAP))
                             .trim());
         }
     }
@@ -352,7 +352,7 @@ public class Contact implements NornevikType {
                 sJsonArray.put(sip.getPropertyValueAsString());
             }
             sData.put(TYPE_SIPADDRESS,
-                    new String(Base64.encode(sJsonArray.toString().getBytes(), 2))
+                    new String(Base64.encode(sJsonArray.toString().getBytes(), Base64.NO_WRAP))
                             .trim());
         }
     }
@@ -370,7 +370,7 @@ public class Contact implements NornevikType {
                 sJsonArray.put(sNote.getPropertyValueAsString());
             }
             sData.put(TYPE_NOTE,
-                    new String(Base64.encode(sJsonArray.toString().getBytes(), 2))
+                    new String(Base64.encode(sJsonArray.toString().getBytes(), Base64.NO_WRAP))
                             .trim());
         }
     }
@@ -389,7 +389,7 @@ public class Contact implements NornevikType {
             sJsonObject.put("android", this.ringtone);
             sJsonObject.put("iphone", "");
             sData.put(TYPE_RINGTONE,
-                    new String(Base64.encode(sJsonObject.toString().getBytes(), 2))
+                    new String(Base64.encode(sJsonObject.toString().getBytes(), Base64.NO_WRAP))
                             .trim());
         }
     }

@@ -99,7 +99,7 @@ public class ContactPareser extends AbstractParser<Contact> {
     private void parserEmail(String encodedValue, Contact contact) throws JsonParseException, IOException, JSONException {
         // Decoded payload shape: [[label, value], ...]. Empty inner arrays are skipped. A
         // one-element entry throws JSONException at getString(1).
-        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, 0)));
+        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, Base64.DEFAULT)));
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONArray jsonElement = jsonArray.getJSONArray(i);
             // Only non-empty entries create an Email, so empty placeholders add nothing to the
@@ -117,7 +117,7 @@ public class ContactPareser extends AbstractParser<Contact> {
 
     private void parserEvent(String encodedValue, Contact contact) throws JsonParseException, IOException, JSONException {
         // Same [[label, value], ...] shape as email; empty entries are skipped.
-        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, 0)));
+        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, Base64.DEFAULT)));
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONArray jsonElement = jsonArray.getJSONArray(i);
             if (jsonElement.length() > 0) {
@@ -133,7 +133,7 @@ public class ContactPareser extends AbstractParser<Contact> {
 
 
     private void parserIm(String encodedValue, Contact contact) throws JsonParseException, IOException, JSONException {
-        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, 0)));
+        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, Base64.DEFAULT)));
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONArray jsonElement = jsonArray.getJSONArray(i);
             if (jsonElement.length() > 0) {
@@ -155,7 +155,7 @@ public class ContactPareser extends AbstractParser<Contact> {
 
     private void parserPhone(String encodedValue, Contact contact) throws JsonParseException, IOException, JSONException {
         // Same [[label, value], ...] shape; empty entries are skipped.
-        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, 0)));
+        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, Base64.DEFAULT)));
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONArray jsonElement = jsonArray.getJSONArray(i);
             if (jsonElement.length() > 0) {
@@ -172,7 +172,7 @@ public class ContactPareser extends AbstractParser<Contact> {
         Name name = new Name();
         // The decoded text must be a flat JSON array of strings; anything else throws
         // JSONException.
-        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, 0)));
+        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, Base64.DEFAULT)));
         for (int j = 0; j < jsonArray.length(); j++) {
             String strValue = jsonArray.getString(j);
             // Positions map to 0 prefix, 1 last, 2 middle, 3 first, 4 suffix, then 5 to 7 phonetic
@@ -211,7 +211,7 @@ public class ContactPareser extends AbstractParser<Contact> {
     private void parserNickName(String encodedValue, Contact contact) throws JsonParseException, IOException {
         // The nickname is the decoded text itself, not JSON. The bytes become a String in the
         // platform default charset.
-        String nickName = new String(Base64.decode(encodedValue, 0));
+        String nickName = new String(Base64.decode(encodedValue, Base64.DEFAULT));
         contact.setNickName(nickName);
     }
 
@@ -220,7 +220,7 @@ public class ContactPareser extends AbstractParser<Contact> {
         if (null != base64Value && base64Value.length() > 0) {
             // The decoded bytes pass through a String and back through getBytes, using the
             // platform default charset both ways.
-            String imgValue = new String(Base64.decode(base64Value, 0));
+            String imgValue = new String(Base64.decode(base64Value, Base64.DEFAULT));
             Photo photo = new Photo();
             photo.setImage(imgValue.getBytes());
             contact.setPhoto(photo);
@@ -229,14 +229,14 @@ public class ContactPareser extends AbstractParser<Contact> {
 
     private void parserRingTone(String encodedValue, Contact contact) throws JsonParseException, IOException, JSONException {
         // The decoded payload is a JSON object. A missing "android" key throws JSONException.
-        JSONObject jsonObject = new JSONObject(new String(Base64.decode(encodedValue, 0)));
+        JSONObject jsonObject = new JSONObject(new String(Base64.decode(encodedValue, Base64.DEFAULT)));
         contact.setRingTone(jsonObject.getString("android"));
     }
 
 
     private void parserWebSite(String encodedValue, Contact contact) throws JsonParseException, IOException, JSONException {
         // Same [[label, value], ...] shape; empty entries are skipped.
-        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, 0)));
+        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, Base64.DEFAULT)));
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONArray jsonElement = jsonArray.getJSONArray(i);
             if (jsonElement.length() > 0) {
@@ -250,7 +250,7 @@ public class ContactPareser extends AbstractParser<Contact> {
 
 
     private void parserSipAddress(String encodedValue, Contact contact) throws JsonParseException, IOException, JSONException {
-        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, 0)));
+        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, Base64.DEFAULT)));
         for (int i = 0; i < jsonArray.length(); i++) {
             // The decoded payload is a flat array of strings, one SipAddress per element, with no
             // label.
@@ -262,7 +262,7 @@ public class ContactPareser extends AbstractParser<Contact> {
 
     private void parserNote(String encodedValue, Contact contact) throws JsonParseException, IOException, JSONException {
         // Flat array of strings; each becomes a Note with only a value set.
-        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, 0)));
+        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, Base64.DEFAULT)));
         for (int i = 0; i < jsonArray.length(); i++) {
             Note note = new Note();
             note.setPropertyValue(jsonArray.getString(i));
@@ -271,7 +271,7 @@ public class ContactPareser extends AbstractParser<Contact> {
     }
 
     private void parserOrganization(String encodedValue, Contact contact) throws JsonParseException, IOException, JSONException {
-        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, 0)));
+        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, Base64.DEFAULT)));
         for (int i = 0; i < jsonArray.length(); i++) {
             // Entry shape: [label, [company, department, position]]. Extra inner elements are
             // ignored; fewer leave later fields unset.
@@ -303,7 +303,7 @@ public class ContactPareser extends AbstractParser<Contact> {
     }
 
     private void parserPostAlAddress(String encodedValue, Contact contact) throws JsonParseException, IOException, JSONException {
-        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, 0)));
+        JSONArray jsonArray = new JSONArray(new String(Base64.decode(encodedValue, Base64.DEFAULT)));
         for (int i = 0; i < jsonArray.length(); i++) {
             // Entry shape: [label, [street, po box, neighborhood, city, state, postal code,
             // country]]. Unread trailing positions stay unset.

@@ -1872,9 +1872,9 @@ public class Common {
         if (sValue != null && sValue.length() >= 1) {
             byte[] b;
             try {
-                b = Base64.encode(calculateMD5(sValue.getBytes()), 2);
+                b = Base64.encode(calculateMD5(sValue.getBytes()), Base64.NO_WRAP);
             } catch (NoSuchAlgorithmException e) {
-                b = Base64.encode(sValue.getBytes(), 2);
+                b = Base64.encode(sValue.getBytes(), Base64.NO_WRAP);
             }
             sValue = new String(b);
         }

@@ -54,7 +54,7 @@ public class FileInfoParser extends AbstractParser<FileInfo>  {
             switch (sIndex++) {
                 case 0:
                     // Name arrives Base64 encoded with flag 0.
-                    fInfo.setFileName(new String(Base64.decode(jsonParser.getText(), 0)));
+                    fInfo.setFileName(new String(Base64.decode(jsonParser.getText(), Base64.DEFAULT)));
                     break;
                 case 1:
                     fInfo.setFileType(Integer.parseInt(jsonParser.getText()));
@@ -123,7 +123,7 @@ public class FileInfoParser extends AbstractParser<FileInfo>  {
                     fInfo.setHostId(Integer.parseInt(jsonParser.getText()));
                     break;
                 case 8:
-                    fInfo.setFilePath(new String(Base64.decode(jsonParser.getText(), 0)).trim());
+                    fInfo.setFilePath(new String(Base64.decode(jsonParser.getText(), Base64.DEFAULT)).trim());
                     break;
                 case 9:
                     fInfo.setDjangoId(jsonParser.getText());

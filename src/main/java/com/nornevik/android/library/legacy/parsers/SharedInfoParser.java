@@ -111,11 +111,11 @@ public class SharedInfoParser extends AbstractParser<SharedInfo>{
             if (skeylist.equals("name")) {
                 // Express entries reuse the shared-list setters: name goes to server path, xpid to
                 // nsid, deliverer to invite name and size to invite count.
-                sSharedInfo.setServerPath(new String(Base64.decode(jsonParser.getText(),0)));
+                sSharedInfo.setServerPath(new String(Base64.decode(jsonParser.getText(), Base64.DEFAULT)));
             } else if (skeylist.equals("xpid")) {
                 sSharedInfo.setnsid(jsonParser.getText());
             } else if (skeylist.equals("deliverer")) {
-                sSharedInfo.setInviteName(new String(Base64.decode(jsonParser.getText(),0)));
+                sSharedInfo.setInviteName(new String(Base64.decode(jsonParser.getText(), Base64.DEFAULT)));
             }else if (skeylist.equals("receiver")) {
                 sSharedInfo.setReceiver(jsonParser.getText());
             } else if (skeylist.equals("time")) {
@@ -139,11 +139,11 @@ public class SharedInfoParser extends AbstractParser<SharedInfo>{
                 break;
             jsonParser.nextToken();
             if (skeylist.equals("serverpath")) {
-                sSharedInfo.setServerPath(new String(Base64.decode(jsonParser.getText(),0)));
+                sSharedInfo.setServerPath(new String(Base64.decode(jsonParser.getText(), Base64.DEFAULT)));
             } else if (skeylist.equals("nsid")) {
                 sSharedInfo.setnsid(jsonParser.getText());
             } else if (skeylist.equals("invitename")) {
-                sSharedInfo.setInviteName(new String(Base64.decode(jsonParser.getText(),0)));
+                sSharedInfo.setInviteName(new String(Base64.decode(jsonParser.getText(), Base64.DEFAULT)));
             } else if (skeylist.equals("createtime")) {
                 sSharedInfo.setcreateTime(Long.parseLong(jsonParser.getText()));
             } else if (skeylist.equals("invitenum")) {

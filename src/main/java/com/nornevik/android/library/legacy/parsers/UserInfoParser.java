@@ -175,7 +175,7 @@ public class UserInfoParser extends AbstractParser<UserInfo>{
 							} else if ("note".equals(fieldName)) {
 								// The note arrives Base64-encoded and is turned into a String with
 								// the platform default charset.
-								user.setUpgradeNote(new String(Base64.decode(parser.getText(), 0)));
+								user.setUpgradeNote(new String(Base64.decode(parser.getText(), Base64.DEFAULT)));
 								Log.info(TAG, "note" + user.getUpgradeNote());
 							}
 						}

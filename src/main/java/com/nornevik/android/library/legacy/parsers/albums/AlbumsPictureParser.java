@@ -29,7 +29,7 @@ public class AlbumsPictureParser extends AbstractParser<AlbumsPicture> {
             switch (flag++) {
                 case 0:
                     // Flag 0 selects the default Base64 decoding mode of this utility.
-                    pic.setPath(new String(Base64.decode(jp.getText(), 0)));
+                    pic.setPath(new String(Base64.decode(jp.getText(), Base64.DEFAULT)));
                     break;
                 case 1:
                     pic.setPicSize(Long.parseLong(jp.getText()));

@@ -52,7 +52,7 @@ public class DevcParser extends AbstractParser<Devc> {
                                 tempDevc.setUserid(jp.getText());
                                 break;
                             case 1:
-                                tempDevc.setTv_note(new String(Base64.decode(jp.getText(), 0)));
+                                tempDevc.setTv_note(new String(Base64.decode(jp.getText(), Base64.DEFAULT)));
                                 break;
                             case 2:
                                 tempDevc.setDevc_serial(jp.getText());
@@ -71,7 +71,7 @@ public class DevcParser extends AbstractParser<Devc> {
                                                 devcAlbum.setAlbumid(jp.getText());
                                                 break;
                                             case 1:
-                                                devcAlbum.setName(new String(Base64.decode(jp.getText(), 0)));
+                                                devcAlbum.setName(new String(Base64.decode(jp.getText(), Base64.DEFAULT)));
                                                 break;
                                         }
                                     }

@@ -69,7 +69,7 @@ public class SharePhotosListParser extends AbstractParser<SharePhotosList> {
                         while (jp.nextToken() != JsonToken.END_ARRAY) {
                             switch (flag++) {
                                 case 0:
-                                    coverInfo.setPath(new String(Base64.decode(jp.getText(), 0)));
+                                    coverInfo.setPath(new String(Base64.decode(jp.getText(), Base64.DEFAULT)));
                                     break;
                                 case 1:
                                     coverInfo.setSize(Long.parseLong(jp.getText()));

@@ -955,7 +955,7 @@ public class NornevikClientHttpApi {
 	}
 
 	public SearchFile searchNetworkFile(String uId, String sId, String[] keywords,
-			int startNumber, int lengthNumber, int matchMode, int searchScope, String bashPath)
+			int startNumber, int lengthNumber, int matchMode, int searchScope, String basePath)
 			throws JSONException, NornevikCredentialsException, NornevikParseException,
 			NornevikException, IOException {
 		JSONObject jsonPara = new JSONObject();
@@ -973,7 +973,7 @@ public class NornevikClientHttpApi {
 		jsonPara.put(JCP_LEN_NUM, String.valueOf(lengthNumber));
 		jsonPara.put(JCP_MATCH_MODE, String.valueOf(matchMode));
 		jsonPara.put(JCP_SEARCH_SCOPE, String.valueOf(searchScope));
-		jsonPara.put(JCP_BASE_PATH, new String(Base64.encode(bashPath.getBytes(), Base64.NO_WRAP))
+		jsonPara.put(JCP_BASE_PATH, new String(Base64.encode(basePath.getBytes(), Base64.NO_WRAP))
 				.trim());
 		String data = getJsonDataString(JCA_SEARCH, jsonPara);
 		Log.debug(TAG, data);

@@ -547,21 +547,21 @@ public class NornevikController implements Runnable{
         }
     }
 	
-	public void searchNetworkFile(String keywords, int startNumber, int lengthNumber, String bashPath) {
+	public void searchNetworkFile(String keywords, int startNumber, int lengthNumber, String basePath) {
 		String[] str=new String[1];
 		str[0]=keywords;
 		// Convenience overload with a single keyword. It uses match mode 0 and search scope 21.
-		this.searchNetworkFile(str, startNumber, lengthNumber, 0, 21, bashPath);
+		this.searchNetworkFile(str, startNumber, lengthNumber, 0, 21, basePath);
 
 	}
 	
-	public void searchNetworkFile(String[] keywords, int startNumber, int lengthNumber, int matchMode, int searchScope, String bashPath) {
+	public void searchNetworkFile(String[] keywords, int startNumber, int lengthNumber, int matchMode, int searchScope, String basePath) {
 		final String[] sKeywords = keywords;
 		final int sStartNumber = startNumber;
 		final int sLengthNumber = lengthNumber;
 		final int sMatchMode = matchMode;
 		final int sSearchScope = searchScope;
-		final String sBashPath = bashPath;
+		final String sBasePath = basePath;
 		this.removeCommand(COMMAND_SEARCHNETWORK);
 		put("searchNetworkFile", COMMAND_SEARCHNETWORK, new Runnable() {
 			@Override
@@ -571,7 +571,7 @@ public class NornevikController implements Runnable{
 				final UserInfoPreference sUserPre = NornevikAppRuntime.getInstance().getUserInfoPreference();
 				final UserInfo sUserInfo = sUserPre.getUserInfo();
 				try{
-					SearchFile sSearchFile = mNornevikClientHttpApi.searchNetworkFile(sUserInfo.getUid(), sUserInfo.getSid(), sKeywords, sStartNumber, sLengthNumber,sMatchMode, sSearchScope, sBashPath);
+					SearchFile sSearchFile = mNornevikClientHttpApi.searchNetworkFile(sUserInfo.getUid(), sUserInfo.getSid(), sKeywords, sStartNumber, sLengthNumber,sMatchMode, sSearchScope, sBasePath);
 					searchCallback(null, sSearchFile, 100);
 					sUserPre.save();
 				} catch (NornevikCredentialsException e) {

@@ -42,7 +42,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
     private boolean mconnectionState;
     private NornevikDownload mNornevikDownload;
     private long mPrgoress;
-    private int mUploadStart;
+    private int mDownloadStart;
     private UserInfoPreference mUserInfoPre;
 
     private ConcurrentHashMap<FavoritesDownloadListener, Object> mListenersMap = new ConcurrentHashMap<FavoritesDownloadListener, Object>();
@@ -280,10 +280,10 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
     }
 
     /**
-     * @return the mUploadStart
+     * @return the mDownloadStart
      */
     public int getUploadStart() {
-        return mUploadStart;
+        return mDownloadStart;
     }
 
     private void downloadStarted(long totalSize) {
@@ -294,7 +294,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
             for (FavoritesDownloadListener listener : mListeners) {
                 listener.downloadStarted(mcurrTask, totalSize);
             }
-            mUploadStart = 2;
+            mDownloadStart = 2;
         }
     }
 
@@ -310,7 +310,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
             for (FavoritesDownloadListener listener : mListeners) {
                 listener.downloadProgress(mcurrTask, mPrgoress);
             }
-            mUploadStart = 3;
+            mDownloadStart = 3;
         }
     }
 
@@ -323,7 +323,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
             for (FavoritesDownloadListener listener : mListeners) {
                 listener.downloadProgress(mcurrTask, mPrgoress, rate);
             }
-            mUploadStart = 3;
+            mDownloadStart = 3;
         }
     }
 
@@ -355,7 +355,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
             mNornevikDownload = null;
             mcurrTask = null;
             mPrgoress = 0;
-            mUploadStart = 4;
+            mDownloadStart = 4;
         }
     }
 

@@ -294,7 +294,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
             for (FavoritesDownloadListener listener : mListeners) {
                 listener.downloadStarted(mcurrTask, totalSize);
             }
-            mDownloadStart = 2;
+            mDownloadStart = TASK_START_DOWNLOAD;
         }
     }
 
@@ -310,7 +310,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
             for (FavoritesDownloadListener listener : mListeners) {
                 listener.downloadProgress(mcurrTask, mPrgoress);
             }
-            mDownloadStart = 3;
+            mDownloadStart = TASK_PROGRESS;
         }
     }
 
@@ -323,7 +323,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
             for (FavoritesDownloadListener listener : mListeners) {
                 listener.downloadProgress(mcurrTask, mPrgoress, rate);
             }
-            mDownloadStart = 3;
+            mDownloadStart = TASK_PROGRESS;
         }
     }
 
@@ -355,7 +355,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
             mNornevikDownload = null;
             mcurrTask = null;
             mPrgoress = 0;
-            mDownloadStart = 4;
+            mDownloadStart = TASK_END_DOWNLOAD;
         }
     }
 

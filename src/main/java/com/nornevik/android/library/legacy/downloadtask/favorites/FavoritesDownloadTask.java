@@ -290,7 +290,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
         if (mcurrTask != null && !mDestroy) {
             mdownloadGoing = true;
             Log.info(TAG, "downloadStarted totalSize=" + totalSize);
-            NornevikContent.Favorites.updateFavoritesStatus(mcurrTask.mId, 1);
+            NornevikContent.Favorites.updateFavoritesStatus(mcurrTask.mId, NornevikContent.Favorites.STATE_ONGOING);
             for (FavoritesDownloadListener listener : mListeners) {
                 listener.downloadStarted(mcurrTask, totalSize);
             }
@@ -347,7 +347,7 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
             Log.info(TAG, "downloadEnded");
             boolean success = result == null;
             NornevikContent.Favorites.updateFavoritesStatus(mcurrTask.mId,
-                    success ? 5 : 4);
+                    success ? NornevikContent.Favorites.STATE_FINISH : NornevikContent.Favorites.STATE_CANCEL);
             for (FavoritesDownloadListener listener : mListeners) {
                 listener.downloadEnded(mcurrTask, result);
             }

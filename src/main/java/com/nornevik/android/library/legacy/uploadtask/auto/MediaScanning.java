@@ -190,11 +190,11 @@ public class MediaScanning  {
 		 if (sMedia == null) {
 		 continue;
 		 }
-		 if (sMedia.state != 1) {
+		 if (sMedia.state != NornevikContent.Media.STATE_UPLOADED) {
 		 continue;
 		 }
 		
-		 if (sMedia.type == 1) {
+		 if (sMedia.type == NornevikContent.Media.TYPE_IMAGE) {
 		 if (existMediaImage(sMedia.mmId, sMedia.size)) {
 		 NornevikContent.AutoUploadMapping sAutoUploadMapping = new
 		 NornevikContent.AutoUploadMapping();
@@ -208,7 +208,7 @@ public class MediaScanning  {
 		 .newInsert(NornevikContent.AutoUploadMapping.CONTENT_URI)
 		 .withValues(sAutoUploadMapping.toContentValues()).build());
 		 }
-		 } else if (sMedia.type == 0) {
+		 } else if (sMedia.type == NornevikContent.Media.TYPE_VIDEO) {
 		 if (existMediaVideo(sMedia.mmId, sMedia.size)) {
 		 NornevikContent.AutoUploadMapping sAutoUploadMapping = new
 		 NornevikContent.AutoUploadMapping();

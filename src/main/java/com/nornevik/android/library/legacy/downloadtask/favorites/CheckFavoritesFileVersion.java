@@ -141,9 +141,10 @@ public class CheckFavoritesFileVersion {
                 NornevikContent.Favorites sfavorites = NornevikContent.Favorites.getContent(sCursor, NornevikContent.Favorites.class);
                 String filePath = Common.getFileFullPath(sfavorites.parentPath, sfavorites.fileName);
                 // finished favorites whose local file is gone are queued again
-                if (sfavorites.status == 5 && !existFile(filePath)) {
+                if (sfavorites.status == NornevikContent.Favorites.STATE_FINISH && !existFile(filePath)) {
                     // Status is 5 on this branch, so this always sets 3.
-                    sfavorites.status = sfavorites.status == 2 ? 2 : 3;
+                    sfavorites.status = sfavorites.status == NornevikContent.Favorites.STATE_WAIT
+                            ? NornevikContent.Favorites.STATE_WAIT : NornevikContent.Favorites.STATE_CHANGE;
                     sops.add(ContentProviderOperation
                             .newUpdate(sfavorites.getUri())
                             .withValues(sfavorites.toContentValues())
@@ -218,7 +219,8 @@ public class CheckFavoritesFileVersion {
                                 sFavorites.fileSize = filesize;
                                 sFavorites.dateTime = datetime;
                                 sFavorites.hostId = hostId;
-                                sFavorites.status = sFavorites.status == 2 ? 2 : 3;
+                                sFavorites.status = sFavorites.status == NornevikContent.Favorites.STATE_WAIT
+                                        ? NornevikContent.Favorites.STATE_WAIT : NornevikContent.Favorites.STATE_CHANGE;
                                 sFavorites.djangoid = djangoId;
                                 sops.add(ContentProviderOperation
                                         .newUpdate(sFavorites.getUri())

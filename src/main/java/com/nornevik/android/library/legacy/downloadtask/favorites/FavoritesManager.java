@@ -196,7 +196,7 @@ public class FavoritesManager implements ConnectionListener {
         sfavorites.dateTime = time;
         sfavorites.fileSize = fileSize;
         // New rows are stored with status 2, the same value the check resets leftover rows to.
-        sfavorites.status = 2;
+        sfavorites.status = Favorites.STATE_WAIT;
         sfavorites.djangoid = djangoId;
         ArrayList<Favorites> sList = new ArrayList<Favorites>();
         sList.add(sfavorites);

@@ -73,15 +73,15 @@ public abstract class NornevikService extends Service {
 
 				for (int i = 0; i < length; i++) {
 					NornevikContent.Task sTask = arrayTask.get(i);
-					sTask.taskType = 1;
+					sTask.taskType = NornevikContent.Task.TYPE_UPLOAD;
 					// A new upload row starts with an empty file id. Type 1 marks it as an upload.
 					sTask.mFileId = "";
 					sTask.dateTime = System.currentTimeMillis();
 					sTask.imageCompress = sUserSettingInfo.isImageCompress();
 					sTask.imageQuality = sUserSettingInfo.getImageQuality();
 					sTask.imageSize = sUserSettingInfo.getImageSize();
-					sTask.state = sNetworkConnection ? 1
-							: 3;
+					sTask.state = sNetworkConnection ? NornevikContent.Task.STATE_WAIT
+							: NornevikContent.Task.STATE_PAUSE;
 					ops.add(ContentProviderOperation
 							.newInsert(NornevikContent.Task.CONTENT_URI)
 							.withValues(sTask.toContentValues()).build());
@@ -198,7 +198,7 @@ public abstract class NornevikService extends Service {
 					sTask = arrayTask.get(i);
 					UploadTask.getInstance().pauseUploadTask(sTask);
 					// Set before toContentValues so the written row carries state 3.
-					sTask.state = 3;
+					sTask.state = NornevikContent.Task.STATE_PAUSE;
 					ops.add(ContentProviderOperation
 							.newUpdate(
 									ContentUris.withAppendedId(
@@ -259,7 +259,7 @@ public abstract class NornevikService extends Service {
 
 				for (int i = 0; i < length; i++) {
 					sTask = arrayTask.get(i);
-					sTask.state = 1;
+					sTask.state = NornevikContent.Task.STATE_WAIT;
 					ops.add(ContentProviderOperation
 							.newUpdate(
 									ContentUris.withAppendedId(
@@ -314,9 +314,9 @@ public abstract class NornevikService extends Service {
 				for (int i = 0; i < length; i++) {
 
 					sTask = arrayTask.get(i);
-					sTask.taskType = 0;
+					sTask.taskType = NornevikContent.Task.TYPE_DOWNLOAD;
 					sTask.dateTime = System.currentTimeMillis();
-					sTask.state = 1;
+					sTask.state = NornevikContent.Task.STATE_WAIT;
 
 					ops.add(ContentProviderOperation
 							.newInsert(NornevikContent.Task.CONTENT_URI)
@@ -428,7 +428,7 @@ public abstract class NornevikService extends Service {
 				for (int i = 0; i < length; i++) {
 					sTask = arrayTask.get(i);
 					DownloadTask.getInstance().pauseDownloadTask(sTask);
-					sTask.state = 3;
+					sTask.state = NornevikContent.Task.STATE_PAUSE;
 					ops.add(ContentProviderOperation
 							.newUpdate(
 									ContentUris.withAppendedId(
@@ -492,7 +492,7 @@ public abstract class NornevikService extends Service {
 
 				for (int i = 0; i < length; i++) {
 					sTask = arrayTask.get(i);
-					sTask.state = 1;
+					sTask.state = NornevikContent.Task.STATE_WAIT;
 					ops.add(ContentProviderOperation
 							.newUpdate(
 								ContentUris.withAppendedId(NornevikContent.Task.CONTENT_URI,

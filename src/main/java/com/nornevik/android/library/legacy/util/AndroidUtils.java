@@ -114,7 +114,7 @@ public class AndroidUtils {
             return null;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 List<StorageVolume> volumes = sm.getStorageVolumes();
                 String[] paths = new String[volumes.size()];
                 for (int i = 0; i < paths.length; i++) {

@@ -62,7 +62,7 @@ public class FileScanner {
      */
     public void startScannFile(){
         //此方法只给版本低于 android 4.0的使用
-        if(Build.VERSION.SDK_INT < 14 && !scanOnGoing){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH && !scanOnGoing){
             mCancel = false;
             scanOnGoing = true;
             mContext.getContentResolver().delete(LocalFile.CONTENT_URI, null, null);

@@ -74,7 +74,7 @@ public class NornevikPreference extends AbstractSharePreference {
 		loadEmailAddressList();
 		loadLoginUserList();
 		// Traffic counters are read only above API level 7.
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			int month = loadIntKey("current_month", -1);
 			Date date = new Date(System.currentTimeMillis());
 			// Date.getMonth is 0–11 and ignores the year, so the same month a year later still
@@ -278,7 +278,7 @@ public class NornevikPreference extends AbstractSharePreference {
 	 * Baseline is received plus sent bytes for this app's uid since boot.
 	 */
 	public void setTrafficStart() {
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			long temp = TrafficStats.getUidRxBytes(android.os.Process.myUid());
 			long temp2 = TrafficStats.getUidTxBytes(android.os.Process.myUid());
 			mstart = temp + temp2;
@@ -293,7 +293,7 @@ public class NornevikPreference extends AbstractSharePreference {
 	public long[] refreshTrafficInfo() {
 		long receiver, send, num;
 		long[] result = new long[2];
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			result[0] = mTraffic_total;
 			result[1] = mTraffic_month;
 			receiver = TrafficStats.getUidRxBytes(android.os.Process.myUid());

@@ -79,8 +79,8 @@ public class NornevikPreference extends AbstractSharePreference {
 			Date date = new Date(System.currentTimeMillis());
 			// Date.getMonth is 0–11 and ignores the year, so the same month a year later still
 			// matches and keeps the old count.
-			int m = date.getMonth();
-			if (m == month) {
+			int thisMonth = date.getMonth();
+			if (thisMonth == month) {
 				mTraffic_month = loadLongKey("traffic_month", 0);
 			}
 			mstart = loadLongKey("traffic_start", 0);
@@ -279,9 +279,9 @@ public class NornevikPreference extends AbstractSharePreference {
 	 */
 	public void setTrafficStart() {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
-			long temp = TrafficStats.getUidRxBytes(android.os.Process.myUid());
-			long temp2 = TrafficStats.getUidTxBytes(android.os.Process.myUid());
-			mstart = temp + temp2;
+			long rxBytes = TrafficStats.getUidRxBytes(android.os.Process.myUid());
+			long txBytes = TrafficStats.getUidTxBytes(android.os.Process.myUid());
+			mstart = rxBytes + txBytes;
 		}
 	}
 

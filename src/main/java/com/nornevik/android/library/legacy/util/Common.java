@@ -266,11 +266,11 @@ public class Common {
                 break;
             case 4:
             {
-                boolean b1 = (_folderName.startsWith("com") ?
+                boolean isComOrLpt = (_folderName.startsWith("com") ?
                         Character.isDigit(_folderName.charAt(3)) :
                         (_folderName.startsWith("lpt") && Character.isDigit(_folderName.charAt(3))) ? true : false);
 
-                if (b1){
+                if (isComOrLpt){
                     ret = true;
                 }
             }

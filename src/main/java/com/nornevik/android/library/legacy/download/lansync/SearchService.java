@@ -189,10 +189,10 @@ public class SearchService extends Service implements ConnectionListener{
                     socket.receive(packet);
                     // 102是Client的查找内容包
                     if (packet.getData()[1] == RECEIVER_SEARCH_COMMAND_TYPE) {
-                        byte [] bb = packet.getData();
+                        byte [] data = packet.getData();
                         String ip = packet.getAddress().getHostName();
-                        long port = byteToInt(new byte[] { bb[19], bb[20] });
-                        String gcid = new String(bb).substring(25, 65);
+                        long port = byteToInt(new byte[] { data[19], data[20] });
+                        String gcid = new String(data).substring(25, 65);
                         SearchFileInfo sFileInfo = new SearchFileInfo();
                         sFileInfo.setGcid(gcid);
                         sFileInfo.setIp(ip);

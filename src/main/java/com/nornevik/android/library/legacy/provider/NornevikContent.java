@@ -606,7 +606,7 @@ public abstract class NornevikContent {
                         // row, so each row is restored once.
                         for (int i = 0; i < count; i++) {
                             c.moveToNext();
-                            sMediaArray.add((Media) new Media().restore(c));
+                            sMediaArray.add(new Media().restore(c));
                         }
                     }
                 }

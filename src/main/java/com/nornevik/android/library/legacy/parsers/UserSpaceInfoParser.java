@@ -89,7 +89,7 @@ public class UserSpaceInfoParser extends AbstractParser<UserSpaceInfo>{
 						NornevikController.getInstance().addNornevikControllerListener(sGroupParser);
 						// The group parser consumes the whole fList value, so no skip is needed
 						// for it.
-						userSpaceInfo.setFileInfo((Group)sGroupParser.parse(parser));
+						userSpaceInfo.setFileInfo(sGroupParser.parse(parser));
 						NornevikController.getInstance().removeNornevikControllerListener(sGroupParser);
 					}else if ("msg".equals(fieldName)) {
 						// Any "msg" field forces status to 0, whatever its value and whether it

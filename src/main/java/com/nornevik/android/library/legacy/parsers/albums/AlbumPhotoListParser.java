@@ -56,7 +56,7 @@ public class AlbumPhotoListParser extends AbstractParser<AlbumPhotoList> {
                         GroupParser groupParser = new GroupParser(new AlbumsPictureParser());
                         // GroupParser starts at the infoList START_ARRAY and reads each entry with
                         // AlbumsPictureParser, which expects one positional array per picture.
-                        photoList.setPicList((Group) groupParser.parse(jp));
+                        photoList.setPicList(groupParser.parse(jp));
 
                     } else if (dataName.equals("lastTime")) {
                         // Throws NumberFormatException if lastTime is empty or not a whole number.

@@ -56,7 +56,7 @@ public class PhotoStreamParser extends AbstractParser<PhotoStream> {
                         GroupParser groupParser = new GroupParser(new AlbumsPictureParser());
                         // Pictures arrive as an array of positional arrays parsed by
                         // AlbumsPictureParser.
-                        photoStream.setPicList((Group) groupParser.parse(jp));
+                        photoStream.setPicList(groupParser.parse(jp));
 
                     } else if (dataName.equals("lastTime")) {
                         photoStream.setLastTime(Long.parseLong(jp.getText()));

@@ -3116,7 +3116,7 @@ public class NornevikController implements Runnable{
 						
 						// Only an HTTP 200 produces a callback. Any other status disconnects
 						// without reporting a final result.
-						if(conn.getResponseCode()==200){
+						if(conn.getResponseCode()==HttpURLConnection.HTTP_OK){
 							InputStream inputStream=conn.getInputStream();
 							Bitmap bitmap= BitmapFactory.decodeStream(inputStream);
 							if(bitmap != null){

@@ -1265,8 +1265,8 @@ public class NornevikClientHttpApi {
 		}
 		char sfristchar = name.charAt(0);
 		char slastchar = name.charAt(name.length() - 1);
-		int sflag = name.length() / 3;
-		String scenterName = name.substring(sflag, sflag + sflag);
+		int sThirdLength = name.length() / 3;
+		String scenterName = name.substring(sThirdLength, sThirdLength + sThirdLength);
 		String sSign = Common.encryption("MD5", (name + sfristchar + scenterName + slastchar)
 				.getBytes());
 		JSONObject jsonPara = new JSONObject();

@@ -173,9 +173,9 @@ public class NornevikDownload {
 	 */
 	private boolean tryDownloadFile() {
 
-		int sflag = 0;
+		int sAttempts = 0;
 		do {
-			sflag++;
+			sAttempts++;
 			// 开始调用接口，进行下载数据
 			FilesDownResp resp = null;
 			try {
@@ -326,7 +326,7 @@ public class NornevikDownload {
 			}
 
 			// 尝试次数，避免死循环
-			if (sflag >= 3) {
+			if (sAttempts >= 3) {
 				nornevikDownloadEnd(new DownloadException(6));
 				return false;
 			}

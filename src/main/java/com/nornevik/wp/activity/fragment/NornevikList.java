@@ -386,7 +386,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 	public void onPause() {
 		if(!isFirstRun){
 			OpenFileUtil.getInstance().cancelDownload(true, true);
-			NornevikController.getInstance().removeCommand(10001);
+			NornevikController.getInstance().removeCommand(NornevikController.COMMAND_LOADFILELIST);
 			NornevikController.getInstance().removeListener(mNornevikListListener);
 			UploadTask.getInstance().removeListener(mUploadFileListener);
 			if (mListView != null) {
@@ -509,7 +509,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 	}
 
 	private void previewImage(NornevikListAdapter.FileInfo fileInfo) {
-		NornevikController.getInstance().removeCommand(10001);
+		NornevikController.getInstance().removeCommand(NornevikController.COMMAND_LOADFILELIST);
 		AndroidUtils.cancelTaskInterrupt(mBindDataTask);
 		ImagePreview.actionImagePreview(getNornevikAppContext() , fileInfo.parentNodeId,fileInfo.filePath, mSortColumnName, mSortIsAsc , ImagePreview.PictureSource.NornevikList);
 	}
@@ -833,7 +833,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 		// stays set until the next load reports progress 0.
 		mNornevikListListener.cancelLoadFileList = true;
 		mRefresh = false;
-		NornevikController.getInstance().removeCommand(10001);
+		NornevikController.getInstance().removeCommand(NornevikController.COMMAND_LOADFILELIST);
 		// Only the newest BindDataTask may call changeCursor. An older task still running could
 		// swap in the listing of the folder we just left.
 		AndroidUtils.cancelTaskInterrupt(mBindDataTask);
@@ -1742,7 +1742,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 
 		// A pending list load (command 10001) is cancelled before any change is made, so a stale
 		// listing cannot land after the change.
-		NornevikController.getInstance().removeCommand(10001);
+		NornevikController.getInstance().removeCommand(NornevikController.COMMAND_LOADFILELIST);
 		NornevikController.getInstance().makeDirFile(Common.getFileFullPath(currServerPath, folderName));
 	}
 
@@ -1750,7 +1750,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 
 	private void rename(long dbId, String newName) {
 		showProgressDialog(R.string.message_progress_rename);
-		NornevikController.getInstance().removeCommand(10001);
+		NornevikController.getInstance().removeCommand(NornevikController.COMMAND_LOADFILELIST);
 		NornevikContent.File sFile = NornevikContent.File.loadFile(getNornevikAppContext(), dbId);
 		if(sFile!=null){
 			fullPath = Common.getFileFullPath(sFile.filePath, sFile.fileName);
@@ -1764,14 +1764,14 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 	private void copy(ArrayList<Long> fileInfos, String destPath) {
 		ArrayList<Long> selectedItems = mListAdapter.getSelectedItems();
 		showProgressDialog(R.string.message_progress_copy);
-		NornevikController.getInstance().removeCommand(10001);
+		NornevikController.getInstance().removeCommand(NornevikController.COMMAND_LOADFILELIST);
 		NornevikController.getInstance().copyFile(selectedItems, destPath);
 	}
 
 	private void move(ArrayList<Long> fileInfos, String destPath) {
 		ArrayList<Long> selectedItems = mListAdapter.getSelectedItems();
 		showProgressDialog(R.string.message_progress_move);
-		NornevikController.getInstance().removeCommand(10001);
+		NornevikController.getInstance().removeCommand(NornevikController.COMMAND_LOADFILELIST);
 		NornevikController.getInstance().moveFile(selectedItems, destPath);
 	}
 
@@ -1780,7 +1780,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 	 */
 	private void delete(ArrayList<Long> dbIds) {
 		showProgressDialog(R.string.message_progress_delete);
-		NornevikController.getInstance().removeCommand(10001);
+		NornevikController.getInstance().removeCommand(NornevikController.COMMAND_LOADFILELIST);
 		NornevikController.getInstance().deleteFile(mListAdapter.getSelectedItems());
 	}
 

@@ -114,6 +114,7 @@ import com.nornevik.wp.util.FileType;
 import com.nornevik.wp.util.OpenFileUtil;
 import com.nornevik.wp.util.SpConfig;
 import com.nornevik.wp.view.NornevikListMenu;
+import com.nornevik.wp.view.dialog.DialogId;
 import com.nornevik.wp.view.menu.MenuPopupHelper;
 
 import java.io.File;
@@ -1089,12 +1090,12 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 	@Override
 	public void onClick(DialogInterface dialog, int dialogId, int which) {
 		switch (dialogId) {
-		case 10005:
+		case DialogId.DIALOG_DELETE:
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				delete(mListAdapter.getSelectedItems());
 			}
 			break;
-		case 16001:
+		case DialogId.DIALOG_DOC_LARGE_CANNOT_PREVIEW:
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				mMainActivity.setNodeId(sFileInfo.nodeId);
 				openFile(sFileInfo);
@@ -2053,7 +2054,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 										NornevikController.getInstance().getDocPreviewUrlByGcid(fileId,sFileInfo.fileName, sFileInfo.fileSize, sFileInfo.modifiedDate);
 									}
 								}else{
-									showDialog(16001, null);
+									showDialog(DialogId.DIALOG_DOC_LARGE_CANNOT_PREVIEW, null);
 								}
 							}
 						} else {
@@ -2346,7 +2347,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 			
 			case R.id.contextmenu_kanboxlist_foldershare:
 				shareFile = selectedFile;
-				shareFile(shareFile, 13001);
+				shareFile(shareFile, DialogId.DIALOG_FOLDERSHARED);
 				break;
 			
 			case R.id.contextmenu_kanboxlist_share:
@@ -2385,7 +2386,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 		Statistics.getInstance().setHappened_at(System.currentTimeMillis());
 		Statistics.getInstance().asyncPostTrackData();
 		if(mListAdapter!=null&&mListAdapter.getSelectedCount()>0){
-			showDialog(10005, null);
+			showDialog(DialogId.DIALOG_DELETE, null);
 		}
 	}
 
@@ -2433,7 +2434,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 				getActivity().finish();
 				break;
 			case HANDLER_SERVER_NO_MORE_SPACE:
-				showDialog(10008, null);
+				showDialog(DialogId.DIALOG_SERVER_NO_MORE_SPACE, null);
 				break;
 			case HANDLER_REFRESH_LIST:
 				boolean finishMode = msg.getData().getBoolean("finishMode");
@@ -2713,7 +2714,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 				getSharelink("link", fileInfo);
 			} else if (((ShareDialogFragment.MyResolveInfo) afterFilter.get(which)).getTitle().equals(getString(R.string.operation_emailshare))) {
 				shareFile = fileInfo;
-				shareFile(shareFile, 13002);
+				shareFile(shareFile, DialogId.DIALOG_EMAILSHARED);
 			} else {
 				shareFileInfo = fileInfo;
 				shareFile = fileInfo;

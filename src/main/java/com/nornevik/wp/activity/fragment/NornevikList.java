@@ -1,6 +1,7 @@
 package com.nornevik.wp.activity.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
@@ -1839,8 +1840,8 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Cancelled pickers change nothing.
-		if (resultCode == -1) {
+		// Cancelled pickers change nothing.
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case ACTIVITY_SELECTDIR_MOVE: {
 					String movePath = data.getStringExtra("path");

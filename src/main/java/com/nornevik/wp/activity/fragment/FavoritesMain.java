@@ -1,5 +1,6 @@
 package com.nornevik.wp.activity.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.ContentResolver;
@@ -605,7 +606,7 @@ public class FavoritesMain extends FragmentBase implements MainActivity.IKeyPres
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any non-zero result code counts as success; a zero result (cancelled) is ignored.
-		if (resultCode != 0) {
+		if (resultCode != Activity.RESULT_CANCELED) {
 			switch (requestCode) {
 			case REQUESTCODE_SELECT_FAVORITE_FILE:
 				// Expects the selected files under the "path" extra; a non-zero result with null

@@ -76,6 +76,7 @@ import com.nornevik.wp.util.Common;
 import com.nornevik.wp.util.FileType;
 import com.nornevik.wp.util.OpenFileUtil;
 import com.nornevik.wp.view.NornevikListMenu;
+import com.nornevik.wp.view.dialog.DialogId;
 import com.nornevik.wp.view.menu.MenuPopupHelper;
 
 import java.util.ArrayList;
@@ -970,7 +971,7 @@ public class FavoritesMain extends FragmentBase implements MainActivity.IKeyPres
 			} else if (((ShareDialogFragment.MyResolveInfo) afterFilter.get(which)).getTitle().equals(getString(R.string.operation_emailshare))) {
 				shareFile = favoritesInfo;
 				// 邮件分享。
-				shareFile(shareFile, 13002);
+				shareFile(shareFile, DialogId.DIALOG_EMAILSHARED);
 			} else {
 				shareFile = favoritesInfo;
 				resolveInfo = afterFilter.get(which);

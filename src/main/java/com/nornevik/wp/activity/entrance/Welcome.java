@@ -311,9 +311,9 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 			viewList.clear();
 		if (listViews != null)
 			listViews.clear();
-		// This drops the controller command queued under 10005 so it does not complete after this
+		// This drops the controller command queued under COMMAND_LOGIN so it does not complete after this
 		// activity is gone.
-		NornevikController.getInstance().removeCommand(10005);
+		NornevikController.getInstance().removeCommand(NornevikController.COMMAND_LOGIN);
 		ActivityMonitor.getInstance().unregisterActivityMonitor(this);
 		// The shared wall bitmap is recycled only here, after the sliding views that draw it are
 		// torn down with the activity. Using it after this point would fail.

@@ -81,6 +81,7 @@ import com.nornevik.wp.view.EditTextErrorFixed;
 import com.nornevik.wp.view.KBWindowBgSlidingImageVeiw;
 import com.nornevik.wp.view.ResizeLinearLayout;
 import com.nornevik.wp.view.UnScrollableViewPager;
+import com.nornevik.wp.view.dialog.DialogId;
 
 import java.io.File;
 import java.io.InputStream;
@@ -326,21 +327,21 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 	@Override
 	public void onClick(DialogInterface dialog, int dialogId, int which) {
 		switch (dialogId) {
-		case 10102:
+		case DialogId.DIALOG_REG_OK:
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				// 跳转邮箱合并
 				registerOk();
 			}
 			break;
 
-		case 10103:
+		case DialogId.DIALOG_LOGIN_ERROR:
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				// 切换到登录
 				pageSwitchRegisterToLogin("");
 			}
 			break;
 
-		case 10104:
+		case DialogId.DIALOG_REG_USER_EXISTS:
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				if (lastCurrTab == 0)
 					textPhone.setText("");
@@ -2017,7 +2018,7 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 				}
 			}
 		} else {
-			createDialog(10016);
+			createDialog(DialogId.DIALOG_NET_ERROR);
 		}
 	}
 
@@ -2544,7 +2545,7 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 			dismissProgressDialog();
 			switch (msg.what) {
 			case HANDLER_REG_ERROR:
-				createDialog(10101);
+				createDialog(DialogId.DIALOG_REG_ERROR);
 				break;
 
 			case HANDLER_REG_OK:
@@ -2552,11 +2553,11 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 				break;
 
 			case HANDLER_NET_ERROR:
-				createDialog(10016);
+				createDialog(DialogId.DIALOG_NET_ERROR);
 				break;
 
 			case HANDLER_LOGIN_ERROR:
-				createDialog(10103);
+				createDialog(DialogId.DIALOG_LOGIN_ERROR);
 				break;
 
 			case HANDLER_REG_USER_EXISTS:

@@ -1096,12 +1096,12 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 		// This tries the shared cache first. If decoding fails, it empties the cache once to free
 		// memory and decodes again. A second failure leaves the image unset.
 		if (sImgWelcome1 == null) {
-			sImgWelcome1 = (Bitmap) Common.decodeResources(getResources(),
+			sImgWelcome1 = Common.decodeResources(getResources(),
 					R.drawable.kb_welcome_image_accountmerger, Nornevik
 							.getInstance().getScreentWidth() / 2);
 			if (sImgWelcome1 == null) {
 				LruBitmapCache.getInstance().clean();
-				sImgWelcome1 = (Bitmap) Common.decodeResources(getResources(),
+				sImgWelcome1 = Common.decodeResources(getResources(),
 						R.drawable.kb_welcome_image_accountmerger, Nornevik
 								.getInstance().getScreentWidth() / 2);
 			}
@@ -1123,12 +1123,12 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 		Bitmap sImgWelcome2 = LruBitmapCache.getInstance().get(
 				"kb_welcome_image_2", 0, 0);
 		if (sImgWelcome2 == null) {
-			sImgWelcome2 = (Bitmap) Common.decodeResources(getResources(),
+			sImgWelcome2 = Common.decodeResources(getResources(),
 					R.drawable.kb_welcome_image_2, Nornevik.getInstance()
 							.getScreentWidth() / 2);
 			if (sImgWelcome2 == null) {
 				LruBitmapCache.getInstance().clean();
-				sImgWelcome2 = (Bitmap) Common.decodeResources(getResources(),
+				sImgWelcome2 = Common.decodeResources(getResources(),
 						R.drawable.kb_welcome_image_2, Nornevik.getInstance()
 								.getScreentWidth() / 2);
 			}
@@ -1152,12 +1152,12 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 		Bitmap sImgWelcome3 = LruBitmapCache.getInstance().get(
 				"kb_welcome_image_3", 0, 0);
 		if (sImgWelcome3 == null) {
-			sImgWelcome3 = (Bitmap) Common.decodeResources(getResources(),
+			sImgWelcome3 = Common.decodeResources(getResources(),
 					R.drawable.kb_welcome_image_1, Nornevik.getInstance()
 							.getScreentWidth() / 2);
 			if (sImgWelcome3 == null) {
 				LruBitmapCache.getInstance().clean();
-				sImgWelcome3 = (Bitmap) Common.decodeResources(getResources(),
+				sImgWelcome3 = Common.decodeResources(getResources(),
 						R.drawable.kb_welcome_image_1, Nornevik.getInstance()
 								.getScreentWidth() / 2);
 			}
@@ -1176,12 +1176,12 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 		Bitmap bpWelcome4 = LruBitmapCache.getInstance().get(
 				"kb_welcome_image_4", 0, 0);
 		if (bpWelcome4 == null) {
-			bpWelcome4 = (Bitmap) Common.decodeResources(getResources(),
+			bpWelcome4 = Common.decodeResources(getResources(),
 					R.drawable.kb_welcome_image_4, Nornevik.getInstance()
 							.getScreentWidth() / 2);
 			if (bpWelcome4 == null) {
 				LruBitmapCache.getInstance().clean();
-				bpWelcome4 = (Bitmap) Common.decodeResources(getResources(),
+				bpWelcome4 = Common.decodeResources(getResources(),
 						R.drawable.kb_welcome_image_4, Nornevik.getInstance()
 								.getScreentWidth() / 2);
 			}

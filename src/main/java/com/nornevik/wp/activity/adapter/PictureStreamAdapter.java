@@ -300,9 +300,7 @@ public class PictureStreamAdapter extends CursorAdapter implements StickyGridHea
     }
 
     public int getSelectedCount() {
-        int sflag = 0;
-        sflag = mSelectionFiles.size();
-        return sflag;
+        return mSelectionFiles.size();
     }
 
     protected class ViewHolder {

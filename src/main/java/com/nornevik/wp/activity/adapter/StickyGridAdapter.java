@@ -399,8 +399,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
     }
 
     public int getSelectedCount() {
-        int selectedCount = mSelectionItems.size();
-        return selectedCount;
+        return mSelectionItems.size();
     }
 
     /**

@@ -902,8 +902,7 @@ public class FavoritesMain extends FragmentBase implements MainActivity.IKeyPres
 	 * @return 网络状态
 	 */
 	private int checkNetWorkState() {
-		int connectionState = NornevikAppRuntime.getInstance().getNetworkStatus().getNetWorkState();
-		return connectionState;
+		return NornevikAppRuntime.getInstance().getNetworkStatus().getNetWorkState();
 	}
 
 	/**

@@ -676,14 +676,14 @@ public class PictureStreamFragment extends FragmentBase implements AdapterView.O
     @Override
     public boolean onMenuItemSelected(MenuItem item) {
         // Returns true when a non-null item was handled, even if no callback is attached.
-        boolean z = false;
+        boolean handled = false;
         if (item != null) {
             if (getCallback() != null) {
                 getCallback().onMomentMenuItemSelected(item, mMomentIdForPopupMenu);
             }
-            z = true;
+            handled = true;
         }
-        return z;
+        return handled;
     }
 
     private void initPopupWindow() {
@@ -713,15 +713,15 @@ public class PictureStreamFragment extends FragmentBase implements AdapterView.O
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                boolean z = false;
+                boolean handled = false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if ((mPopupWindow != null) && mPopupWindow.isShowing()) {
                         mPopupWindow.dismiss();
                         mPopupWindow = null;
-                        z = true;
+                        handled = true;
                     }
                 }
-                return z;
+                return handled;
             }
         });
     }

@@ -1750,9 +1750,9 @@ public class NewPictureMain extends FragmentBase implements View.OnClickListener
 		}
 
 		private void refreshMenuItem() {
-			final boolean b = mAdapter.getSelectedCount() > 0;
-			mMIDelete.setEnabled(b);
-			mMIPrint.setEnabled(b);
+			final boolean hasSelection = mAdapter.getSelectedCount() > 0;
+			mMIDelete.setEnabled(hasSelection);
+			mMIPrint.setEnabled(hasSelection);
 		}
 
 		private View getActionBarCustomView() {

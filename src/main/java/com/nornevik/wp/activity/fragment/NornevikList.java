@@ -520,8 +520,8 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 	 * The parent's modified date goes with the request. With no parent info it is 0.
 	 */
 	private void loadNetworkList() {
-		long l = mParentFileInfo == null ? 0 : mParentFileInfo.modifiedDate;
-		NornevikController.getInstance().loadFileList(currServerPath, 0, l);
+		long parentModifiedDate = mParentFileInfo == null ? 0 : mParentFileInfo.modifiedDate;
+		NornevikController.getInstance().loadFileList(currServerPath, 0, parentModifiedDate);
 	}
 
 	@Override
@@ -718,10 +718,10 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 					Statistics.getInstance().setEvent("E4");
 					Statistics.getInstance().setHappened_at(System.currentTimeMillis());
 					Statistics.getInstance().asyncPostTrackData();
-					boolean sflag = FavoritesManager.getInstance().insertFavoritesFile(fileInfo.djangoId,fileInfo.gcid, fileInfo.fileName,
+					boolean added = FavoritesManager.getInstance().insertFavoritesFile(fileInfo.djangoId,fileInfo.gcid, fileInfo.fileName,
 							scurrServerName, fileInfo.modifiedDate, fileInfo.fileSize,
 							fileInfo.nodeId, fileInfo.hostId);
-					if (sflag) {
+					if (added) {
 						showFavoriteToast(getActivity().getResources().getString(R.string.kb_favorite_tips, 1));
 						bindData(false, false);
 					} else {
@@ -1935,9 +1935,9 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 		public void onViewClick(View v, int position) {
 			NornevikListAdapter.FileInfo sFileInfo = mListAdapter.getFileItem(position);
 			if(sFileInfo!=null){
-				int i = sFileInfo.fileType == 1 ? R.menu.kanboxlist_context_menu_folder : R.menu.kanboxlist_context_menu_file;
+				int menuRes = sFileInfo.fileType == 1 ? R.menu.kanboxlist_context_menu_folder : R.menu.kanboxlist_context_menu_file;
 				v.setTag(position);
-				Menu sMenu = getMenuItems(i);
+				Menu sMenu = getMenuItems(menuRes);
 				if (sFileInfo.favorite) {
 					MenuItem sMenuItem = sMenu.findItem(R.id.contextmenu_kanboxlist_favourite);
 					sMenuItem.setIcon(R.drawable.kb_ic_unfavourite);

@@ -438,16 +438,16 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 
 			@Override
 			public void OnResize(int w, int h, int oldw, int oldh) {
-				boolean sflag;
+				boolean heightShrank;
 				// A shrinking height is treated as the soft keyboard appearing. Only then does the
 				// handler scroll the form up.
 				if (h < oldh) {
-					sflag = true;
+					heightShrank = true;
 				} else {
-					sflag = false;
+					heightShrank = false;
 				}
 				Message msg = mMainHandler.obtainMessage(MSG_ROOTLAYOUT_RESIZE);
-				msg.obj = sflag;
+				msg.obj = heightShrank;
 				// The 200 ms delay lets the resize finish laying out before the scroll in
 				// handleMessage reads child positions.
 				mMainHandler.sendMessageDelayed(msg, 200);
@@ -759,14 +759,14 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 		srootLayout.setOnResizeListener(new ResizeLinearLayout.OnResizeListener() {
 			@Override
 			public void OnResize(int w, int h, int oldw, int oldh) {
-				boolean sflag;
+				boolean heightShrank;
 				if (h < oldh) {
-					sflag = true;
+					heightShrank = true;
 				} else {
-					sflag = false;
+					heightShrank = false;
 				}
 				Message msg = mMainHandler.obtainMessage(MSG_ROOTLAYOUT_RESIZE);
-				msg.obj = sflag;
+				msg.obj = heightShrank;
 				mMainHandler.sendMessageDelayed(msg, 200);
 			}
 		});

@@ -124,8 +124,8 @@ public class NornevikListAdapter extends CursorAdapter implements View.OnClickLi
      * Stores the latest download progress, which bindView reads on the next redraw. This method
      * does not trigger a redraw itself.
      */
-    public synchronized void refreshProgress(NornevikContent.Favorites favorites, long l, int speed) {
-        mProgress = l;
+    public synchronized void refreshProgress(NornevikContent.Favorites favorites, long progress, int speed) {
+        mProgress = progress;
         mCurDownloadFavorites = favorites;
         mDownloadSpeed = speed;
     }

@@ -1496,10 +1496,10 @@ public class FavoritesMain extends FragmentBase implements MainActivity.IKeyPres
 		int pos;
 		int top;
 
-		PathScrollPositionItem(String p, int i, int t) {
-			path = p;
-			pos = i;
-			top = t;
+		PathScrollPositionItem(String path, int pos, int top) {
+			this.path = path;
+			this.pos = pos;
+			this.top = top;
 		}
 
 		private PathScrollPositionItem(Parcel in) {

@@ -1106,7 +1106,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 		}
 		private void refreshTitle() {
 			if ( mTvSelectCount != null) {
-				String temp = getStringRecource(R.string.title_selectedcount_pics);
+				String countFormat = getStringRecource(R.string.title_selectedcount_pics);
 				int count = mPictureStreamAdapter.getSelectedCount();//事实上是选中的数量
 				Log.debug(TAG, "count == "+count);
 				// A count of 0 shows the default title instead of a formatted count.
@@ -1114,7 +1114,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 					mTvSelectCount.setText( getStringRecource(R.string.title_select_default_count) );	
 				}
 				else{
-					mTvSelectCount.setText( String.format(temp, count) );
+					mTvSelectCount.setText( String.format(countFormat, count) );
 				}
 			}
 		}

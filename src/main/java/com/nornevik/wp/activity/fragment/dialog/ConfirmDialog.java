@@ -313,11 +313,10 @@ public class ConfirmDialog extends DialogFragment implements DialogInterface.OnC
         if (mType != TYPE_ALERT) {
             Callback sCallback = getCallback();
             if (sCallback != null) {
-                // -1 and -2 are the positive and negative values of DialogInterface, so any other
-                // button is ignored.
-                if (which == -1) {
+                // Any button other than positive and negative is ignored.
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     sCallback.onConfirmDialogOk(mAction);
-                } else if (which == -2) {
+                } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                     sCallback.onConfirmDialogCancel(mAction);
                 }
             }

@@ -1553,10 +1553,10 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 			boolean handled = false;
 			int exceptionType = result.getExceptionType();
 			switch (exceptionType) {
-			case 9:
+			case MessagingException.STATE_ERROR:
 				handled = procErrorCode(result.getStateNo(),null);
 				break;
-			case 10:
+			case MessagingException.NETERROR:
 				handled = true;
 				showToast(R.string.net_error);
 				break;

@@ -2434,7 +2434,7 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 				dismissProgressDialog();
 				// Only exception type 9 carries a check-user return code. Every other failure
 				// shows the generic registration error dialog.
-				if (result.getExceptionType() == 9) {
+				if (result.getExceptionType() == MessagingException.STATE_ERROR) {
 					int returnType = result.getStateNo();
 					proCheckUserReturnType(returnType);
 				} else {
@@ -2455,7 +2455,7 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 				}
 			} else {
 				dismissProgressDialog();
-				if (result.getExceptionType() == 9) {
+				if (result.getExceptionType() == MessagingException.STATE_ERROR) {
 					procRegisterCodeError(result.getStateNo());
 				} else {
 					mHandler.sendEmptyMessage(HANDLER_REG_ERROR);

@@ -52,7 +52,7 @@ public class UIFormatDate {
                 int count = (int) (duration / DAY_MILLIS);
                 id = R.string.num_days_ago;
                 v = String.valueOf(count);
-            } else if (duration < WEEK_IN_MILLIS * 52) {
+            } else if (duration < YEAR_IN_MILLIS) {
                 id = R.string.num_week_ago;
                 v = Common.formatDate(time, "MM月 dd日");
             } else {

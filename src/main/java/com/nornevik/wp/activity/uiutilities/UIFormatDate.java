@@ -25,48 +25,48 @@ public class UIFormatDate {
         final long HOUR_MILLIS = DateUtils.HOUR_IN_MILLIS;
         final long DAY_MILLIS = DateUtils.DAY_IN_MILLIS;
 
-        String r = null;
-        String v = null;
+        String result = null;
+        String formatArg = null;
         int id;
         // A future time, from clock skew for instance, shows a plain month and day instead of a
         // negative span.
         if (time > now) {
-            r = Common.formatDate(time, "MM月 dd日");
+            result = Common.formatDate(time, "MM月 dd日");
         } else {
             long duration = Math.abs(now - time);
 
             if (duration < MINUTE_MILLIS) {
                 int count = (int) (duration / SECOND_MILLIS);
                 id = R.string.num_seconds_ago;
-                v = String.valueOf(count);
+                formatArg = String.valueOf(count);
             } else if (duration < HOUR_MILLIS) {
                 int count = (int) (duration / MINUTE_MILLIS);
                 id = R.string.num_minutes_ago;
-                v = String.valueOf(count);
+                formatArg = String.valueOf(count);
             } else if (duration < DAY_MILLIS * 2) {
                 if (DateUtils.isToday(time)) {
                     id = R.string.num_one_day_ago;
                 } else id = R.string.num_two_day_ago;
-                v = Common.formatDate(time, "HH:mm");
+                formatArg = Common.formatDate(time, "HH:mm");
             } else if (duration < WEEK_IN_MILLIS) {
                 int count = (int) (duration / DAY_MILLIS);
                 id = R.string.num_days_ago;
-                v = String.valueOf(count);
+                formatArg = String.valueOf(count);
             } else if (duration < YEAR_IN_MILLIS) {
                 id = R.string.num_week_ago;
-                v = Common.formatDate(time, "MM月 dd日");
+                formatArg = Common.formatDate(time, "MM月 dd日");
             } else {
                 id = R.string.num_years_ago;
                 // Every span of 52 weeks or more reports exactly one year; the count is not
                 // computed.
-                v = "1";
+                formatArg = "1";
             }
             Resources res = Nornevik.getInstance().getApplicationContext().getResources();
             String formatStr = res.getString(id);
-            // Each format string must take one %s, since v is always passed as a string.
-            r = String.format(formatStr, v);
+            // Each format string must take one %s, since formatArg is always passed as a string.
+            result = String.format(formatStr, formatArg);
         }
-        return r;
+        return result;
     }
 
 }

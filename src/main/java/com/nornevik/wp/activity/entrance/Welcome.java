@@ -2116,9 +2116,9 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 	 */
 	private void actionLoginToKanserverByToken() {
 		if (Common.checkNetWorkStateWithToast(this)) {
-			String u = mLoginAccount.getText().toString().trim();
+			String user = mLoginAccount.getText().toString().trim();
 			String token = NornevikAppRuntime.getInstance().getUserInfoPreference().getHawanaReturnedTokenInfo().getAccess_token();
-			NornevikController.getInstance().loginByToken(u, token);
+			NornevikController.getInstance().loginByToken(user, token);
 		}
 	}
 
@@ -2139,17 +2139,17 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 		if (Common.checkNetWorkStateWithToast(this)) {
 			if (checkLoginUserInfo()) {
 				showProgressDialog(R.string.progressdialog_login);
-				String u = mLoginAccount.getText().toString().trim();
-				String p = mLoginPwd.getText().toString().trim();
-				NornevikController.getInstance().loginToGetToken(u, p, null, null);
+				String user = mLoginAccount.getText().toString().trim();
+				String pwd = mLoginPwd.getText().toString().trim();
+				NornevikController.getInstance().loginToGetToken(user, pwd, null, null);
 			}
 		}
 	}
 
-	private void actionReigsterLoginToHawana(String e, String p) {
+	private void actionReigsterLoginToHawana(String user, String pwd) {
 		Log.debug(TAG, "in actionReigsterLoginToHawana ");
 		if (Common.checkNetWorkStateWithToast(this)) {
-			NornevikController.getInstance().loginToGetToken(e, p, null, null);
+			NornevikController.getInstance().loginToGetToken(user, pwd, null, null);
 		}
 	}
 
@@ -2227,10 +2227,10 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 								// verification-code screen with the typed account and password,
 								// instead of showing a toast.
 								if (sHawanaTokenInfo.getErrno() == 20014) {
-									String u = mLoginAccount.getText().toString().trim();
-									String p = mLoginPwd.getText().toString().trim();
+									String user = mLoginAccount.getText().toString().trim();
+									String pwd = mLoginPwd.getText().toString().trim();
 									MergeAccountVerificationCode.actionMergeAccountVerificationCode(
-											Welcome.this, u, p,
+											Welcome.this, user, pwd,
 											sHawanaTokenInfo.getCc_id(),
 											sHawanaTokenInfo.getCheck_code_url());
 
@@ -2282,7 +2282,7 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 
 					if (progress == 100) {
 						int optCode = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().getOptCode();
-						String u = mLoginAccount.getText().toString().trim();
+						String user = mLoginAccount.getText().toString().trim();
 						// optCode decides where a completed login goes. 0 finishes normally
 						// through the handler. 3 and 4 open the two account-merge screens. Other
 						// values do nothing and leave the progress dialog up.
@@ -2295,13 +2295,13 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 							dismissProgressDialog();
 							MergeAccountForNornevik
 									.actionMergeAccountForNornevik(Welcome.this,
-											u);
+											user);
 							break;
 						case OPTCODE_TAOBAO_LOGIN:
 							dismissProgressDialog();
 							MergeAccountForTaobao
 									.actionMergeAccountForTaobao(Welcome.this,
-											u);
+											user);
 							break;
 						default:
 							break;

@@ -119,8 +119,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 
     @Override
     public int getCount() {
-        final int totalPhotoCount = mDataSource.getTotalPhotoCount();
-        return totalPhotoCount;
+        return mDataSource.getTotalPhotoCount();
     }
 
     @Override
@@ -235,8 +234,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
         AdapterPosition adapterPosition = mDataSource.getAdapterPosition(position);
         // Every photo of one moment maps to the same header id, which is how the grid groups them
         // under one sticky header. No null check is made on the position here, unlike getItem.
-        long headerId = adapterPosition.momentId;
-        return headerId;
+        return adapterPosition.momentId;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.preference.Preference;
 import android.widget.CompoundButton;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
 import com.nornevik.android.library.legacy.exception.MessagingException;
@@ -101,7 +102,7 @@ public class AutouploadPreference extends PreferenceBase implements
 		NornevikController.getInstance().addListener(mMyNornevikListener);
 
 		// ActionBar: show home | show custom
-		getSupportActionBar().setDisplayOptions(18);
+		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setCustomView(R.layout.kb_custom_actionbar_autoupload);
 		CompoundButton sCheckbox = UiUtilities.getView(getSupportActionBar().getCustomView(), R.id.actionbar_checkbox);

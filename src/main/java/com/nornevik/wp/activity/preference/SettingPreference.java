@@ -409,7 +409,7 @@ public class SettingPreference extends PreferenceBase implements DialogInterface
             case DIALOG_UPDATE_VERSION:
                 // The upgrade dialog comes from the upgrade controller; its buttons do not go
                 // through this class's onClick.
-                dialog = NornevikUpgradeController.getInstance(this).onCreateDialog(30001);
+                dialog = NornevikUpgradeController.getInstance(this).onCreateDialog(NornevikUpgradeController.DIALOG_HAVE_NEW_VERSION);
                 break;
             default:
                 break;

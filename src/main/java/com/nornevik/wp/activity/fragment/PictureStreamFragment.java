@@ -203,8 +203,7 @@ public class PictureStreamFragment extends FragmentBase implements AdapterView.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.kb_scrollbarpanel_grid_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.kb_scrollbarpanel_grid_fragment, container, false);
     }
 
     @Override
@@ -741,8 +740,7 @@ public class PictureStreamFragment extends FragmentBase implements AdapterView.O
     private int getScreenWidth() {
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int width = display.getWidth();
-        return width;
+        return display.getWidth();
     }
 
     public void showPicCheck(String sName, long sId, int sCount, int sIsShare, String sShareKey) {

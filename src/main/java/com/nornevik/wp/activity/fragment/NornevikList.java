@@ -275,8 +275,7 @@ public class NornevikList extends FragmentBase implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View sView = inflater.inflate(R.layout.kanboxlist, container, false);
-		return sView;
+		return inflater.inflate(R.layout.kanboxlist, container, false);
 	}
 
 	boolean isFirstRun;

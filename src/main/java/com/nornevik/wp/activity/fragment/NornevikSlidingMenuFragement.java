@@ -151,8 +151,7 @@ public class NornevikSlidingMenuFragement extends FragmentBase implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View sView = inflater.inflate(R.layout.kb_slidingmenu_fragment, container, false);
-        return sView;
+        return inflater.inflate(R.layout.kb_slidingmenu_fragment, container, false);
     }
 
     public void restoreSlidingMenuState() {

@@ -61,8 +61,7 @@ public class ConfigEnvDialog extends DialogFragment{
     }
 
     public static ConfigEnvDialog newInstance(){
-        ConfigEnvDialog dialog = new ConfigEnvDialog();
-        return dialog;
+        return new ConfigEnvDialog();
     }
 
     @Override

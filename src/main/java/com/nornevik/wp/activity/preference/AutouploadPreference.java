@@ -87,8 +87,7 @@ public class AutouploadPreference extends PreferenceBase implements
 	private MyNornevikListener mMyNornevikListener;
 
 	public static Intent actionAutouploadPreference(Context context) {
-		Intent sIntent = new Intent(context, AutouploadPreference.class);
-		return sIntent;
+		return new Intent(context, AutouploadPreference.class);
 	}
 
 	@Override

@@ -88,6 +88,7 @@ import com.nornevik.wp.print.BranetecWorker;
 import com.nornevik.wp.share.PlatformShare;
 import com.nornevik.wp.transport.TransportToast;
 import com.nornevik.wp.util.AutoUploadUtil;
+import com.nornevik.wp.view.dialog.DialogId;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
@@ -930,7 +931,7 @@ public class NewPictureMain extends FragmentBase implements View.OnClickListener
 	public void onClick(DialogInterface dialog, int dialogId, int which) {
 		super.onClick(dialog, dialogId, which);
 		switch (dialogId) {
-		case 15000:
+		case DialogId.DIALOG_DELETE_PICTRUE_STREAM:
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				deletePicture();
 
@@ -1687,7 +1688,7 @@ public class NewPictureMain extends FragmentBase implements View.OnClickListener
 				break;
 			case R.id.menu_delete_photo:
 				if (null != mAdapter && mAdapter.getSelectedCount() > 0) {
-					showDeleteDialog(15000, null);
+					showDeleteDialog(DialogId.DIALOG_DELETE_PICTRUE_STREAM, null);
 				}
 				break;
 			}
@@ -2103,7 +2104,7 @@ public class NewPictureMain extends FragmentBase implements View.OnClickListener
 					} else if (shareType == EMAIL_SHARE) {
 						if (null != mSharePhotoList && null != mSharePhotoList.getShareKey()) {
 							isShowToast = true;
-							shareFile(mSharePhotoList.getCoverInfo(), 13002);
+							shareFile(mSharePhotoList.getCoverInfo(), DialogId.DIALOG_EMAILSHARED);
 						}
 					}
 					break;

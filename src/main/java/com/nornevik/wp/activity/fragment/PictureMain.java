@@ -74,6 +74,7 @@ import com.nornevik.wp.activity.uiutilities.UiUtilities;
 import com.nornevik.wp.cache.LruBitmapCache;
 import com.nornevik.wp.statistices.NornevikUIAction;
 import com.nornevik.wp.util.AutoUploadUtil;
+import com.nornevik.wp.view.dialog.DialogId;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -592,7 +593,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 			// The delete dialog opens whatever the selection count; the count only decides whether
 			// the statistic is recorded. Deletion happens in onClick with dialog id 15000 on the
 			// positive button.
-			showDeleteDialog(15000, null);
+			showDeleteDialog(DialogId.DIALOG_DELETE_PICTRUE_STREAM, null);
 			break;
 		case R.id.btn_camare:
 			takePhoto();
@@ -660,7 +661,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 				}else if(((ShareDialogFragment.MyResolveInfo)afterFilter.get(which)).getTitle().equals(getString(R.string.operation_emailshare))){
 					shareTpye=EMAIL_SHARE;
 					isShowToast = true;
-					shareFile(mSharePhoto.getCoverInfo(),13002);
+					shareFile(mSharePhoto.getCoverInfo(), DialogId.DIALOG_EMAILSHARED);
 				}
 			}else{
 				shareTpye=ELSE_SHARE;
@@ -758,7 +759,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 	public void onClick(DialogInterface dialog, int dialogId, int which) {
 		super.onClick(dialog, dialogId, which);
 		switch (dialogId) {
-		case 15000:
+		case DialogId.DIALOG_DELETE_PICTRUE_STREAM:
 			if(which == DialogInterface.BUTTON_POSITIVE){
 				deletePicture();
 			}
@@ -1184,7 +1185,7 @@ public class PictureMain extends FragmentBase implements View.OnClickListener,
 					}else if ( shareTpye == EMAIL_SHARE ){
 						if(mSharePhoto != null && mSharePhoto.getShareKey() != null){
 							isShowToast = true;
-							shareFile(mSharePhoto.getCoverInfo(),13002);
+							shareFile(mSharePhoto.getCoverInfo(), DialogId.DIALOG_EMAILSHARED);
 						}
 					}
 				}else{

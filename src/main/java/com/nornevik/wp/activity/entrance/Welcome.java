@@ -41,6 +41,7 @@ import android.widget.ViewSwitcher;
 
 import com.nornevik.android.library.config.ConfigManager;
 import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.controller.NornevikClientHttpApi;
 import com.nornevik.android.library.legacy.controller.NornevikController;
 import com.nornevik.android.library.legacy.controller.NornevikListener;
 import com.nornevik.android.library.legacy.entity.UserInfo;
@@ -2226,7 +2227,7 @@ public class Welcome extends ActivityFragmentUnloginBase implements
 								// Hawana error number 20014 sends the user to the
 								// verification-code screen with the typed account and password,
 								// instead of showing a toast.
-								if (sHawanaTokenInfo.getErrno() == 20014) {
+								if (sHawanaTokenInfo.getErrno() == NornevikClientHttpApi.LOGIN_HAWANA_OAUTH_RETURN_ERROR_CODE_NEED_CHECK_CODE) {
 									String user = mLoginAccount.getText().toString().trim();
 									String pwd = mLoginPwd.getText().toString().trim();
 									MergeAccountVerificationCode.actionMergeAccountVerificationCode(

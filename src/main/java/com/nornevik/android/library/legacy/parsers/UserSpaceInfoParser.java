@@ -3,7 +3,6 @@ package com.nornevik.android.library.legacy.parsers;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 import com.nornevik.android.library.legacy.controller.NornevikController;
-import com.nornevik.android.library.legacy.entity.Group;
 import com.nornevik.android.library.legacy.entity.UserSpaceInfo;
 import com.nornevik.android.library.legacy.exception.NornevikErrorException;
 import com.nornevik.android.library.legacy.exception.NornevikParseException;

@@ -2,7 +2,6 @@ package com.nornevik.android.library.legacy.parsers.albums;
 
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
-import com.nornevik.android.library.legacy.entity.Group;
 import com.nornevik.android.library.legacy.entity.albums.PhotoStream;
 import com.nornevik.android.library.legacy.exception.NornevikErrorException;
 import com.nornevik.android.library.legacy.exception.NornevikParseException;

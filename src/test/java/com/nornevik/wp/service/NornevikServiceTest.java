@@ -1,7 +1,9 @@
 package com.nornevik.wp.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +11,19 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.nornevik.android.library.legacy.service.NornevikServiceManager;
 import com.nornevik.wp.activity.SignedIn;
 import com.nornevik.wp.host.Device;
+import com.yunos.baseservice.cmns_client.client.CmnsService;
+import com.yunos.baseservice.cmns_client.sdk.CmnsAndroidClientSDK;
+import com.yunos.baseservice.cmns_client.sdk.CmnsClientSDK;
+import com.yunos.baseservice.cmns_client.sdk.MessageResult;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Once a user is logged in, binding the app service starts its task queue and hourly alarm. */
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Once a user is logged in, binding the app service starts its task queue and hourly alarm. The push
+ * service on a system with its own push service hands calls on to that one once it is bound.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class NornevikServiceTest {
@@ -59,5 +74,62 @@ public class NornevikServiceTest {
         Intent fired = shadowOf(hourly.operation).getSavedIntent();
         assertEquals(NornevikService.class.getName(), fired.getComponent().getClassName());
         assertEquals(1001, fired.getIntExtra("extra_nornevik", -1));
+    }
+
+    @Test
+    public void pushCallsBeforeTheSystemPushServiceIsBoundFailOnTheMainThreadAndWaitOffIt() throws Exception {
+        final List<String> sent = new ArrayList<>();
+        final CmnsClientSDK.Stub systemPush = new CmnsClientSDK.Stub() {
+            public boolean isConnected() { return true; }
+            public String getDeviceToken() { return "tok"; }
+            public void sendMessage(String certInfo, String message, String targets, MessageResult result) {
+                sent.add(message);
+            }
+        };
+        Device.sendStickyBattery();
+        final Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public boolean bindService(Intent intent, final ServiceConnection conn, int flags) {
+                // as Android does: the connection comes later, on the main thread
+                new Handler(Looper.getMainLooper()).post(
+                        () -> conn.onServiceConnected(new ComponentName("com.yunos", "CmnsService"), systemPush));
+                return true;
+            }
+        };
+        System.setProperty("ro.yunos.version", "3.0.0");
+        CmnsService service = new CmnsService() { { attachBaseContext(context); } };
+        service.onCreate();
+        System.clearProperty("ro.yunos.version");
+        final CmnsAndroidClientSDK push = CmnsAndroidClientSDK.Stub.asInterface(
+                service.onBind(new Intent(context, CmnsService.class)));
+
+        // on the main thread (as NornevikCmnsService polls) the connection cannot come during the call
+        assertFalse(push.isConnected());
+        assertNull(push.getDeviceToken());
+        final List<String> errors = new ArrayList<>();
+        push.sendMessage("", "m1", "kp", new MessageResult.Stub() {
+            public void sendSuccess(int msgId) { }
+            public void sendError(String error) { errors.add(error); }
+        });
+        assertEquals(1, errors.size());
+
+        // off it, the call waits for the connection, which the main thread then delivers
+        final List<Throwable> failed = new ArrayList<>();
+        Thread caller = new Thread(() -> {
+            try {
+                push.sendMessage("", "m2", "kp", null);
+            } catch (Throwable e) {
+                failed.add(e);
+            }
+        });
+        caller.start();
+        while (caller.isAlive() && caller.getState() != Thread.State.TIMED_WAITING) {
+            Thread.yield();
+        }
+        while (caller.isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[]", failed.toString());
+        assertEquals("[m2]", sent.toString());
     }
 }

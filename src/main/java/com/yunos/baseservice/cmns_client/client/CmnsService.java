@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
@@ -30,7 +31,7 @@ public class CmnsService extends Service {
     public final static String pushAlarm ="com.yunos.baseservice.android.pushAlarm";
     private BroadcastReceiver broadcastReceiver = null;
     String yunosVersion = null;
-    CmnsClientSDK mCmnsService = null;
+    volatile CmnsClientSDK mCmnsService = null;
     final String YUNOS_SDK_BEGIN_AT = "2.9.0";
 
     boolean ifYunOSHasSDK = false;
@@ -97,10 +98,22 @@ public class CmnsService extends Service {
                         boolean res = CmnsService.this.bindService( new Intent("com.yunos.CmnsService"),mServiceConnection, Context.BIND_AUTO_CREATE);
                         SystemTools.DebugLog("###hi ben### bind res = " + res + " && " + mCmnsService);
                         int i = WAIT_TIMES;
-                        while (mCmnsService == null && i > 0) {
+                        // the connection comes on the main thread: wait for it (up to 30 s) only off it
+                        while (mCmnsService == null && i > 0 && Looper.myLooper() != Looper.getMainLooper()) {
+                            try {
+                                Thread.sleep(1);
+                            } catch (InterruptedException e) {
+                                break;
+                            }
                             i--;
                         }
                     SystemTools.DebugLog("###hi ben### bind i = " + i  +  " device_model=" + yunosVersion);
+                    }
+                    if (mCmnsService == null) { // not bound (yet)
+                        if (msgResult != null) {
+                            msgResult.sendError("Service not bound");
+                        }
+                        return;
                     }
                     mCmnsService.sendMessage(certinfo, message, kp, msgResult);
                     return;
@@ -139,12 +152,18 @@ public class CmnsService extends Service {
                         boolean res = CmnsService.this.bindService( new Intent("com.yunos.CmnsService"),mServiceConnection, Context.BIND_AUTO_CREATE);
                         SystemTools.DebugLog("###hi ben### bind res = " + res + " && " + mCmnsService);
                         int i = WAIT_TIMES;
-                        while (mCmnsService == null && i > 0) {
+                        // the connection comes on the main thread: wait for it (up to 30 s) only off it
+                        while (mCmnsService == null && i > 0 && Looper.myLooper() != Looper.getMainLooper()) {
+                            try {
+                                Thread.sleep(1);
+                            } catch (InterruptedException e) {
+                                break;
+                            }
                             i--;
                         }
                     SystemTools.DebugLog("###hi ben### bind i = " + i  +  " device_model=" + yunosVersion);
                     }
-                    return mCmnsService.getDeviceToken();
+                    return mCmnsService == null ? null : mCmnsService.getDeviceToken();
                 } else {
                     // 若设备token不存在则从缓存中读取
                     if (LoginStatus.deviceToken == null) {
@@ -168,12 +187,18 @@ public class CmnsService extends Service {
                             boolean res = CmnsService.this.bindService( new Intent("com.yunos.CmnsService"),mServiceConnection, Context.BIND_AUTO_CREATE);
                             SystemTools.DebugLog("###hi ben### bind res = " + res);
                             int i = WAIT_TIMES;
-                            while (mCmnsService == null && i > 0) {
+                            // the connection comes on the main thread: wait for it (up to 30 s) only off it
+                            while (mCmnsService == null && i > 0 && Looper.myLooper() != Looper.getMainLooper()) {
+                                try {
+                                    Thread.sleep(1);
+                                } catch (InterruptedException e) {
+                                    break;
+                                }
                                 i--;
                             }
                             SystemTools.DebugLog("###hi ben### bind i = " + i  +  " device_model=" + yunosVersion);
                         }
-                        return mCmnsService.isConnected();
+                        return mCmnsService != null && mCmnsService.isConnected();
                     }else{
                         return SystemTools.isNetworkAvailable(getApplicationContext());
                     }

@@ -950,8 +950,8 @@ public class NornevikProvider extends ContentProvider {
 	}
 
 	/**
-	 * Restores a saved copy over the live database file, then drops the open handle so later
-	 * queries read the restored file.
+	 * Drops the open handle first, so no live connection writes its pages or journal into the
+	 * file, then restores a saved copy over it; the next query reopens the restored file.
 	 */
 	public static void coverDB(Context context, String useName) {
 		if( !Common.isSDCardAvailable()){
@@ -964,8 +964,8 @@ public class NornevikProvider extends ContentProvider {
 			}
 
 			File dst = new File(NornevikProvider.getDBPath(context));
-			Common.copy(bakup, dst);
 			dispose();
+			Common.copy(bakup, dst);
 		}
 	}
 

@@ -47,16 +47,16 @@ public class LocalFileManager {
 
     /**
      * Order matters: migrateFavorateFiles renames into getFileDirPath, which needs mTargetPath set
-     * first. The database migration runs on a background task only when the directory rename
-     * succeeded, and the constructor returns before it finishes.
+     * and its folder created first. The database migration runs on a background task only when the
+     * directory rename succeeded, and the constructor returns before it finishes.
      */
     public LocalFileManager(Context pContext) {
         mAppContext = pContext;
         mTargetPath = getTargetDirPath();
+        createTargetpath();
         if (migrateFavorateFiles()) {
             new MigrateFavorateTask().execute();
         }
-        createTargetpath();
     }
 
     void start() {

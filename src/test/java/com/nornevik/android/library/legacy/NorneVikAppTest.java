@@ -1,12 +1,18 @@
 package com.nornevik.android.library.legacy;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.nornevik.android.library.legacy.util.CrashExceptionHandler;
+import com.nornevik.android.library.localfile.LocalFileManager;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,5 +31,19 @@ public class NorneVikAppTest {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashExceptionHandler);
         assertNotNull(NornevikAppRuntime.getInstance().getUserInfoPreference());
         assertNotNull(NornevikAppRuntime.getInstance().getNetworkStatus());
+    }
+
+    @Test
+    public void firstStartMovesTheUsersCacheIntoTheNewFileFolder() throws Exception {
+        NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo().setUserDir("li");
+        File cache = new File(NornevikAppRuntime.getInstance().localCacheDir, "li");
+        cache.mkdirs();
+        Files.write(new File(cache, "a.txt").toPath(), "hello".getBytes("UTF-8"));
+        // a first start: the storage folder is not there yet
+        FileUtils.deleteDirectory(LocalFileManager.getTargetDirPath());
+
+        LocalFileManager manager = new LocalFileManager(RuntimeEnvironment.getApplication());
+        assertTrue(new File(manager.getFileDirPath(), "a.txt").exists());
+        assertFalse(cache.exists());
     }
 }

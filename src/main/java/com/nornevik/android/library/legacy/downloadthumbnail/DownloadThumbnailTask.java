@@ -438,28 +438,28 @@ public class DownloadThumbnailTask implements Runnable, ConnectionListener {
         String model = Build.MODEL;
         String manufactureer = Build.MANUFACTURER;
         if (dID != null) {
-            sb.append(dID).append("=").append(dID);
+            sb.append("dID").append("=").append(dID);
         }
         if (uId != null) {
-            sb.append("&").append(uId).append("=").append(uId);
+            sb.append("&").append("uId").append("=").append(uId);
         }
         if (hID != null) {
-            sb.append("&").append(hID).append("=").append(hID);
+            sb.append("&").append("hID").append("=").append(hID);
         }
         if (gcid != null) {
-            sb.append("&").append(gcid).append("=").append(gcid);
+            sb.append("&").append("gcid").append("=").append(gcid);
         }
         if (cID != null) {
-            sb.append("&").append(cID).append("=").append(cID);
+            sb.append("&").append("cID").append("=").append(cID);
         }
         if (name != null) {
-            sb.append("&").append(name).append("=").append(name);
+            sb.append("&").append("name").append("=").append(name);
         }
         if (model != null) {
-            sb.append("&").append(model).append("=").append(model);
+            sb.append("&").append("model").append("=").append(model);
         }
         if (manufactureer != null) {
-            sb.append("&").append(manufactureer).append("=").append(manufactureer);
+            sb.append("&").append("manufacturer").append("=").append(manufactureer);
         }
         return sb.toString().replaceAll("\\s*", "");
     }

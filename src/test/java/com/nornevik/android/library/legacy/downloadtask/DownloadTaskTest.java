@@ -2,12 +2,14 @@ package com.nornevik.android.library.legacy.downloadtask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.Uri;
 import android.os.Environment;
 
 import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.downloadthumbnail.DownloadThumbnailTask;
 import com.nornevik.android.library.legacy.entity.UserInfo;
 import com.nornevik.android.library.legacy.exception.DownloadException;
 import com.nornevik.android.library.legacy.provider.NornevikContent;
@@ -37,8 +39,10 @@ public class DownloadTaskTest {
     @Test
     public void waitingDownloadIsFetchedAndFinished() throws Exception {
         final byte[] content = "hello nornevik".getBytes(StandardCharsets.UTF_8);
+        final String[] query = new String[1];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/rest/1.0/file", ex -> {
+            query[0] = ex.getRequestURI().getQuery();
             ex.sendResponseHeaders(200, content.length);
             ex.getResponseBody().write(content);
             ex.close();
@@ -99,10 +103,23 @@ public class DownloadTaskTest {
                     new String[] {String.valueOf(NornevikContent.Task.STATE_FINISH)}));
             File file = new File(NornevikAppRuntime.getInstance().localCacheDir, "li/docs/a.txt");
             assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+            // the statistics parameters go by their names
+            assertTrue(query[0], query[0].contains("&gcid=dj1&") && query[0].contains("&name=a.txt&"));
         } finally {
             DownloadTask.getInstance().onDestroy();
             ServerAddress.setHostOverride(null);
             server.stop(0);
+        }
+    }
+
+    @Test
+    public void thumbnailStatisticsGoByTheirNames() {
+        DownloadThumbnailTask thumbnails = new DownloadThumbnailTask() { };
+        try {
+            String params = thumbnails.getStatistices("g1", "a.jpg");
+            assertTrue(params, params.contains("&gcid=g1&") && params.contains("&name=a.jpg&"));
+        } finally {
+            thumbnails.onDestroy();
         }
     }
 }

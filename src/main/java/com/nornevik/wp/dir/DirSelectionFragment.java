@@ -341,11 +341,11 @@ public class DirSelectionFragment extends FragmentBase implements AdapterView.On
     }
 
     private void populateContent(Cursor c) {
+        // An empty cursor is shown too, so a folder without subfolders lists none of its parent's.
+        mListAdapter.changeCursor(c);
         if (c != null && c.getCount() != 0) {
-            // An empty or null cursor leaves the old adapter cursor and mCDDirect in place. The
-            // scroll restore then waits for a later non-empty result, such as the reload after the
-            // network fetch.
-            mListAdapter.changeCursor(c);
+            // An empty or null cursor leaves mCDDirect in place. The scroll restore then waits for
+            // a later non-empty result, such as the reload after the network fetch.
             // Going up pops the position saved when this folder was entered, so the list returns
             // to the row the user tapped. Going down starts the child folder at the top.
             if (mCDDirect == CD_UP) {

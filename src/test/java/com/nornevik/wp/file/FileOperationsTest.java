@@ -122,6 +122,31 @@ public class FileOperationsTest {
     }
 
     @Test
+    public void folderPickerShowsNoRowsInAFolderWithoutSubfolders() throws Exception {
+        mServer.putFile(mUser, "/docs/sub/b.txt", "b".getBytes(StandardCharsets.UTF_8));
+        mFragment.refresh();
+        waitFor("docs", true);
+        rowMenu("a.txt", "More");
+        dialog("more").getDialog().findViewById(R.id.lin_move).performClick();
+        ActivityController<DirSelectionActivity> sPicker = Robolectric.buildActivity(DirSelectionActivity.class,
+                shadowOf(mHost).getNextStartedActivityForResult().intent).setup();
+        final ListView sDirs = (ListView) sPicker.get().findViewById(R.id.lv_dirlist);
+        TextView sTitle = (TextView) sPicker.get().findViewById(R.id.tv_title);
+        LocalJsonServer.idleUntil(() -> sDirs.getAdapter().getCount() == 1);
+        sDirs.performItemClick(sDirs.getAdapter().getView(0, null, sDirs), 0, 0);
+        // "docs" is read from the server, then "sub" from the database, which knows no folder in it
+        LocalJsonServer.idleUntil(() -> FileController.getInstance().getSyncStatus().get("/docs").isSynced);
+        sDirs.performItemClick(sDirs.getAdapter().getView(0, null, sDirs), 0, 0);
+        for (long sEnd = System.currentTimeMillis() + 10000; !sTitle.getText().toString().endsWith("sub")
+                && System.currentTimeMillis() < sEnd; Thread.sleep(5)) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(sTitle.getText().toString().endsWith("sub"));
+        assertEquals(0, sDirs.getAdapter().getCount());
+        sPicker.pause().stop().destroy();
+    }
+
+    @Test
     public void shareLinkShowsTheServersLinkAndClosesIt() throws Exception {
         rowMenu("a.txt", "Share link");
         LocalJsonServer.idleUntil(new Callable<Boolean>() {

@@ -142,9 +142,9 @@ public class UploadController {
             Log.info("statistic_time", "upload local file async task spend time= " + (System.currentTimeMillis() - debugTime));
             mLoadSyncTask = null;
             if (!mCancel){
-                // Chains straight into adding the tasks, with mCover as found by the scan. The UI
-                // can change mCover between onUploadControllerEndLoadData and this call only if it
-                // is hooked in elsewhere.
+                // The UI sees the scan's result (hints, mCover) first, then the tasks are added with
+                // mCover as it leaves it.
+                mUploadCallback.onUploadControllerEndLoadData(result);
                 addUploadTask(result);
             }
         }

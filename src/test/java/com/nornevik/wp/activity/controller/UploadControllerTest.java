@@ -1,0 +1,62 @@
+package com.nornevik.wp.activity.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.nornevik.wp.host.Device;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/** A scan of the files picked for upload reports its result to the screen, then adds the tasks. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class UploadControllerTest {
+
+    @Test
+    public void scanResultReachesTheScreenBeforeTheTasksAreAdded() throws Exception {
+        Device.sendStickyBattery();
+        final File sFile = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "scan.txt");
+        Files.write(sFile.toPath(), "scanned".getBytes(StandardCharsets.UTF_8));
+        final List<String> sCalls = new ArrayList<String>();
+        new UploadController(new UploadController.UploadCallback() {
+            @Override
+            public UploadController.UploadInfo onUploadControllerLoadData() {
+                UploadController.UploadInfo sInfo = new UploadController.UploadInfo();
+                sInfo.mUploadFilePath = new String[] {sFile.getPath()};
+                sInfo.mServerPath = "/";
+                return sInfo;
+            }
+
+            @Override
+            public void onUploadControllerEndLoadData(UploadController.UploadResultInfo result) {
+                sCalls.add("scanned " + result.mUploadCount);
+            }
+
+            @Override
+            public void onUploadControllerDone(UploadController.UploadResultInfo result) {
+                sCalls.add("done");
+            }
+        }).loadData();
+        long sEnd = System.currentTimeMillis() + 60000;
+        while (!sCalls.contains("done")) {
+            assertTrue("timed out", System.currentTimeMillis() < sEnd);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(Arrays.asList("scanned 1", "done"), sCalls);
+    }
+}

@@ -1,5 +1,6 @@
 package com.nornevik.wp.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -51,12 +52,12 @@ public class ShareToTVActivity extends ActivityFragmentLoginBase implements View
 	public static final String SHARE_TV_USERID = "userid";
 	private TextView actionbar_ok;
 	
-	public static void actionShareToTV(Context context,String albumId,String oldTvUid,String oldTvNote) {
-		Intent sIntent = new Intent(context, ShareToTVActivity.class);
+	public static void actionShareToTV(Activity activity,String albumId,String oldTvUid,String oldTvNote) {
+		Intent sIntent = new Intent(activity, ShareToTVActivity.class);
 		sIntent.putExtra("albumId", albumId);
 		sIntent.putExtra("oldTvUid", oldTvUid);
 		sIntent.putExtra("tvNote",oldTvNote);
-		context.startActivity(sIntent);
+		activity.startActivityForResult(sIntent, AddNewTVActivity.ACTION_SHARE_TO_TV);
 	}
 	
 	@Override

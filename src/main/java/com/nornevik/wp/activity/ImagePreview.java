@@ -1428,13 +1428,13 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 					}
 				}
 			} else {
-				// FavoriteMain builds no ImageInfo here, so a favorites page comes back null and
-				// no view is inflated for it.
 				mCursor.moveToPosition(position);
 				if (mPictureSource == PictureSource.NornevikList) {
 					sImageInfo = ImageInfo.createByFileListCursor(mCursor);
 				} else if (mPictureSource == PictureSource.AlbumPic) {
 					sImageInfo = ImageInfo.createByAlbumPicCursor(mCursor);
+				} else if (mPictureSource == PictureSource.FavoriteMain) {
+					sImageInfo = ImageInfo.createByFavoritesCursor(mCursor);
 				}
 			}
 			return sImageInfo;

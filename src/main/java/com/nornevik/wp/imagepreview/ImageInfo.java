@@ -11,7 +11,7 @@ import java.io.File;
 
 /**
  * Image description passed between screens. It can be filled from an album cursor, a file-list
- * cursor or a photo property array.
+ * cursor, a favorites cursor or a photo property array.
  */
 public class ImageInfo implements Parcelable {
 
@@ -68,6 +68,21 @@ public class ImageInfo implements Parcelable {
         item.hostId = cursor.getInt(cursor.getColumnIndex("fhost_id"));
         item.djangoId = cursor.getString(cursor.getColumnIndex("djangoId"));
         item.gcid = cursor.getString(cursor.getColumnIndex("fgcid"));
+        return item;
+    }
+
+    public static ImageInfo createByFavoritesCursor(Cursor cursor) {
+        ImageInfo item = new ImageInfo();
+        item.dbId = cursor.getLong(cursor.getColumnIndex("_id"));
+        item.name = cursor.getString(cursor.getColumnIndex("filename"));
+        item.size = cursor.getLong(cursor.getColumnIndex("filesize"));
+        item.path = Common.getFileFullPath(
+                cursor.getString(cursor.getColumnIndex("ppath")), item.name);
+        item.modifyTime = cursor.getLong(cursor.getColumnIndex("datetime"));
+        item.nodeId = cursor.getString(cursor.getColumnIndex("nodeid"));
+        item.hostId = cursor.getInt(cursor.getColumnIndex("hostid"));
+        item.djangoId = cursor.getString(cursor.getColumnIndex("djangoId"));
+        item.gcid = cursor.getString(cursor.getColumnIndex("gicd"));
         return item;
     }
 

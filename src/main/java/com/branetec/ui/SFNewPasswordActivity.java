@@ -326,7 +326,7 @@ public class SFNewPasswordActivity extends SFBaseActivity {
 				} else if (!SFUiUtils.isValidPwd(SFUiUtils.getValue(m_etNewPwd))) {
 					m_btnReset.setEnabled(false);
 					m_tvNewPwdError
-							.setText(R.string.sf_login_invalid_email);
+							.setText(R.string.sf_login_invalid_password);
 					m_tvNewPwdError.setVisibility(View.VISIBLE);
 
 				} else {

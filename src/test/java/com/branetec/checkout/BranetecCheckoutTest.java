@@ -233,6 +233,9 @@ public class BranetecCheckoutTest {
         SFNewPasswordActivity reset = Robolectric.buildActivity(SFNewPasswordActivity.class,
                 BranetecCheckout.createNewPwdIntent(mApp, "ann@example.cn")).setup().get();
         ((EditText) reset.findViewById(com.branetec.R.id.sf_et_temp_password)).setText("wrong000");
+        ((EditText) reset.findViewById(com.branetec.R.id.sf_et_new_password)).setText("pin45");
+        assertEquals(reset.getString(com.branetec.R.string.sf_login_invalid_password),
+                ((TextView) reset.findViewById(com.branetec.R.id.sf_tv_new_password_new_password_error)).getText().toString());
         ((EditText) reset.findViewById(com.branetec.R.id.sf_et_new_password)).setText("newpass12");
         reset.findViewById(com.branetec.R.id.sf_btn_new_password_reset).performClick();
         TextView error = (TextView) reset.findViewById(com.branetec.R.id.sf_tv_new_password_temp_password_error);

@@ -30,8 +30,16 @@ public class SFSelectContactSourceDialog extends DialogFragment {
 	 */
 	private boolean m_isExist;
 
+	/**
+	 * The framework recreates the dialog through this constructor, with the arguments it kept.
+	 */
+	public SFSelectContactSourceDialog() {
+	}
+
 	public SFSelectContactSourceDialog(boolean isExist) {
-		m_isExist = isExist;
+		Bundle args = new Bundle();
+		args.putBoolean("isExist", isExist);
+		setArguments(args);
 	}
 
 	/**
@@ -92,6 +100,7 @@ public class SFSelectContactSourceDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		m_activity = (SFOrderReviewActivity)getActivity();
+		m_isExist = getArguments().getBoolean("isExist");
 		AlertDialog.Builder builder = new AlertDialog.Builder(m_activity);
 		LayoutInflater inflater = m_activity.getLayoutInflater();
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import com.branetec.internal.event.SFResetPasswordEvent;
 import com.branetec.ui.SFForgotPasswordActivity;
 import com.branetec.ui.SFNewPasswordActivity;
 import com.branetec.ui.SFOrderReviewActivity;
+import com.branetec.view.SFSelectContactSourceDialog;
 import com.branetec.ui.SFRegisterActivity;
 import com.branetec.internal.datamodel.SFISessionManager;
 import com.branetec.internal.event.SFAccountBindEvent;
@@ -194,6 +196,19 @@ public class BranetecCheckoutTest {
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(com.branetec.R.id.sf_ll_window_login).performClick();
         assertEquals(SFLoginActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void contactSourceDialogIsShownAgainAfterRotation() throws Exception {
+        openGuestSession();
+        ActivityController<SFOrderReviewActivity> controller = Robolectric.buildActivity(SFOrderReviewActivity.class).setup();
+        new SFSelectContactSourceDialog(false).show(controller.get().getFragmentManager(), "contacts");
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        DialogFragment restored = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag("contacts");
+        assertTrue(restored.getDialog().isShowing());
+        assertEquals(View.GONE, restored.getDialog().findViewById(com.branetec.R.id.sf_rl_select_contact_edit).getVisibility());
     }
 
     @Test

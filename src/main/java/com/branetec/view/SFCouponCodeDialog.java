@@ -145,17 +145,27 @@ public class SFCouponCodeDialog extends DialogFragment {
 	};
 
 	/**
+	 * The framework recreates the dialog through this constructor, with the arguments it kept.
+	 */
+	public SFCouponCodeDialog() {
+	}
+
+	/**
 	 * A non-null errorCode means a previous attempt failed; the dialog then opens with that
 	 * message and the rejected code filled in.
 	 */
 	public SFCouponCodeDialog(String couponCode, String errorCode) {
-		this.mCouponCode = couponCode;
-		this.mErrorCode = errorCode;
+		Bundle args = new Bundle();
+		args.putString("couponCode", couponCode);
+		args.putString("errorCode", errorCode);
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		m_activity = (SFOrderReviewActivity)getActivity();
+		mCouponCode = getArguments().getString("couponCode");
+		mErrorCode = getArguments().getString("errorCode");
 		AlertDialog.Builder builder = new AlertDialog.Builder(m_activity);
 		LayoutInflater inflater = m_activity.getLayoutInflater();
 		builder.setTitle(R.string.sf_coupon_code_activity_title);

@@ -21,6 +21,7 @@ import com.branetec.internal.event.SFResetPasswordEvent;
 import com.branetec.ui.SFForgotPasswordActivity;
 import com.branetec.ui.SFNewPasswordActivity;
 import com.branetec.ui.SFOrderReviewActivity;
+import com.branetec.view.SFCouponCodeDialog;
 import com.branetec.view.SFSelectContactSourceDialog;
 import com.branetec.ui.SFRegisterActivity;
 import com.branetec.internal.datamodel.SFISessionManager;
@@ -209,6 +210,19 @@ public class BranetecCheckoutTest {
         DialogFragment restored = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag("contacts");
         assertTrue(restored.getDialog().isShowing());
         assertEquals(View.GONE, restored.getDialog().findViewById(com.branetec.R.id.sf_rl_select_contact_edit).getVisibility());
+    }
+
+    @Test
+    public void couponDialogIsShownAgainWithItsErrorAfterRotation() throws Exception {
+        openGuestSession();
+        ActivityController<SFOrderReviewActivity> controller = Robolectric.buildActivity(SFOrderReviewActivity.class).setup();
+        new SFCouponCodeDialog("WRONG1", "invalid_coupon").show(controller.get().getFragmentManager(), "coupon");
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        DialogFragment restored = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag("coupon");
+        assertTrue(restored.getDialog().isShowing());
+        assertEquals("WRONG1", ((EditText) restored.getDialog().findViewById(com.branetec.R.id.sf_et_coupon_code_enter)).getText().toString());
     }
 
     @Test

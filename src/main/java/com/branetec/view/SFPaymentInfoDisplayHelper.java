@@ -137,16 +137,18 @@ public class SFPaymentInfoDisplayHelper {
 	/**
 	 * Sets the shipping option.
 	 * 
+	 * @param shippingSubtotalTxt
+	 *            the shipping subtotal txt that shows the option
 	 * @param shipOptDsc
 	 *            the ship opt dsc
 	 * @param context
 	 *            the context
 	 */
-	public void setShippingOption(String shipOptDsc, Context context) {
+	public void setShippingOption(TextView shippingSubtotalTxt, String shipOptDsc, Context context) {
+		m_shippingSubtotalTxt = shippingSubtotalTxt;
 		String shipSubTotalStr = context.getString(R.string.sf_order_shipping_method);
 
-		// m_shippingSubtotalTxt is never assigned in this class. shipOptDsc must be non-empty, or
-		// charAt(0) throws.
+		// shipOptDsc must be non-empty, or charAt(0) throws.
 		if (shipOptDsc == null) {
 			m_shippingSubtotalTxt.setText(shipSubTotalStr);
 		} else {

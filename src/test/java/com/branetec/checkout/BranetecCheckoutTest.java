@@ -22,6 +22,7 @@ import com.branetec.ui.SFForgotPasswordActivity;
 import com.branetec.ui.SFNewPasswordActivity;
 import com.branetec.ui.SFOrderReviewActivity;
 import com.branetec.view.SFCouponCodeDialog;
+import com.branetec.view.SFPaymentInfoDisplayHelper;
 import com.branetec.view.SFSelectContactSourceDialog;
 import com.branetec.ui.SFRegisterActivity;
 import com.branetec.internal.datamodel.SFISessionManager;
@@ -223,6 +224,17 @@ public class BranetecCheckoutTest {
         DialogFragment restored = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag("coupon");
         assertTrue(restored.getDialog().isShowing());
         assertEquals("WRONG1", ((EditText) restored.getDialog().findViewById(com.branetec.R.id.sf_et_coupon_code_enter)).getText().toString());
+    }
+
+    @Test
+    public void shippingOptionIsShownWithItsFirstLetterUppercased() throws Exception {
+        openGuestSession();
+        SFPaymentInfoDisplayHelper helper = SFPaymentInfoDisplayHelper.getInstance(null, mApp, null);
+        TextView option = new TextView(mApp);
+        helper.setShippingOption(option, "standard shipping", mApp);
+        assertEquals("Standard shipping:", option.getText().toString());
+        helper.setShippingOption(option, null, mApp);
+        assertEquals(mApp.getString(com.branetec.R.string.sf_order_shipping_method), option.getText().toString());
     }
 
     @Test

@@ -146,14 +146,15 @@ public class SFAccountPromotionActivity extends SFBaseActivity
 	
 	
 	/**
-	 * When the activity lose focus.
+	 * When the activity is destroyed.
 	 */
 	@Override
-	protected void onPause() 
+	protected void onDestroy() 
 	{
-		// Unsubscribing here is paired with the subscription made in onCreate.
+		// Unsubscribing here is paired with the subscription made in onCreate, so an answer that
+		// arrives while the activity is paused still fills the list and hides the progress dialog.
 		SFEventManager.unsubscribe(m_ctx, SFAccountPromotionEvent.class, m_accountPromotionEventListener);
-		super.onPause();
+		super.onDestroy();
 	}
 	
 	/**

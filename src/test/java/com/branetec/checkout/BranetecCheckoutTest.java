@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.PopupWindow;
@@ -20,6 +21,7 @@ import com.branetec.internal.event.SFForgotPasswordEvent;
 import com.branetec.internal.event.SFResetPasswordEvent;
 import com.branetec.ui.SFForgotPasswordActivity;
 import com.branetec.ui.SFNewPasswordActivity;
+import com.branetec.ui.SFAccountPromotionActivity;
 import com.branetec.ui.SFOrderReviewActivity;
 import com.branetec.view.SFCouponCodeDialog;
 import com.branetec.view.SFPaymentInfoDisplayHelper;
@@ -307,6 +309,28 @@ public class BranetecCheckoutTest {
         controller.resume();
         ShadowLooper.idleMainLooper();
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void promotionsArrivingWhilePausedAreListed() throws Exception {
+        SFCSession session = openGuestSession();
+        AtomicReference<SFGrantPromoEvent> granted = listen(SFGrantPromoEvent.class);
+        BranetecCheckout.asyncGrantPromotion(session, new HashSet<String>(Collections.singleton("sdk_launch")));
+        await(SFGrantPromoEvent.class, granted);
+        AtomicReference<SFAccountPromotionEvent> answer = listen(SFAccountPromotionEvent.class);
+        ActivityController<SFAccountPromotionActivity> controller;
+        synchronized (mServer) { // the server answers once the screen is paused
+            controller = Robolectric.buildActivity(SFAccountPromotionActivity.class).setup();
+            controller.pause();
+        }
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        await(SFAccountPromotionEvent.class, answer);
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+        assertFalse(progress.isShowing());
+        assertEquals(1, ((ExpandableListView) controller.get().findViewById(com.branetec.R.id.sf_elv_ll_account_promotion)).getExpandableListAdapter().getGroupCount());
+        controller.pause().stop().destroy();
     }
 
     @Test

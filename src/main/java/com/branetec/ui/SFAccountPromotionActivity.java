@@ -245,6 +245,11 @@ public class SFAccountPromotionActivity extends SFBaseActivity
 	@Override
 	public void onBackPressed() 
 	{
+		// The overlay leaves by the back key as it does by the home-up button.
+		if (m_windowManager != null)
+		{
+			m_windowManager.removeView(m_tvNoData);
+		}
 		finish();
 		super.onBackPressed();
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
@@ -82,6 +83,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 /** The print shop's session, promotion and order-history jobs against the print server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -331,6 +334,15 @@ public class BranetecCheckoutTest {
         assertFalse(progress.isShowing());
         assertEquals(1, ((ExpandableListView) controller.get().findViewById(com.branetec.R.id.sf_elv_ll_account_promotion)).getExpandableListAdapter().getGroupCount());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void leavingPromotionsByTheBackKeyRemovesTheOverlay() throws Exception {
+        SFAccountPromotionActivity promotions = Robolectric.buildActivity(SFAccountPromotionActivity.class).setup().get();
+        ShadowWindowManagerImpl windows = Shadow.extract(promotions.getSystemService(Context.WINDOW_SERVICE));
+        int shown = windows.getViews().size();
+        promotions.onBackPressed();
+        assertEquals(shown - 1, windows.getViews().size());
     }
 
     @Test

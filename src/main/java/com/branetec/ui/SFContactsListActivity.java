@@ -249,8 +249,8 @@ public class SFContactsListActivity extends SFBaseActivity {
 	};
 
 	/**
-	 * The remote fetch and overlays start in onResume rather than here, so they repeat each time
-	 * the activity returns to the foreground.
+	 * The remote fetch starts in onResume rather than here, so it repeats each time the activity
+	 * returns to the foreground; the overlays are added on the first resume only.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -273,9 +273,11 @@ public class SFContactsListActivity extends SFBaseActivity {
 	protected void onResume() {
 		SFEventManager.subscribe(m_ctx, SFRemoteContactsEvent.class, m_remoteContactListEvent);
 		SFEventManager.subscribe(m_ctx, SFOrderSavedEvent.class, m_orderAddressSavedEventListener);
-		// Adds new overlay views on every resume, and onPause does not remove them. Removal
-		// happens only on back, home or a completed save.
-		setContactNameOverlay();
+		// Adds the overlay views once, as onPause does not remove them. Removal happens only on
+		// back, home or a completed save.
+		if (m_windowManager == null) {
+			setContactNameOverlay();
+		}
 		showProgressDialogNonCancelable(getString(R.string.sf_progress_please_wait),
 				getString(R.string.sf_progress_contact_list));
 		SFContactDBManager.asyncGetAllRemoteContacts(getSession());

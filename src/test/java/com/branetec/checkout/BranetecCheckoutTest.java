@@ -23,6 +23,7 @@ import com.branetec.internal.event.SFResetPasswordEvent;
 import com.branetec.ui.SFForgotPasswordActivity;
 import com.branetec.ui.SFNewPasswordActivity;
 import com.branetec.ui.SFAccountPromotionActivity;
+import com.branetec.ui.SFContactsListActivity;
 import com.branetec.ui.SFOrderReviewActivity;
 import com.branetec.view.SFCouponCodeDialog;
 import com.branetec.view.SFPaymentInfoDisplayHelper;
@@ -343,6 +344,26 @@ public class BranetecCheckoutTest {
         int shown = windows.getViews().size();
         promotions.onBackPressed();
         assertEquals(shown - 1, windows.getViews().size());
+    }
+
+    @Test
+    public void contactsListAddsItsOverlaysOnceAcrossResumes() throws Exception {
+        openGuestSession();
+        Intent intent = new Intent(mApp, SFContactsListActivity.class).putExtra("order", "{}");
+        ActivityController<SFContactsListActivity> controller = Robolectric.buildActivity(SFContactsListActivity.class, intent).setup();
+        ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE));
+        int overlays = textWindows(windows);
+        controller.pause().stop().restart().start().resume();
+        assertEquals(overlays, textWindows(windows));
+    }
+
+    /** The windows that are a bare text view, as the screens' overlays are. */
+    private static int textWindows(ShadowWindowManagerImpl windows) {
+        int count = 0;
+        for (View view : windows.getViews()) {
+            count += view instanceof TextView ? 1 : 0;
+        }
+        return count;
     }
 
     @Test

@@ -217,6 +217,7 @@ public class BranetecCheckoutTest {
         DialogFragment restored = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag("contacts");
         assertTrue(restored.getDialog().isShowing());
         assertEquals(View.GONE, restored.getDialog().findViewById(com.branetec.R.id.sf_rl_select_contact_edit).getVisibility());
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -230,6 +231,7 @@ public class BranetecCheckoutTest {
         DialogFragment restored = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag("coupon");
         assertTrue(restored.getDialog().isShowing());
         assertEquals("WRONG1", ((EditText) restored.getDialog().findViewById(com.branetec.R.id.sf_et_coupon_code_enter)).getText().toString());
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -339,11 +341,13 @@ public class BranetecCheckoutTest {
 
     @Test
     public void leavingPromotionsByTheBackKeyRemovesTheOverlay() throws Exception {
-        SFAccountPromotionActivity promotions = Robolectric.buildActivity(SFAccountPromotionActivity.class).setup().get();
-        ShadowWindowManagerImpl windows = Shadow.extract(promotions.getSystemService(Context.WINDOW_SERVICE));
-        int shown = windows.getViews().size();
-        promotions.onBackPressed();
-        assertEquals(shown - 1, windows.getViews().size());
+        openGuestSession();
+        ActivityController<SFAccountPromotionActivity> controller = Robolectric.buildActivity(SFAccountPromotionActivity.class).setup();
+        ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE));
+        int overlays = textWindows(windows);
+        controller.get().onBackPressed();
+        assertEquals(overlays - 1, textWindows(windows));
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -355,6 +359,7 @@ public class BranetecCheckoutTest {
         int overlays = textWindows(windows);
         controller.pause().stop().restart().start().resume();
         assertEquals(overlays, textWindows(windows));
+        controller.pause().stop().destroy();
     }
 
     /** The windows that are a bare text view, as the screens' overlays are. */

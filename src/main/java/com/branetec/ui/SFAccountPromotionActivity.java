@@ -96,10 +96,11 @@ public class SFAccountPromotionActivity extends SFBaseActivity
 		@Override
 		public void onEvent(SFAccountPromotionEvent event) 
 		{
-			// The dialog is hidden for every event, including null ones and failed parses.
+			// The dialog is hidden for every event, including null ones and failed parses. A failed
+			// request posts no promotions; the task's error reports it, and the list stays empty.
 			hideProgressDialog();
 			
-			if (event != null)
+			if (event != null && event.getAccountPromotion() != null)
 			{
 				JSONObject accountPromotionJo = event.getAccountPromotion();
 				try {

@@ -340,6 +340,16 @@ public class BranetecCheckoutTest {
     }
 
     @Test
+    public void promotionsThatFailToLoadLeaveTheScreenUp() throws Exception {
+        openGuestSession();
+        ActivityController<SFAccountPromotionActivity> controller = Robolectric.buildActivity(SFAccountPromotionActivity.class).setup();
+        SFEventManager.publish(mApp, new SFAccountPromotionEvent(null)); // what a failed request posts
+        ShadowLooper.idleMainLooper();
+        assertFalse(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void leavingPromotionsByTheBackKeyRemovesTheOverlay() throws Exception {
         openGuestSession();
         ActivityController<SFAccountPromotionActivity> controller = Robolectric.buildActivity(SFAccountPromotionActivity.class).setup();

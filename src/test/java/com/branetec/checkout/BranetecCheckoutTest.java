@@ -197,13 +197,15 @@ public class BranetecCheckoutTest {
     @Test
     public void guestOpensTheAccountMenuInOrderReviewAndSignsInFromIt() throws Exception {
         openGuestSession();
-        SFOrderReviewActivity review = Robolectric.buildActivity(SFOrderReviewActivity.class).setup().get();
+        ActivityController<SFOrderReviewActivity> controller = Robolectric.buildActivity(SFOrderReviewActivity.class).setup();
+        SFOrderReviewActivity review = controller.get();
         ShadowLooper.idleMainLooper();
         review.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         PopupWindow popup = shadowOf(mApp).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(com.branetec.R.id.sf_ll_window_login).performClick();
         assertEquals(SFLoginActivity.class.getName(), shadowOf(review).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 
     @Test

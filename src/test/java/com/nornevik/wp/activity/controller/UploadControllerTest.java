@@ -1,11 +1,8 @@
 package com.nornevik.wp.activity.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.nornevik.android.library.LocalJsonServer;
 import com.nornevik.wp.host.Device;
 
 import java.io.File;
@@ -51,12 +48,7 @@ public class UploadControllerTest {
                 sCalls.add("done");
             }
         }).loadData();
-        long sEnd = System.currentTimeMillis() + 60000;
-        while (!sCalls.contains("done")) {
-            assertTrue("timed out", System.currentTimeMillis() < sEnd);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        LocalJsonServer.idleUntil(() -> sCalls.contains("done"));
         assertEquals(Arrays.asList("scanned 1", "done"), sCalls);
     }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.PopupWindow;
 import com.branetec.internal.event.SFForgotPasswordEvent;
+import com.branetec.internal.event.SFRemoteContactsEvent;
 import com.branetec.internal.event.SFResetPasswordEvent;
 import com.branetec.ui.SFForgotPasswordActivity;
 import com.branetec.ui.SFNewPasswordActivity;
@@ -366,11 +367,16 @@ public class BranetecCheckoutTest {
     public void contactsListAddsItsOverlaysOnceAcrossResumes() throws Exception {
         openGuestSession();
         Intent intent = new Intent(mApp, SFContactsListActivity.class).putExtra("order", "{}");
+        AtomicReference<SFRemoteContactsEvent> fetched = listen(SFRemoteContactsEvent.class);
         ActivityController<SFContactsListActivity> controller = Robolectric.buildActivity(SFContactsListActivity.class, intent).setup();
+        await(SFRemoteContactsEvent.class, fetched);
         ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE));
         int overlays = textWindows(windows);
+        fetched = listen(SFRemoteContactsEvent.class);
         controller.pause().stop().restart().start().resume();
         assertEquals(overlays, textWindows(windows));
+        // each resume fetches the contacts again: the answer comes before the screen closes
+        await(SFRemoteContactsEvent.class, fetched);
         controller.pause().stop().destroy();
     }
 

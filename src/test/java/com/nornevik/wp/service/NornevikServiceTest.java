@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,10 +97,10 @@ public class NornevikServiceTest {
                 return true;
             }
         };
-        System.setProperty("ro.yunos.version", "3.0.0");
+        ShadowSystemProperties.override("ro.yunos.version", "3.0.0"); // a system with its own push service
         CmnsService service = new CmnsService() { { attachBaseContext(context); } };
         service.onCreate();
-        System.clearProperty("ro.yunos.version");
+        ShadowSystemProperties.reset();
         final CmnsAndroidClientSDK push = CmnsAndroidClientSDK.Stub.asInterface(
                 service.onBind(new Intent(context, CmnsService.class)));
 

@@ -291,7 +291,7 @@ public class CmnsService extends Service {
         super.onCreate();
         SystemTools.userDebugLog("!!!!!!!!!!BaseService is starting!!!!!!!!!");
 
-        yunosVersion = System.getProperty("ro.yunos.version", "--");
+        yunosVersion = SystemTools.getSystemProperty("ro.yunos.version", "--");
         if(!"--".equals(yunosVersion)){
 
             if(compareVersion(yunosVersion, YUNOS_SDK_BEGIN_AT)>=0){

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -132,5 +133,22 @@ public class NornevikServiceTest {
         }
         assertEquals("[]", failed.toString());
         assertEquals("[m2]", sent.toString());
+    }
+
+    @Test
+    public void pushServiceRegistersItsReceiverOnceAndUnbindsOnlyWhatItBound() throws Exception {
+        Device.sendStickyBattery();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true); // as Android does for a connection never bound
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildService(CmnsService.class).create().destroy(); // before any initConnection
+
+        CmnsService service = Robolectric.buildService(CmnsService.class).create().get();
+        CmnsAndroidClientSDK push = CmnsAndroidClientSDK.Stub.asInterface(service.onBind(new Intent(app, CmnsService.class)));
+        push.initConnection("", "");
+        push.initConnection("", ""); // NornevikCmnsService calls it on each of its polls
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(CmnsService.pushAlarm)).size());
+        service.onDestroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(CmnsService.pushAlarm)).size());
     }
 }

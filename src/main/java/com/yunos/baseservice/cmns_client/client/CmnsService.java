@@ -60,7 +60,9 @@ public class CmnsService extends Service {
                     return;
                 }
                 // 注册各类广播监听器
-                registerEvents();
+                if (broadcastReceiver == null) {
+                    registerEvents();
+                }
 
                 LoginStatus.packageName = SystemTools.getPackageName(certInfo);
                 LoginStatus.fingerPrint = SystemTools.getFingerPrint(certInfo);
@@ -445,11 +447,11 @@ public class CmnsService extends Service {
 
     @Override
     public void onDestroy() {
-        if(LoginStatus.isInit){
+        if(broadcastReceiver != null){
             unregisterReceiver(broadcastReceiver);
             LoginStatus.isConnected = false;
         }
-        else{
+        else if(ifYunOSHasSDK){
             this.unbindService(mServiceConnection);
         }
         SystemTools.userDebugLog("destroy service");

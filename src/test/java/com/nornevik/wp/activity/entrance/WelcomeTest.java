@@ -1,6 +1,7 @@
 package com.nornevik.wp.activity.entrance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,6 +65,16 @@ public class WelcomeTest {
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.welcome_login).getVisibility());
         assertEquals(View.GONE, welcome.findViewById(R.id.welcome_register).getVisibility());
         controller.pause(); // no longer listening to the controller's sign-in and register answers
+    }
+
+    /** The intro's first page shows its picture, decoded from the app's resources. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void introShowsItsPicture() {
+        ActivityController<Welcome> controller = Robolectric.buildActivity(Welcome.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((ImageView) controller.get().findViewById(R.id.kb_welcome_image_1)).getDrawable());
+        controller.pause();
     }
 
     /** The register panel (page 2): a kept e-mail is "already registered", a new one registers and signs in. */

@@ -1975,6 +1975,8 @@ public class Common {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(sIns, null, o);
+            sIns.close(); // the bounds pass used up the stream: decode from a fresh one
+            sIns = resources.openRawResource(resourceID);
 
             // Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE = width;

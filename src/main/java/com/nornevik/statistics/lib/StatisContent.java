@@ -111,7 +111,7 @@ public class StatisContent {
 	
 
 	/**
-	 * Called after each upload so that properties do not carry over to the next event.
+	 * Called on each post, sent or not, so that properties do not carry over to the next event.
 	 */
 	public void removeProperties(){
 		this.properties.clear();

@@ -87,8 +87,7 @@ public class Statistics {
 			ArrayList<StatisContent> list = new ArrayList<StatisContent>();
 			list.add(staticContent);
 			String data;
-			// Properties are cleared only when a request is made. With no network they are kept
-			// for the next post.
+			// Properties are cleared with each post, so they do not go with the next event.
 			synchronized (staticContent) {
 				data =	Utils.statisticsToJson(list);
 				staticContent.removeProperties();
@@ -100,6 +99,11 @@ public class Statistics {
 			String str = HttpConnect.doHttpPost(String.valueOf(timeHappened), data , sign);
 			HttpConnect.parseJson(str);
 			Log.d("DataCraft", str);
+		} else {
+			// No network: the event is dropped, and its properties with it.
+			synchronized (staticContent) {
+				staticContent.removeProperties();
+			}
 		}
 	}
 	

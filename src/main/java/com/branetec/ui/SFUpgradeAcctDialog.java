@@ -47,6 +47,9 @@ import com.branetec.util.BranetecUtils;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class SFUpgradeAcctDialog extends DialogFragment
 {
     private Context m_ctx;
@@ -271,6 +274,14 @@ public class SFUpgradeAcctDialog extends DialogFragment
         }
     };
     
+    /**
+     * The framework recreates the dialog through this constructor, with the arguments it kept.
+     */
+    public SFUpgradeAcctDialog()
+    {
+        m_promoIdentification = new ArrayList<String>();
+    }
+
     public SFUpgradeAcctDialog(Context mCtx, SFCSession session, SFPromoDetail promoDetail, PublisherOrderAddress address)
     {
         m_ctx = mCtx;
@@ -278,6 +289,18 @@ public class SFUpgradeAcctDialog extends DialogFragment
         m_accountAvailablePromoDetail = promoDetail;
         m_promoIdentification = new ArrayList<String>();
         m_address = address;
+        Bundle args = new Bundle();
+        args.putSerializable("promoDetail", promoDetail);
+        try
+        {
+            if (address != null)
+                args.putString("address", address.toJSON().toString());
+        }
+        catch (JSONException je)
+        {
+            sLogger.error("failed to keep the address JSON: " + je);
+        }
+        setArguments(args);
     }
 
     private boolean validate()
@@ -463,6 +486,23 @@ public class SFUpgradeAcctDialog extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
         m_activity = (SFOrderReviewActivity)getActivity();
+        if (m_ctx == null)
+        {
+            // Recreated by the framework: the context and session are the activity's, as its callers
+            // pass them, and the promotions and address come from the arguments.
+            m_ctx = m_activity;
+            m_session = SFISessionManager.getActiveSession(m_ctx);
+            m_accountAvailablePromoDetail = (SFPromoDetail) getArguments().getSerializable("promoDetail");
+            try
+            {
+                String address = getArguments().getString("address");
+                m_address = address == null ? null : PublisherOrderAddress.newFromJSON(new JSONObject(address));
+            }
+            catch (JSONException je)
+            {
+                sLogger.error("failed to parse the address JSON: " + je);
+            }
+        }
         m_activity.getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_MASK_ADJUST | LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         
         AlertDialog.Builder builder = new AlertDialog.Builder(m_activity);

@@ -21,11 +21,15 @@ import com.branetec.android.generated.bean.ShippingMrch;
 import com.branetec.android.generated.bean.ShippingOptions;
 import com.branetec.ui.SFOrderReviewActivity;
 import com.branetec.util.SFActivityUtils;
+import com.branetec.util.SFLogger;
 import com.branetec.util.SFShippingOptionsAdapter;
 import com.branetec.util.SFUiUtils;
 
 import java.util.List;
 import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists the shipping options of one merchant and reports the picked option to the hosting
@@ -33,6 +37,7 @@ import java.util.Locale;
  */
 public class SFShippingOptionsPickerDialog extends DialogFragment {
 
+	private static final SFLogger sLogger = SFLogger.getInstance(SFShippingOptionsPickerDialog.class.getName());
 	private Context m_ctx;
 	private Locale m_locale;
 	private List<MrchShippingOption> m_shippingOptionsList;
@@ -42,6 +47,12 @@ public class SFShippingOptionsPickerDialog extends DialogFragment {
 	private long m_mrchId;
 	private PublisherOrder m_order;
 
+	/**
+	 * The framework recreates the dialog through this constructor, with the arguments it kept.
+	 */
+	public SFShippingOptionsPickerDialog() {
+	}
+
 	public SFShippingOptionsPickerDialog(Context context, Locale locale, ShippingOptions shippingOptions, long mrchId, PublisherOrder publisherOrder) {
 		m_mrchId = mrchId;
 		m_ctx = context;
@@ -49,12 +60,38 @@ public class SFShippingOptionsPickerDialog extends DialogFragment {
 		m_order = publisherOrder;
 		// Stays null when no merchant in the options matches mrchId.
 		m_shippingOptionsList = getShippingOptionsByMrchId(shippingOptions, m_mrchId);
+		Bundle args = new Bundle();
+		args.putSerializable("locale", locale);
+		args.putLong("mrchId", mrchId);
+		try {
+			if (shippingOptions != null)
+				args.putString("shippingOptions", shippingOptions.toJSON().toString());
+			if (publisherOrder != null)
+				args.putString("order", publisherOrder.toJSON().toString());
+		} catch (JSONException je) {
+			sLogger.error("failed to keep the shipping options JSON: " + je);
+		}
+		setArguments(args);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// The hosting activity must be an SFOrderReviewActivity, or this cast throws.
 		m_activity = (SFOrderReviewActivity) getActivity();
+		if (m_ctx == null) {
+			// Recreated by the framework: what the constructor got comes from the arguments.
+			m_ctx = m_activity;
+			m_locale = (Locale) getArguments().getSerializable("locale");
+			m_mrchId = getArguments().getLong("mrchId");
+			try {
+				String shippingOptions = getArguments().getString("shippingOptions");
+				String order = getArguments().getString("order");
+				m_shippingOptionsList = getShippingOptionsByMrchId(shippingOptions == null ? null : ShippingOptions.newFromJSON(new JSONObject(shippingOptions)), m_mrchId);
+				m_order = order == null ? null : PublisherOrder.newFromJSON(new JSONObject(order));
+			} catch (JSONException je) {
+				sLogger.error("failed to parse the shipping options JSON: " + je);
+			}
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(m_activity);
 		LayoutInflater inflater = m_activity.getLayoutInflater();
 		builder.setTitle(R.string.sf_order_shipping_options_txt);

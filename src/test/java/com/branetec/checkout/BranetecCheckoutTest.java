@@ -405,4 +405,22 @@ public class BranetecCheckoutTest {
         assertEquals("ann@example.cn", BranetecCheckout.readFromFile(mApp, SFUiUtils.getAccountId(mApp)));
         assertEquals("", BranetecCheckout.readFromFile(mApp, "unknown"));
     }
+
+    @Test
+    public void shippingPickerAndUpgradeDialogAreShownAgainAfterRotation() throws Exception {
+        SFCSession session = openGuestSession();
+        ActivityController<SFOrderReviewActivity> controller = Robolectric.buildActivity(SFOrderReviewActivity.class).setup();
+        SFOrderReviewActivity review = controller.get();
+        com.branetec.android.generated.bean.ShippingOptions options = com.branetec.android.generated.bean.ShippingOptions.newFromJSON(new JSONObject(
+                "{\"shippingMrchIds\":[{\"mrchId\":1000,\"mrchIdShippingOptions\":[{\"description\":\"standard\",\"shippingCode\":\"UFC\"}]}]}"));
+        new com.branetec.view.SFShippingOptionsPickerDialog(review, java.util.Locale.CHINA, options, 1000, null).show(review.getFragmentManager(), "shipping");
+        new com.branetec.ui.SFUpgradeAcctDialog(review, session, null, null).show(review.getFragmentManager(), "upgrade");
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        DialogFragment picker = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag("shipping");
+        assertEquals(1, ((ListView) picker.getDialog().findViewById(com.branetec.R.id.sf_lv_order_review_shipping_options)).getCount());
+        assertTrue(((DialogFragment) controller.get().getFragmentManager().findFragmentByTag("upgrade")).getDialog().isShowing());
+        controller.pause().stop().destroy();
+    }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.branetec.R;
 import com.branetec.internal.datamodel.SFCSession;
+import com.branetec.internal.datamodel.SFISessionManager;
 import com.branetec.ui.SFAccountPromotionActivity;
 import com.branetec.ui.SFBaseActivity;
 
@@ -52,7 +53,7 @@ public class SFUserInfoDialog extends DialogFragment {
      
     /**
      * Required no-argument constructor so the framework can recreate the fragment; an instance
-     * built this way has a null session, and the My Account widgets are then left unbound.
+     * built this way shows the active session, which is the one its caller passes.
      */
     public SFUserInfoDialog() {
     }
@@ -60,7 +61,7 @@ public class SFUserInfoDialog extends DialogFragment {
 
     /**
      * The session is held only in a field, not in the arguments bundle, so it does not survive the
-     * fragment being recreated.
+     * fragment being recreated; the recreated one takes the active session.
      */
     public SFUserInfoDialog(SFCSession session) {
         this.m_session = session;
@@ -72,6 +73,9 @@ public class SFUserInfoDialog extends DialogFragment {
         // non-null, so the caller has to call setArguments before show().
         initFromBundle();
         m_activity = (SFBaseActivity) getActivity();
+        if (m_session == null) {
+            m_session = SFISessionManager.getActiveSession(m_activity);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(m_activity);
         builder.setTitle(m_titleId);
         

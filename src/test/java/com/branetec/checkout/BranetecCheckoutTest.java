@@ -423,4 +423,19 @@ public class BranetecCheckoutTest {
         assertTrue(((DialogFragment) controller.get().getFragmentManager().findFragmentByTag("upgrade")).getDialog().isShowing());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void myAccountDialogClosesByItsButtonAfterRotation() throws Exception {
+        SFCSession session = openGuestSession();
+        ActivityController<SFOrderReviewActivity> controller = Robolectric.buildActivity(SFOrderReviewActivity.class).setup();
+        com.branetec.util.SFUserPopupWindowUtils.myAccount(null, null, session, controller.get(), controller.get().getFragmentManager());
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog account = ((DialogFragment) controller.get().getFragmentManager()
+                .findFragmentByTag(mApp.getString(com.branetec.R.string.sf_menu_my_account))).getDialog();
+        account.findViewById(com.branetec.R.id.sf_btn_dialog_my_account_close).performClick();
+        assertFalse(account.isShowing());
+        controller.pause().stop().destroy();
+    }
 }

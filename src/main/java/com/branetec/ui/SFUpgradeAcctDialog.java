@@ -569,7 +569,7 @@ public class SFUpgradeAcctDialog extends DialogFragment
             m_tbAcceptTerms = (ToggleButton) m_viewGroup.findViewById(R.id.sf_tb_upgrade_terms_is_accept);
             m_tbAcceptTerms.setOnCheckedChangeListener(m_termAcceptCheckedChangeListener);
             
-            m_cbAcceptEmail = (CheckBox) m_viewGroup.findViewById(R.id.sf_cb_upgrade_accept_sign_up);
+            m_cbAcceptEmail = (CheckBox) m_viewGroup.findViewById(R.id.sf_cb_upgrade_accept_email);
             m_isAcceptEmail = m_cbAcceptEmail.isChecked();
             m_cbAcceptEmail.setOnCheckedChangeListener(m_cbAcceptEmailChangeListener);
 

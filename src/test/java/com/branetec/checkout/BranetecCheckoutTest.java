@@ -438,4 +438,18 @@ public class BranetecCheckoutTest {
         assertFalse(account.isShowing());
         controller.pause().stop().destroy();
     }
+
+    @Test
+    public void upgradeDialogSendsTheNewsSubscriptionTicked() throws Exception {
+        SFCSession session = openGuestSession();
+        ActivityController<SFOrderReviewActivity> controller = Robolectric.buildActivity(SFOrderReviewActivity.class).setup();
+        com.branetec.ui.SFUpgradeAcctDialog upgrade = new com.branetec.ui.SFUpgradeAcctDialog(controller.get(), session, null, null);
+        upgrade.show(controller.get().getFragmentManager(), "upgrade");
+        ShadowLooper.idleMainLooper();
+        ((android.widget.CheckBox) upgrade.getDialog().findViewById(com.branetec.R.id.sf_cb_upgrade_accept_email)).setChecked(true);
+        java.lang.reflect.Method request = upgrade.getClass().getDeclaredMethod("getRegistrationInfo");
+        request.setAccessible(true);
+        assertEquals("ALL", ((com.branetec.android.generated.bean.RegistrationRestrictedRequest) request.invoke(upgrade)).getSubscriptionFlag());
+        controller.pause().stop().destroy();
+    }
 }

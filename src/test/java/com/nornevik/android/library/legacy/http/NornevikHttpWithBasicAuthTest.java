@@ -3,8 +3,11 @@ package com.nornevik.android.library.legacy.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.nornevik.android.library.legacy.download.HttpDownloader;
 import com.nornevik.android.library.legacy.entity.hawana.HawanaReturnedTokenInfo;
+import com.nornevik.android.library.legacy.exception.DownloadException;
 import com.nornevik.android.library.legacy.exception.NornevikCredentialsException;
+import com.nornevik.android.library.legacy.exception.ResumeException;
 import com.nornevik.android.library.legacy.parsers.hawana.HawanaReturnedTokenInfoParser;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +18,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.ClientPNames;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +64,12 @@ public class NornevikHttpWithBasicAuthTest {
             os.write(body);
             ex.close();
         });
+        server.createContext("/missing", ex -> {
+            byte[] body = "not here".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(404, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
         server.createContext("/denied", ex -> {
             ex.sendResponseHeaders(401, -1);
             ex.close();
@@ -96,6 +107,24 @@ public class NornevikHttpWithBasicAuthTest {
             fail("401 must raise");
         } catch (NornevikCredentialsException expected) {
             // the caller asks the user to log in again
+        }
+    }
+
+    @Test
+    public void refusedDownloadsGiveTheirConnectionsBack() throws Exception {
+        NornevikHttp http = new NornevikHttpWithBasicAuth(NornevikAbstractHttp.createHttpClient());
+        // the client keeps at most 10 connections to one host
+        for (int i = 0; i < 12; i++) {
+            HttpGet get = http.createHttpGet(base + "/missing");
+            get.getParams().setLongParameter(ClientPNames.CONN_MANAGER_TIMEOUT, 2000);
+            try {
+                new HttpDownloader(http, get).download(new ByteArrayOutputStream(), i % 2 == 0 ? -1 : 5);
+                fail("404 must raise");
+            } catch (DownloadException e) {
+                assertEquals(i + ": ", "HTTP error code: 404", e.getMessage());
+            } catch (ResumeException e) {
+                assertEquals(1, i % 2);
+            }
         }
     }
 }

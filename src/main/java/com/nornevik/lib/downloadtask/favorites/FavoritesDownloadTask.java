@@ -139,13 +139,14 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
 	}
 	
 	/**
-	 * Prefix match on the parent path, so cancelling a directory also cancels files in its
-	 * subdirectories.
+	 * Matches the parent path against the directory and its subdirectories, so cancelling a
+	 * directory also cancels files in its subdirectories, but not in a sibling that only shares
+	 * its name as a prefix.
 	 */
 	public void cancelCurrentDownloadByDir(String dir) {
 	    if (mcurrTask != null && mdownloadGoing) {
 	        if (mNornevikDownload != null) {
-	            if (mcurrTask != null && mcurrTask.parentPath.startsWith(dir)) {
+	            if (mcurrTask != null && (mcurrTask.parentPath.equals(dir) || mcurrTask.parentPath.startsWith(dir + "/"))) {
 	                mNornevikDownload.cancel();
 	            }
 	        }

@@ -809,15 +809,16 @@ public abstract class NornevikContent {
         }
 
         /**
-         * Removes every row whose parent path starts with dir, including deeper subfolders. For
-         * example, "/a" also matches "/a/b" and "/ab". LIKE treats % and _ inside dir as wildcards
-         * too.
+         * Removes every row whose parent path is dir or lies under it, including deeper
+         * subfolders. For example, "/a" matches "/a" and "/a/b" but not "/ab". % and _ inside dir
+         * are escaped, so they match only themselves.
          */
         public static void deleteFileDir(String dir) {
-            String sParDir = dir;
+            String sParDir = dir.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 
             NorneVikApp.getInstance().getApplicationContext().getContentResolver()
-                .delete(CONTENT_URI, PARENTPATH + " LIKE ?", new String[] {sParDir + "%"});
+                .delete(CONTENT_URI, PARENTPATH + " = ? OR " + PARENTPATH + " LIKE ? ESCAPE '\\'",
+                        new String[] {dir, sParDir + "/%"});
         }
 
         /**

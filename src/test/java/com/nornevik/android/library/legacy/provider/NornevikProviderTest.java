@@ -50,4 +50,21 @@ public class NornevikProviderTest {
         assertEquals(1, NornevikContent.count(ctx, NornevikContent.Task.CONTENT_URI, "ttype = ?",
                 new String[] {String.valueOf(NornevikContent.Task.TYPE_UPLOAD)}));
     }
+
+    @Test
+    @Config(application = NorneVikApp.class)
+    public void deletingAFolderKeepsTheFavoritesOfASiblingNamedLikeIt() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        NornevikProvider.clearDBTable(ctx);
+        for (String dir : new String[] {"/a", "/a/b", "/ab"}) {
+            NornevikContent.Favorites f = new NornevikContent.Favorites();
+            f.parentPath = dir;
+            f.fileName = "x.txt";
+            ctx.getContentResolver().insert(NornevikContent.Favorites.CONTENT_URI, f.toContentValues());
+        }
+        NornevikContent.Favorites.deleteFileDir("/a");
+        assertEquals(1, NornevikContent.count(ctx, NornevikContent.Favorites.CONTENT_URI, null, null));
+        assertEquals(1, NornevikContent.count(ctx, NornevikContent.Favorites.CONTENT_URI, "ppath = ?",
+                new String[] {"/ab"}));
+    }
 }

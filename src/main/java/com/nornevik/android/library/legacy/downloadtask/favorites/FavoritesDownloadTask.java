@@ -132,11 +132,11 @@ public class FavoritesDownloadTask implements Runnable, ConnectionListener {
     }
 
     /**
-     * Prefix match, so a dir of "/a" also matches "/ab".
+     * Matches dir itself and its subfolders, so a dir of "/a" matches "/a/b" but not "/ab".
      */
     public void cancelCurrentDownloadByDir(String dir) {
         if (mcurrTask != null && mdownloadGoing && mNornevikDownload != null
-                && mcurrTask != null && mcurrTask.parentPath.startsWith(dir)) {
+                && mcurrTask != null && (mcurrTask.parentPath.equals(dir) || mcurrTask.parentPath.startsWith(dir + "/"))) {
             mNornevikDownload.cancel();
         }
     }

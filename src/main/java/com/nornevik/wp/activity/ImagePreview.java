@@ -1872,8 +1872,8 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 	}
 
 	/**
-	 * All rows go in one batch: the file row, for folders (fileType 1) every row under its path
-	 * prefix, and the album picture row with pictype 3. Favorites are removed per file. A failed
+	 * All rows go in one batch: the file row, for folders (fileType 1) every row in or under the
+	 * folder, and the album picture row with pictype 3. Favorites are removed per file. A failed
 	 * batch is only logged.
 	 */
 	private void deleteLocalData(ArrayList<Long> dbIds) {
@@ -1889,8 +1889,8 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 			if (info.fileType == 1) {
 				ops.add(ContentProviderOperation
 						.newDelete(NornevikContent.File.CONTENT_URI)
-						.withSelection("fpath LIKE ?",
-								new String[] { fullPath + "%" }).build());
+						.withSelection("fpath = ? OR fpath LIKE ?",
+								new String[] { fullPath, fullPath + "/%" }).build());
 			}
 			String sWhere = "path=? and pictype=3";
 			String[] sArgs = {

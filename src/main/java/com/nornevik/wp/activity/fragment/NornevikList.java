@@ -1787,8 +1787,8 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 
 	/**
 	 * Removes deleted items from the local caches in one batch. For a folder (fileType 1), every
-	 * row whose path begins with the folder path is removed too, so "/a" also clears "/a/b" and
-	 * "/ab".
+	 * row whose path is the folder path or lies under it is removed too, so "/a" also clears
+	 * "/a/b" but not "/ab".
 	 */
 	private void deleteLocalData(ArrayList<Long> dbIds) {
 		ArrayList<NornevikContent.File> files = NornevikContent.File.loadFiles(getNornevikAppContext(), dbIds);
@@ -1797,7 +1797,7 @@ public void setFavoriteFilePath(String mFavoriteFilePath) {
 			ops.add(ContentProviderOperation.newDelete(NornevikContent.File.CONTENT_URI).withSelection("fnid = ?", new String[] { info.nodeID }).build());
 			String fullPath = Common.getFileFullPath(info.filePath, info.fileName);
 			if (info.fileType == 1) {
-				ops.add(ContentProviderOperation.newDelete(NornevikContent.File.CONTENT_URI).withSelection("fpath LIKE ?", new String[] { fullPath + "%" }).build());
+				ops.add(ContentProviderOperation.newDelete(NornevikContent.File.CONTENT_URI).withSelection("fpath = ? OR fpath LIKE ?", new String[] { fullPath, fullPath + "/%" }).build());
 			}
 			
 			String sWhere = "path=? and pictype=3";

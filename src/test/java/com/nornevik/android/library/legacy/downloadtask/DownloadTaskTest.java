@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.downloadtask.single.SingleDownloadTask;
+import com.nornevik.android.library.legacy.downloadtask.single.SingleDownloadTasklistener;
 import com.nornevik.android.library.legacy.downloadthumbnail.DownloadThumbnailTask;
 import com.nornevik.android.library.legacy.entity.UserInfo;
 import com.nornevik.android.library.legacy.exception.DownloadException;
@@ -22,6 +24,12 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +39,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** The download queue takes a waiting task row, fetches the file and marks the row finished. */
+/**
+ * The download queue takes a waiting task row, fetches the file and marks the row finished; the
+ * single download against a local server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NorneVikApp.class)
 public class DownloadTaskTest {
@@ -48,27 +59,8 @@ public class DownloadTaskTest {
             ex.close();
         });
         server.start();
-        ServerAddress.setHostOverride("127.0.0.1:" + server.getAddress().getPort());
         try {
-            Context ctx = RuntimeEnvironment.getApplication();
-            // A fresh runtime for this test's app; its django client builds its URLs when
-            // registered, now with the local host.
-            NornevikAppRuntime.dispose();
-            NornevikAppRuntime.getInstance().init();
-            // the provider keeps one database handle for the process: start from empty tables
-            NornevikProvider.clearDBTable(ctx);
-            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-            // Robolectric's WifiLock has no binder, so its toString (logged by the runtime on the
-            // first acquire) throws; taking the lock here first keeps the queue off that line.
-            try {
-                NornevikAppRuntime.getInstance().acquireWiFiLock();
-            } catch (NullPointerException robolectricWifiLock) {
-                // the lock is held by now
-            }
-            UserInfo user = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
-            user.setloginName("li");
-            user.setUserDir("li");
+            Context ctx = startRuntime(server);
             NornevikContent.Task task = new NornevikContent.Task();
             task.taskType = NornevikContent.Task.TYPE_DOWNLOAD;
             task.state = NornevikContent.Task.STATE_WAIT;
@@ -107,6 +99,99 @@ public class DownloadTaskTest {
             assertTrue(query[0], query[0].contains("&gcid=dj1&") && query[0].contains("&name=a.txt&"));
         } finally {
             DownloadTask.getInstance().onDestroy();
+            ServerAddress.setHostOverride(null);
+            server.stop(0);
+        }
+    }
+
+    /** Points the app's runtime at the local server, with storage and a signed-in user "li". */
+    private static Context startRuntime(HttpServer server) {
+        ServerAddress.setHostOverride("127.0.0.1:" + server.getAddress().getPort());
+        Context ctx = RuntimeEnvironment.getApplication();
+        // A fresh runtime for this test's app; its django client builds its URLs when
+        // registered, now with the local host.
+        NornevikAppRuntime.dispose();
+        NornevikAppRuntime.getInstance().init();
+        // the provider keeps one database handle for the process: start from empty tables
+        NornevikProvider.clearDBTable(ctx);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        // Robolectric's WifiLock has no binder, so its toString (logged by the runtime on the
+        // first acquire) throws; taking the lock here first keeps the queue off that line.
+        try {
+            NornevikAppRuntime.getInstance().acquireWiFiLock();
+        } catch (NullPointerException robolectricWifiLock) {
+            // the lock is held by now
+        }
+        UserInfo user = NornevikAppRuntime.getInstance().getUserInfoPreference().getUserInfo();
+        user.setloginName("li");
+        user.setUserDir("li");
+        return ctx;
+    }
+
+    private static NornevikDownload.DownloadTaskInfo single(String name, String djangoId, int length) {
+        NornevikDownload.DownloadTaskInfo task = new NornevikDownload.DownloadTaskInfo();
+        task.fileName = name;
+        task.filePath = "docs";
+        task.serverPath = "/docs/" + name;
+        task.fileLength = length;
+        task.gcid = djangoId;
+        task.djangoId = djangoId;
+        return task;
+    }
+
+    @Test
+    public void aReplacedSingleDownloadReportsNothingAgainstTheNewOne() throws Exception {
+        final byte[] content = "hello nornevik".getBytes(StandardCharsets.UTF_8);
+        final CountDownLatch firstAsked = new CountDownLatch(1);
+        final CountDownLatch releaseFirst = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/rest/1.0/file", ex -> {
+            if (ex.getRequestURI().getQuery().contains("gcid=dA&")) {
+                firstAsked.countDown();
+                try {
+                    releaseFirst.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    // answer now
+                }
+            }
+            ex.sendResponseHeaders(200, content.length);
+            ex.getResponseBody().write(content);
+            ex.close();
+        });
+        server.start();
+        final List<String> ended = new CopyOnWriteArrayList<String>();
+        SingleDownloadTasklistener listener = new SingleDownloadTasklistener() {
+            public void startConnecting(NornevikDownload.DownloadTaskInfo task) { }
+            public void downloadStarted(NornevikDownload.DownloadTaskInfo task) { }
+            public void downloadProgress(NornevikDownload.DownloadTaskInfo task, long progress) { }
+            public void downloadEnded(NornevikDownload.DownloadTaskInfo task, DownloadException e) {
+                ended.add(task.fileName + (e == null ? "" : " " + e.getCode()));
+            }
+        };
+        try {
+            startRuntime(server);
+            SingleDownloadTask.getInstance().addListener(listener);
+            SingleDownloadTask.getInstance().downloadFile(single("a.txt", "dA", content.length));
+            assertTrue(firstAsked.await(20, TimeUnit.SECONDS));
+            // a second file is opened while the first one's answer is still on its way
+            SingleDownloadTask.getInstance().downloadFile(single("b.txt", "dB", content.length));
+            long end = System.currentTimeMillis() + 20000;
+            while (System.currentTimeMillis() < end && ended.isEmpty()) {
+                Thread.sleep(100);
+            }
+            releaseFirst.countDown();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getName().endsWith("SingleDownloadTask$DownloadThread")) {
+                    t.join(20000);
+                }
+            }
+            assertEquals(Arrays.asList("b.txt"), ended);
+        } finally {
+            releaseFirst.countDown();
+            SingleDownloadTask.getInstance().removeListener(listener);
+            SingleDownloadTask.getInstance().onDestroy();
             ServerAddress.setHostOverride(null);
             server.stop(0);
         }

@@ -65,7 +65,7 @@ public class SingleDownloadTask implements ConnectionListener {
     private Context mContext;
     private UserInfoPreference mUserInfoPreference;
 
-    private Thread mDownloadThread;
+    private volatile Thread mDownloadThread;
 
     /**
      * Synchronized so that two threads calling this first cannot each build an instance and
@@ -170,6 +170,15 @@ public class SingleDownloadTask implements ConnectionListener {
     }
 
     /**
+     * True on a download thread that a later downloadFile has replaced; such a thread leaves the
+     * shared task, download and stage callbacks to the new one.
+     */
+    private boolean isReplaced() {
+        Thread current = mDownloadThread;
+        return current != null && current != Thread.currentThread();
+    }
+
+    /**
      * 根据dbId从数据库中读取出DownloadTaskInfo对应字段值
      */
     private NornevikDownload.DownloadTaskInfo loadDownloadTaskInfo(long sDownloadId) {
@@ -207,12 +216,12 @@ public class SingleDownloadTask implements ConnectionListener {
 
                 // An id of 0 means no database id was given, so the task object passed in directly
                 // is used.
-                if (mCurrDbId != 0)
+                if (mCurrDbId != 0 && !isReplaced())
                     mcurrDownloadTask = loadDownloadTaskInfo(mCurrDbId);
                 // Reporting the end here lets listeners leave any waiting state when there is
                 // nothing to download or it was stopped first; downloadEnded itself still does
-                // nothing if the task is null.
-                if (mcurrDownloadTask == null || !mconnectionState || mstopTask) {
+                // nothing if the task is null or this thread was replaced.
+                if (mcurrDownloadTask == null || !mconnectionState || mstopTask || isReplaced()) {
                     mStartDownload = false;
                     downloadEnded(null);
                 } else {
@@ -245,7 +254,7 @@ public class SingleDownloadTask implements ConnectionListener {
      * disconnect.
      */
     private void startConnecting() {
-        if (mcurrDownloadTask == null || mApplicationExit) {
+        if (mcurrDownloadTask == null || mApplicationExit || isReplaced()) {
             return;
         }
         mdownloadGoing = true;
@@ -257,7 +266,7 @@ public class SingleDownloadTask implements ConnectionListener {
     }
 
     private void downloadStarted(long totalSize) {
-        if (mcurrDownloadTask == null || mApplicationExit) {
+        if (mcurrDownloadTask == null || mApplicationExit || isReplaced()) {
             return;
         }
         Log.info(TAG, "downloadStarted totalSize=" + totalSize);
@@ -268,7 +277,7 @@ public class SingleDownloadTask implements ConnectionListener {
     }
 
     private void downloadProgress(long progress) {
-        if (mcurrDownloadTask == null || mApplicationExit) {
+        if (mcurrDownloadTask == null || mApplicationExit || isReplaced()) {
             return;
         }
         for (SingleDownloadTasklistener listener : mListeners) {
@@ -278,7 +287,7 @@ public class SingleDownloadTask implements ConnectionListener {
     }
 
     private void downloadEnded(DownloadException result) {
-        if (mcurrDownloadTask == null || mApplicationExit) {
+        if (mcurrDownloadTask == null || mApplicationExit || isReplaced()) {
             return;
         }
         mdownloadGoing = false;

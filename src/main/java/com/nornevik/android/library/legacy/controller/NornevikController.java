@@ -3170,9 +3170,9 @@ public class NornevikController implements Runnable{
                     try {
                         result = EntityUtils.toString(httpResponse.getEntity());
                         final VideoOnlineResultInfo preVideoUrlInfo = new VideoOnlineResultInfo();
-						// The body is split into one preview URL per line after CRLF pairs are
-						// removed.
-						preVideoUrlInfo.setPreVideoUrl(result.replace("\r\n", "").split("\n"));
+						// The body is split into one preview URL per line; CRLF line ends count
+						// as LF.
+						preVideoUrlInfo.setPreVideoUrl(result.replace("\r\n", "\n").split("\n"));
 			            getVideoPreviewUrlCallback(null, 100, preVideoUrlInfo);
 			            
                     } catch (IOException e) {

@@ -9,11 +9,15 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.nornevik.android.library.legacy.NorneVikApp;
+import com.nornevik.android.library.legacy.controller.NornevikController;
+import com.nornevik.android.library.legacy.controller.NornevikListener;
 import com.nornevik.android.library.legacy.downloadtask.single.SingleDownloadTask;
 import com.nornevik.android.library.legacy.downloadtask.single.SingleDownloadTasklistener;
 import com.nornevik.android.library.legacy.downloadthumbnail.DownloadThumbnailTask;
 import com.nornevik.android.library.legacy.entity.UserInfo;
+import com.nornevik.android.library.legacy.entity.VideoOnlineResultInfo;
 import com.nornevik.android.library.legacy.exception.DownloadException;
+import com.nornevik.android.library.legacy.exception.MessagingException;
 import com.nornevik.android.library.legacy.provider.NornevikContent;
 import com.nornevik.android.library.legacy.provider.NornevikProvider;
 import com.nornevik.android.library.runtime.NornevikAppRuntime;
@@ -26,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -41,7 +47,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The download queue takes a waiting task row, fetches the file and marks the row finished; the
- * single download against a local server.
+ * single download and the video preview answer against a local server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NorneVikApp.class)
@@ -192,6 +198,38 @@ public class DownloadTaskTest {
             releaseFirst.countDown();
             SingleDownloadTask.getInstance().removeListener(listener);
             SingleDownloadTask.getInstance().onDestroy();
+            ServerAddress.setHostOverride(null);
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void videoPreviewAnswerInCrlfLinesGivesOneUrlALine() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/rest/1.0/stream", ex -> {
+            byte[] body = "http://h/1.ts\r\nhttp://h/2.ts\r\n".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        final BlockingQueue<String[]> urls = new ArrayBlockingQueue<String[]>(1);
+        NornevikListener listener = new NornevikListener() {
+            @Override
+            public void getVideoPreviewURlCallback(MessagingException result, int progress,
+                    VideoOnlineResultInfo info) {
+                if (progress == 100) {
+                    urls.add(info.getPreVideoUrl());
+                }
+            }
+        };
+        try {
+            startRuntime(server);
+            NornevikController.getInstance().addListener(listener);
+            NornevikController.getInstance().getVideoPreviewUrl("dj1", false);
+            assertArrayEquals(new String[] {"http://h/1.ts", "http://h/2.ts"}, urls.poll(20, TimeUnit.SECONDS));
+        } finally {
+            NornevikController.getInstance().removeListener(listener);
             ServerAddress.setHostOverride(null);
             server.stop(0);
         }

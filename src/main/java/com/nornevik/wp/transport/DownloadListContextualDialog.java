@@ -51,8 +51,8 @@ public class DownloadListContextualDialog extends DialogFragment {
 	}
 
 	/**
-	 * The model lives only in this field; initComponents dereferences it, so onCreateDialog fails
-	 * if it is null, as after recreation.
+	 * The model lives only in this field, so it is null after recreation; onCreate then closes
+	 * the menu.
 	 */
 	public void setModel(DownloadTaskModel fileModel) {
 		this.mTaskModel = fileModel;
@@ -61,6 +61,10 @@ public class DownloadListContextualDialog extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mTaskModel == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

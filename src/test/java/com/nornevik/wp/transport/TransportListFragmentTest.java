@@ -1,6 +1,7 @@
 package com.nornevik.wp.transport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.nornevik.android.library.file.model.FileModel;
+import com.nornevik.android.library.transfer.download.DownloadTaskModel;
 import com.nornevik.wp.R;
 import com.nornevik.wp.host.Device;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The transfer screen opens the tab the menu chose and switches lists from its tab bar. */
@@ -56,5 +60,20 @@ public class TransportListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownList() instanceof DownloadListFragment);
         assertEquals(TransportListController.TAB_DOWNLOAD, TransportListController.getInstance().getTabIndex());
+    }
+
+    /** A task's menu left open while the screen is recreated (a rotation) closes instead of crashing. */
+    @Test
+    public void taskMenuClosesWhenTheScreenIsRecreated() {
+        ActivityController<SherlockFragmentActivity> screen = Robolectric.buildActivity(SherlockFragmentActivity.class).setup();
+        FileModel file = new FileModel();
+        file.fileName = "report.txt";
+        file.filePath = "/";
+        DownloadListContextualDialog.showDialog(screen.get().getSupportFragmentManager(), new DownloadTaskModel(1, file));
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("DownloadListContextualDialog"));
     }
 }

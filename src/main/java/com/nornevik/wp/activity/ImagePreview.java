@@ -2115,6 +2115,8 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 
 	ResolveInfo resolveInfo;
 	private ImageInfo shareFile;
+	// the fetch target of sendshareLink; Picasso holds it weakly
+	private ImageView mShareTarget;
 
 	private void sendshareLink(final String shareUrl) {
 		final ImageInfo imageInfo = mViewPageAdapter.getImageItem(mPosition);
@@ -2128,13 +2130,14 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 				final File imgFile = new File(path);
 				if (!imgFile.exists()) {
 					showProgressDialog();
-					ImageView it = new ImageView(appContext);
+					mShareTarget = new ImageView(appContext);
 					Picasso.with(appContext).
 							load(9,imageInfo.gcid, imageInfo.djangoId)
-							.into(it,new com.squareup.picasso.Callback(){
+							.into(mShareTarget,new com.squareup.picasso.Callback(){
 
 								@Override
 								public void onSuccess() {
+									mShareTarget = null;
 									dismissProgressDialog();
 									PlatformShare.getInstance()
 											.sendShareLink(ImagePreview.this, resolveInfo, path, shareUrl,
@@ -2143,6 +2146,7 @@ public class ImagePreview extends ActivityFragmentLoginBase implements
 
 								@Override
 								public void onError() {
+									mShareTarget = null;
 									dismissProgressDialog();
 								}
 					});

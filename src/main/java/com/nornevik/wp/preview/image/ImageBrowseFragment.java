@@ -486,6 +486,7 @@ public class ImageBrowseFragment extends FragmentBase {
 
     private ResolveInfo mResolveInfo;
     private String mLinkAction;
+    private ImageView mShareTarget;
     private class ShareFileCallback implements ShareDialogFragment.Callback {
         @Override
         public void onShareDialogClick(DialogInterface dialog, int which, int selectedFileIndex, List<ResolveInfo> afterFilter, boolean isShareLink) {
@@ -570,18 +571,21 @@ public class ImageBrowseFragment extends FragmentBase {
             if (!imgFile.exists()) {
                 // load the original image into the cache first, then share it
                 showProgressDialog();
-                // The throwaway ImageView only gives Picasso a target so the original is fetched
-                // into the cache before sharing from path.
-                ImageView iv = new ImageView(appContext);
-                Picasso.with(appContext).load(8, model.gcid, model.djangoid).into(iv, new com.squareup.picasso.Callback() {
+                // The ImageView only gives Picasso a target so the original is fetched into the
+                // cache before sharing from path; Picasso holds it weakly, so the field keeps it
+                // until the fetch ends.
+                mShareTarget = new ImageView(appContext);
+                Picasso.with(appContext).load(8, model.gcid, model.djangoid).into(mShareTarget, new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
+                        mShareTarget = null;
                         dismissProgressDialog();
                         PlatformShare.getInstance().sendShareLink(getActivity(), resolveInfo, path, shareUrl, 2);
                     }
 
                     @Override
                     public void onError() {
+                        mShareTarget = null;
                         dismissProgressDialog();
                     }
                 });

@@ -389,11 +389,12 @@ public class QrCodeShareToTV extends ActivityFragmentLoginBase implements
 		if (mAlbums.size() == 0 || !isShareToDevc()) {
 
 			// The album name is built from the TV note, so naming two TVs the same gives the same
-			// album name and is stopped below.
+			// album name and is stopped below; the TV is added by then, so OK retries the album.
 			mAlbumName = getString(R.string.kb_share_to_devc, tv_note);
 
 			for (int position = 0; position < mAlbums.size(); position++) {
 				if (mAlbumName.equals(mAlbums.get(position).albumsName)) {
+					step = NEW_ALBUM_FAIL;
 					showToast(R.string.kb_this_album_is_exist);
 					dismissProgressDialog();
 					return;

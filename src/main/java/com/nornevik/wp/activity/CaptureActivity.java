@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -251,7 +252,7 @@ public class CaptureActivity extends ActivityFragmentLoginBase implements
 						Intent it = new Intent(ACTION_SHOW_TV_DIALOG);
 						it.putExtra("tv_key", sMap[0]);
 						it.putExtra("dev_id", sMap[1]);
-						sendBroadcast(it);
+						LocalBroadcastManager.getInstance(this).sendBroadcast(it);
 						finish();
 					}
 				}

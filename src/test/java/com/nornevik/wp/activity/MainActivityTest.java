@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 
+import com.nornevik.android.library.legacy.provider.NornevikContent;
 import com.nornevik.android.library.legacy.service.NornevikServiceManager;
 import com.nornevik.wp.activity.fragment.NornevikSlidingMenuFragement;
 import com.nornevik.wp.file.FileListFragment;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The home screen: sliding menu plus the files list; menu key opens the menu, back closes it. */
@@ -84,5 +88,33 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(service, NornevikServiceManager.getInstance().getNornevikService());
         NornevikBindService.getInstance().unBindService();
+    }
+
+    /** An upload that finished while another screen was on top is no longer shown as uploading when the home screen resumes. */
+    @Test
+    public void uploadFinishedMeanwhileLeavesTheTaskMapOnResume() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NornevikContent.Task task = new NornevikContent.Task();
+        task.taskType = NornevikContent.Task.TYPE_UPLOAD;
+        task.state = NornevikContent.Task.STATE_WAIT;
+        task.fileName = "report.txt";
+        task.serverPath = "/report.txt";
+        Uri row = app.getContentResolver().insert(NornevikContent.Task.CONTENT_URI, task.toContentValues());
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.newInstanceWithTab(app, MainActivity.TAB_FILE_MAIN, 0)).setup();
+        for (int i = 0; i < 100 && !home.get().getTaskMap().containsKey("/report.txt"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(home.get().getTaskMap().containsKey("/report.txt"));
+
+        home.pause();
+        ContentValues done = new ContentValues();
+        done.put("tstate", NornevikContent.Task.STATE_FINISH);
+        app.getContentResolver().update(row, done, null, null);
+        home.resume();
+        for (int i = 0; i < 100 && home.get().getTaskMap().containsKey("/report.txt"); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(home.get().getTaskMap().containsKey("/report.txt"));
     }
 }

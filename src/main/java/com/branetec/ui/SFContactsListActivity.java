@@ -237,6 +237,7 @@ public class SFContactsListActivity extends SFBaseActivity {
 				if (m_windowManager != null) {
 					m_windowManager.removeView(m_tvContactNameOverlay);
 					m_windowManager.removeView(m_tvNoData);
+					m_windowManager = null;
 				}
 				Intent intent = new Intent();
 				intent.putExtra("order", orderAsString());
@@ -273,8 +274,8 @@ public class SFContactsListActivity extends SFBaseActivity {
 	protected void onResume() {
 		SFEventManager.subscribe(m_ctx, SFRemoteContactsEvent.class, m_remoteContactListEvent);
 		SFEventManager.subscribe(m_ctx, SFOrderSavedEvent.class, m_orderAddressSavedEventListener);
-		// Adds the overlay views once, as onPause does not remove them. Removal happens only on
-		// back, home or a completed save.
+		// Adds the overlay views once, as onPause does not remove them. Removal happens on back,
+		// home, a completed save or destroy.
 		if (m_windowManager == null) {
 			setContactNameOverlay();
 		}
@@ -293,6 +294,10 @@ public class SFContactsListActivity extends SFBaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (m_windowManager != null) {
+			m_windowManager.removeView(m_tvContactNameOverlay);
+			m_windowManager.removeView(m_tvNoData);
+		}
 		m_ctx = null;
 		m_activity = null;
 		m_windowManager = null;
@@ -418,6 +423,7 @@ public class SFContactsListActivity extends SFBaseActivity {
 			if (m_windowManager != null) {
 				m_windowManager.removeView(m_tvContactNameOverlay);
 				m_windowManager.removeView(m_tvNoData);
+				m_windowManager = null;
 			}
 			finish();
 			return true;
@@ -480,6 +486,7 @@ public class SFContactsListActivity extends SFBaseActivity {
 		if (m_windowManager != null) {
 			m_windowManager.removeView(m_tvContactNameOverlay);
 			m_windowManager.removeView(m_tvNoData);
+			m_windowManager = null;
 		}
 		// finish() comes after removing the overlays. super.onBackPressed() then runs on an
 		// activity that is already finishing.

@@ -380,6 +380,19 @@ public class BranetecCheckoutTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void contactsListRemovesItsOverlaysWhenClosedWithoutLeaving() throws Exception {
+        openGuestSession();
+        Intent intent = new Intent(mApp, SFContactsListActivity.class).putExtra("order", "{}");
+        AtomicReference<SFRemoteContactsEvent> fetched = listen(SFRemoteContactsEvent.class);
+        ActivityController<SFContactsListActivity> controller = Robolectric.buildActivity(SFContactsListActivity.class, intent).setup();
+        await(SFRemoteContactsEvent.class, fetched);
+        ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE));
+        int overlays = textWindows(windows);
+        controller.pause().stop().destroy(); // as a rotation or the system ends it
+        assertEquals(overlays - 2, textWindows(windows));
+    }
+
     /** The windows that are a bare text view, as the screens' overlays are. */
     private static int textWindows(ShadowWindowManagerImpl windows) {
         int count = 0;

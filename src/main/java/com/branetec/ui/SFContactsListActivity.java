@@ -190,7 +190,8 @@ public class SFContactsListActivity extends SFBaseActivity {
 
 	/**
 	 * Sets the tapped contact as the order's shipping address, recomputes the shipping option,
-	 * then saves the order. The activity closes only when the save event comes back.
+	 * then saves the order. The activity closes only when the save event comes back. When no
+	 * shipping option serves the address, the error dialog shows and nothing is saved.
 	 */
 	private ExpandableListView.OnChildClickListener m_contactChildClickListener = new ExpandableListView.OnChildClickListener() {
 
@@ -200,7 +201,9 @@ public class SFContactsListActivity extends SFBaseActivity {
 			if (m_selectedContact != null) {
 				m_publisherOrder.setShippingAddress(m_selectedContact);
 				// Reset Shipping Options
-				resetShippingOptions();
+				if (!resetShippingOptions()) {
+					return true;
+				}
 
 				// Reset Shipping Options for ALP and COD
 				List<PublisherOrderPaymentInfo> popis = m_publisherOrder.getPaymentInfoList();
@@ -366,9 +369,9 @@ public class SFContactsListActivity extends SFBaseActivity {
 	/**
 	 * Picks the first available shipping option for the new address and resets the shipping cost
 	 * to 0. The description and type are kept for the result intent. With no merchant options the
-	 * order is left unchanged.
+	 * order is left unchanged. Returns false when none of the options ships to the address.
 	 */
-	private void resetShippingOptions() {
+	private boolean resetShippingOptions() {
 		PublisherOrderAddress publisherOrderAddress = m_publisherOrder.getShippingAddress();
 
 		if (m_mrchShippingOptions != null && !m_mrchShippingOptions.isEmpty()) {
@@ -399,9 +402,10 @@ public class SFContactsListActivity extends SFBaseActivity {
 						getResources().getString(R.string.sf_progress_update_order));
 			} else {
 				showErrorAlertDialog();
-
+				return false;
 			}
 		}
+		return true;
 	}
 
 	private void showErrorAlertDialog() {

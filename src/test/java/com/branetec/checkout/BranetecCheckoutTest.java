@@ -34,6 +34,7 @@ import com.branetec.internal.datamodel.SFISessionManager;
 import com.branetec.internal.event.SFAccountBindEvent;
 import com.branetec.ui.SFLoginActivity;
 import com.branetec.util.SFUserUtil;
+import com.branetec.android.generated.bean.OpenSocialResponseType;
 import com.branetec.android.generated.bean.PublisherOrder;
 import com.branetec.internal.core.SFConstants;
 import com.branetec.internal.datamodel.SFAppMrchManager;
@@ -83,6 +84,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -391,6 +393,26 @@ public class BranetecCheckoutTest {
         int overlays = textWindows(windows);
         controller.pause().stop().destroy(); // as a rotation or the system ends it
         assertEquals(overlays - 2, textWindows(windows));
+    }
+
+    @Test
+    public void contactsListSavesNothingForAnAddressNoShippingOptionServes() throws Exception {
+        openGuestSession();
+        Intent intent = new Intent(mApp, SFContactsListActivity.class).putExtra("order", "{}").putExtra("mrch_ship_options",
+                new String[] { "{\"typeName\":\"mrchShippingOption\",\"shippingCode\":\"UIN\",\"description\":\"abroad\"}" });
+        AtomicReference<SFRemoteContactsEvent> fetched = listen(SFRemoteContactsEvent.class);
+        ActivityController<SFContactsListActivity> controller = Robolectric.buildActivity(SFContactsListActivity.class, intent).setup();
+        await(SFRemoteContactsEvent.class, fetched);
+        SFEventManager.publish(mApp, new SFRemoteContactsEvent(OpenSocialResponseType.newFromJSON(new JSONObject("{\"entry\":[{\"typeName\":\"Person\","
+                + "\"id\":\"p1\",\"displayName\":\"Ann\",\"address\":{\"street1\":\"1 Main Street\",\"city\":\"Beijing\","
+                + "\"province\":\"BJ\",\"postalCode\":\"100000\",\"country\":\"CN\",\"phone\":\"13800000000\"}}]}"))));
+        ShadowLooper.idleMainLooper();
+        ExpandableListView list = (ExpandableListView) controller.get().findViewById(com.branetec.R.id.contacts_list);
+        list.performItemClick(null, 1, 0); // the first contact
+        // the error stays the last dialog: no save's progress follows it
+        assertEquals(mApp.getString(com.branetec.R.string.sf_error_no_shipping_options),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        controller.pause().stop().destroy();
     }
 
     /** The windows that are a bare text view, as the screens' overlays are. */

@@ -3,6 +3,7 @@ package com.branetec.checkout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import com.branetec.ui.SFLoginActivity;
 import com.branetec.util.SFUserUtil;
 import com.branetec.android.generated.bean.OpenSocialResponseType;
 import com.branetec.android.generated.bean.PublisherOrder;
+import com.branetec.internal.api.SFNetworkUtils;
 import com.branetec.internal.core.SFConstants;
 import com.branetec.internal.datamodel.SFAppMrchManager;
 import com.branetec.internal.datamodel.SFOrderManager;
@@ -48,6 +50,7 @@ import com.branetec.ui.SFOrderConfirmActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.URL;
 import java.io.FileOutputStream;
 import java.util.List;
 import android.widget.ListView;
@@ -431,6 +434,12 @@ public class BranetecCheckoutTest {
         login.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
         assertTrue(login.isFinishing());
         assertEquals(2111, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void fetchedResourceThatAnswersAnErrorGivesNoContent() throws Exception {
+        SFCSession session = openGuestSession();
+        assertNull(SFNetworkUtils.getResourceAsString(session, new URL(mServer.endpoint("prd") + "/promotionSite-gone")));
     }
 
     @Test

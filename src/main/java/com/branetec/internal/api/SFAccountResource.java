@@ -28,7 +28,7 @@ public class SFAccountResource extends SFAResource {
 
     /**
      * Uses an absolute URL rather than the session, so no credential is sent; returns null when
-     * the URL cannot be built.
+     * the URL cannot be built or the server answers with an error status.
      */
     public static final String get(String accountId) {
         String response=null;

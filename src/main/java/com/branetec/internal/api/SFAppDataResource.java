@@ -15,7 +15,8 @@ public class SFAppDataResource extends SFAResource {
     private static final String URI		="/appData";
 
     /**
-     * Sends no session; returns null if the URL cannot be built.
+     * Sends no session; returns null if the URL cannot be built or the server answers with an
+     * error status.
      */
     public static final String get() {
         String response=null;

@@ -91,7 +91,7 @@ public class SFNetworkUtils {
 	public static final String getResourceAsString(SFCSession session, URL target) {
 		Response res = performRequestWithBackoff(target, RETRY_COUNT, new StringRequestSetup(
 		    session, HttpRequestMethod.GET, null, null));
-		return res.getResponseString();
+		return res.isSuccess() ? res.getResponseString() : null;
 	}
 
 	public static final JSONObject getResourceAsJSON(SFCSession session, String target) {
@@ -104,7 +104,7 @@ public class SFNetworkUtils {
 	public static final String getResourceAsJSON(URL url) {
 		Response res = performRequestWithBackoff(url, RETRY_COUNT,
 		    new StringRequestSetup(HttpRequestMethod.GET, null, null));
-		return res.getResponseString();
+		return res.isSuccess() ? res.getResponseString() : null;
 	}
 
 	public static final JSONObject postResourceAsJSON(SFCSession session, String target,

@@ -24,7 +24,7 @@ public class SFTeamLifeSiteResource extends SFAResource {
 			String promoInfo = SFNetworkUtils.getResourceAsString(session, address);
 			
 			SFPromoDetail promo = null;
-			// An empty response skips parsing and also gives null.
+			// An error status gives no response, which skips parsing and also gives null.
 			if ( null != promoInfo ){
 				promo = asAccountPromoType( promoInfo, session.getContext() );
 			}

@@ -136,8 +136,11 @@ public class SFAddressViewHelper {
            m_etStreet2.setOnFocusChangeListener(m_streetAndZipFocusChangeListener);
 
            m_etZip = (EditText)vg.findViewById(R.id.sf_et_shipping_zip);
-           // This constructor always uses a numeric postal code, sets no country or province
-           // views, and never calls setPostcodeInputType.
+           m_zipError = (TextView)vg.findViewById(R.id.sf_tv_shipping_zip_error);
+           m_countrySelected = m_curLocale.getCountry();
+           // This constructor always uses a numeric postal code and never calls setPostcodeInputType.
+           // It sets no country, city or province views: the country is the locale's, and isFilled
+           // skips the city and province checks.
            m_etZip.setInputType(InputType.TYPE_CLASS_NUMBER);
            m_etZip.setOnKeyListener(m_streetAndZipKeyListener);
            m_etZip.setOnFocusChangeListener(m_streetAndZipFocusChangeListener);
@@ -445,10 +448,11 @@ public class SFAddressViewHelper {
         // When street 1 is not required, street 2 counts as the main street line. This matches
         // populateAddress, which puts street 1 into the second field in that case.
         if (m_isStreet1Required ? !SFUiUtils.isEmpty(m_etStreet) : !SFUiUtils.isEmpty(m_etStreet2)) {
-            if (!BranetecUtils.isEmpty(m_vcity.getText().toString())) {
-                // A hidden province field counts as filled. An empty visible one fails only if the
-                // province is required; otherwise the check goes on to the zip.
-                if (!m_vprovinceTxt.isShown() 
+            if (m_vcity == null || !BranetecUtils.isEmpty(m_vcity.getText().toString())) {
+                // A hidden or absent province field counts as filled, as does an absent city. An empty
+                // visible province fails only if the province is required; otherwise the check goes
+                // on to the zip.
+                if (m_vprovinceTxt == null || !m_vprovinceTxt.isShown() 
                 || !BranetecUtils.isEmpty(m_vprovinceTxt.getText().toString())){
                     m_zipError.setVisibility(View.GONE);
                 } else if (isProvinceRequired) {

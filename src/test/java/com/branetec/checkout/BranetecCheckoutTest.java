@@ -13,7 +13,9 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import com.branetec.ui.SFNewPasswordActivity;
 import com.branetec.ui.SFAccountPromotionActivity;
 import com.branetec.ui.SFContactsListActivity;
 import com.branetec.ui.SFOrderReviewActivity;
+import com.branetec.view.SFAddressViewHelper;
 import com.branetec.view.SFCouponCodeDialog;
 import com.branetec.view.SFPaymentInfoDisplayHelper;
 import com.branetec.view.SFSelectContactSourceDialog;
@@ -72,6 +75,7 @@ import com.branetec.util.SFUiUtils;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -440,6 +444,17 @@ public class BranetecCheckoutTest {
     public void fetchedResourceThatAnswersAnErrorGivesNoContent() throws Exception {
         SFCSession session = openGuestSession();
         assertNull(SFNetworkUtils.getResourceAsString(session, new URL(mServer.endpoint("prd") + "/promotionSite-gone")));
+    }
+
+    @Test
+    public void shippingAddressFormWithoutCityIsCheckedByStreetAndZip() {
+        View form = LayoutInflater.from(mApp).inflate(com.branetec.R.layout.sf_activity_shipping_address, null);
+        SFAddressViewHelper helper = new SFAddressViewHelper(mApp, Locale.getDefault(), (ViewGroup) form);
+        ((EditText) form.findViewById(com.branetec.R.id.sf_et_shipping_street2)).setText("1 Main Street");
+        ((EditText) form.findViewById(com.branetec.R.id.sf_et_shipping_zip)).setText("1000");
+        assertTrue(helper.isFilled());
+        assertFalse(helper.validate());
+        assertEquals(View.VISIBLE, form.findViewById(com.branetec.R.id.sf_tv_shipping_zip_error).getVisibility());
     }
 
     @Test

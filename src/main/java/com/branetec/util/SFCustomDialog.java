@@ -103,6 +103,21 @@ public class SFCustomDialog extends DialogFragment
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Recreated after rotation, a province or city picker has lost the views it fills, which
+		// were the old screen's: it closes, and the new screen's row opens it again.
+		String type = getArguments().getString(getString(R.string.dialogType));
+		if ((getString(R.string.dialog_type_value_province).equals(type) && m_tvProvince == null)
+				|| (getString(R.string.dialog_type_value_city).equals(type) && m_tvCity == null))
+		{
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		// Must run first, because the title, layout and type it reads are used by everything

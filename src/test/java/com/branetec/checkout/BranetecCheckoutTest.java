@@ -484,6 +484,27 @@ public class BranetecCheckoutTest {
     }
 
     @Test
+    public void provincePickerRecreatedAfterRotationClosesAndTheNewScreenOpensItAgain() throws Exception {
+        openGuestSession();
+        ActivityController<com.branetec.ui.SFShippingAddressActivity> controller =
+                Robolectric.buildActivity(com.branetec.ui.SFShippingAddressActivity.class).setup();
+        String tag = mApp.getString(com.branetec.R.string.sf_order_shipping_address_select_province_txt);
+        controller.get().findViewById(com.branetec.R.id.sf_rl_shipping_province_or_city).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getFragmentManager().findFragmentByTag(tag));
+        controller.get().findViewById(com.branetec.R.id.sf_rl_shipping_province_or_city).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView provinces = (ListView) ((DialogFragment) controller.get().getFragmentManager().findFragmentByTag(tag))
+                .getDialog().findViewById(com.branetec.R.id.sf_lv_quantity_select);
+        provinces.performItemClick(null, 0, 0);
+        assertFalse(mApp.getString(com.branetec.R.string.sf_defalut_province).equals(((TextView) controller.get()
+                .findViewById(com.branetec.R.id.sf_tv_shipping_province_value)).getText().toString()));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void myAccountDialogClosesByItsButtonAfterRotation() throws Exception {
         SFCSession session = openGuestSession();
         ActivityController<SFOrderReviewActivity> controller = Robolectric.buildActivity(SFOrderReviewActivity.class).setup();

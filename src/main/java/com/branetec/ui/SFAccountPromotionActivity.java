@@ -155,6 +155,12 @@ public class SFAccountPromotionActivity extends SFBaseActivity
 		// Unsubscribing here is paired with the subscription made in onCreate, so an answer that
 		// arrives while the activity is paused still fills the list and hides the progress dialog.
 		SFEventManager.unsubscribe(m_ctx, SFAccountPromotionEvent.class, m_accountPromotionEventListener);
+		// The overlay is still attached when the activity ends other than by home or back, such
+		// as on rotation.
+		if (m_windowManager != null)
+		{
+			m_windowManager.removeView(m_tvNoData);
+		}
 		super.onDestroy();
 	}
 	
@@ -173,6 +179,7 @@ public class SFAccountPromotionActivity extends SFBaseActivity
 			if (m_windowManager != null)
 			{
 				m_windowManager.removeView(m_tvNoData);
+				m_windowManager = null;
 			}
 			finish();
 			outcome = true;
@@ -250,6 +257,7 @@ public class SFAccountPromotionActivity extends SFBaseActivity
 		if (m_windowManager != null)
 		{
 			m_windowManager.removeView(m_tvNoData);
+			m_windowManager = null;
 		}
 		finish();
 		super.onBackPressed();

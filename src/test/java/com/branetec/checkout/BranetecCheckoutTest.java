@@ -373,6 +373,16 @@ public class BranetecCheckoutTest {
     }
 
     @Test
+    public void promotionsRemoveTheOverlayWhenClosedWithoutLeaving() throws Exception {
+        openGuestSession();
+        ActivityController<SFAccountPromotionActivity> controller = Robolectric.buildActivity(SFAccountPromotionActivity.class).setup();
+        ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getSystemService(Context.WINDOW_SERVICE));
+        int overlays = textWindows(windows);
+        controller.pause().stop().destroy(); // as a rotation or the system ends it
+        assertEquals(overlays - 1, textWindows(windows));
+    }
+
+    @Test
     public void contactsListAddsItsOverlaysOnceAcrossResumes() throws Exception {
         openGuestSession();
         Intent intent = new Intent(mApp, SFContactsListActivity.class).putExtra("order", "{}");
